@@ -1,0 +1,16 @@
+package app.crypto;
+
+import org.bouncycastle.crypto.k_2;
+
+public interface Signer
+{
+
+    byte[] sign(byte[] input);
+
+    /**
+     * verify reports its outcome as a boolean and declares no checked exception.
+     */
+    boolean verify(byte[] input, byte[] expected);
+
+    void init(boolean forSigning, k_2 privKey);
+}

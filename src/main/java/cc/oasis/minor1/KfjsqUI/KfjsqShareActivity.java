@@ -1,0 +1,428 @@
+package cc.oasis.minor1.KfjsqUI;
+
+import android.annotation.SuppressLint;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+import android.webkit.WebSettings;
+import android.webkit.WebView;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+
+import cc.oasis.minor1.KfjsqBaseActivity;
+import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
+import cc.oasis.minor1.R;
+import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
+import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqShareDialogFragment;
+
+import cn.tutordata.collection.TutorDataAutoTrackHelper;
+import cn.tutordata.collection.TutorDataInstrumented;
+
+import com.umeng.socialize.ShareAction;
+import com.umeng.socialize.UMShareAPI;
+import com.umeng.socialize.UMShareListener;
+import com.umeng.socialize.bean.SHARE_MEDIA;
+import com.umeng.socialize.media.UMImage;
+import com.umeng.socialize.media.UMWeb;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 最新活动分享
+ * 邮箱渠道的URL 不做处理 直接加载到webView控件上
+ */
+public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClickListener, KfjsqShareDialogFragment.ConfirmShareCallBack {
+    private LinearLayout backButton;
+    private TextView titleText;
+    private ImageView shareButton;
+    private WebView webView;
+    ProgressBar progressBar;
+    View emptyLayout;
+    AppMessageKfjsq appMessage;
+    LinearLayout retryButton;
+    ProgressBar loadProgressBar;
+    TextView noDataText;
+
+    /**
+     * A Handler built with only a callback uses the looper of the thread that creates it. Field
+     * initializers run when the activity is constructed on the main thread, so its messages are
+     * handled there.
+     */
+    Handler handler = new Handler(new ShareHandlerCallback(this));
+
+    private UMShareListener shareListener = new ShareResultListener(this);
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_share);
+        // Must run before initData, which reads the stored share data.
+        PreferenceUtil.init();
+        initView();
+        setClickListeners();
+        // The WebView settings must be in place before initData can call loadUrl.
+        initWebView();
+        initData();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // 在Activity 结束时 清除分享资源
+        UMShareAPI.get(KfjsqShareActivity.this).release();
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // Passes the result on to the share SDK so that returns from platform apps reach
+        // shareListener.
+        UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
+    }
+
+    private void initView() {
+        titleText = findViewById(R.id.actionbar_title);
+        backButton = findViewById(R.id.actionbar_back_btn);
+        progressBar = findViewById(R.id.activity_share_activity_pb);
+        webView = findViewById(R.id.activity_share_activity_wb);
+        shareButton = findViewById(R.id.action_bar_every_share_btn);
+        emptyLayout = findViewById(R.id.activity_share_layout_empty);
+        retryButton = findViewById(R.id.id_btn_bad_net_retry);
+        loadProgressBar = findViewById(R.id.load_progress_bar);
+        noDataText = findViewById(R.id.no_lines_datas_txt);
+        appMessage = new AppMessageKfjsq();
+    }
+
+    private void initData() {
+        titleText.setText(getString(R.string.latest_activities));
+        String shareMsg = PreferenceUtil.getString(this, "activity_share_msg", "");
+        // A non-empty cache skips the network request, even when it holds no email entry.
+        if (!TextUtils.isEmpty(shareMsg)) {
+            // 本地有数据 直接加载邮箱渠道的URL
+            String emailUrl = getEmailUrl();
+            loadUrl(emailUrl);
+        } else {
+            // 本地没有数据 先发起数据请求
+            fetchShareData();
+        }
+    }
+
+    final String getEmailUrl() {
+        String shareMsg = PreferenceUtil.getString(this, "activity_share_msg", "");
+        if (!TextUtils.isEmpty(shareMsg)) {
+            List<ShareMsgInfo> shareMsgInfos = JsonUtil.parseList(shareMsg, ShareMsgInfo[].class);
+            if (shareMsgInfos != null && shareMsgInfos.size() > 0) {
+                for (ShareMsgInfo info : shareMsgInfos) {
+                    // The first entry whose target equals "email" in any letter case and has a URL
+                    // wins; later email entries are ignored.
+                    if (info != null && info.getTarget().equalsIgnoreCase("email") && info.getUrl() != null) {
+                        return info.getUrl();
+                    }
+                }
+            }
+        }
+        // Null when nothing is stored, the JSON parses to nothing, or no email entry has a URL;
+        // loadUrl then shows the empty layout.
+        return null;
+    }
+
+    @Override
+    @TutorDataInstrumented
+    public void onClick(View view) {
+        switch (view.getId()) {
+            case R.id.action_bar_every_share_btn:
+                // 点击分享按钮 展示分享对话框
+                showShareDialog();
+                break;
+            case R.id.actionbar_back_btn:
+                finish();
+                break;
+            case R.id.id_btn_bad_net_retry:
+                // 点击重试按钮
+                noDataText.setText(getString(R.string.invpn_loading));
+                loadProgressBar.setVisibility(View.VISIBLE);
+                // Blocks repeated taps from starting several requests while one is running.
+                retryButton.setClickable(false);
+                fetchShareData();
+                break;
+            default:
+                break;
+        }
+        // Runs for every click, including back, after the switch has handled it.
+        TutorDataAutoTrackHelper.trackViewOnClick(view);
+    }
+
+    /**
+     * @descrption 在子线程请求分享数据
+     */
+    private void fetchShareData() {
+        Logger.d(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
+        // The progress is shown on the calling thread before the work moves to the background.
+        appMessage.showProgress(KfjsqShareActivity.this);
+        ThreadUtil.execute(new FetchShareDataRunnable(this));
+    }
+
+    @Override
+    public void onConfirmShare(ShareMsgInfo shareMsgInfo) {
+        if (shareMsgInfo != null) {
+            String target = shareMsgInfo.getTarget();
+            if (target != null) {
+                // This switch is case-sensitive, unlike the lower-case matching in
+                // showShareDialog, so a target must be spelled exactly as in these cases to reach
+                // them.
+                switch (target) {
+                    // 先处理CopyLink
+                    case "Link":
+                        ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
+                        ClipData clipData = ClipData.newPlainText(null, shareMsgInfo.getUrl());
+                        clipboardManager.setPrimaryClip(clipData);
+                        ToastUtil.show(this, getString(R.string.invite_friend_share_link));
+                        break;
+                    case "Twitter":
+                    case "GooglePlus":
+                    case "Email":
+                        // 转换分享平台
+                        SHARE_MEDIA share_media = getShareMedia(target);
+                        Logger.e(TAG, "分享渠道 === " + target + " share_media === " + share_media
+                                + "\n分享大图 === " + shareMsgInfo.getBigImgUrl()
+                                + "\n分享缩略图 === " + shareMsgInfo.getImgUrl()
+                                + "\n分享内容 === " + shareMsgInfo.getContent());
+                        UMImage bigImage = new UMImage(this, shareMsgInfo.getBigImgUrl());
+                        UMImage thumb = new UMImage(this, shareMsgInfo.getImgUrl());
+                        bigImage.setThumb(thumb);
+                        ShareAction shareAction = new ShareAction(this);
+                        // These three channels get plain text plus an image rather than a web
+                        // card, so the URL is appended to the text. For example, content "Hi" and
+                        // url "u" give the text "Hi\nu".
+                        shareAction.withText(shareMsgInfo.getContent() + "\n" + shareMsgInfo.getUrl())
+                                .withMedia(bigImage).setPlatform(share_media).setCallback(shareListener).share();
+                        break;
+                    default:
+                        share_media = getShareMedia(target);
+                        Logger.e(TAG, "分享渠道 === " + target + " share_media === " + share_media
+                                + "\n分享跳转链接 === " + shareMsgInfo.getUrl()
+                                + "\n分享标题 === " + shareMsgInfo.getTitle()
+                                + "\n分享大图 === " + shareMsgInfo.getBigImgUrl()
+                                + "\n分享缩略图 === " + shareMsgInfo.getImgUrl()
+                                + "\n分享内容 === " + shareMsgInfo.getContent());
+                        // Every other channel gets a web card that carries its own title,
+                        // thumbnail and description, so the text is only the content.
+                        UMWeb web = new UMWeb(shareMsgInfo.getUrl());
+                        web.setTitle(shareMsgInfo.getTitle());
+                        thumb = new UMImage(this, shareMsgInfo.getImgUrl());
+                        web.setThumb(thumb);
+                        web.setDescription(shareMsgInfo.getContent());
+                        new ShareAction(KfjsqShareActivity.this).withText(shareMsgInfo.getContent()).withMedia(web).setPlatform(share_media)
+                                .setCallback(shareListener).share();
+                        break;
+                }
+            }
+        }
+    }
+
+    /**
+     * @descrption 按照应用支持的平台顺序匹配本地分享数据 匹配到数据就弹出分享对话框
+     */
+    private void showShareDialog() {
+        // 先取出分享字符串
+        String shareMsg = PreferenceUtil.getString(this, "activity_share_msg", null);
+        if (!TextUtils.isEmpty(shareMsg)) {
+            List<ShareMsgInfo> list = JsonUtil.parseList(shareMsg, ShareMsgInfo[].class);
+            // 服务器的平台数据与应用平台数据做比对 顺序按照下面的顺序排列
+            SHARE_MEDIA[] share_medias = new SHARE_MEDIA[]{SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+                    SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.EMAIL};
+            // 如果list 不为空 要做比对
+            if (list != null && list.size() > 0) {
+                List<ShareMsgInfo> shareMsgInfoList = new ArrayList<>();
+                for (SHARE_MEDIA share_media : share_medias) {
+                    for (ShareMsgInfo shareMsgInfo : list) {
+                        // The outer loop runs over the app's platform list, so the dialog follows
+                        // that order and not the server's order. Names are compared in lower case,
+                        // so "wechat" and "WeChat" both match. Every server entry with the same
+                        // target is added, so duplicates appear twice.
+                        if (TextUtils.equals(getMediaName(share_media).toLowerCase(), shareMsgInfo.getTarget().toLowerCase())) {
+                            shareMsgInfoList.add(shareMsgInfo);
+                        }
+                    }
+                }
+
+                // 前面已经匹配应用的分享平台渠道 缺少复制链接的渠道 所以在这里添加一下 放到最后 一块展示出来
+                for (ShareMsgInfo shareMsgInfo : list) {
+                    if (TextUtils.equals(shareMsgInfo.getTarget().toLowerCase(), "link")) {
+                        shareMsgInfoList.add(shareMsgInfo);
+                    }
+                }
+
+                // 如果匹配到数据 就去展示
+                if (shareMsgInfoList.size() > 0) {
+                    for (ShareMsgInfo shareMsgInfo : shareMsgInfoList) {
+                        Logger.e(TAG, "匹配后的数据 === " + shareMsgInfo.toString());
+                    }
+                    KfjsqShareDialogFragment dialogFragment = KfjsqShareDialogFragment.newInstance(shareMsgInfoList);
+                    dialogFragment.show(getSupportFragmentManager(), "share");
+                }
+            }
+        }
+    }
+
+    /**
+     * Returns "" for a platform not listed here. Every entry in showShareDialog's platform array
+     * is covered.
+     */
+    private String getMediaName(SHARE_MEDIA share_media) {
+        String mediaName = "";
+        if (share_media == SHARE_MEDIA.WEIXIN) {
+            mediaName = "WeChat";
+        } else if (share_media == SHARE_MEDIA.WEIXIN_CIRCLE) {
+            mediaName = "moments";
+        } else if (share_media == SHARE_MEDIA.QQ) {
+            mediaName = "QQ";
+        } else if (share_media == SHARE_MEDIA.QZONE) {
+            mediaName = "Qzone";
+        } else if (share_media == SHARE_MEDIA.SINA) {
+            mediaName = "Sina";
+        } else if (share_media == SHARE_MEDIA.FACEBOOK) {
+            mediaName = "Facebook";
+        } else if (share_media == SHARE_MEDIA.TWITTER) {
+            mediaName = "Twitter";
+        } else if (share_media == SHARE_MEDIA.GOOGLEPLUS) {
+            mediaName = "GooglePlus";
+        } else if (share_media == SHARE_MEDIA.EMAIL) {
+            mediaName = "Email";
+        }
+        return mediaName;
+    }
+
+    private void setClickListeners() {
+        backButton.setOnClickListener(this);
+        shareButton.setOnClickListener(this);
+        retryButton.setOnClickListener(this);
+    }
+
+    /**
+     * @descrption webView 相关属性设置
+     */
+    @SuppressLint("SetJavaScriptEnabled")
+    private void initWebView() {
+        // 允许webView执行JS脚本
+        webView.getSettings().setJavaScriptEnabled(true);
+        String cookie = AppInfoUtil.getCookie();
+        // With a cookie, the normal cache rules apply. Without one, cached pages are used even if
+        // they are stale, and the network is used only on a miss.
+        if (!TextUtils.isEmpty(cookie)) {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
+        } else {
+            webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
+        }
+
+        // 渲染优先级设置为高优先级
+        webView.getSettings().setRenderPriority(WebSettings.RenderPriority.HIGH);
+        // 设置支持多窗口
+        webView.getSettings().setSupportMultipleWindows(true);
+        // 设置支持DomStorage
+        webView.getSettings().setDomStorageEnabled(true);
+        // 设置支持应用缓存
+        webView.getSettings().setAppCacheEnabled(true);
+        // 添加用户标识
+        webView.getSettings().setUserAgentString(webView.getSettings().getUserAgentString() + " SPEEDIN");
+    }
+
+    /**
+     * Null or empty input hides the page and the share button and shows the empty layout in their
+     * place.
+     */
+    private void loadUrl(String url) {
+        if (!TextUtils.isEmpty(url)) {
+            Logger.d(TAG, "KfjsqWebViewActivity 加载的URL === " + url);
+            shareButton.setVisibility(View.VISIBLE);
+            progressBar.setVisibility(View.VISIBLE);
+            webView.setVisibility(View.VISIBLE);
+            emptyLayout.setVisibility(View.GONE);
+            webView.loadUrl(url);
+            // Loading happens asynchronously, so clients set right after loadUrl on the same
+            // thread are in place for this load's callbacks.
+            webView.setWebChromeClient(new ShareWebChromeClient(this));
+            webView.setWebViewClient(new ShareWebViewClient(this));
+        } else {
+            shareButton.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
+            webView.setVisibility(View.GONE);
+            emptyLayout.setVisibility(View.VISIBLE);
+        }
+    }
+
+    /**
+     * @descrption 匹配分享平台
+     */
+    private SHARE_MEDIA getShareMedia(String target) {
+        Logger.d(TAG, "getShareMedia === " + target);
+        SHARE_MEDIA share_media = null;
+        if (target != null) {
+            switch (target) {
+                case "WeChat":
+                    share_media = SHARE_MEDIA.WEIXIN;
+                    break;
+                case "moments":
+                    share_media = SHARE_MEDIA.WEIXIN_CIRCLE;
+                    break;
+                case "QQ":
+                    share_media = SHARE_MEDIA.QQ;
+                    break;
+                case "Qzone":
+                    share_media = SHARE_MEDIA.QZONE;
+                    break;
+                case "Sina":
+                    share_media = SHARE_MEDIA.SINA;
+                    break;
+                case "Facebook":
+                    share_media = SHARE_MEDIA.FACEBOOK;
+                    break;
+                case "Twitter":
+                    share_media = SHARE_MEDIA.TWITTER;
+                    break;
+                case "GooglePlus":
+                    share_media = SHARE_MEDIA.GOOGLEPLUS;
+                    break;
+                case "Email":
+                    share_media = SHARE_MEDIA.EMAIL;
+                    break;
+                default:
+                    break;
+            }
+        }
+        return share_media;
+    }
+
+    /**
+     * The parameters are gathered on the calling thread because they read from the activity's
+     * context. Only the request runs in the background.
+     */
+    final void fetchShareMsg(int share_channel_id) {
+        appMessage.showProgress(KfjsqShareActivity.this);
+        // 组装请求参数 然后在子线程处理
+        Map<String, Object> map = new HashMap<>();
+        map.put("userId", AccountManager.getInstance().getUserId(this));
+        map.put("channel", share_channel_id);
+        map.put("token", AccountManager.getInstance().getToken(this));
+        map.put("time", AppInfoUtil.getTime());
+        map.put("lang", PreferenceUtil.getLanguage(getApplicationContext()));
+        ThreadUtil.execute(new ShareMsgRequestRunnable(this, map));
+    }
+}

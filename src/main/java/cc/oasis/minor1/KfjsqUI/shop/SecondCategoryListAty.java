@@ -1,0 +1,161 @@
+package cc.oasis.minor1.KfjsqUI.shop;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentStatePagerAdapter;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v4.view.ViewPager;
+import android.text.TextUtils;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import cc.oasis.minor1.KfjsqBaseActivity;
+import cc.oasis.minor1.KfjsqEntity.Category;
+import cc.oasis.minor1.R;
+import cc.oasis.minor1.adapter.CategoryDetailFragAdp;
+import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.UrlParser;
+import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+/**
+ * 二级分类列表展示
+ */
+
+public class SecondCategoryListAty extends KfjsqBaseActivity implements View.OnClickListener {
+
+    /**
+     * This is static because the static start method logs with it.
+     */
+    private static String TAG = SecondCategoryListAty.class.getSimpleName();
+
+    private static final String CATEGORY_ID_KEY = "category_id";
+    private static final String CATEGORY_NAME_KEY = "category_name";
+
+    ViewPager viewPager;
+    TabLayout tabLayout;
+    FragmentStatePagerAdapter pagerAdapter;
+    private TextView titleView;
+    FrameLayout goodsContainer;
+
+    AppMessageKfjsq messageDialog;
+
+    long categoryId;
+
+    List<Category> categories = new ArrayList<>();
+    List<Fragment> mFragments = new ArrayList<>();
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.actionbar_back_btn)
+            this.finish();
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.aty_second_category);
+        initViews();
+        initData();
+    }
+
+    private void initData() {
+        Bundle bundle = getIntent().getExtras();
+        // Without the extra, categoryId stays 0 and the link fallback below is tried.
+        categoryId = bundle.getLong(CATEGORY_ID_KEY, 0);
+        String categoryName = bundle.getString(CATEGORY_NAME_KEY);
+
+        if (categoryId <= 0) {
+            // fall back to the category id carried by a category link
+            String messageInfo = bundle.getString("MessageInfo");
+            if (messageInfo != null && messageInfo.toLowerCase().contains("speedin://category?")) {
+                // The whole link is lower-cased before parsing, so the key is read as "categoryid"
+                // whatever case the link used.
+                Map<String, String> params = UrlParser.parseParams(messageInfo.toLowerCase());
+                if (params != null && !TextUtils.isEmpty(params.get("categoryid"))) {
+                    categoryId = Long.valueOf(params.get("categoryid"));
+                }
+            }
+        }
+
+        // Only a non-empty name replaces the title. When the activity is opened from a link, no
+        // name extra is read, so the title is left as the layout set it.
+        if (!TextUtils.isEmpty(categoryName))
+            titleView.setText(categoryName);
+
+        // Without a positive id, nothing is loaded and the screen stays empty.
+        if (categoryId > 0) {
+            loadCategory(categoryId);
+        }
+    }
+
+    private void placeholder() {
+
+    }
+
+    private void initViews() {
+        messageDialog = new AppMessageKfjsq();
+
+        titleView = (TextView) findViewById(R.id.actionbar_title);
+        tabLayout = (TabLayout) findViewById(R.id.id_second_c_tablayout);
+        viewPager = (ViewPager) findViewById(R.id.id_second_c_viewpager);
+        goodsContainer = (FrameLayout) findViewById(R.id.id_layout_goods_list);
+
+
+        // The adapter gets the categories and mFragments lists. Fill those lists and notify the
+        // adapter; don't replace them.
+        pagerAdapter = new CategoryDetailFragAdp(
+                getSupportFragmentManager(), categories, mFragments);
+        viewPager.setAdapter(pagerAdapter);
+        // This must run after setAdapter, because the tabs are built from the pager's adapter.
+        tabLayout.setupWithViewPager(viewPager);
+
+        findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
+    }
+
+    Handler handler = new Handler(new SecondCategoryHandler(this));
+
+    private void loadCategory(long categoryId) {
+        messageDialog.showProgress(this, getString(R.string.common_loading));
+        AsyncRunner.execute(new LoadCategoryTask(this, categoryId));
+    }
+
+    /**
+     * These extras use the same keys that initData reads back.
+     */
+    public static void start(Context context, long categoryId, String categoryName) {
+        LogUtil.debug(TAG, "parentId:" + categoryId);
+        Intent intent = new Intent(context, SecondCategoryListAty.class);
+        intent.putExtra(CATEGORY_ID_KEY, categoryId);
+        intent.putExtra(CATEGORY_NAME_KEY, categoryName);
+        context.startActivity(intent);
+    }
+
+    /**
+     * Hides the tabs and pager and shows a single goods list for this category.
+     * commitAllowingStateLoss does not throw after the state is saved, but the change can be lost
+     * if the activity is recreated.
+     */
+    final void showGoodsList(long categoryId) {
+        tabLayout.setVisibility(View.GONE);
+        viewPager.setVisibility(View.GONE);
+        goodsContainer.setVisibility(View.VISIBLE);
+
+        FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+        transaction.replace(R.id.id_layout_goods_list, SecondKfjsqCategoryFragment.newInstance(categoryId));
+
+        transaction.commitAllowingStateLoss();
+    }
+
+
+
+}

@@ -1,0 +1,63 @@
+package dagger.internal;
+
+import java.util.Map;
+
+import javax.inject.Provider;
+
+import t1.e_2;
+
+/** 值为 {@link Provider} 的实例而不是实例本身的 map 工厂。 */
+public final class MapProviderFactory<K, V>
+        extends AbstractMapFactory<K, V, Provider<V>> implements e_2<Map
+        <K, Provider<V>>> {
+
+    private MapProviderFactory(Map<K, Provider<V>> contributingMap) {
+        super(contributingMap);
+    }
+
+    /** 返回一个新的{@link b_2}. */
+    public static <K, V> b_2<K, V> builder(int size) {
+        return new b_2<K, V>(size);
+    }
+
+    /**
+     * 返回贡献的 map 本身，因此不必在每次调用时构造中间 {@code Map}。
+     */
+    @Override
+    public Map<K, Provider<V>> get() {
+        // No map is built per call; every caller gets the map held by the base class, and the
+        // value providers are not called here.
+        return contributingMap();
+    }
+
+    /** {@link MapProviderFactory} 的构建器 */
+    public static final class b_2<K, V> extends AbstractMapFactory.Builder<K, V, Provider<V>> {
+
+        private b_2(int size) {
+            super(size);
+        }
+
+        /**
+         * 返回 {@link MapProviderFactory} 的新实例.
+         *
+         */
+        public MapProviderFactory<K, V> build() {
+            // Passes the builder's map field to the new factory.
+            return new MapProviderFactory<K, V>(map);
+        }
+
+        @Override
+        public b_2<K, V> put(K key, Provider<V> providerOfValue) {
+            // Overridden only to narrow the return type to b_2, so chained put and putAll calls
+            // keep the subclass type.
+            super.put(key, providerOfValue);
+            return this;
+        }
+
+        @Override
+        public b_2<K, V> putAll(Provider<Map<K, Provider<V>>> mapProvider) {
+            super.putAll(mapProvider);
+            return this;
+        }
+    }
+}
