@@ -26,7 +26,7 @@ import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtils;
 import cc.oasis.minor1.commonKfjsq.util.Constants;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
@@ -229,7 +229,7 @@ public class KfjsqApplication extends Application {
                     // TopOn fills the OAID only when it is still empty, so a value from the
                     // UMConfigure callback takes precedence.
                     if (TextUtils.isEmpty(oaid)) {
-                        TopOnDeviceInfo topOnDeviceInfo = JsonUtils.fromJsonToObject(s, TopOnDeviceInfo.class);
+                        TopOnDeviceInfo topOnDeviceInfo = JsonUtil.fromJsonToObject(s, TopOnDeviceInfo.class);
                         if (topOnDeviceInfo != null) {
                             if (!TextUtils.isEmpty(topOnDeviceInfo.getOAID())) {
                                 oaid = topOnDeviceInfo.getOAID();

@@ -27,7 +27,7 @@ import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtils;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
@@ -355,7 +355,7 @@ public class KfjsqBaseActivity extends AppCompatActivity {
             // when the meta-data is missing.
             channelId = AppInfoUtils.getMetaDataString(getApplicationContext(), "UMENG_CHANNEL", "100000000");
             // Before the user agrees, splash starts no push and firebaseAnalytics stays null.
-            if (VpnUtils.getBoolean(getApplicationContext(), AppConstants.USER_AGREE_PROTOCOL_KEY, false)) {
+            if (VpnUtils.getBoolean(getApplicationContext(), Constants.USER_AGREE_PROTOCOL_KEY, false)) {
                 // When isOppo is set, push start also requires isLongInstalled.
                 if (KfjsqApplication.isOppo) {
                     if (KfjsqApplication.isLongInstalled) {
@@ -398,7 +398,7 @@ public class KfjsqBaseActivity extends AppCompatActivity {
         // Pause and resume use the same agreement gate as onResume so MobclickAgent calls stay
         // paired.
         if (className.contains("SplashKfjsqActivity")) {
-            if(VpnUtils.getBoolean(getApplicationContext(), AppConstants.USER_AGREE_PROTOCOL_KEY, false)){
+            if(VpnUtils.getBoolean(getApplicationContext(), Constants.USER_AGREE_PROTOCOL_KEY, false)){
                 MobclickAgent.onPause(this);
             }
         }else{
@@ -415,7 +415,7 @@ public class KfjsqBaseActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         if (className.contains("SplashKfjsqActivity")) {
-            if(VpnUtils.getBoolean(getApplicationContext(), AppConstants.USER_AGREE_PROTOCOL_KEY, false)){
+            if(VpnUtils.getBoolean(getApplicationContext(), Constants.USER_AGREE_PROTOCOL_KEY, false)){
                 MobclickAgent.onResume(this);
             }
         }else{

@@ -34,7 +34,7 @@ import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.CommonUtils;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtils;
 import cc.oasis.minor1.commonKfjsq.util.StatisticsUtils;
 import cc.oasis.minor1.commonKfjsq.util.ThreadUtils;
@@ -163,7 +163,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 				// 初始化请求数据
 				LogUtils.d(className, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 3");
 				ServerApi conn = new ServerApi();
-				ServerData<ShareMsgFields> shortMsgObj = conn.requestShareMsg(
+				ServerData<ShareMsgFields> shortMsgObj = conn.getShareMsg(
 						getApplicationContext(), isLogin);
 				if (shortMsgObj != null && shortMsgObj.getStatus() == 1
 						&& shortMsgObj.getFields() != null
@@ -173,14 +173,14 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 						VpnUtils.putString(
 								getApplicationContext(),
 								"share_msg_string",
-								JsonUtils.toJson(shortMsgObj
+								JsonUtil.toJson(shortMsgObj
 										.getFields().getInfo()));
 						VpnUtils.putLong(
 								getApplicationContext(),
 								"share_msg_success_time",
 								System.currentTimeMillis());
 					} else {
-						shareMsgCache = JsonUtils.toJson(shortMsgObj
+						shareMsgCache = JsonUtil.toJson(shortMsgObj
 								.getFields().getInfo());
 					}
 					LogUtils.d(className, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 4");
@@ -625,7 +625,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 	}
 
 	private void shareFromJson(String jsonstr) {
-		List<ShareMsgInfo> infos = JsonUtils.fromJsonArray(
+		List<ShareMsgInfo> infos = JsonUtil.fromJsonArray(
 				jsonstr, ShareMsgInfo[].class);
 		if (infos != null && infos.size() > 0) {
 			ShareMsgInfo shareInfo = null;

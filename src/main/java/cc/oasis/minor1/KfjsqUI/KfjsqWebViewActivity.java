@@ -23,7 +23,7 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AppsFlyerHelper;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
@@ -142,7 +142,7 @@ public class KfjsqWebViewActivity extends KfjsqBaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            AppsFlyerHelper.trackViewScreen2(title == null ? "" : title
+            AnalyticsTracker.trackViewScreen2(title == null ? "" : title
                     , KfjsqWebViewActivity.class.getName(), url);
             WebView tickWebView = this.webView;
             tickWebView.loadUrl(url);

@@ -50,7 +50,7 @@ import cc.oasis.minor1.commonKfjsq.util.googlePay.AlipayHelper;
 import cc.oasis.minor1.commonKfjsq.util.googlePay.PayResult;
 import cc.oasis.minor1.commonKfjsq.util.googlePay.WeChatPayHelper;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PaymentUtil;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
@@ -665,7 +665,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
             LogUtil2.debug(className, "本地存储顺序：" + localOrderStr);
             List<String> sortList = null;
             if (!TextUtils.isEmpty(localOrderStr)) {
-                sortList = JsonUtils.parseList(localOrderStr, String[].class);
+                sortList = JsonUtil.parseList(localOrderStr, String[].class);
 
             }
             // With a saved order, only ways present in both the saved order and the filtered

@@ -486,7 +486,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         // A line counts as a game line when the group name derived from its line name contains
         // "游戏". An empty name makes it a normal line.
-        String groupName = VpnUtils.getGroupName(line.getLineName());
+        String groupName = AnalyticsTracker.getChineseLineName(line.getLineName());
         boolean isGameLine = false;
         if (!TextUtils.isEmpty(groupName) && groupName.contains("游戏")) {
             isGameLine = true;

@@ -10,7 +10,7 @@ import cc.oasis.minor1.KfjsqEntity.LineRuleFileState;
 import cc.oasis.minor1.KfjsqEntity.VerifyParams;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class VpnLineDbUtils {
     private RuleDatabaseHelper dbHelper;
 
     public VpnLineDbUtils(Context context) {
-        this(context, AppConstants.DB_PATH_FORMAT);
+        this(context, Constants.DB_PATH_FORMAT);
     }
 
     /**

@@ -40,7 +40,7 @@ import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
@@ -85,7 +85,7 @@ public class VpnNotifyService extends Service {
         }
     };
     /**
-     * Callback for ServerApi.checkLogin. If the login method has no bound account (3 with no
+     * Callback for ServerApi.refreshUserIdentity. If the login method has no bound account (3 with no
      * phone, 4 with no email, both only when userId is above DEBUG_FLAG_ID; or 2 with neither
      * phone nor hasQqOrWechatAccount), it opens the main screen. Otherwise it starts mode 0. When
      * unset, the login method defaults to 2.
@@ -98,9 +98,9 @@ public class VpnNotifyService extends Service {
             long userId = UserSession.getInstance().getUserId(getApplicationContext());
             String phoneAccount = UserSession.getInstance().getPhoneAccount(getApplicationContext());
 
-            if (loginMethod == 3 && userId > AppConstants.DEBUG_FLAG_ID && TextUtils.isEmpty(phoneAccount)) {
+            if (loginMethod == 3 && userId > Constants.DEBUG_FLAG_ID && TextUtils.isEmpty(phoneAccount)) {
                 openMainActivity();
-            } else if (loginMethod == 4 && userId > AppConstants.DEBUG_FLAG_ID && TextUtils.isEmpty(UserSession.getInstance().getEmailAccount(getApplicationContext()))) {
+            } else if (loginMethod == 4 && userId > Constants.DEBUG_FLAG_ID && TextUtils.isEmpty(UserSession.getInstance().getEmailAccount(getApplicationContext()))) {
                 openMainActivity();
             } else if (loginMethod == 2 && TextUtils.isEmpty(phoneAccount) && !UserSession.getInstance().hasQqOrWechatAccount(getApplicationContext())) {
                 openMainActivity();
@@ -433,7 +433,7 @@ public class VpnNotifyService extends Service {
                     }
                 } else {
                     ServerApi api = new ServerApi();
-                    api.checkLogin(getApplicationContext(), loginCheckHandler);
+                    api.refreshUserIdentity(436, getApplicationContext(), loginCheckHandler);
                 }
             } else { //无vip权限
                 if (KfjsqApplication.isVpnConnected) {
@@ -744,7 +744,7 @@ public class VpnNotifyService extends Service {
                 ConnectParam connectParam = AppDataHelper.getConnectParam(context);
                 if (!AppDataHelper.isValidConnectParam(connectParam)) {
                     ServerApi api = new ServerApi();
-                    api.refreshConnectParam(context, 4);
+                    api.refreshAuthority(context, 4);
                     connectParam = AppDataHelper.getConnectParam(context);
                 }
                 if (AppDataHelper.isValidConnectParam(connectParam)) { /*更新完参数再次判断*/

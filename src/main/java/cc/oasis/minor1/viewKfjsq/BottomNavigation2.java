@@ -65,11 +65,11 @@ public class BottomNavigation2 extends BottomNavigationView {
      * invalidations redraw this view.
      */
     private LottieDrawable getLottieDrawable(String fileUrl) {
-        LottieResult<LottieComposition> composition = LottieCompositionFactory.q(mContext.getApplicationContext(), /*your json file name*/fileUrl);
+        LottieResult<LottieComposition> composition = LottieCompositionFactory.fromAssetSync(mContext.getApplicationContext(), /*your json file name*/fileUrl);
         LottieDrawable mLottieDrawable = new LottieDrawable();
-        mLottieDrawable.setComposition(composition.b());
+        mLottieDrawable.setComposition(composition.getValue());
         mLottieDrawable.setCallback(BottomNavigation2.this);
-        mLottieDrawable.U0(true);
+        mLottieDrawable.setIgnoreDisabledSystemAnimations(true);
         return mLottieDrawable;
     }
 
@@ -143,9 +143,9 @@ public class BottomNavigation2 extends BottomNavigationView {
         // Selecting the tab that is already current does nothing.
         if (position != mCurrent) {//点击的不是当前tab
             if (item !=null && item.getIcon() != null) {
-                ((LottieDrawable)item.getIcon()).E0();//开始加载选中tab的动画
+                ((LottieDrawable)item.getIcon()).playAnimation();//开始加载选中tab的动画
             } else {
-                ((LottieDrawable) getMenu().getItem(position).getIcon()).k1(1.0f);//设置动画进度
+                ((LottieDrawable) getMenu().getItem(position).getIcon()).setProgress(1.0f);//设置动画进度
             }
             // The previous tab gets a newly built drawable instead of having its existing one
             // rewound. mCurrent is always a position that was passed in earlier, so it must be a
@@ -177,7 +177,7 @@ public class BottomNavigation2 extends BottomNavigationView {
             if (!TextUtils.isEmpty(blueVipUrl)) {
                 Glide.with(this).asDrawable().load(blueVipUrl)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .m1(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Returning false lets Glide go on with its default handling of

@@ -1,9 +1,9 @@
 package cc.oasis.minor1.viewKfjsq;
 
 import android.content.Context;
-import android.support.annotation.Nullable;
-import android.support.annotation.IdRes;
-import android.support.v4.content.ContextCompat;
+import androidx.annotation.Nullable;
+import androidx.annotation.IdRes;
+import androidx.core.content.ContextCompat;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.WindowManager;

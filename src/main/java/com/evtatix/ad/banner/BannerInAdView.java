@@ -248,7 +248,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         File file = null;
         try {
           file = (File) Glide.with(context).load(url)
-                  .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                  .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
         } catch (Exception e) {
           e.printStackTrace();
         } finally {
@@ -325,12 +325,12 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         RoundedCornersTransform transform = new RoundedCornersTransform(mContext,
                 DeviceInfoUtils.dip2px(mContext, 10f));
         transform.setNeedCorner(false, true, false, false);
-        RequestOptions options = new RequestOptions().J0(transform);
+        RequestOptions options = new RequestOptions().transform(transform);
         Glide.with(mContext)
-                .l()
-                .h(R.drawable.ad_close)
-                .i(options)
-                .k1(mCloseImg);
+                .asBitmap()
+                .load(R.drawable.ad_close)
+                .apply(options)
+                .into(mCloseImg);
       }catch (Exception e){
         //异常也不影响
       }
@@ -342,12 +342,12 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         RoundedCornersTransform transform = new RoundedCornersTransform(mContext,
                 DeviceInfoUtils.dip2px(mContext, 8f));
         transform.setNeedCorner(true, true, true, true);
-        RequestOptions options = new RequestOptions().J0(transform);
+        RequestOptions options = new RequestOptions().transform(transform);
         Glide.with(mContext)
-                .m()
+                .asDrawable()
                 .load(mTargetAdsInfo.getImgUrls().get(0))
-                .i(options)
-                .m1(new RequestListener<Drawable>() {
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                   @Override
                   public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if(mBannerAdInListener != null){
@@ -367,7 +367,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                     setHeight(resource.getIntrinsicHeight(),resource.getIntrinsicWidth());
                     return false;
                   }
-                }).k1(mBannerImg);
+                }).into(mBannerImg);
       }catch (Exception e){
         //异常忽略
       }
@@ -376,12 +376,12 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
         RoundedCornersTransform transform = new RoundedCornersTransform(mContext,
                 DeviceInfoUtils.dip2px(mContext, 8f));
         transform.setNeedCorner(true, true, false, false);
-        RequestOptions options = new RequestOptions().J0(transform);
+        RequestOptions options = new RequestOptions().transform(transform);
         Glide.with(mContext)
-                .m()
+                .asDrawable()
                 .load(mTargetAdsInfo.getImgUrls().get(0))
-                .i(options)
-                .m1(new RequestListener<Drawable>() {
+                .apply(options)
+                .listener(new RequestListener<Drawable>() {
                   @Override
                   public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                     if(mBannerAdInListener != null){
@@ -398,7 +398,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
                     setHeight(resource.getIntrinsicHeight(),resource.getIntrinsicWidth());
                     return false;
                   }
-                }).k1(mBannerImg);
+                }).into(mBannerImg);
       }catch (Exception e){
         //异常忽略
       }
@@ -406,9 +406,9 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
       //默认直接显示
       try {
         Glide.with(mContext)
-                .m()
+                .asDrawable()
                 .load(mTargetAdsInfo.getImgUrls().get(0))
-                .h1(new CustomTarget<Drawable>() {
+                .into(new CustomTarget<Drawable>() {
                   @Override
                   public void onResourceReady(@NonNull Drawable resource, @Nullable Transition<? super Drawable> transition) {
                       // The image is set as the background, so it is stretched to the view's

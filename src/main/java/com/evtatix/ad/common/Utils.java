@@ -211,7 +211,7 @@ public class Utils {
         if(TextUtils.isEmpty(verValue)){
             return false;
         }
-        String localVersion = DeviceInfoUtils.getVersionName(context);
+        String localVersion = getVersionName(context);
         
         // True when the given version equals the local one, ignoring case; empty input is always
         // false.

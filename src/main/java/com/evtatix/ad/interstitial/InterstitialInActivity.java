@@ -17,7 +17,7 @@ import cn.tutordata.collection.TutorDataInstrumented;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.request.RequestOptions;
-import com.bumptech.glide.request.target.e_2;
+import com.bumptech.glide.request.target.CustomTarget;
 import com.bumptech.glide.request.transition.Transition;
 import com.evtatix.ad.R;
 import com.evtatix.ad.common.AdInConst;
@@ -87,12 +87,12 @@ public class InterstitialInActivity extends Activity implements View.OnClickList
                 LogUtil.e(TAG, "展示In插屏广告  2 " + mAdsContent.getImgUrls().get(0));
 
                 RequestOptions options = new RequestOptions()
-                        .diskCacheStrategy(DiskCacheStrategy.a);
+                        .diskCacheStrategy(DiskCacheStrategy.ALL);
                 Glide.with(InterstitialInActivity.this)
-                        .m()
+                        .asDrawable()
                         .load(mAdsContent.getImgUrls().get(0))
                         .apply(options)
-                        .into(new e_2<Drawable>() {
+                        .into(new CustomTarget<Drawable>() {
                             @Override
                             public void onResourceReady(@NonNull Drawable drawable, @Nullable Transition<? super Drawable> transition) {
                                 LogUtil.e(TAG, "展示In插屏广告  3");

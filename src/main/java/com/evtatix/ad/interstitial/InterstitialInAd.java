@@ -229,7 +229,7 @@ public class InterstitialInAd {
                     cacheFile = Glide
                             .with(mContext)
                             .load(iconUrl)
-                            .Z0(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                            .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE)
                             .get();
                 } catch (Exception e) {
                     e.printStackTrace();

@@ -2,7 +2,7 @@ package com.evtatix.inesdk.service;
 
 import android.app.Service;
 
-import annotations.AppListUtil;
+import androidx.annotation.NonNull;
 
 /**
  * 用于控制服务的接口
@@ -17,7 +17,7 @@ public interface ServiceControl {
     /**
      * Start the Service.
      */
-    void startService(@AppListUtil String configV2Ray);
+    void startService(@NonNull String configV2Ray);
 
     /**
      * When this returns false the native protect callback reports 1; true reports 0.

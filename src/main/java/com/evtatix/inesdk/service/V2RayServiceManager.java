@@ -12,8 +12,8 @@ import go.Seq;
 import ine.IneDelegate;
 import ine.IneInstance;
 
-import annotations.AppListUtil;
-import annotations.UserManager;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
 
 import java.lang.ref.SoftReference;
 import java.util.List;
@@ -108,7 +108,7 @@ public class V2RayServiceManager {
     }
 
 
-    @UserManager
+    @Nullable
     public static SoftReference<ServiceControl> serviceControl;
 
     private void showNotification(int l, String title, String w, String configV2Ray, String s) {
@@ -122,7 +122,7 @@ public class V2RayServiceManager {
         serviceControl.get().sendNotify(l, title, w, configV2Ray, s);
     }
 
-    public final void setServiceControl(@UserManager SoftReference<ServiceControl> control) {
+    public final void setServiceControl(@Nullable SoftReference<ServiceControl> control) {
         LogRay.errorZ(TAG, "V2RayServiceManager setServiceControl ");
         serviceControl = control;
         Context context = null;
@@ -146,12 +146,12 @@ public class V2RayServiceManager {
 
     }
 
-    @AppListUtil
+    @NonNull
     public final IneInstance getV2rayPoint() {
         return v2rayPoint;
     }
 
-    @AppListUtil
+    @NonNull
     public static final IneInstance v2rayPoint;
 
     static {
@@ -162,7 +162,7 @@ public class V2RayServiceManager {
         v2rayPoint = new IneInstance(new V2RayCallback());
     }
 
-    @UserManager
+    @Nullable
     public SoftReference<ServiceControl> getServiceControl() {
         return serviceControl;
     }

@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.evtatix.inesdk.AppConfig;
 
-import annotations.AppListUtil;
+import androidx.annotation.NonNull;
 
 public class MessageUtil {
     private MessageUtil() {
@@ -35,11 +35,11 @@ public class MessageUtil {
     /**
      * Messages to the service always carry an empty message text.
      */
-    public final void sendMsg2Service(@AppListUtil Context ctx, int key, @AppListUtil int code) {
+    public final void sendMsg2Service(@NonNull Context ctx, int key, @NonNull int code) {
         sendMsg(ctx, AppConfig.BROADCAST_ACTION_SERVICE, key, code, "");
     }
 
-    public final void sendMsg2UI(@AppListUtil Context ctx, int key, @AppListUtil int code, String message) {
+    public final void sendMsg2UI(@NonNull Context ctx, int key, @NonNull int code, String message) {
         sendMsg(ctx, AppConfig.BROADCAST_ACTION_ACTIVITY, key, code, message);
     }
 }

@@ -26,7 +26,7 @@ import com.evtatix.inesdk.dto.Params;
 import com.evtatix.inesdk.dto.V2rayConfig;
 import com.evtatix.inesdk.service.V2RayVpnService;
 
-import annotations.AppListUtil;
+import androidx.annotation.NonNull;
 
 import java.util.Random;
 
@@ -349,8 +349,8 @@ public class V2rayUtils implements ServiceConnection {
      * 获取路径
      */
     public final
-    @AppListUtil
-    String packagePath(@AppListUtil Context ctx) {
+    @NonNull
+    String packagePath(@NonNull Context ctx) {
         // Drops "files" from the files directory path. Example: "/data/user/0/pkg/files" becomes
         // "/data/user/0/pkg/". Every occurrence of "files" in the path is removed.
         return ctx.getFilesDir().toString().replace("files", "");

@@ -9,10 +9,10 @@ import androidx.core.content.ContextCompat;
 
 import cc.oasis.minor1.KfjsqEntity.AppInfo;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.InstalledAppUtil;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 
@@ -82,7 +82,7 @@ public class AppListCache {
 
                 // The whole list is saved as JSON under "accelerate_app_list", which is the key
                 // loadApps restores from.
-                VpnUtils.putString(context, "accelerate_app_list", JsonUtils.toJson2(acceleratedApps));
+                VpnUtils.putString(context, "accelerate_app_list", JsonUtil.toJson2(acceleratedApps));
             }
         }
     }
@@ -151,7 +151,7 @@ public class AppListCache {
             // apps, takes this branch, so the defaults below apply only before the first save.
             if (!"abc".equals(json)) {
                 //如果存在了, 那么从缓存中恢复仍已安装的应用
-                List<AppInfo> cacheAcceleratedApps = JsonUtils.fromJsonArray(json, AppInfo[].class);
+                List<AppInfo> cacheAcceleratedApps = JsonUtil.fromJsonArray(json, AppInfo[].class);
                 if (cacheAcceleratedApps != null && cacheAcceleratedApps.size() > 0) {
                     for (AppInfo appinfo : cacheAcceleratedApps) {
                         // Only saved apps that are still installed (by equals) are restored.
@@ -171,10 +171,10 @@ public class AppListCache {
                 String commonAacclerateAppsStr = VpnUtils.getString(mContext, "key_package_name_list", "");
                 if (!TextUtils.isEmpty(commonAacclerateAppsStr)) {
                     //如果存了包名列表, 则拿出来
-                    packageList = JsonUtils.fromJsonArray(commonAacclerateAppsStr, String[].class);
+                    packageList = JsonUtil.fromJsonArray(commonAacclerateAppsStr, String[].class);
                 } else {
                     //没有数据, 则使用默认列表
-                    packageList = Arrays.asList(AppConstants.HIGH_TRAFFIC_APP_PACKAGES);
+                    packageList = Arrays.asList(Constants.HIGH_TRAFFIC_APP_PACKAGES);
                 }
 
                 if (packageList != null && packageList.size() > 0) {
@@ -204,7 +204,7 @@ public class AppListCache {
                 acceleratedApps.remove(appinfo);
 
                 // 更新
-                VpnUtils.putString(context, "accelerate_app_list", JsonUtils.toJson2(acceleratedApps));
+                VpnUtils.putString(context, "accelerate_app_list", JsonUtil.toJson2(acceleratedApps));
             }
         }
     }
@@ -270,7 +270,7 @@ public class AppListCache {
      */
     public void loadAppsAsync(final Context context, final Handler handler) {
         // The handler gets message 257 whether loading succeeded, returned false or threw.
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
 
             @Override
             public void run() {

@@ -16,7 +16,7 @@ import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.CategoryUtil;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
@@ -76,7 +76,7 @@ public class CouponChecker {
             List<Long> localIds = new ArrayList<>();
             String saved = VpnUtils.getString(context, listKey, "");
             if (!TextUtils.isEmpty(saved)) {
-                List ids = JsonUtils.jsonToList(saved, Long[].class);
+                List ids = JsonUtil.jsonToList(saved, Long[].class);
                 if (ids != null) localIds.addAll(ids);
             }
             if (fetchedList != null) {
@@ -92,7 +92,7 @@ public class CouponChecker {
                 for (Coupon coupon : fetchedList) {
                     if (coupon != null) ids.add(coupon.getId());
                 }
-                String jsonIds = JsonUtils.toJson2(ids);
+                String jsonIds = JsonUtil.toJson2(ids);
                 VpnUtils.putString(context, listKey, jsonIds);
                 VpnUtils.putBoolean(context, initKey, true);
                 LogUtil2.debug(TAG, initKey + " 进行了初始化 " + jsonIds);
@@ -152,7 +152,7 @@ public class CouponChecker {
         List<Long> allIds = new ArrayList<>();
         String saved = VpnUtils.getString(context, key, "");
         if (!TextUtils.isEmpty(saved)) {
-            List oldIds = JsonUtils.jsonToList(saved, Long[].class);
+            List oldIds = JsonUtil.jsonToList(saved, Long[].class);
             if (oldIds != null) {
                 allIds.addAll(oldIds);
             }
@@ -175,7 +175,7 @@ public class CouponChecker {
             }
         }
         // 保存
-        VpnUtils.putString(context, key, JsonUtils.toJson2(allIds));
+        VpnUtils.putString(context, key, JsonUtil.toJson2(allIds));
     }
 
 

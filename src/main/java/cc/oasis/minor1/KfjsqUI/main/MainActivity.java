@@ -41,7 +41,7 @@ import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.MeiqiaHelper;
 import cc.oasis.minor1.commonKfjsq.util.SchemeRouter;
@@ -516,7 +516,7 @@ public class MainActivity extends KfjsqBaseActivity {
                         String json = VpnUtils.getString(getApplicationContext(), "check_version_data", "");
                         Type type = new TypeToken<ServerData<VersionInfo>>() {
                         }.getType();
-                        versionData = (ServerData<VersionInfo>) JsonUtils.fromJsonSafely(json, type);
+                        versionData = (ServerData<VersionInfo>) JsonUtil.fromJsonSafely(json, type);
                         if (versionData != null) {
                             String versionName = VpnUtils.getStoredVersion(getApplicationContext());
                             String remoteV = versionData.getFields().getClientVersion();

@@ -32,7 +32,7 @@ import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.SubscriptionInfo;
 import cc.oasis.minor1.KfjsqEntity.VersionInfo;
 import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
-import cc.oasis.minor1.commonKfjsq.ApiClient;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.ApkDownloader;
 import cc.oasis.minor1.commonKfjsq.util.AppUtil;
 import cc.oasis.minor1.commonKfjsq.util.EventReporter;
@@ -179,7 +179,7 @@ public class MainActivityOld extends KfjsqBaseActivity {
                             KfjsqApplication.getInstance().getString(R.string.common_bad_server));
                     break;
                 case 1: //兑换成功
-                    new ApiClient().refreshUserInfo(1, KfjsqApplication.getInstance(), null);
+                    new ServerApi().refreshUserIdentity(1, KfjsqApplication.getInstance(), null);
                     ToastUtil.showSuccess(KfjsqApplication.getInstance(),
                             KfjsqApplication.getInstance().getString(R.string.coupon_exchanged_success));
                     break;
@@ -554,8 +554,8 @@ public class MainActivityOld extends KfjsqBaseActivity {
                 new Runnable() {
                     @Override
                     public void run() {
-                        ApiClient apiClient = new ApiClient();
-                        ServerData<Object> result = apiClient.exchangeCoupon(getApplicationContext(), coupon.getId());
+                        ServerApi apiClient = new ServerApi();
+                        ServerData<Object> result = apiClient.useCoupon(getApplicationContext(), coupon.getId());
                         Message _Message = couponHandler.obtainMessage();
                         if (result != null) {
                             _Message.what = result.getStatus();
@@ -605,7 +605,7 @@ public class MainActivityOld extends KfjsqBaseActivity {
         ThreadUtil.execute(new Runnable() {
             @Override
             public void run() {
-                ApiClient apiClient = new ApiClient();
+                ServerApi apiClient = new ServerApi();
                 ServerData<SubscriptionInfo> result = apiClient.getSubscriptionInfo(getApplicationContext(), 880);
                 if((result != null) && (result.getStatus() == 1) && (result.getFields() != null)){
                     if("CHARGE_FAIL".equals(result.getFields().getStatus())){
@@ -1182,8 +1182,8 @@ public class MainActivityOld extends KfjsqBaseActivity {
                     ThreadUtil.execute(new Runnable() {
                         @Override
                         public void run() {
-                            ApiClient apiClient = new ApiClient();
-                            versionData = apiClient.checkVersion(getApplicationContext());
+                            ServerApi apiClient = new ServerApi();
+                            versionData = apiClient.checkUpdate(getApplicationContext());
                             Message message = versionHandler.obtainMessage();
                             message.what = 1;
                             versionHandler.sendMessage(message);

@@ -10,9 +10,9 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.FragmentTransaction;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.LayoutInflater;
@@ -117,7 +117,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
     private TextView netSafeDesc;
     private RelativeLayout lineSelectView;
     private View topView; // 顶部动画（VPN开关+专线选择及服务地址）
-    com.zhy.adapter.recyclerview.c.d_2 homeAdapter;
+    com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper homeAdapter;
     private VpnErrorHandler vpnErrorHandler;
     boolean hasCustomerService;
     private boolean hasUnreadMsg;
@@ -719,8 +719,8 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
         adapter.setEmptyHeight(screenHeight - blankHeight);
         adapter.setScreenWidth(screenWidth);
         adapter.setRetryListener(createRetryListener());
-        homeAdapter = new com.zhy.adapter.recyclerview.c.d_2<>(adapter);
-        homeAdapter.b(topView);
+        homeAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
+        homeAdapter.addHeaderView(topView);
         recyclerView.setAdapter(homeAdapter);
         recyclerView.addOnScrollListener(createScrollListener());
         recyclerView.setZoomView(topWrapper);// 设置可缩放的View
@@ -847,7 +847,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
      * vpnErrorHandler from initServices.
      */
     @Override
-    public void onCreate(@android.support.annotation.G Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         IntelligentModelManager.getInstance().init();
         setContentView(R.layout.activity_invpn);
@@ -1709,8 +1709,8 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
 
     private void addFooter() {
         if (!isFinishing()) {
-            if (homeAdapter.a() <= 0) {
-                homeAdapter.a(bottomView);
+            if (homeAdapter.getFootersCount() <= 0) {
+                homeAdapter.addFootView(bottomView);
             }
         }
     }

@@ -68,14 +68,14 @@ import cc.oasis.minor1.adapter.AdviceLinesAdapter;
 import cc.oasis.minor1.adapter.VpnLineAdp2;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtils;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtilsHolder;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.SpeedTestTask;
 import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
@@ -536,7 +536,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     // cannot reuse it. connectVpnAfterAd treats a missing authority as invalid and
                     // requests a new one.
                     VpnUtils.putString(getContext(), "vpn_authority_info", "");
-                    new ServerApi().refreshAuthority(2, getContext(), null);
+                    new ServerApi().refreshAuthorityAsync(getContext(), 2);
                     Map<String, Object> params = new HashMap<>();
                     params.put("status", 0);
                     params.put("code", code);
@@ -610,7 +610,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         return;
                     }
                     ServerApi serverApi = new ServerApi();
-                    serverApi.syncAccount(getContext());
+                    serverApi.refreshBoundList(getContext());
                     ServerData<OrderList> serverData = serverApi.getOrderList(getContext(), 1, 20);
                     if (serverData != null && serverData.getFields() != null) {
                         List<Order> orderList = serverData.getFields().getOrders();
@@ -655,7 +655,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         String subscriptionJson = VpnUtils.getString(getContext(), "subscription_info", "");
         if (!TextUtils.isEmpty(subscriptionJson)) {
             // 已经存在订阅缓存了，直接判断就好了。
-            SubscriptionInfo subscriptionInfo = JsonUtils.fromJson(subscriptionJson, SubscriptionInfo.class);
+            SubscriptionInfo subscriptionInfo = JsonUtil.fromJson(subscriptionJson, SubscriptionInfo.class);
             if (subscriptionInfo != null) {
                 long userId = UserSession.getInstance().getUserId(getContext());
                 long endTime = VpnUtils.getLong(getContext(), userId + "user_vip_end_time_l", 0);
@@ -776,7 +776,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 ArrayList<Goods> goodsList = new ServerApi().getDiscountGoods(getContext(), goodsCategory);
                 if (goodsList != null && goodsList.size() > 0) {
                     LogUtil2.log(tag, goodsCategory + " 用户 获取商品 9");
-                    String goodsJson = JsonUtils.toJson(goodsList);
+                    String goodsJson = JsonUtil.toJson(goodsList);
                     VpnUtils.putString(getContext(), "discount_goods_category", goodsCategory);
                     VpnUtils.putString(getContext(), "discount_goods_list" + goodsCategory, goodsJson);
                     long userId = UserSession.getInstance().getUserId(getContext());
@@ -2466,23 +2466,23 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * Sets the guard before the network call. The connect continues in checkLoginAndConnect once
-     * refreshUserInfo posts to loginCheckHandler.
+     * refreshUserIdentity posts to loginCheckHandler.
      */
     public void startConnectWithTitle(String title) {
         pageTitle = title;
         vpnAnimView.setClickable(false);
         KfjsqApplication.flagSlotC = true;
-        new ServerApi().refreshUserInfo(getContext(), loginCheckHandler);
+        new ServerApi().refreshUserIdentity(2475, getContext(), loginCheckHandler);
     }
 
     // 检查账号绑定情况，然后开始连接
     public void checkLoginAndConnect() {
         // A missing login_method reads as 2. Methods 4 and 3 are checked only when userId is above
-        // AppConstants.MIN_BIND_USER_ID.
+        // Constants.DEBUG_FLAG_ID.
         int loginMethod = VpnUtils.getInt(getContext(), "login_method", 2);
         LogUtil2.log(tag, "login 类型 loginMethod = " + loginMethod);
         long userId = UserSession.getInstance().getUserId(getContext());
-        if (loginMethod == 4 && userId > AppConstants.MIN_BIND_USER_ID) {
+        if (loginMethod == 4 && userId > Constants.DEBUG_FLAG_ID) {
             String email = UserSession.getInstance().getEmail(getContext());
             LogUtil2.log(tag, "login 类型 email = " + email);
             // Method 4 needs a real email (not a placeholder) or a phone. Method 3 needs a phone.
@@ -2502,7 +2502,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 return;
             }
-        } else if (loginMethod == 3 && userId > AppConstants.MIN_BIND_USER_ID) {
+        } else if (loginMethod == 3 && userId > Constants.DEBUG_FLAG_ID) {
             String phone = UserSession.getInstance().getPhone(getContext());
             LogUtil2.log(tag, "================================ phone = " + phone);
             if (TextUtils.isEmpty(phone)) {
@@ -2830,7 +2830,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 // The authority is requested once, synchronously, on this background thread and
                 // then read again. A second invalid result ends with message 260 and error 4000.
                 if (!AppDataHelper.isParamValid(connectParam)) {
-                    new ServerApi().requestAuthority(application, 2);
+                    new ServerApi().refreshAuthority(application, 2);
                     connectParam = AppDataHelper.getConnectParam(application);
                 }
                 if (!AppDataHelper.isParamValid(connectParam)) {
@@ -2843,7 +2843,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     return;
                 }
                 // 这个线路可以进行测速
-                String description = VpnUtils.getLineDescription(clearLine.getLineName());
+                String description = AnalyticsTracker.getChineseLineName(clearLine.getLineName());
                 String speedUrl = "http://" + clearLine.getHost() + ":61002/1M";
                 // Both URLs use the same host. Only lines whose description contains 直连 keep a
                 // speed_url_after; every other line writes an empty string, so a value from an

@@ -53,7 +53,7 @@ import cc.oasis.minor1.commonKfjsq.util.AppInfoUtils;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.MeiqiaHelper;
 import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
@@ -271,13 +271,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                         shareMsgJsonData.getFields().getInfo().size() > 0) {
                     if (!isGuest) {
                         VpnUtils.putString(getContext(), "share_msg_string",
-                                JsonUtils.toJson2(shareMsgJsonData.getFields().getInfo()));
+                                JsonUtil.toJson2(shareMsgJsonData.getFields().getInfo()));
                         // The success time is stored next to the logged-in cache. Guests get no
                         // timestamp.
                         VpnUtils.putLong(getContext(), "share_msg_success_time",
                                 System.currentTimeMillis());
                     } else {
-                        shareMsg = JsonUtils.toJson2(shareMsgJsonData.getFields().getInfo());
+                        shareMsg = JsonUtil.toJson2(shareMsgJsonData.getFields().getInfo());
                     }
                     Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 4");
                     shareHandler.sendEmptyMessage(100);
@@ -295,7 +295,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
      * "qq"] the first is. An empty or unparsable list returns silently without a toast.
      */
     private void shareFromJson(String jsonStr) {
-        List<ShareMsgInfo> shareMsgs = JsonUtils.jsonToList(jsonStr, ShareMsgInfo[].class);
+        List<ShareMsgInfo> shareMsgs = JsonUtil.jsonToList(jsonStr, ShareMsgInfo[].class);
         if (shareMsgs == null || shareMsgs.size() <= 0) {
             return;
         }

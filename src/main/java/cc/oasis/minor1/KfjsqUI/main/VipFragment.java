@@ -52,7 +52,7 @@ import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
@@ -199,7 +199,7 @@ public class VipFragment extends BaseFragment {
                                     // The whole returned list is stored, not only the matching
                                     // entry. Each further match stores it again and posts another
                                     // message.
-                                    String goodsListCancelPurchase = JsonUtils.toJson(cancelPurchaseGoods);
+                                    String goodsListCancelPurchase = JsonUtil.toJson(cancelPurchaseGoods);
                                     VpnUtils.putString(getContext(), "discount_goods_listCancelPurchase", goodsListCancelPurchase);
                                     long userId = UserSession.getInstance().getUserId(getContext());
                                     // The offer stays valid for 3 * 60 * 1000 = 180,000 ms, three
@@ -438,7 +438,7 @@ public class VipFragment extends BaseFragment {
                 String goodsListJson = VpnUtils.getString(
                         getContext(), "local_vip_goods_VIP_SUBSCRIPTION", "");
                 if (!TextUtils.isEmpty(goodsListJson)) {
-                    List<Goods> goods = JsonUtils.fromJsonArray(goodsListJson, Goods[].class);
+                    List<Goods> goods = JsonUtil.fromJsonArray(goodsListJson, Goods[].class);
                     if (goods != null && goods.size() > 0) {
                         List<Goods> showGoods = TabVipFragment.filterSubscriptionGoods(goods);
                         // goodsList is appended, not cleared. The firstLoad flag in initView keeps
@@ -449,7 +449,7 @@ public class VipFragment extends BaseFragment {
                 String vipJson = VpnUtils.getString(
                         getContext(), "local_vip_goods_VIP", "");
                 if (!TextUtils.isEmpty(vipJson)) {
-                    List<Goods> vipGoods = JsonUtils.fromJsonArray(vipJson, Goods[].class);
+                    List<Goods> vipGoods = JsonUtil.fromJsonArray(vipJson, Goods[].class);
                     if (vipGoods != null && vipGoods.size() > 0) {
                         List<Goods> showGoods = TabVipFragment.filterVipGoods(vipGoods);
                         goodsList.addAll(showGoods);
@@ -465,7 +465,7 @@ public class VipFragment extends BaseFragment {
                     ServerApi serverApi = new ServerApi();
                     int subscriptionResult;
                     //7:VIP订阅 8:VIP
-                    ServerData<GoodsFields> serverData1 = serverApi.getGoods(getContext(), "VIP_SUBSCRIPTION", subscriptionChannelId, 7);
+                    ServerData<GoodsFields> serverData1 = serverApi.getGoodsList(getContext(), "VIP_SUBSCRIPTION", subscriptionChannelId, 7);
                     if (serverData1 != null) {
                         if (serverData1.getStatus() == 1 && serverData1.getFields() != null && serverData1.getFields().getGoods() != null) {
                             List<Goods> goodsList1 = serverData1.getFields().getGoods();
@@ -484,7 +484,7 @@ public class VipFragment extends BaseFragment {
                         subscriptionResult = 4097;
                     }
 
-                    ServerData<GoodsFields> serverData2 = serverApi.getGoods(getContext(), "VIP", vipChannelId, 8);
+                    ServerData<GoodsFields> serverData2 = serverApi.getGoodsList(getContext(), "VIP", vipChannelId, 8);
                     if (serverData2 != null) {
                         if (serverData2.getStatus() == 1) {
                             if (serverData2.getFields() != null && serverData2.getFields().getGoods() != null) {
@@ -702,7 +702,7 @@ public class VipFragment extends BaseFragment {
         if (!TextUtils.isEmpty(subscriptionInfoContent)) {
             // A non-empty cached "subscription_info" replaces the field, including a value just
             // set by requestSubscriptionInfo.
-            subscriptionInfo = JsonUtils.fromJson(subscriptionInfoContent, SubscriptionInfo.class);
+            subscriptionInfo = JsonUtil.fromJson(subscriptionInfoContent, SubscriptionInfo.class);
             if (goodsAdapter != null) {
                 goodsAdapter.setSubscriptionInfo(subscriptionInfo);
                 goodsAdapter.notifyDataSetChanged();
@@ -1078,7 +1078,7 @@ public class VipFragment extends BaseFragment {
             LogUtil2.debug(tag, "VIP 页面获取焦点 2");
             payPending = false;
             ServerApi serverApi = new ServerApi();
-            serverApi.refreshAfterPay(getContext());
+            serverApi.refreshAfterPayment(getContext());
         }
         checkOrderPayStatus2();
     }

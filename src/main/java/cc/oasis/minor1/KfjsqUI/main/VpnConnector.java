@@ -13,7 +13,7 @@ import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
@@ -159,7 +159,7 @@ public class VpnConnector {
                 if(vpnLine==null){
                     String saved = VpnUtils.getString(context, "NetSafeUseLine", "");
                     if (!TextUtils.isEmpty(saved)) {
-                        vpnLine = JsonUtils.fromJsonToObject(saved, VpnLine.class);
+                        vpnLine = JsonUtil.fromJsonToObject(saved, VpnLine.class);
                     }
                 }
 
@@ -174,7 +174,7 @@ public class VpnConnector {
 
 
                 LogUtil2.debug(TAG, "开启网守护模式使用的线路：" + vpnLine.toString());
-                VpnUtils.putString(context,"NetSafeUseLine", JsonUtils.toJson2(vpnLine));
+                VpnUtils.putString(context,"NetSafeUseLine", JsonUtil.toJson2(vpnLine));
 
                 ConnectParam connectParam = AppDataHelper.getVpnConnectParam(context);
                 if(!AppDataHelper.isConnectParamValid(connectParam)) {

@@ -28,7 +28,7 @@ import cc.oasis.minor1.KfjsqUI.user.login.LoginManager;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
@@ -205,7 +205,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
                 if (serverData.getStatus() == 1) {
                     if (serverData.getFields() != null && serverData.getFields().getList() != null && serverData.getFields().getPage() != null) {
                         if (needToastNoData) {
-                            VpnUtils.putString(KfjsqApplication.getInstance(), KEY_MSG_LIST + messageType, JsonUtils.toJson2(serverData));
+                            VpnUtils.putString(KfjsqApplication.getInstance(), KEY_MSG_LIST + messageType, JsonUtil.toJson2(serverData));
                         }
                         currentPage = serverData.getFields().getPage().getCurrent();
                         if (serverData.getFields().getList().size() > 0) {
@@ -369,7 +369,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
                 if (messageType == 1) {
                     if (!readIds.contains(messageDetail.getMessageId())) {
                         readIds.add(messageDetail.getMessageId());
-                        VpnUtils.putString(getContext(), "read_msg_list", JsonUtils.toJson2(readIds));
+                        VpnUtils.putString(getContext(), "read_msg_list", JsonUtil.toJson2(readIds));
 
                         int unreadCountOld = VpnUtils.getInt(getContext(), "unread_count", 0);
                         unreadCount = unreadCountOld > 0 ? unreadCountOld - 1 : 0;
@@ -461,7 +461,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         });
 
         String msgCache = VpnUtils.getString(KfjsqApplication.getInstance(), KEY_MSG_LIST + messageType, "");
-        ServerData<MessageInfo> serverData = (ServerData<MessageInfo>) JsonUtils.fromJsonSafely(msgCache,
+        ServerData<MessageInfo> serverData = (ServerData<MessageInfo>) JsonUtil.fromJsonSafely(msgCache,
                 new TypeToken<ServerData<MessageInfo>>() {
                 }.getType());
 

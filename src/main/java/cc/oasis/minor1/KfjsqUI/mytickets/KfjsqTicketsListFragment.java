@@ -25,10 +25,10 @@ import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqUI.KfjsqWebViewActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.TicketsLVAdapter;
-import cc.oasis.minor1.commonKfjsq.KfjsqServerApi;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.CategoryUtil;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
@@ -136,7 +136,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                         if (ticketType == 0) {
                             // Only ticketType 0 writes its cache here, under the key with the type
                             // appended, e.g. "key_tickets_list0".
-                            VpnUtils.saveString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, JsonUtils.toJson2(new ArrayList<Coupon>()));
+                            VpnUtils.saveString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, JsonUtil.toJson2(new ArrayList<Coupon>()));
                             //本地缓存记录为空，刷新页面后，缓存也为空
                         }
                         // Remembered so a later network failure with no items keeps the empty view
@@ -156,7 +156,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                     }
                     if (requestType == TYPE_REFRESH) {
                         if (ticketType == 0) {
-                            VpnUtils.saveString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, JsonUtils.toJson2(coupons1));
+                            VpnUtils.saveString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, JsonUtil.toJson2(coupons1));
                         }
                         coupons.clear();
                         coupons.addAll(coupons1);
@@ -395,7 +395,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
         BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                KfjsqServerApi kfjsqServerApi = new KfjsqServerApi();
+                ServerApi kfjsqServerApi = new ServerApi();
                 ServerData<Object> serverData = kfjsqServerApi.giveCoupon(getContext(), coupon.getId(), tag, type);
                 Message message = actionHandler.obtainMessage();
                 if (serverData != null) {
@@ -480,7 +480,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
             return;
         }
         String jsonString = VpnUtils.getString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, "");
-        List<Coupon> couponList = (List<Coupon>) JsonUtils.jsonToList(jsonString, Coupon[].class);
+        List<Coupon> couponList = (List<Coupon>) JsonUtil.jsonToList(jsonString, Coupon[].class);
         if (couponList != null) {
             Message message = listHandler.obtainMessage();
             // An empty cached list is sent as the empty-result code 2, and totalCount takes the
@@ -522,7 +522,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
         BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                KfjsqServerApi kfjsqServerApi = new KfjsqServerApi();
+                ServerApi kfjsqServerApi = new ServerApi();
                 ServerData discountList = kfjsqServerApi
                         .getCouponList(getContext(), ticketStatus, ticketType, pageSize, page);
                 Message message = listHandler.obtainMessage();
@@ -566,7 +566,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
             return;
         }
         String jsonString = VpnUtils.getString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, "");
-        List<Coupon> couponList = (List<Coupon>) JsonUtils.jsonToList(jsonString, Coupon[].class);
+        List<Coupon> couponList = (List<Coupon>) JsonUtil.jsonToList(jsonString, Coupon[].class);
         // Only the first cached coupon with the same id is removed, and the cache is rewritten
         // only if one was found.
         if (couponList != null && couponList.size() > 0 && coupon != null) {
@@ -581,7 +581,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                 }
             }
             if (hasModified) {
-                VpnUtils.saveString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, JsonUtils.toJson2(tempList));
+                VpnUtils.saveString(KfjsqApplication.getInstance(), TICKETS_CACHE_KEY + ticketType, JsonUtil.toJson2(tempList));
             }
         }
     }
@@ -611,7 +611,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
         BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                KfjsqServerApi kfjsqServerApi = new KfjsqServerApi();
+                ServerApi kfjsqServerApi = new ServerApi();
                 ServerData<Object> serverData = kfjsqServerApi.useCoupon(getContext(), coupon.getId());
                 Message message = actionHandler.obtainMessage();
                 if (serverData != null) {

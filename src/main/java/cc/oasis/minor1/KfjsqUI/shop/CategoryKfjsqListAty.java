@@ -3,10 +3,10 @@ package cc.oasis.minor1.KfjsqUI.shop;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.GridLayoutManager;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
@@ -36,7 +36,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
     private TextView titleView;
     SwipeRefreshLayout swipeRefresh;
 
-    com.zhy.adapter.recyclerview.b_2 firstAdapter, secondAdapter;
+    com.zhy.adapter.recyclerview.CommonAdapter firstAdapter, secondAdapter;
 
     List<Category> firstCategories = new ArrayList<>();
     List<Category> secondCategories = new ArrayList<>();

@@ -51,7 +51,7 @@ import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
 
-import com.zhy.adapter.recyclerview.wrapper.b_2;
+import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -354,7 +354,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
     private TextView payWayText;
 
-    private b_2 wrapperAdapter;
+    private HeaderAndFooterWrapper wrapperAdapter;
 
     /**
      * Chooses the dialog shown when the note row is tapped: 0 shows the cancel note and 1 shows
@@ -514,7 +514,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         goodsListView.setLayoutManager(layoutManager);
 
         orderDetailAdapter = new OrderDetailAdp(this, displayGoods);
-        wrapperAdapter = new b_2(orderDetailAdapter);
+        wrapperAdapter = new HeaderAndFooterWrapper(orderDetailAdapter);
         orderDetailAdapter.setItemClickListener(itemClickListener);
         goodsListView.setAdapter(wrapperAdapter);
     }

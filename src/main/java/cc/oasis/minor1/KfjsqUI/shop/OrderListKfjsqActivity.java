@@ -24,7 +24,7 @@ import cc.oasis.minor1.adapter.RechargeOrderListAdp;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.CategoryUtil;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PaymentUtil;
 import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
@@ -409,7 +409,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
                             // cached orders added on start. Later pages are appended.
                             if (currentPage == 1) {
                                 // 刷新 缓存第一页数据
-                                VpnUtils.putString(getApplicationContext(), ORDER_LIST_KEY, JsonUtils.toJson2(tempOrders));
+                                VpnUtils.putString(getApplicationContext(), ORDER_LIST_KEY, JsonUtil.toJson2(tempOrders));
                                 // 清空本地数据
                                 orders.clear();
                             }
@@ -547,7 +547,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
      */
     private void loadCachedOrders() {
 
-        List<Order> cachedOrders = JsonUtils.jsonToList(VpnUtils.getString(this, ORDER_LIST_KEY, ""), Order[].class);
+        List<Order> cachedOrders = JsonUtil.jsonToList(VpnUtils.getString(this, ORDER_LIST_KEY, ""), Order[].class);
         if (cachedOrders != null) {
             orders.addAll(cachedOrders);
             adapter.notifyDataSetChanged();

@@ -37,7 +37,7 @@ public class SecondKfjsqCategoryFragment extends KfjsqBaseFragment {
     long categoryId;
 
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         Bundle bundle = getArguments();
         if (bundle != null) {

@@ -1,9 +1,9 @@
 package cc.oasis.minor1.KfjsqUI.shop;
 
 import android.os.Bundle;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -21,7 +21,7 @@ public class SelectCountryKfjsqFrag extends DialogFragment{
     private RecyclerView countryList;
     static final String TAG = SelectCountryKfjsqFrag.class.getSimpleName();
     @Override
-    public void onCreate(@android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onCreate(@androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // Arguments are required here, so create this dialog through newInstance.
         selectedCountry = getArguments().getString(ARG_SELECTED);
@@ -29,16 +29,16 @@ public class SelectCountryKfjsqFrag extends DialogFragment{
         regions = (ArrayList<Region>) getArguments().getSerializable(ARG_REGIONS);
     }
 
-    @android.support.annotation.Nullable
+    @androidx.annotation.Nullable
     @Override
-    public View onCreateView(LayoutInflater inflater, @android.support.annotation.Nullable ViewGroup container, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @androidx.annotation.Nullable ViewGroup container, @androidx.annotation.Nullable Bundle savedInstanceState) {
         View contentView = inflater.inflate(R.layout.frag_select_country, container);
         countryList = (RecyclerView) contentView.findViewById(R.id.id_lv_country);
         return contentView;
     }
 
     @Override
-    public void onViewCreated(View view, @android.support.annotation.Nullable Bundle savedInstanceState) {
+    public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         LogUtil.debug(TAG, "onViewCreated()");
         populateCountries();

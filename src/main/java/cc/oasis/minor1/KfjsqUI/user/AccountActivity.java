@@ -20,6 +20,7 @@ import cc.oasis.minor1.KfjsqUI.main.TabHomeFragment;
 import cc.oasis.minor1.KfjsqUI.main.VipFragment;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginManager;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
@@ -497,7 +498,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
         weChatItem = (AccountItemViewKfjsq) findViewById(R.id.id_ac_item_we_chat);
 
         appMessage = new AppMessageKfjsq();
-        VpnUtils.trackPage("帐号页面");
+        AnalyticsTracker.trackViewScreen2("帐号页面", AccountActivity.class.getName(), "");
 
         //检查微信登录包
         weChatItem.setVisibility(View.VISIBLE);

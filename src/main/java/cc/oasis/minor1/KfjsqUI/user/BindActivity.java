@@ -90,7 +90,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
         });
 
         TextView textTitle = (TextView) findViewById(R.id.actionbar_title);
-        VpnUtils.trackPageView("绑定页面");
+        AnalyticsTracker.trackViewScreen2("绑定页面", BindActivity.class.getName(), "");
         textTitle.setText(getString(R.string.bind_title));
 
         final RelativeLayout bindWeChat = (RelativeLayout) findViewById(R.id.id_wei_xin);
@@ -247,7 +247,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
-                ServerData<BindList> serverData = serverApi.getBindList(getApplicationContext());
+                ServerData<BindList> serverData = serverApi.getBoundList(getApplicationContext());
                 Message msg = resultHandler.obtainMessage();
                 if (null != serverData) {
                     if (serverData.getStatus() == 1) {

@@ -237,27 +237,27 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             @Override
             public void run() {
                 ServerApi server = new ServerApi();
-                ServerData<Object> serverData = server.bindPhone(getApplicationContext(), phonePrefix + "-" + phone, 10, null, verifyCode, phonePrefix);
+                ServerData<Object> serverData = server.bindAccount(getApplicationContext(), phonePrefix + "-" + phone, 10, null, verifyCode, phonePrefix);
                 if (serverData != null) {
                     EventReportUtil.report(getApplicationContext(), 3, serverData.getStatus(), serverData.getMsg());
                 } else {
                     EventReportUtil.report(getApplicationContext(), 3, 0, "网络不通");
                 }
                 if (needPassword && serverData != null && serverData.getStatus() == 1) {
-                    serverData = server.setPassword(getApplicationContext(), "111111", password);
+                    serverData = server.changePassword(getApplicationContext(), "111111", password);
                     if (serverData != null && serverData.getStatus() == 1) {
                         Map<String, Object> loginParam = LoginUtil.getLoginParams(getApplicationContext());
                         loginParam.put("account", phonePrefix + "-" + phone);
                         loginParam.put("password", password);
                         loginParam.put("loginType", 3);
-                        ServerData<LoginInfo> loginServerData = server.login(getApplicationContext(), loginParam);
+                        ServerData<LoginInfo> loginServerData = server.userLogin(getApplicationContext(), loginParam);
                         if (loginServerData != null && (loginServerData.getStatus() == 1 || loginServerData.getStatus() == 119)) {
                             LoginUtil.saveLoginInfo(getApplicationContext(), loginServerData.getFields(), password);
                         }
                     }
                 }
                 if (serverData != null && serverData.getStatus() == 1) {
-                    ServerData<BindList> serverBindList = server.getBindList(getApplicationContext());
+                    ServerData<BindList> serverBindList = server.getBoundList(getApplicationContext());
                     if (serverBindList != null && serverBindList.getStatus() == 1
                             && serverBindList.getFields() != null
                             && serverBindList.getFields().getBound() != null

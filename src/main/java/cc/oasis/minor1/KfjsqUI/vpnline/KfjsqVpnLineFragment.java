@@ -5,10 +5,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
-import android.support.annotation.Nullable;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.Nullable;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -57,7 +57,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     String argument;
     private String position;
     //适配器
-    com.zhy.adapter.recyclerview.b_2<GroupRight> adapter;
+    com.zhy.adapter.recyclerview.CommonAdapter<GroupRight> adapter;
     //视图
     SwipeRefreshLayout mSwipeLayout;
     View mEmptyView;
@@ -674,7 +674,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      * @param line
      * @param holder
      */
-    private void bindSignal(VpnLine line, com.zhy.adapter.recyclerview.a.c_2 holder) {
+    private void bindSignal(VpnLine line, com.zhy.adapter.recyclerview.base.ViewHolder holder) {
         //如果没有得到过 PING 的值，就显示 loading
         if (vpnLinesDatas != null && vpnLinesDatas.size() > 0 && line != null) {
             int position = line.getClientSignal();
@@ -683,13 +683,13 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             // Only a speed text containing "P" counts as a finished test. Its last character is
             // dropped before the comparison, and anything else keeps the progress view showing.
             if (testSpeed != null && testSpeed.contains("P")) {
-                holder.c(R.id.load_data_progress, false);
-                holder.c(R.id.id_iv_line_signal, true);
+                holder.setVisible(R.id.load_data_progress, false);
+                holder.setVisible(R.id.id_iv_line_signal, true);
 
                 String speed = testSpeed.substring(0, testSpeed.length() - 1);
                 //如果延迟时间超时
                 if ("超时".equalsIgnoreCase(speed)) {
-                    holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_no);
+                    holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_no);
                 } else {
                     // Signal is treated as a rank against the line count plus one. For example,
                     // with 9 lines the total is 10: ranks up to 3 get the first icon, 4 to 9 the
@@ -697,17 +697,17 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
                     int total = vpnLinesDatas.size() + 1;
                     //如果信号强度 小于 总线路得 30%
                     if (position <= total * 0.3) {
-                        holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_a);
+                        holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_a);
                     } else if (position > total * 0.3 && position < total * 1.0) {
-                        holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_b);
+                        holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_b);
                     } else {
                         LogUtil.d(TAG, "================= 显示一格信号 ====================");
-                        holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_c);
+                        holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_c);
                     }
                 }
             } else {
-                holder.c(R.id.id_iv_line_signal, false);
-                holder.c(R.id.load_data_progress, true);
+                holder.setVisible(R.id.id_iv_line_signal, false);
+                holder.setVisible(R.id.load_data_progress, true);
             }
         }
     }

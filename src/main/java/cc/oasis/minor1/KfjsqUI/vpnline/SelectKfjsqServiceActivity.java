@@ -3,9 +3,9 @@ package cc.oasis.minor1.KfjsqUI.vpnline;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.view.ViewPager;
+import androidx.fragment.app.Fragment;
+import androidx.core.content.ContextCompat;
+import androidx.viewpager.widget.ViewPager;
 import android.view.View;
 
 import cc.oasis.minor1.KfjsqBaseActivity;

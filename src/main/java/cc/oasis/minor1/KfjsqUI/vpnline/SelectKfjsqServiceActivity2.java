@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -506,24 +506,24 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         // and 10 or more gets c.
         if (speed != null && speed.contains("P")) {
             double margin = (double) (vpnLines.size() + 1);
-            holder.c(R.id.load_data_progress, false);
-            holder.c(R.id.id_iv_line_signal, true);
+            holder.setVisible(R.id.load_data_progress, false);
+            holder.setVisible(R.id.id_iv_line_signal, true);
             if (!"超时".equalsIgnoreCase(speed.substring(0, speed.length() - 1))) {
                 double min = 0.3 * margin;
                 if (signal <= min) {
-                    holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_a);
+                    holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_a);
                 } else if (signal > min && signal < margin * 1.0) {
-                    holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_b);
+                    holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_b);
                 } else {
                     LogUtil.log(TAG, "================= 显示一格信号 ====================");
-                    holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_c);
+                    holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_c);
                 }
             } else {
-                holder.d(R.id.id_iv_line_signal, R.drawable.delay_signal_no);
+                holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_no);
             }
         } else {
-            holder.c(R.id.id_iv_line_signal, false);
-            holder.c(R.id.load_data_progress, true);
+            holder.setVisible(R.id.id_iv_line_signal, false);
+            holder.setVisible(R.id.load_data_progress, true);
         }
 
     }

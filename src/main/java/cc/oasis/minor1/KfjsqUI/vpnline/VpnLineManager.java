@@ -13,14 +13,14 @@ import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqEntity.VpnLineName;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.LineApiClient;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.net.HttpApiClient;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.db.VpnLineDbUtils;
@@ -124,7 +124,7 @@ public class VpnLineManager {
         if (groupList.size() <= 0) {
             String json = VpnUtils.getString(context, "line_group_china", "");
             if (!TextUtils.isEmpty(json)) {
-                return JsonUtils.jsonToList(json, GroupLine[].class);
+                return JsonUtil.jsonToList(json, GroupLine[].class);
             }
         }
         return null;
@@ -186,7 +186,7 @@ public class VpnLineManager {
     public static GroupLine getSelectedGroup(Context context) {
         String json = VpnUtils.getString(context, SELECT_GROUP_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            GroupLine group = JsonUtils.fromJsonToObject(json, GroupLine.class);
+            GroupLine group = JsonUtil.fromJsonToObject(json, GroupLine.class);
             return group;
         }
         return null;
@@ -195,7 +195,7 @@ public class VpnLineManager {
     public static VpnLine getSelectedLine(Context context) {
         String json = VpnUtils.getString(context, SELECT_LINE_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            VpnLine vpnLine = JsonUtils.fromJsonToObject(json, VpnLine.class);
+            VpnLine vpnLine = JsonUtil.fromJsonToObject(json, VpnLine.class);
             return vpnLine;
         }
         return null;
@@ -310,7 +310,7 @@ public class VpnLineManager {
     private void saveGroups(Context context) {
         if (groupList != null && groupList.size() > 0) {
             // 转换处理过线路数据
-            String json1 = JsonUtils.toJson2(new ArrayList(groupList));
+            String json1 = JsonUtil.toJson2(new ArrayList(groupList));
             LogUtil2.info(TAG, "保存处理后的线路数据 组json = " + json1);
             LogUtil2.debug(TAG, "保存处理后的线路数据 组json = " + VpnUtils.encodeForLog(json1, true));
             VpnUtils.putString(context, "line_group_china", json1);
@@ -335,7 +335,7 @@ public class VpnLineManager {
             return;
         }
         if (line != null) {
-            String json = JsonUtils.toJson2(line);
+            String json = JsonUtil.toJson2(line);
             VpnUtils.putString(context, SELECT_GAME_LINE_KEY, json);
         } else {
             VpnUtils.putString(context, SELECT_GAME_LINE_KEY, "");
@@ -622,7 +622,7 @@ public class VpnLineManager {
             return;
         }
         ruleUpdating = true;
-        VpnLineDbUtils dbLine = new VpnLineDbUtils(context, AppConstants.DB_PATH_FORMAT);
+        VpnLineDbUtils dbLine = new VpnLineDbUtils(context, Constants.DB_PATH_FORMAT);
         Map<String, VpnLine> tmp = new HashMap<>();
         List<String> rulesNames = new ArrayList<>();
         List<VpnLine> rules = new ArrayList<>(lineList);
@@ -869,7 +869,7 @@ public class VpnLineManager {
         if (context == null || line == null) {
             return;
         }
-        String json = JsonUtils.toJson2(line);
+        String json = JsonUtil.toJson2(line);
         VpnUtils.putString(context, SELECT_LINE_KEY, json);
     }
 
@@ -944,7 +944,7 @@ public class VpnLineManager {
     public VpnLine getSelectedGameLineSaved(Context context) {
         String json = VpnUtils.getString(context, SELECT_GAME_LINE_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            VpnLine vpnLine = JsonUtils.fromJsonToObject(json, VpnLine.class);
+            VpnLine vpnLine = JsonUtil.fromJsonToObject(json, VpnLine.class);
             return vpnLine;
         }
         return null;
@@ -1008,7 +1008,7 @@ public class VpnLineManager {
      * "FailRequestLine" event is sent on every call, including successful ones.
      */
     public boolean requestLines(Context context) {
-        ServerData<LineInfo> data = new LineApiClient().fetchLines(context);
+        ServerData<LineInfo> data = new ServerApi().fetchLines(context);
         synchronized (VpnLineManager.class) {
             boolean isPingSuccess = true;
             if (data != null && data.getStatus() == 1 && data.getFields() != null && data.getFields().getLines() != null
@@ -1102,7 +1102,7 @@ public class VpnLineManager {
             if (lineDatas.size() > 0 && !TextUtils.isEmpty(lineDatas.get(0))) {
                 String json = VpnUtils.decodeValue(lineDatas.get(0), true);
                 LogUtil2.debug(TAG, "线路 解密密数据 " + json);
-                savedLines = JsonUtils.jsonToList(json, VpnLine[].class);
+                savedLines = JsonUtil.jsonToList(json, VpnLine[].class);
             }
 
             if (lineList.size() <= 0 && savedLines != null && savedLines.size() > 0) {
@@ -1112,7 +1112,7 @@ public class VpnLineManager {
             if (lineDatas.size() > 1 && !TextUtils.isEmpty(lineDatas.get(1))) {
                 String json = VpnUtils.decodeValue(lineDatas.get(1), true);
                 LogUtil2.debug(TAG, "线路组 解密密数据 " + json);
-                savedGroups = JsonUtils.jsonToList(json, GroupLine[].class);
+                savedGroups = JsonUtil.jsonToList(json, GroupLine[].class);
             }
 
             // The tree and selection are built only when both parts parse to non-empty lists.
@@ -1199,7 +1199,7 @@ public class VpnLineManager {
     public void saveLines(Context context, String location) {
         LogUtil2.info(TAG, "saveManageredLineData location=" + location);
         if (lineList != null) {// 转换处理过线路数据
-            String json = JsonUtils.toJson2(new ArrayList<VpnLine>(lineList));
+            String json = JsonUtil.toJson2(new ArrayList<VpnLine>(lineList));
             LogUtil2.info(TAG, "保存处理后的线路数据 json = " + json);
             LogUtil2.debug(TAG, "保存处理后的线路数据 json = " + VpnUtils.encodeForLog(json, true));
             VpnUtils.putString(context, "managered_line_china", json);
@@ -1252,7 +1252,7 @@ public class VpnLineManager {
         if (lineList.size() <= 0) {
             String json = VpnUtils.getString(context, "managered_line_china", "");
             if (!TextUtils.isEmpty(json)) {
-                savedLines = JsonUtils.jsonToList(json, VpnLine[].class);
+                savedLines = JsonUtil.jsonToList(json, VpnLine[].class);
             }
             if (lineList.size() <= 0 && savedLines != null && savedLines.size() > 0) {
                 lineList.addAll(savedLines);
@@ -1283,7 +1283,7 @@ public class VpnLineManager {
         if (context == null || groupLine == null) {
             return;
         }
-        String json = JsonUtils.toJson2(groupLine);
+        String json = JsonUtil.toJson2(groupLine);
         VpnUtils.putString(context, SELECT_GROUP_KEY, json);
     }
 

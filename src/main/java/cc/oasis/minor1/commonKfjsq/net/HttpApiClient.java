@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import cc.oasis.minor1.KfjsqEntity.RepMsg;
 import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.JsonUtils;
+import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 
@@ -199,7 +199,7 @@ public class HttpApiClient {
                         .addHeader("Connection", "close")
                         .url(url);
                 if (params != null) {
-                    String json = JsonUtils.toJson(params);
+                    String json = JsonUtil.toJson(params);
                     LogUtil2.debug(TAG, "url = " + url);
                     boolean useGzp = url.contains("?gzip");
 
@@ -248,7 +248,7 @@ public class HttpApiClient {
         if (firstReqResult.getState() == 200) {
             String strA = firstReqResult.getStrA();
             if (!TextUtils.isEmpty(strA)) {
-                ServerData<Object> baseResponse = (ServerData<Object>) JsonUtils.fromJson(strA, new TypeToken<ServerData<Object>>() {
+                ServerData<Object> baseResponse = (ServerData<Object>) JsonUtil.fromJson(strA, new TypeToken<ServerData<Object>>() {
                 }.getType());
                 if (baseResponse != null) {
                     result = String.valueOf(baseResponse.getStatus());

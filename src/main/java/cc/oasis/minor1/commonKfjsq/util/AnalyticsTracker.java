@@ -208,7 +208,7 @@ public class AnalyticsTracker {
 
         String profileStr = VpnUtils.getString(context, "KEY_SENSOR_PROFILE", "");
         if (!TextUtils.isEmpty(profileStr)) {
-            Map profileMap = JsonUtils.fromJsonToObject(profileStr, Map.class);
+            Map profileMap = JsonUtil.fromJsonToObject(profileStr, Map.class);
 
             if (profileMap != null && profileMap.size() == properties.length()) {
 
@@ -352,9 +352,9 @@ public class AnalyticsTracker {
             for (int i = 0; i < 8; i++) {
                 lines.add(vpnLines.get(i));
             }
-            paramsMap.put("result", JsonUtils.vpnLinesToJson(lines));
+            paramsMap.put("result", JsonUtil.vpnLinesToJson(lines));
         } else {
-            paramsMap.put("result", JsonUtils.vpnLinesToJson(vpnLines));
+            paramsMap.put("result", JsonUtil.vpnLinesToJson(vpnLines));
         }
         track2(context, "LinePingCache", paramsMap);
     }
@@ -391,7 +391,7 @@ public class AnalyticsTracker {
         paramsMap.put("session_id", sessionId);
         paramsMap.put("msg", lineSpeed.getErr());
         paramsMap.put("line", lineSpeed.getLine().getHost());
-        paramsMap.put("line_name", VpnUtils.translateLineName(lineSpeed.getLine().getLineName()));
+        paramsMap.put("line_name", getChineseLineName(lineSpeed.getLine().getLineName()));
         paramsMap.put("port", lineSpeed.getLine().getPort());
         paramsMap.put("download_speed", lineSpeed.getSpeed());
         paramsMap.put("delay", lineSpeed.getLine().getPingDelay());
@@ -522,7 +522,7 @@ public class AnalyticsTracker {
             List<VpnLine> translatedLineList = null;
             String translatedLineJson = VpnUtils.getString(context, "managered_line_china", "");
             if (!TextUtils.isEmpty(translatedLineJson)) {
-                translatedLineList = JsonUtils.jsonToList(translatedLineJson, VpnLine[].class);
+                translatedLineList = JsonUtil.jsonToList(translatedLineJson, VpnLine[].class);
             }
             if (translatedLineList != null && translatedLineList.size() > 0) {
                 List<VpnLine> list = new ArrayList<>(translatedLineList);

@@ -95,7 +95,7 @@ public class AppDataHelper
 		else
 		{
 			vpnAuthorInfo = VpnUtils.decryptString(vpnAuthorInfo, false);
-			return JsonUtils.fromJsonToObject(vpnAuthorInfo, ConnectParam.class);
+			return JsonUtil.fromJsonToObject(vpnAuthorInfo, ConnectParam.class);
 		}
 	}
 
@@ -148,7 +148,7 @@ public class AppDataHelper
 		}
 		else
 		{
-			return JsonUtils.fromJsonToObject(vpnAuthorInfo, ConnectParam.class);
+			return JsonUtil.fromJsonToObject(vpnAuthorInfo, ConnectParam.class);
 		}
 	}
 
@@ -254,7 +254,7 @@ public class AppDataHelper
 			params.setAuthKey(authority.getAuthKey());
 			params.setToken(authority.getToken());
 
-			String vpnAuthorities = JsonUtils.toJson2(params);
+			String vpnAuthorities = JsonUtil.toJson2(params);
 			VpnUtils.putString(context, "vpn_authority_info", vpnAuthorities);
 		}
 	}
@@ -342,7 +342,7 @@ public class AppDataHelper
 			// 如果在 客户端配置中找到了新的 域名 	需要 保存这个域名信息
 			if (!TextUtils.isEmpty(domain))
 			{
-				ServerDomain serverDomain = JsonUtils.fromJsonToObject(domain, ServerDomain.class);
+				ServerDomain serverDomain = JsonUtil.fromJsonToObject(domain, ServerDomain.class);
 				// Only the ws field is used. A null result or an empty ws leaves the current host
 				// unchanged.
 				if (serverDomain != null && !TextUtils.isEmpty(serverDomain.getWs()))
@@ -383,7 +383,7 @@ public class AppDataHelper
 				if (vipGoodsCategoryIdList.size() > 0)
 				{
 					VpnUtils.putString(context, "key_vip_goods_category",
-							JsonUtils.toJson2(vipGoodsCategoryIdList)
+							JsonUtil.toJson2(vipGoodsCategoryIdList)
 					);
 				}
 			}
@@ -423,7 +423,7 @@ public class AppDataHelper
 			{
 				params.setAuthKey(authority.getAuthKey());
 				params.setToken(authority.getToken());
-				String freeVpnAuthority = JsonUtils.toJson2(params);
+				String freeVpnAuthority = JsonUtil.toJson2(params);
 				if (!TextUtils.isEmpty(freeVpnAuthority))
 				{
 					// Stored encrypted. getFreeVpnConnectParam decrypts before parsing, unlike
@@ -546,7 +546,7 @@ public class AppDataHelper
 		{
 			VpnUtils.putInt(context, "apps_flyer_switch", 1);
 			// 调用初始化 AppsFlyer
-			VpnUtils.initAppsFlyer(context);
+			AppsFlyerHelper.initAppsFlyer(context);
 		}
 		else
 		{

@@ -8,6 +8,9 @@ import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqEntity.VpnLineSerializer;
 import cc.oasis.minor1.KfjsqUI.shop.PromotionDeserializer;
 
+import payjson.PayDataDeserializer;
+import payjson.PropertyValueDeserializer;
+
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 
@@ -52,7 +55,7 @@ public class JsonUtil {
             }
             GsonBuilder gsonBuilder = new GsonBuilder();
             // Applies to every PropertyValue reached inside type, nested ones included.
-            gsonBuilder.registerTypeAdapter(PropertyValue.class, new JsonAdapters.PropertyValueDeserializer());
+            gsonBuilder.registerTypeAdapter(PropertyValue.class, new PropertyValueDeserializer());
             return gsonBuilder.create().fromJson(json, type);
         } catch (Exception e) {
             LogUtil2.log(TAG, "解析失败:" + e.getMessage());
@@ -67,7 +70,7 @@ public class JsonUtil {
     public static <T> T fromJsonWithPayAdapter(String json, Type type) {
         try {
             GsonBuilder gsonBuilder = new GsonBuilder();
-            gsonBuilder.registerTypeAdapter(PayData.class, new JsonAdapters.PayDataDeserializer());
+            gsonBuilder.registerTypeAdapter(PayData.class, new PayDataDeserializer());
             return gsonBuilder.create().fromJson(json, type);
         } catch (Exception e) {
             e.printStackTrace();
@@ -188,5 +191,36 @@ public class JsonUtil {
         }
     }
 
+    public static <T> T fromJson(String json, Class<T> cls) {
+        return fromJsonToObject(json, cls);
+    }
+
+    public static <T> T fromJson(String json, Type type) {
+        return fromJsonSafely(json, type);
+    }
+
+    public static <T> List<T> fromJsonArray(String json, Class<T[]> cls) {
+        return jsonToList(json, cls);
+    }
+
+    public static <T> List<T> parseList(String json, Class<T[]> cls) {
+        return jsonToList(json, cls);
+    }
+
+    public static <T> List<T> parseArray(String json, Class<T[]> cls) {
+        return jsonToList(json, cls);
+    }
+
+    public static <T> List<T> toList(String json, Class<T[]> cls) {
+        return jsonToList(json, cls);
+    }
+
+    public static Map toMap(String json) {
+        return jsonToGenericMap(json);
+    }
+
+    public static String toJson(Object object) {
+        return toJson2(object);
+    }
 
 }

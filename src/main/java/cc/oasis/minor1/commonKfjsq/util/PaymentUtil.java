@@ -157,7 +157,7 @@ public class PaymentUtil {
             if (!TextUtils.isEmpty(pId)) {
                 orderJson = VpnUtils.decode(pId, false);
                 if (!TextUtils.isEmpty(orderJson)) {
-                    orderData = JsonUtils.fromJsonToObject(orderJson, PayDynData.class);
+                    orderData = JsonUtil.fromJsonToObject(orderJson, PayDynData.class);
                 }
             }
             if (orderData != null) {
@@ -165,7 +165,7 @@ public class PaymentUtil {
             }
         } else if ("ALIPAY".equalsIgnoreCase(verifyParams.getPayPlatform())) {
             if (!TextUtils.isEmpty(extPayInfo)) {
-                verifyData.setVerification(JsonUtils.jsonToStringMap(extPayInfo));
+                verifyData.setVerification(JsonUtil.jsonToStringMap(extPayInfo));
             }
         } else if ("GOOGLE".equalsIgnoreCase(verifyParams.getPayPlatform()) || "STRIPE".equalsIgnoreCase(verifyParams.getPayPlatform())) {
             String largeExtData = null;
@@ -174,7 +174,7 @@ public class PaymentUtil {
             if (!TextUtils.isEmpty(pId)) {
                 largeExtData = VpnUtils.decode(pId, false);
                 if (!TextUtils.isEmpty(largeExtData)) {
-                    payDynData = JsonUtils.fromJsonToObject(largeExtData, PayDynData.class);
+                    payDynData = JsonUtil.fromJsonToObject(largeExtData, PayDynData.class);
                 }
             }
             // Google falls back to the stored sign and verification strings when the extras are
@@ -239,7 +239,7 @@ public class PaymentUtil {
                 if (aliPayData != null) {
                     // Alipay data is stored as JSON in the verification field, not in the encoded
                     // extras.
-                    verifyParams.setVerification(JsonUtils.mapToJsonObject(aliPayData));
+                    verifyParams.setVerification(JsonUtil.mapToJsonObject(aliPayData));
                 }
             } else if ("STRIPE".equalsIgnoreCase(payPlatform)) {
                 payDynData.setId(verifyData.getId());
@@ -247,10 +247,10 @@ public class PaymentUtil {
                 payDynData.setPayAccount(verifyData.getPayAccount());
             }
             // 存储大字段
-            verifyParams.setPaypalId(VpnUtils.encode(JsonUtils.toJson2(payDynData), false));
+            verifyParams.setPaypalId(VpnUtils.encode(JsonUtil.toJson2(payDynData), false));
 
             //存完所有东西后把这个数据存入到数据库中
-            VpnLineDbUtils dbUtils = new VpnLineDbUtils(ctx, AppConstants.DB_PATH_FORMAT);
+            VpnLineDbUtils dbUtils = new VpnLineDbUtils(ctx, Constants.DB_PATH_FORMAT);
             dbUtils.saveVerifyParams(verifyParams);
         }
     }
@@ -269,7 +269,7 @@ public class PaymentUtil {
                 public void run() {
 
                     Message message = handler.obtainMessage();
-                    VpnLineDbUtils dbUtils = new VpnLineDbUtils(context, AppConstants.DB_PATH_FORMAT);
+                    VpnLineDbUtils dbUtils = new VpnLineDbUtils(context, Constants.DB_PATH_FORMAT);
                     VerifyParams verifyParams = dbUtils.getVerifyParams(context, userId, orderId);
                     if (verifyParams != null) {
                         ServerData<Object> serverData = PaymentUtil.verifyWithServer(context, verifyParams);
@@ -309,7 +309,7 @@ public class PaymentUtil {
             if (!TextUtils.isEmpty(pId)) {
                 orderJson = VpnUtils.decode(pId, false);
                 if (!TextUtils.isEmpty(orderJson)) {
-                    orderData = JsonUtils.fromJsonToObject(orderJson, PayDynData.class);
+                    orderData = JsonUtil.fromJsonToObject(orderJson, PayDynData.class);
                 }
             }
             if (orderData != null && !TextUtils.isEmpty(orderData.getCurrency()) && orderData.getSalePrice() > 0) {

@@ -84,7 +84,7 @@ public class SpeedinRouter {
             }
         }
 
-        AppsFlyerHelper.trackSpeedInAd(activityContext, title, url, String.valueOf(unicue_seq_id));
+        AnalyticsTracker.trackSpeedInAd(activityContext, title, url, String.valueOf(unicue_seq_id));
     }
 
 
@@ -94,7 +94,7 @@ public class SpeedinRouter {
                 dispatchUrl(activityContext, adsContent.getUrl(), adsContent.getName());
             }
 
-            AppsFlyerHelper.trackSpeedInAd(activityContext, adsContent.getName(), adsContent.getUrl(), hasGP);
+            AnalyticsTracker.trackSpeedInAd(activityContext, adsContent.getName(), adsContent.getUrl(), hasGP);
         }
     }
 
@@ -103,7 +103,7 @@ public class SpeedinRouter {
         if (activityContext == null || msg == null) {
             return;
         }
-        AppsFlyerHelper.trackAppMsgOpened(activityContext, msg.title, msg.text, "umeng");
+        AnalyticsTracker.trackAppMsgOpened(activityContext, msg.title, msg.text, "umeng");
         if (msg.getRaw() != null) {
             Logger.debug(logTag, "消息内容：" + msg.getRaw().toString());
         }

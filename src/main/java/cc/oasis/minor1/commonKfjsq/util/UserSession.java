@@ -162,7 +162,7 @@ public class UserSession
 	public void setAccountList(Context context, List<Bound> accountList)
 	{
 		this.accountList = accountList;
-		VpnUtils.putString(context, "user_account_List", JsonUtils.toJson2(this.accountList));
+		VpnUtils.putString(context, "user_account_List", JsonUtil.toJson2(this.accountList));
 	}
 
 	public void setLoginState(Context context, int loginState)
@@ -307,7 +307,7 @@ public class UserSession
 		this.vipGroups = vipGroups;
 		if (vipGroups != null && vipGroups.size() > 0)
 		{
-			String vipGroupsJson = JsonUtils.toJson2(vipGroups);
+			String vipGroupsJson = JsonUtil.toJson2(vipGroups);
 			LogUtil2.debug(tag, "========setVipGroups=========== " + vipGroupsJson);
 			VpnUtils.putString(context, "user_vip_groups", vipGroupsJson);
 		}
@@ -331,7 +331,7 @@ public class UserSession
 			String accountListJson = VpnUtils.getString(context, "user_account_List", "");
 			if (!TextUtils.isEmpty(accountListJson))
 			{
-				accountList = JsonUtils.jsonToList(accountListJson, Bound[].class);
+				accountList = JsonUtil.jsonToList(accountListJson, Bound[].class);
 			}
 		}
 		return accountList;
@@ -718,7 +718,7 @@ public class UserSession
 			LogUtil2.debug(tag, "getVipGroups = " + vipGroupsStr);
 			if (!TextUtils.isEmpty(vipGroupsStr))
 			{
-				vipGroups = JsonUtils.jsonToList(vipGroupsStr, VipGroups[].class);
+				vipGroups = JsonUtil.jsonToList(vipGroupsStr, VipGroups[].class);
 			}
 		}
 		return vipGroups;

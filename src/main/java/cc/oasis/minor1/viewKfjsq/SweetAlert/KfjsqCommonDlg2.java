@@ -11,7 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AppsFlyerHelper;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -134,11 +134,11 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
         if (v.getId() == R.id.id_close_note_dialog) {
             if (check) {
                 check = false;
-                lottieAnim.m();
+                lottieAnim.cancelAnimation();
                 lottieAnim.setProgress(0f);
             } else {
                 check = true;
-                lottieAnim.D();
+                lottieAnim.playAnimation();
             }
         } else if (v.getId() == R.id.id_common_dlg_cancel) {
             //cancel
@@ -232,7 +232,7 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
         // without a view.
         if (mContentView != null && !TextUtils.isEmpty(content)) {
             if (isAF) {
-                AppsFlyerHelper.showMessage(content);
+                AnalyticsTracker.showMessage(content);
             }
             mContentView.setVisibility(View.VISIBLE);
             mContentView.setText(content);
@@ -244,7 +244,7 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
         mTitleText = content;
         if (!TextUtils.isEmpty(content)) {
             if (isAF) {
-                AppsFlyerHelper.showMessage(content);
+                AnalyticsTracker.showMessage(content);
             }
             if (mTitle != null) {
                 mTitle.setVisibility(View.VISIBLE);

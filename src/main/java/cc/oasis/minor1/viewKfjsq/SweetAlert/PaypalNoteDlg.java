@@ -11,7 +11,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AppsFlyerHelper;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.viewKfjsq.ClearEditTextKfjsq;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -202,7 +202,7 @@ public class PaypalNoteDlg extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTitleText)) {
             if (recordLog) {
                 //记录显示的消息
-                AppsFlyerHelper.showMessage(text);
+                AnalyticsTracker.showMessage(text);
             }
 
             if (mTitle != null) {
@@ -220,7 +220,7 @@ public class PaypalNoteDlg extends Dialog implements View.OnClickListener {
         if(mContentView != null && !TextUtils.isEmpty(mContentText)){
             if (recordLog) {
                 //记录显示的消息
-                AppsFlyerHelper.showMessage(text);
+                AnalyticsTracker.showMessage(text);
             }
 
             mContentView.setVisibility(View.VISIBLE);

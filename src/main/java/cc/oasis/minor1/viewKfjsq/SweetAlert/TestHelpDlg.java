@@ -31,9 +31,9 @@ public class TestHelpDlg extends Dialog implements View.OnClickListener {
         setCancelable(true);
         setCanceledOnTouchOutside(false);
 
-        mModalInAnim = (AnimationSet) MyOptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
+        mModalInAnim = (AnimationSet) KfjsqOptAnimationLoader.loadAnimation(getContext(), R.anim.modal_in);
         mModalOutAnim =
-                (AnimationSet) MyOptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
+                (AnimationSet) KfjsqOptAnimationLoader.loadAnimation(getContext(), R.anim.modal_out);
         mModalOutAnim.setAnimationListener(new Animation.AnimationListener() {
 
             @Override

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.content.ContextCompat;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.core.content.ContextCompat;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 import android.view.View;
@@ -64,7 +64,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
     public static final int STATE_CHANGED = 3;
 
     RecyclerView addressList;
-    com.zhy.adapter.recyclerview.c.d_2 wrapperAdapter;
+    com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper wrapperAdapter;
     AppMessageKfjsq messageView;
 
     View emptyView;
@@ -207,14 +207,14 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                 });
             }
         };
-        wrapperAdapter = new com.zhy.adapter.recyclerview.c.d_2(adapter);
+        wrapperAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper(adapter);
         addressList.setAdapter(wrapperAdapter);
 
         // A 16 dp transparent spacer view handed to the wrapper adapter.
         View header = new View(this);
         header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(this, 16.0F)));
         header.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
-        wrapperAdapter.b(header);
+        wrapperAdapter.addHeaderView(header);
         adapter.notifyDataSetChanged();
     }
 

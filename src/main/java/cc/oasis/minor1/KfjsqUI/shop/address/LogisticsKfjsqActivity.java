@@ -7,8 +7,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -51,7 +51,7 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
     private KfjsqErrView errView;
     AppMessageKfjsq appMessage;
 
-    com.zhy.adapter.recyclerview.c.d_2<Trail> headerAdapter;
+    com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<Trail> headerAdapter;
     private CommonAdapter<Trail> adapter;
 
     String orderCode, num;
@@ -139,9 +139,9 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
                 holder.setText(R.id.id_logistics_txt_des, item.description);
             }
         };
-        headerAdapter = new com.zhy.adapter.recyclerview.c.d_2<>(adapter);
+        headerAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
         View headerView = LayoutInflater.from(this).inflate(R.layout.layout_logistics_header, null);
-        headerAdapter.b(headerView);
+        headerAdapter.addHeaderView(headerView);
         recyclerView.setAdapter(headerAdapter);
     }
 

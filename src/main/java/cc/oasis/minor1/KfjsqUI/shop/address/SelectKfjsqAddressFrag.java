@@ -5,11 +5,11 @@ import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.annotation.NonNull;
-import android.support.annotation.Nullable;
-import android.support.v4.app.DialogFragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.fragment.app.DialogFragment;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.LayoutInflater;
@@ -260,7 +260,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
                     @Override
                     public void onClick(View v) {
                         showLevelAt((Integer) v.getTag());
-                        indicatorHelper.a((Integer) v.getTag());
+                        indicatorHelper.handlePageSelected((Integer) v.getTag());
                     }
                 });
                 return pagerTitleView;
@@ -337,8 +337,8 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
         regions.addAll(item.getRegionList());
         regionAdapter.notifyDataSetChanged();
 
-        navigator.a();
-        indicatorHelper.a(addressItems.size() - 1);
+        navigator.notifyDataSetChanged();
+        indicatorHelper.handlePageSelected(addressItems.size() - 1);
     }
 
     public static SelectKfjsqAddressFrag newInstance(String regionCode, ArrayList<Region> items) {
@@ -424,7 +424,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
             //  推入新的层级
             pushLevel(region.getRegionCode());
         }
-        navigator.a();
+        navigator.notifyDataSetChanged();
     }
 
     /**

@@ -47,7 +47,7 @@ import cc.oasis.minor1.commonKfjsq.ButtonCountDownTimer;
 import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
@@ -293,8 +293,8 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
-                api.requestUserProfile(getApplicationContext(), null);
-                ServerData<BindList> data = api.getBindList(getApplicationContext());
+                api.refreshClientIp(getApplicationContext(), null);
+                ServerData<BindList> data = api.getBoundList(getApplicationContext());
                 Message message = bindCheckHandler.obtainMessage();
                 message.what = 0;
                 if (data != null &&
@@ -339,7 +339,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 String email = UserManager.getInstance().getEmail(getApplicationContext());
                 LogUtil2.log(className, "login 类型 loginMethod = " + loginType);
                 if (loginType == 4
-                        && userId > AppConstants.DEBUG_FLAG_ID
+                        && userId > Constants.DEBUG_FLAG_ID
                         && (LoginActivityNew.this.loginType == 2 || LoginActivityNew.this.loginType == 5)
                         && (TextUtils.isEmpty(email) || PrefsUtil.isPlaceholderEmail(email))
                 ) {
@@ -347,7 +347,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                     Intent intent = new Intent(LoginActivityNew.this, BindEmailPhoneActivity.class);
                     intent.putExtra("bind_from_position", 1);
                     startActivityIfNeeded(intent, REQUEST_BIND_ACCOUNT);
-                } else if (loginType == 3 && userId > AppConstants.DEBUG_FLAG_ID) {
+                } else if (loginType == 3 && userId > Constants.DEBUG_FLAG_ID) {
                     //提示绑定的
                     Intent intent = new Intent(LoginActivityNew.this, BindPhoneActivity.class);
                     intent.putExtra("bind_from_position", 1);
@@ -640,7 +640,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                         e.printStackTrace();
                     }
                 }
-                ServerData couponListResp = new ServerApi().getCouponList(context);
+                ServerData couponListResp = new ServerApi().getNewUserCoupons(context);
                 if (couponListResp != null
                         && couponListResp.getStatus() == 1
                         && couponListResp.getFields() != null
@@ -757,7 +757,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
         overridePendingTransition(R.anim.anim_aty_bottom_in, R.anim.anim_aty_no);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_new);
-        PrefsUtil.trackPageStart("登录页面");
+        AnalyticsTracker.trackViewScreen2("登录页面", LoginActivityNew.class.getName(), "");
         initView();
         initData();
     }
@@ -900,7 +900,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
 
     //请求服务器登录
     private void requestLogin(String password, Map<String, Object> params, Handler handler) {
-        ServerData resp = new ServerApi().login(getApplicationContext(), params);
+        ServerData resp = new ServerApi().userLogin(getApplicationContext(), params);
         Message message = handler.obtainMessage();
         if (resp != null) {
 
@@ -1342,14 +1342,14 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
         PrefsUtil.clearCache();
         VpnLineManager.getInstance().resetLines(context);
         ServerApi api = new ServerApi();
-        api.requestAppConfig(context, 1);
+        api.refreshAuthorityAsync(context, 1);
         VpnLineManager.getInstance().requestLines(context);
-        api.requestAccountInfo(context);
-        api.requestUserSettings(context);
-        api.requestUserRights(context);
+        api.refreshSubscriptionAsync(context);
+        api.refreshMessages(context);
+        api.refreshAdTag(context);
         PaymentUtil.refresh(context);
-        api.requestUserDevices(context);
-        api.reportPushToken(context, "UMPUSH");
+        api.refreshShareMsg(context);
+        api.reportPushId(context, "UMPUSH");
         long userId = UserManager.getInstance().getUserId(context);
         TutorDataAPI.sharedInstance(context).login(String.valueOf(userId));
         PushAgent.getInstance(context).addAlias(String.valueOf(userId), "SpeedInId", new UTrack.ICallBack() {
@@ -1370,7 +1370,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 Message message = thirdPartyBindHandler.obtainMessage();
                 ServerData<Object> data = null;
                 for (int i = 0; i < 3; i++) {
-                    data = new ServerApi().bindThirdParty(getApplicationContext(), thirdPartyAccount,
+                    data = new ServerApi().bindAccount(getApplicationContext(), thirdPartyAccount,
                             loginType, thirdPartyNickName, null, null);
                     if (data != null && data.getStatus() == 1) {
                         LogUtil2.log(className, "第三方账号绑定成功");

@@ -45,7 +45,7 @@ import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.commonKfjsq.ButtonCountDownTimer;
 import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
-import cc.oasis.minor1.commonKfjsq.util.AppConstants;
+import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
@@ -221,7 +221,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist_new);
 
-        VpnUtils.trackPageView("注册页面");
+        AnalyticsTracker.trackViewScreen2("注册页面", RegisterActivity.class.getName(), "");
 
         ImageView leftBtn = findViewById(R.id.id_cancel_login_x);
         leftBtn.setBackground(getDrawable(R.drawable.pic_btn_back_a));
@@ -512,7 +512,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         BackgroundExecutor.execute3(new Runnable() {
             public void run() {
                 ServerApi api = new ServerApi();
-                ServerData<Object> registerResp = api.registerEmail(getApplicationContext(),
+                ServerData<Object> registerResp = api.bindEmail(getApplicationContext(),
                         null, "111111", emailAccount, emailPassword);
                 Message msg = registerResultHandler.obtainMessage();
                 if (registerResp != null) {
@@ -579,13 +579,13 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 int loginMethod = VpnUtils.getInt(getApplicationContext(), "login_method", 2);
 
                 if (loginMethod == 4
-                        && userID > AppConstants.DEBUG_FLAG_ID
+                        && userID > Constants.DEBUG_FLAG_ID
                         && (loginType == 2 || loginType == 5)) {
                     Intent intent = new Intent(RegisterActivity.this, BindEmailPhoneActivity.class);
                     intent.putExtra("bind_from_position", 1);
                     startActivityIfNeeded(intent, loginRequestCode);
                 } else if (loginMethod == 3
-                        && userID > AppConstants.DEBUG_FLAG_ID) {
+                        && userID > Constants.DEBUG_FLAG_ID) {
                     Intent intent = new Intent(RegisterActivity.this, BindPhoneActivity.class);
                     intent.putExtra("bind_from_position", 1);
                     startActivityIfNeeded(intent, loginRequestCode);

@@ -1,0 +1,9 @@
+// Stand-in for the Meiqia customer-service SDK (not served by any registry): answer to setting up the service.
+package com.meiqia.core.callback;
+
+public interface OnInitCallback {
+
+    void onSuccess(String clientId);
+
+    void onFailure(int code, String message);
+}
