@@ -15,8 +15,8 @@ import android.webkit.WebView;
 
 import androidx.multidex.MultiDex;
 
+import attribution.AttributionListener;
 import callbacks.ActivityLifecycleAdapter;
-import callbacks.AppsFlyerConversionHandler;
 
 import cc.oasis.minor1.KfjsqEntity.Coupon;
 import cc.oasis.minor1.KfjsqEntity.TopOnDeviceInfo;
@@ -192,7 +192,7 @@ public class KfjsqApplication extends Application {
                 AppsFlyerLib.getInstance().setOaidData(s);
             }
         });
-        AppsFlyerConversionHandler conversionListener = new AppsFlyerConversionHandler();
+        AttributionListener conversionListener = new AttributionListener();
         AppsFlyerLib.getInstance().setAppId("cc.oasis.minor1");
         // The channel code from manifest meta-data is reported as the out-of-store source.
         AppsFlyerLib.getInstance().setOutOfStore(channel);
@@ -356,6 +356,14 @@ public class KfjsqApplication extends Application {
         }
         AnalyticsTracker.setUserProfile(this, UserSession.getInstance().getUserId(this));
         sendBroadcast(new Intent("cc.oasis.minor1.change_service_language"));
+    }
+
+    /**
+     * Whether ads may be shown on this channel now. The ad SDK waits for isLongInstalled on the
+     * Oppo and Yingyongbao channels and starts at once on every other channel.
+     */
+    public static boolean isAdEnabled() {
+        return !(isOppo || isYingyongbao) || isLongInstalled;
     }
 
     public static boolean isForeground() {

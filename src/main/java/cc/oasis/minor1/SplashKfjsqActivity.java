@@ -31,7 +31,7 @@ import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PaymentUtil;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.platformPush.PushInitializer;
 import cc.oasis.minor1.service.VpnNotifyService;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KFServiceProtocolDlg2;
@@ -75,7 +75,7 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
     int firstStartCount = 0;
 
     private void initUserSession() {
-        int loginState = UserManager.getInstance().getLoginState(getApplicationContext());
+        int loginState = UserSession.getInstance().getLoginState(getApplicationContext());
 
         if (loginState == 0) {
             VpnLineManager.getInstance().loadInitialLines(getApplicationContext());
@@ -153,8 +153,8 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
     private void initCoreServices() {
         ServerApi serverApi = new ServerApi();
 
-        String token = UserManager.getInstance().getToken(getApplicationContext());
-        if (!TextUtils.isEmpty(token) && UserManager.getInstance().getUserId(getApplicationContext()) > 0) {
+        String token = UserSession.getInstance().getToken(getApplicationContext());
+        if (!TextUtils.isEmpty(token) && UserSession.getInstance().getUserId(getApplicationContext()) > 0) {
             serverApi.refreshMessages(getApplicationContext());
             serverApi.refreshSpeedUrl(getApplicationContext());
 
@@ -162,7 +162,7 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
         }
 
         serverApi.refreshClientConfig(this, null);
-        UserManager.getInstance().updateMarkTime();
+        UserSession.getInstance().updateMarkTime();
         PrefsUtil.initPrefs();
     }
 
@@ -238,7 +238,7 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
      */
     private void requestRemoteConfig() {
         long shareMsgTime = PrefsUtil.getLong(this, "share_msg_success_time", 0L);
-        if (!PrefsUtil.isExpired(shareMsgTime) && UserManager.getInstance().isLoggedIn(this)) {
+        if (!PrefsUtil.isExpired(shareMsgTime) && UserSession.getInstance().isLoggedIn(this)) {
             new ServerApi().refreshShareMsg(getApplicationContext());
         }
 
@@ -473,7 +473,7 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
             initCoreServices();
             // VIP users skip the ad and go to the main screen after 2 s, or 10 s when the
             // analytics SDK is in debug mode.
-            if (!UserManager.getInstance().isVip(getApplicationContext())) {
+            if (!UserSession.getInstance().isVip(getApplicationContext())) {
                 loadSplashAd();
 
             } else {

@@ -36,9 +36,10 @@ import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.CommonUtils;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtils;
-import cc.oasis.minor1.commonKfjsq.util.StatisticsUtils;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtils;
-import cc.oasis.minor1.commonKfjsq.util.ToastUtils;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -156,7 +157,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 		LogUtils.d(className, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
 		loadingDialog.showProgress(DefaultWebViewActivity.this);
 		LogUtils.d(className, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
-		ThreadUtils.execute(new Runnable() {
+		BackgroundExecutor.execute3(new Runnable() {
 
 			@Override
 			public void run() {
@@ -239,7 +240,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 				clipData.addItem(new ClipData.Item(qqGroupNum));
 			}
 			cmb.setPrimaryClip(clipData);
-			ToastUtils.showMessage(getApplicationContext(),
+			ToastUtil.showBriefToastText(getApplicationContext(),
 					getString(R.string.qq_copy_success));
 		}
 		dismissMenu();
@@ -275,7 +276,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 				if (!TextUtils.isEmpty(urlTitle)) {
 					titleText.setText(urlTitle);
 				}
-				StatisticsUtils.trackPageView(
+				AnalyticsTracker.trackViewScreen2(
 						urlTitle == null ? "" : urlTitle,
 						DefaultWebViewActivity.class.getName(), url);
 				currentUrl = url;
@@ -539,8 +540,8 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 		}
 		View settingsView = View.inflate(DefaultWebViewActivity.this,
 				R.layout.layout_web_menu, null);
-		menuPopup = new PopupWindow(settingsView, CommonUtils.dp2px(this, 166.0f),
-				CommonUtils.dp2px(this, viewCount * 48 + 10));
+		menuPopup = new PopupWindow(settingsView, DeviceInfo.dp2px(this, 166.0f),
+				DeviceInfo.dp2px(this, viewCount * 48 + 10));
 		menuPopup.setOutsideTouchable(true);
 		ColorDrawable cd = new ColorDrawable(0x000000);
 		menuPopup.setBackgroundDrawable(cd);
@@ -585,7 +586,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 			loadingDialog.cancelProgress();
 			switch (msg.what) {
 				case 0:
-					ToastUtils.showError(
+					ToastUtil.showBriefToastText(
 							DefaultWebViewActivity.this,
 							getString(R.string.invite_friend_share_faile));
 					break;
@@ -599,7 +600,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 					shareContent();
 					break;
 				case 200:
-					ToastUtils.showError(
+					ToastUtil.showBriefToastText(
 							getApplicationContext(),
 							getString(R.string.common_bad_net));
 					LogUtils.e(className, "分享点击 请求分享数据失败了");
@@ -614,7 +615,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 	public void shareText(String claim, String msg, String url,
 						  String wechatCircle) {
 		LogUtils.d(className, "shareApp:+" + claim + ",msg:" + msg + ",url:" + url);
-		StatisticsUtils.trackShare(claim);
+		AnalyticsTracker.trackShare(claim);
 		Intent intent = new Intent(Intent.ACTION_SEND);
 		intent.setType("text/plain");
 		String shareContent =

@@ -81,7 +81,7 @@ public class KfjsqSettingsActivity extends KfjsqBaseActivity implements View.OnC
             startActivity(new Intent(this, PreventKillActivity.class));
         } else if (v.getId() == R.id.setting_net_test) {
             Intent intent = new Intent(this, TestAty.class);
-            intent.putExtra(TestAty.EXTRA_FROM_SETTINGS, TestAty.FROM_SETTINGS_VALUE);
+            intent.putExtra(TestAty.LOCATION_EXTRA_KEY, TestAty.LOCATION_SETTINGS);
             startActivityIfNeeded(intent, 888);
         } else if (v.getId() == R.id.settings_language) {
             startActivity(new Intent(this, LanguageActivity.class));

@@ -51,7 +51,7 @@ import cc.oasis.minor1.commonKfjsq.util.ServicePath;
 import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UrlParser;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.HeadZoomScrollView;
 import cc.oasis.minor1.viewKfjsq.KfjsqSelectOrderCouponDialog;
@@ -229,7 +229,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         progressHelper.showProgress(this, getString(R.string.common_loading));
         loadLocalGoods();
         //加载本地谷歌订单
-        PaymentHelper.loadLocalOrders(this, UserManager.getInstance().getUserId(this));
+        PaymentHelper.loadLocalOrders(this, UserSession.getInstance().getUserId(this));
 
         //初始化用户信息广播监听
         IntentFilter filter = new IntentFilter();
@@ -241,7 +241,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         registerReceiver(userReceiver, filter);
 
         // 用户用对接口更新了商品和支付资源
-        if (UserManager.getInstance().isValidUser(getApplicationContext()) && PrefsUtil.shouldUpdate(
+        if (UserSession.getInstance().isValidUser(getApplicationContext()) && PrefsUtil.shouldUpdate(
                 PrefsUtil.getLong(getApplicationContext(), "key_pay_resource_update", 0L))) {
             refreshGoods(0);
         }
@@ -349,7 +349,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                 break;
             case R.id.id_btn_use_coupon:
                 //未登录状态立即登录
-                if (UserManager.getInstance().getUserId(getApplicationContext()) > 0) {
+                if (UserSession.getInstance().getUserId(getApplicationContext()) > 0) {
                     Intent intent = new Intent(KfjsqVipActivity.this,
                             KfjsqTicketsActivity.class);
                     intent.putExtra("from", "vip");
@@ -386,7 +386,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         setContentView(R.layout.activity_myvip_new);
 
         // 区分登录身份
-        if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             long retainMs = PrefsUtil.getLong(getApplicationContext(),
                     "user_vip_end_time", 0L)
                     - System.currentTimeMillis();
@@ -615,7 +615,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     final void refreshVipStatus() {
         // Guests and users whose VIP has run out get the clickable top image. Users with more than
         // a second left see the validity dates instead.
-        if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {// 区分登录身份，游客不显示VIP过期
+        if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {// 区分登录身份，游客不显示VIP过期
             titleLayout.setOnClickListener(this);
             loadTopImage();
             validLayout.setVisibility(View.GONE);
@@ -706,8 +706,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         }
         paramGoods.add(pg);
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", UserManager.getInstance().getUserId(getApplicationContext()));
-        map.put("token", UserManager.getInstance().getToken(getApplicationContext()));
+        map.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+        map.put("token", UserSession.getInstance().getToken(getApplicationContext()));
         map.put("goods", paramGoods);
         map.put("currency", "CNY");
         // 计算优惠
@@ -836,8 +836,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             goodsForReqs.add(req);
             // 参数map
             Map<String, Object> orderMap = new HashMap<>();
-            orderMap.put("userId", UserManager.getInstance().getUserId(getApplicationContext()));
-            orderMap.put("token", UserManager.getInstance().getToken(getApplicationContext()));
+            orderMap.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+            orderMap.put("token", UserSession.getInstance().getToken(getApplicationContext()));
             orderMap.put("avaiablePoint", 0);
             orderMap.put("rootCategoryId", rootCategoryId);
             // 订单基础数据设置完毕，添加具体的订单优惠逻辑

@@ -161,14 +161,14 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     payResultMap.put("status", 0);
                     payResultMap.put("msg", getString(R.string.common_bad_server));
                     reportPaymentEvent(payResultMap);
-                    ToastUtil.show(PayKfjsqActivity.this, getString(R.string.common_bad_server));
+                    ToastUtil.showBriefToastText(PayKfjsqActivity.this, getString(R.string.common_bad_server));
                     break;
                 case 257:
                     payResultMap.clear();
                     payResultMap.put("status", 0);
                     payResultMap.put("msg", getString(R.string.common_bad_net));
                     reportPaymentEvent(payResultMap);
-                    ToastUtil.show(PayKfjsqActivity.this, getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(PayKfjsqActivity.this, getString(R.string.common_bad_net));
                     break;
                 case -5:
                 case -12:
@@ -208,7 +208,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     serverApi.refreshAfterPayment(getApplicationContext());
                     break;
                 case 257:
-                    ToastUtil.show(PayKfjsqActivity.this, getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(PayKfjsqActivity.this, getString(R.string.common_bad_net));
                     break;
                 case -5:
                 case -12:
@@ -263,7 +263,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                                     || ("WEIXIN".equalsIgnoreCase(selectedWay) && TextUtils.isEmpty(wechatAppId))
                                     || ("WEIXIN_GLOBAL".equalsIgnoreCase(selectedWay) && TextUtils.isEmpty(wechatGlobalAppId));
                             if (isNullKeys) {
-                                ToastUtil.show(PayKfjsqActivity.this, getString(R.string.common_bad_server));
+                                ToastUtil.showBriefToastText(PayKfjsqActivity.this, getString(R.string.common_bad_server));
                             } else {
                                 startPayment(payOrder);
                             }
@@ -273,10 +273,10 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     }
                     break;
                 case 4098:
-                    ToastUtil.show(PayKfjsqActivity.this, getString(R.string.common_bad_server));
+                    ToastUtil.showBriefToastText(PayKfjsqActivity.this, getString(R.string.common_bad_server));
                     break;
                 case 4097:
-                    ToastUtil.show(PayKfjsqActivity.this, getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(PayKfjsqActivity.this, getString(R.string.common_bad_net));
                     break;
                 case -5:
                 case -12:
@@ -524,9 +524,9 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                 couponSTR = String.valueOf(orderParams.getCouponId());
             }
 
-            AnalyticsTracker.logPurchase(getApplicationContext(),
+            AnalyticsTracker.trackAppsFlyerPurchase(getApplicationContext(),
                     goodsName, price, payOrder.getCurrencyName());
-            AnalyticsTracker.logFirebasePurchase(firebaseAnalytics, price, payOrder.getCurrencyName(), selectedWay, orderParams.getOrderCode(), couponSTR);
+            AnalyticsTracker.trackPurchase(firebaseAnalytics, price, payOrder.getCurrencyName(), selectedWay, orderParams.getOrderCode(), couponSTR);
         }
     }
 
@@ -751,7 +751,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
         // Despite the name, this runs the Alipay flow through AlipayHelper with the signed string
         // from PayData.getStrA(). A missing order or string stops with a parameter-error toast.
         if (payOrder == null || payOrder.getPayData() == null || TextUtils.isEmpty(payOrder.getPayData().getStrA())) {
-            ToastUtil.showError(PayKfjsqActivity.this.getApplication(),
+            ToastUtil.showBriefToastText(PayKfjsqActivity.this.getApplication(),
                     getString(R.string.pay_fail) + "-" + getString(R.string.pay_params_error));
             return;
         }
@@ -767,18 +767,18 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                         notifyWebSale("Alipay 支付");
 
                         LogUtil2.debug(className, "==============2=====================");
-                        PaymentUtil.logPaySuccess(getApplicationContext(), "" + orderParams.getOrderId(), orderParams.getGoodsName(), orderParams.getSalePrice());
+                        PaymentUtil.reportPaymentSuccess(getApplicationContext(), "" + orderParams.getOrderId(), orderParams.getGoodsName(), orderParams.getSalePrice());
                         recordPurchase(orderParams.getGoodsName());
                         // An empty sign sends -1, which takes the default branch of
                         // payResultHandler. That still reports failure and opens the confirm page.
-                        if (result == null || TextUtils.isEmpty(result.getSign())) {
+                        if (result == null || TextUtils.isEmpty(result.parseSign())) {
                             payResultHandler.sendEmptyMessage(-1);
                             return;
                         }
                         LogUtil2.debug(className, "============3=======================");
                         VerifyData verifyData = new VerifyData();
-                        verifyData.setSign(result.getSign());
-                        verifyData.setVerification(result.getVerification());
+                        verifyData.setSign(result.parseSign());
+                        verifyData.setVerification(result.getResultMap());
                         verifyData.setEdition("INTERNATIONAL");
                         BackgroundExecutor.execute3(new Runnable() {
                             @Override
@@ -788,7 +788,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                                 // verifyPayment reads them in the same task.
                                 cacheSalePrice();
                                 long couponId = orderParams != null ? orderParams.getCouponId() : 0;
-                                PaymentUtil.verifyPayment(PayKfjsqActivity.this, verifyData, orderParams, selectedWay, payResultHandler, placeCode, salePriceValue, currencyName, couponId);
+                                PaymentUtil.processPayment(PayKfjsqActivity.this, verifyData, orderParams, selectedWay, payResultHandler, placeCode, salePriceValue, currencyName, couponId);
 
                                 LogUtil2.debug(className, "=================5==================");
                             }
@@ -800,7 +800,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
 
                     @Override
                     public void onCancel() {
-                        ToastUtil.show(getApplication(), getString(R.string.pay_cancel));
+                        ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_cancel));
 
                         payResultMap.clear();
                         payResultMap.put("status", 0);//0
@@ -819,7 +819,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
 
                     @Override
                     public void onError(int errCode, String msg) {
-                        ToastUtil.showError(getApplication(),
+                        ToastUtil.showBriefToastText(getApplication(),
                                 getString(R.string.pay_fail) + "-" + msg);
 
                         payResultMap.clear();
@@ -972,9 +972,9 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
         }
 
         if ("ALI_SUBSCRIPTION".equalsIgnoreCase(wayNmae)) {
-            PaymentUtil.requestOrder(getApplicationContext(), "ALI_SUBSCRIPTION", goodsName, orderParams.getGoodsCode(), orderParams.getOrderCode(), orderParams.getOrderId(), orderHandler);
+            PaymentUtil.fetchPayOrderAsync(getApplicationContext(), "ALI_SUBSCRIPTION", goodsName, orderParams.getGoodsCode(), orderParams.getOrderCode(), orderParams.getOrderId(), orderHandler);
         } else {
-            PaymentUtil.requestOrder(getApplicationContext(), wayNmae, goodsName, "", orderParams.getOrderCode(), orderParams.getOrderId(), orderHandler);
+            PaymentUtil.fetchPayOrderAsync(getApplicationContext(), wayNmae, goodsName, "", orderParams.getOrderCode(), orderParams.getOrderId(), orderHandler);
         }
     }
 
@@ -1054,7 +1054,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     payResultMap.clear();
                     payResultMap.put("status", 1);//1
                     payResultMap.put("msg", "");
-                    PaymentUtil.logPaySuccess(getApplicationContext(), "" + orderParams.getOrderId(), orderParams.getGoodsName(), orderParams.getSalePrice());
+                    PaymentUtil.reportPaymentSuccess(getApplicationContext(), "" + orderParams.getOrderId(), orderParams.getGoodsName(), orderParams.getSalePrice());
                     recordPurchase(orderParams.getGoodsName());
 
                     reportPaymentEvent(payResultMap);
@@ -1067,7 +1067,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                         public void run() {
                             cacheSalePrice();
                             long couponId = orderParams != null ? orderParams.getCouponId() : 0;
-                            PaymentUtil.verifyPayment(PayKfjsqActivity.this, verifyData, orderParams, selectedWay, payResultHandler, placeCode, salePriceValue, currencyName, couponId);
+                            PaymentUtil.processPayment(PayKfjsqActivity.this, verifyData, orderParams, selectedWay, payResultHandler, placeCode, salePriceValue, currencyName, couponId);
                         }
                     });
 
@@ -1075,7 +1075,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
 
                 @Override
                 public void onCancel() {
-                    ToastUtil.show(getApplication(), getString(R.string.pay_cancel));
+                    ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_cancel));
 
                     payResultMap.clear();
                     payResultMap.put("status", 0);//0
@@ -1089,7 +1089,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     // nothing.
                     switch (errCode) {
                         case 1: // 未安装微信或微信版本过低
-                            ToastUtil.showError(getApplication(),
+                            ToastUtil.showBriefToastText(getApplication(),
                                     getString(R.string.pay_fail) + "-" + getString(R.string.pay_wechat_no_install_or_low_version));
 
                             payResultMap.clear();
@@ -1098,7 +1098,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                             reportPaymentEvent(payResultMap);
                             break;
                         case 2: //参数错误
-                            ToastUtil.showError(getApplication(),
+                            ToastUtil.showBriefToastText(getApplication(),
                                     getString(R.string.pay_fail) + "-" + getString(R.string.pay_params_error));
 
                             payResultMap.clear();
@@ -1107,7 +1107,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                             reportPaymentEvent(payResultMap);
                             break;
                         case 3: // 支付失败
-                            ToastUtil.showError(getApplication(), getString(R.string.pay_fail));
+                            ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_fail));
                             payResultMap.clear();
                             payResultMap.put("status", 0);//0
                             payResultMap.put("msg", "支付失败");
@@ -1139,7 +1139,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     payResultMap.put("status", 1);//1
                     payResultMap.put("msg", "");
 
-                    PaymentUtil.logPaySuccess(getApplicationContext(), "" + orderParams.getOrderId(), orderParams.getGoodsName(), orderParams.getSalePrice());
+                    PaymentUtil.reportPaymentSuccess(getApplicationContext(), "" + orderParams.getOrderId(), orderParams.getGoodsName(), orderParams.getSalePrice());
                     recordPurchase(orderParams.getGoodsName());
 
                     reportPaymentEvent(payResultMap);
@@ -1152,7 +1152,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                             cacheSalePrice();//商品价格
                             long couponId = orderParams != null ? orderParams.getCouponId() : 0;  //优惠券ID
 
-                            PaymentUtil.verifyPayment(PayKfjsqActivity.this, verifyData, orderParams, selectedWay, payResultHandler, placeCode, salePriceValue, currencyName, couponId);
+                            PaymentUtil.processPayment(PayKfjsqActivity.this, verifyData, orderParams, selectedWay, payResultHandler, placeCode, salePriceValue, currencyName, couponId);
                         }
                     });
 
@@ -1160,7 +1160,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
 
                 @Override
                 public void onCancel() {
-                    ToastUtil.show(getApplication(), getString(R.string.pay_cancel));
+                    ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_cancel));
 
                     payResultMap.clear();
                     payResultMap.put("status", 0);//0
@@ -1172,7 +1172,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                 public void onError(int errCode) {
                     switch (errCode) {
                         case 1: // 未安装微信或微信版本过低
-                            ToastUtil.showError(getApplication(),
+                            ToastUtil.showBriefToastText(getApplication(),
                                     getString(R.string.pay_fail) + "-" + getString(R.string.pay_wechat_no_install_or_low_version));
 
                             payResultMap.clear();
@@ -1181,7 +1181,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                             reportPaymentEvent(payResultMap);
                             break;
                         case 2: //参数错误
-                            ToastUtil.showError(getApplication(),
+                            ToastUtil.showBriefToastText(getApplication(),
                                     getString(R.string.pay_fail) + "-" + getString(R.string.pay_params_error));
 
                             payResultMap.clear();
@@ -1190,7 +1190,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                             reportPaymentEvent(payResultMap);
                             break;
                         case 3: // 支付失败
-                            ToastUtil.showError(getApplication(), getString(R.string.pay_fail));
+                            ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_fail));
                             payResultMap.clear();
                             payResultMap.put("status", 0);//0
                             payResultMap.put("msg", "支付失败");
@@ -1210,7 +1210,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
         // instead.
         if (123 == requestCode) {
             if (resultCode == CheckoutActivityJava.RESULT_PAY_CANCELED) {
-                ToastUtil.show(getApplication(), getString(R.string.pay_cancel));
+                ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_cancel));
 
                 payResultMap.clear();
                 payResultMap.put("status", 0);//0
@@ -1297,7 +1297,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
             @Override
             public void onActivityResult(ActivityResult result) {
                 if (result.getResultCode() == CheckoutActivityJava.RESULT_PAY_CANCELED) {
-                    ToastUtil.show(getApplication(), getString(R.string.pay_cancel));
+                    ToastUtil.showBriefToastText(getApplication(), getString(R.string.pay_cancel));
 
                     payResultMap.clear();
                     payResultMap.put("status", 0);//0
@@ -1336,12 +1336,12 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                 public void onSure(String content) {
 
 
-                    AnalyticsTracker.logDialogAction(getApplicationContext(), "PayPal支付提示", "复制");
+                    AnalyticsTracker.trackAlertPopupClick(getApplicationContext(), "PayPal支付提示", "复制");
 
                     ClipboardManager clipboard = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                     ClipData clip = ClipData.newPlainText("Label", "https://www.app-site.example/");
                     clipboard.setPrimaryClip(clip);
-                    ToastUtil.showRes(getApplicationContext(), R.string.pay_copy_url_success);
+                    ToastUtil.showBriefToastRes(getApplicationContext(), R.string.pay_copy_url_success);
 
                 }
             });
@@ -1349,11 +1349,11 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
             dlg.setCancelClickListener(new PaypalNoteDlg.onCancelClickListener() {
                 @Override
                 public void onCancel() {
-                    AnalyticsTracker.logDialogAction(getApplicationContext(), "PayPal支付提示", "其他");
+                    AnalyticsTracker.trackAlertPopupClick(getApplicationContext(), "PayPal支付提示", "其他");
 
                 }
             });
-            AnalyticsTracker.logDialogShown(getApplicationContext(), "PayPal支付提示");
+            AnalyticsTracker.trackAlertPopup(getApplicationContext(), "PayPal支付提示");
             dlg.show();
             TutorDataAutoTrackHelper.trackListView(parent, view, position);
             return;
@@ -1436,7 +1436,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
             startActivity(intent);
             finish();
         } catch (Exception e) {
-            ToastUtil.show(getApplicationContext(), getString(R.string.my_vip_subscription_fail_2));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.my_vip_subscription_fail_2));
         }
     }
 

@@ -69,7 +69,7 @@ public class PreventKillPresentActivity extends KfjsqBaseActivity implements Vie
                         && prop.getProperty(EMUI_VERSION_PROP, null) == null
                         && prop.getProperty(HW_SYSTEM_VERSION_PROP, null) == null)
                 {
-                    if (getDisplayId().toLowerCase().contains("flyme")) {
+                    if (getBuildDisplayId().toLowerCase().contains("flyme")) {
                         romType = FLYME_ROM_TAG;
                     } else {
                         romType = null;
@@ -160,7 +160,7 @@ public class PreventKillPresentActivity extends KfjsqBaseActivity implements Vie
     private static final String EMUI_VERSION_PROP = "ro.build.version.emui";
     private static final String HW_SYSTEM_VERSION_PROP = "ro.confg.hw_systemversion";
 
-    public static String getDisplayId() {
+    public static String getBuildDisplayId() {
         // The "" default keeps toLowerCase in getRomType from seeing a missing property.
         String result = getSystemProperty("ro.build.display.id", "");
         return result;

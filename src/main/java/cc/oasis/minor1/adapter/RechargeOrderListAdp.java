@@ -17,7 +17,7 @@ import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtils;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -171,10 +171,10 @@ public class RechargeOrderListAdp extends BaseAdapter {
                 cannotPay(holder, order);
                 break;
             case 1:
-                // The category id is read from UserManager when first needed and then cached.
+                // The category id is read from UserSession when first needed and then cached.
                 // While it is not positive, it is fetched again on every bind.
                 if(mVipCategoryId<=0){
-                    mVipCategoryId=UserManager.getInstance().getVipCategoryId();
+                    mVipCategoryId=UserSession.getInstance().getVipCategoryId();
                 }
                 boolean isCome=false;
                 Logger.log(TAG,"vipCategoryId:"+mVipCategoryId);

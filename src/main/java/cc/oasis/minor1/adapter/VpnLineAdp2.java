@@ -821,7 +821,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 // A failed image load is only logged, so the rest of the row still binds.
                 try {
-                    ((RequestBuilder) Glide.with(context).load(group.getIconUrl()).w0(R.drawable.line_icon_default)).into((ImageView) (groupHolder.titleLayout.findViewById(R.id.id_group_img)));
+                    ((RequestBuilder) Glide.with(context).load(group.getIconUrl()).placeholder(R.drawable.line_icon_default)).into((ImageView) (groupHolder.titleLayout.findViewById(R.id.id_group_img)));
                 } catch (Exception e) {
                     LogUtil2.log(TAG, "load Error");
                 }

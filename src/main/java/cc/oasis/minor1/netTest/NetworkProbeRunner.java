@@ -9,7 +9,7 @@ import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.TestTask;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
-import cc.oasis.minor1.commonKfjsq.util.EventTracker;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
@@ -19,9 +19,9 @@ import com.net.test.NetworkTester;
 import com.net.test.TestResultListener;
 
 import diagnosis.DiagnosisResult;
-import diagnosis.DownloadTestResult;
 import diagnosis.NsLookupResult;
 import diagnosis.PingResult;
+import diagnosis.SpeedTestResult;
 import diagnosis.TraceSummary;
 import diagnosis.TraceResult;
 import diagnosis.VideoTestResult;
@@ -45,14 +45,14 @@ public class NetworkProbeRunner {
 
     /**
      * Builds the fields every probe event shares: task_id, task_type and the vpn flag. Line fields
-     * are added only when vpnEnabled is true and a line is selected, so a VPN-on event with no
+     * are added only when flagSlotA is true and a line is selected, so a VPN-on event with no
      * selected line carries just those three keys. Each call returns a new map, so each callback
      * can add its own keys without affecting other events.
      */
     private static @NonNull Map<String, Object> buildTaskParams(int taskID, String AcceType, Context context) {
         KfjsqApplication application = (KfjsqApplication) context.getApplicationContext();
         // 基础参数
-        boolean vpnMode = KfjsqApplication.vpnEnabled;
+        boolean vpnMode = KfjsqApplication.flagSlotA;
         Map<String, Object> params = new HashMap<>();
         params.put("task_id", taskID); // 任务ID
         params.put("task_type", AcceType); // 任务类型
@@ -137,7 +137,7 @@ public class NetworkProbeRunner {
                 params.put("consum",data.getConsumeTime());   // 耗时
                 params.put("name",data.getName());
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                EventTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class NetworkProbeRunner {
                 params.put("consum",data.getConsumeTime());   // 耗时
                 params.put("name",data.getName());
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                EventTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -159,11 +159,11 @@ public class NetworkProbeRunner {
                 params.put("trace_route",data.getTraceRoute());   // 路由信息
                 params.put("name",data.getName());
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                EventTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
             }
 
             @Override
-            public void onDownload(int taskID, DownloadTestResult data) {
+            public void onDownload(int taskID, SpeedTestResult data) {
 
                 // Download events carry the per-stage delays plus the average, highest and lowest
                 // speeds. download_url identifies the file that was fetched.
@@ -180,7 +180,7 @@ public class NetworkProbeRunner {
                 params.put("download_speed_hight",data.getDownloadSpeedHigh()); // 最大下载速度
                 params.put("download_speed_low",data.getDownloadSpeedLow()); // 最小下载速度
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                EventTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class NetworkProbeRunner {
                 params.put("url",data.getUrl()); //视频地址
 
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                EventTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
 
             }
 
@@ -227,7 +227,7 @@ public class NetworkProbeRunner {
                 params.put("first_screen_delay",data.getFirstScreenDelay()); // 打开首屏耗时
 
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                EventTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
             }
         });
     }

@@ -28,7 +28,7 @@ import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.SchemeRouter;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -249,8 +249,8 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                         // Stops the service, clears both in-memory flags and the stored
                         // net_safe_status, then continues with the test.
                         V2rayUtils.INSTANCE.stopVService();  //停止v2ray服务
-                        KfjsqApplication.vpnConnected = false;
-                        KfjsqApplication.netSafeEnabled = false;
+                        KfjsqApplication.flagSlotA = false;
+                        KfjsqApplication.flagSlotB = false;
                         VpnUtils.putBoolean(getApplicationContext(), "net_safe_status", false);
                         requestLinesAndTest();
                     }
@@ -287,12 +287,12 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
     private void checkVpnAndTest() {
         // Non-VIP users are sent to the VIP page and no test starts.
         if (!UserSession.getInstance().isVip(this)) {
-            SchemeRouter.openScheme(TestAty.this, "speedin://myVip?page=vip");
+            SpeedinRouter.openScheme(TestAty.this, "speedin://myVip?page=vip");
             return;
         }
         // Tests run only after the VPN and net-safe mode are both off. Otherwise the user is asked
         // to disconnect first.
-        if (KfjsqApplication.vpnConnected || KfjsqApplication.netSafeEnabled) {
+        if (KfjsqApplication.flagSlotA || KfjsqApplication.flagSlotB) {
             showDisconnectVpnDialog();
         } else {
             requestLinesAndTest();
@@ -319,7 +319,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
             //线路获取
             vpnLineAutoSelector.autoSelectLines(getApplicationContext(), new VpnLineManager.LineResultListener() {
                 @Override
-                public void onSuccess(int code, List<VpnLine> datas) {
+                public void onResult(int code, List<VpnLine> datas) {
                     Logger.debug(className, "lines:" + datas);
                     Message msg = handler.obtainMessage();
                     msg.what = 1;
@@ -330,7 +330,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                 }
 
                 @Override
-                public void onFailure(int code) {
+                public void onProgress(int total) {
                 }
             });
         }
@@ -533,7 +533,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
         //线路获取
         vpnLineAutoSelector.autoSelectLines(getApplicationContext(), new VpnLineManager.LineResultListener() {
             @Override
-            public void onSuccess(int code, List<VpnLine> datas) {
+            public void onResult(int code, List<VpnLine> datas) {
                 Logger.debug(className, "lines:" + datas);
                 Message msg = handler.obtainMessage();
                 msg.what = 1;
@@ -543,7 +543,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
             }
 
             @Override
-            public void onFailure(int code) {
+            public void onProgress(int total) {
             }
         });
     }

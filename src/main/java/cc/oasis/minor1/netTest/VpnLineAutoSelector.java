@@ -6,9 +6,9 @@ import cc.oasis.minor1.KfjsqApplication;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 
 import com.net.test.NetworkTester;
 
@@ -253,7 +253,7 @@ public class VpnLineAutoSelector {
      * 测试单个VPN线路的ping延迟时间
      */
     private void pingLine(VpnLine line, int fetchToken) {
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 int delay = measurePing(line.getHost());
@@ -286,10 +286,10 @@ public class VpnLineAutoSelector {
      * 自动选择VPN线路
      */
     public void autoSelectLines(final Context ctx, final cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager.LineResultListener listener) {
-        // Runs on a ThreadUtil thread. The listener gets 0 for a null context, -1 when lines
+        // Runs on a BackgroundExecutor thread. The listener gets 0 for a null context, -1 when lines
         // cannot be loaded or the list is empty, and 1 with the chosen lines. A null listener ends
         // the call with no callback.
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
@@ -313,9 +313,9 @@ public class VpnLineAutoSelector {
                 }
                 //区分VIP
                 List<VpnLine> lines;
-                if (UserManager.getInstance().isVip(ctx)) {
+                if (UserSession.getInstance().isVip(ctx)) {
                     // VIP用户,取所有线路
-                    lines = vpnManager.getAllLines();
+                    lines = new ArrayList<>(vpnManager.getLines2());
                 } else {
                     // 非VIP用户，只取非VIP线路
                     lines = vpnManager.filterMode1Lines(vpnManager.getLines2());

@@ -403,7 +403,7 @@ public class VpnNetTest extends BroadcastReceiver {
     private void pingLine(VpnLine line, long token) {
         final VpnLine v = line;
         final long t = token;
-        FixedExecutor.execute(new Runnable() {
+        FixedExecutor.execute2(new Runnable() {
             @Override
             public void run() {
                 int delay = NetworkTester.pingDefault(v.getHost());

@@ -45,7 +45,7 @@ import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
-import cc.oasis.minor1.commonKfjsq.util.SchemeRouter;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 
@@ -118,7 +118,7 @@ public class VpnNotifyService extends Service {
      * created on. 260 comes from connectInBackground when no valid connect param exists even after
      * a refresh. 261 comes from connectV2ray when no config can be built. 0x1001 carries the
      * requestLines result: arg1 is the result code, arg2 the start mode, obj the line list. Each
-     * failure clears isConnecting so the switch accepts taps again.
+     * failure clears flagSlotC so the switch accepts taps again.
      */
     private final Handler connectResultHandler = new Handler(new Handler.Callback() {
 
@@ -126,23 +126,23 @@ public class VpnNotifyService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 260:     //没有获得鉴权信息
-                    KfjsqApplication.isConnecting = false;
+                    KfjsqApplication.flagSlotC = false;
                     updateNotification(State.Close);
                     statusParams.put("status", 0);
                     statusParams.put("code", 4000);
                     statusParams.put("msg", "没有获得鉴权信息");
                     statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
-                    AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
+                    AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
                     openMainActivity();
                     break;
                 case 261:      //获取规则文件失败
-                    KfjsqApplication.isConnecting = false;
+                    KfjsqApplication.flagSlotC = false;
                     statusParams.put("status", 0);
                     statusParams.put("code", 0);
                     statusParams.put("msg", "获取规则文件失败");
                     statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
                     //没有获取到连接信息统计
-                    AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
+                    AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
                     openMainActivity();
                     break;
                 // Only a result code of 1 with a non-null list counts. Only the first line is
@@ -153,18 +153,18 @@ public class VpnNotifyService extends Service {
                     if (msg.arg1 == 1 && msg.obj != null) {
                         List<VpnLine> lines = (List<VpnLine>) msg.obj;
                         if (lines.size() > 0) {
-                            VpnLineManager.saveConnectLine(getApplicationContext(), lines.get(0));
-                            int smartMode = AppDataHelper.getSmartMode(getApplicationContext());
+                            VpnLineManager.setSelectedLine(getApplicationContext(), lines.get(0));
+                            int smartMode = AppDataHelper.getAccelerationMode(getApplicationContext());
                             connectInBackground(lines.get(0), smartMode, msg.arg2);
                         } else {
                             //服务器有返回结果但是list为空
-                            KfjsqApplication.isConnecting = false;
+                            KfjsqApplication.flagSlotC = false;
                             updateNotification(State.Close);
                             openMainActivity();
                         }
                         return true;
                     }
-                    KfjsqApplication.isConnecting = false;
+                    KfjsqApplication.flagSlotC = false;
                     updateNotification(State.Close);
                     openMainActivity();
                     break;
@@ -201,7 +201,7 @@ public class VpnNotifyService extends Service {
             String msg = intent.getStringExtra("message");
             switch (key) {
                 case 1:
-                    if (KfjsqApplication.isVpnConnected) {
+                    if (KfjsqApplication.flagSlotA) {
                         updateNotification(State.Open);
                     } else {
                         updateNotification(State.Close);
@@ -210,48 +210,48 @@ public class VpnNotifyService extends Service {
                 // Start succeeded. In start mode 2 every outbound is rewritten to REJECT, so the
                 // switch is still shown off and user_use_net_status stays false.
                 case 31:
-                    KfjsqApplication.isConnecting = false;
+                    KfjsqApplication.flagSlotC = false;
                     LogUtil2.debug(logTag, "---------------------- V2RAY_START_SUCCESS -------------------------");
-                    if (KfjsqApplication.startMode == 2) {
-                        KfjsqApplication.isVpnConnected = false;
+                    if (KfjsqApplication.counterA == 2) {
+                        KfjsqApplication.flagSlotA = false;
                         VpnUtils.putBoolean(getApplicationContext(),
                                 "user_use_net_status", false);
                         updateNotification(State.Close);
                     } else {
-                        KfjsqApplication.isVpnConnected = true;
+                        KfjsqApplication.flagSlotA = true;
                         VpnUtils.putBoolean(getApplicationContext(),
                                 "user_use_net_status", true);
                         updateNotification(State.Open);
-                        if (KfjsqApplication.needReportConnect) {
-                            KfjsqApplication.needReportConnect = false;
+                        if (KfjsqApplication.flagSlotD) {
+                            KfjsqApplication.flagSlotD = false;
                             statusParams.put("status", 1);
                             statusParams.put("msg", msg);
                             statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
-                            AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
+                            AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
                         }
                     }
                     break;
                 case 32:
-                    KfjsqApplication.isConnecting = false;
+                    KfjsqApplication.flagSlotC = false;
                     updateNotification(State.Close);
-                    if (KfjsqApplication.needReportConnect) {
-                        KfjsqApplication.needReportConnect = false;
+                    if (KfjsqApplication.flagSlotD) {
+                        KfjsqApplication.flagSlotD = false;
                         statusParams.put("status", 0);
                         statusParams.put("code", code);
                         statusParams.put("msg", msg);
                         statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
-                        AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
+                        AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
                     }
                     break;
                 case 2:
-                    KfjsqApplication.isVpnConnected = false;
+                    KfjsqApplication.flagSlotA = false;
                     updateNotification(State.Close);
                     break;
                 // Runs after the VPN service has stopped. A restart that handleCommandIntent
                 // queued in pendingConnectMode (1 or 2) is carried out here. The value is then
                 // reset to 0 so that a later stop does not restart anything.
                 case 41:
-                    KfjsqApplication.isVpnConnected = false;
+                    KfjsqApplication.flagSlotA = false;
                     VpnUtils.putBoolean(getApplicationContext(),
                             "user_use_net_status", false);
                     updateNotification(State.Close);
@@ -272,17 +272,17 @@ public class VpnNotifyService extends Service {
      * Mode 2 always goes through VpnConnector.
      */
     private void startVpnByMode(int mode) {
-        KfjsqApplication.startMode = mode;
-        int smartMode = AppDataHelper.getSmartMode(getApplicationContext());
+        KfjsqApplication.counterA = mode;
+        int smartMode = AppDataHelper.getAccelerationMode(getApplicationContext());
         if (smartMode == 2) {
             if (mode == 2) {
-                VpnConnector.execute(getApplicationContext(), null);
+                VpnConnector.startVpnProtection(getApplicationContext(), null);
             } else {
-                VpnLine preLine = VpnLineManager.getInstance().getCurrentLine(getApplicationContext());
+                VpnLine preLine = VpnLineManager.getInstance().getSelectedGameLineSaved(getApplicationContext());
                 VpnLine line = VpnLineManager.getInstance().getNextLine(preLine);
                 if (line != null) {
-                    if (UserSession.getInstance().isVip(getApplicationContext()) && VpnLineManager.getInstance().isLineAvailable(line)) {
-                        KfjsqApplication.isConnecting = true;
+                    if (UserSession.getInstance().isVip(getApplicationContext()) && VpnLineManager.getInstance().hasPrivilege(line)) {
+                        KfjsqApplication.flagSlotC = true;
                         fillStatusParams(line, smartMode);
                         connectInBackground(line, smartMode, mode);
                     }
@@ -293,47 +293,47 @@ public class VpnNotifyService extends Service {
         } else {
 
             if (mode == 2) {
-                VpnConnector.execute(getApplicationContext(), null);
+                VpnConnector.startVpnProtection(getApplicationContext(), null);
                 return;
             }
 
             // NONE sends the user to pick a mode. SINGLE connects straight to the line after the
             // selected one. GROUP needs a VIP and a selected group with non-zero privilege, and
             // VIP_AUTO needs a VIP. These two and any other mode fall through to requestLines.
-            int linePattern = VpnLineManager.getLineMode(getApplicationContext());
-            if (linePattern == VpnLineManager.LINE_MODE_NONE) {//如果没有选择连接模式，跳转到页面选择连接模式
+            int linePattern = VpnLineManager.getSelectMode(getApplicationContext());
+            if (linePattern == VpnLineManager.MODE_NONE) {//如果没有选择连接模式，跳转到页面选择连接模式
                 openMainActivity();
                 return;
-            } else if (linePattern == VpnLineManager.LINE_MODE_SINGLE) {
+            } else if (linePattern == VpnLineManager.MODE_SINGLE) {
                 VpnLine preLine = VpnLineManager.getSelectedLine(getApplicationContext());
                 VpnLine line = VpnLineManager.getInstance().getNextLine(preLine);
                 if (line != null && UserSession.getInstance().isVip(getApplicationContext())
-                        && VpnLineManager.getInstance().isLineAvailable(line)) {
-                    KfjsqApplication.isConnecting = true;
+                        && VpnLineManager.getInstance().hasPrivilege(line)) {
+                    KfjsqApplication.flagSlotC = true;
                     fillStatusParams(line, linePattern);
                     connectInBackground(line, smartMode, mode);
                 }
                 return;
-            } else if (linePattern == VpnLineManager.LINE_MODE_GROUP) {
+            } else if (linePattern == VpnLineManager.MODE_GAME_GROUP) {
                 GroupLine lineTopGroup = VpnLineManager.getSelectedGroup(getApplicationContext());
                 if (!UserSession.getInstance().isVip(getApplicationContext()) || lineTopGroup == null || lineTopGroup.getPrivilege() == 0) {
                     openMainActivity();
                     return;
                 }
-            } else if (linePattern == VpnLineManager.LINE_MODE_VIP_AUTO) {//vip自动选路，是vip连接
+            } else if (linePattern == VpnLineManager.MODE_VIP) {//vip自动选路，是vip连接
                 if (!UserSession.getInstance().isVip(getApplicationContext())) {
                     openMainActivity();
                     return;
                 }
             }
-            KfjsqApplication.isConnecting = true;
+            KfjsqApplication.flagSlotC = true;
             fillStatusParams(null, linePattern);
             // The result is posted to connectResultHandler instead of being handled here, so the
             // connect step and the notification update run on that handler's looper whatever
             // thread calls back.
-            VpnLineManager.getInstance().requestLines(this, new VpnLineManager.LineResultListener() {
+            VpnLineManager.getInstance().autoSelectLine(this, new VpnLineManager.LineResultListener() {
                 @Override
-                public void onNeedRequestServer(int needRequestServer) {
+                public void onProgress(int total) {
                 }
 
                 @Override
@@ -413,15 +413,15 @@ public class VpnNotifyService extends Service {
         if (NOTIFY_VPN_ACTION.equals(action)) { /*控制通知*/
             LogUtil2.debug(logTag, "控制Vpn");
             if (UserSession.getInstance().isVip(getApplicationContext())) { //vip
-                if (KfjsqApplication.isConnecting) {
+                if (KfjsqApplication.flagSlotC) {
                     //在连接状态中
-                } else if (KfjsqApplication.isVpnConnected && KfjsqApplication.isNetGuardOpen) { //已连接,网络安卫已打开
+                } else if (KfjsqApplication.flagSlotA && KfjsqApplication.flagSlotB) { //已连接,网络安卫已打开
                     pendingConnectMode = 2;
                     V2rayUtils.INSTANCE.stopVService();
-                } else if (KfjsqApplication.isVpnConnected) {  //已连接
+                } else if (KfjsqApplication.flagSlotA) {  //已连接
                     pendingConnectMode = 0;
                     V2rayUtils.INSTANCE.stopVService();
-                } else if (KfjsqApplication.isNetGuardOpen) { //网络安卫打开
+                } else if (KfjsqApplication.flagSlotB) { //网络安卫打开
                     LogUtil2.debug(logTag, "控制Vpn  2");
                     pendingConnectMode = 1;
                     if (V2rayUtils.INSTANCE.isOpenVPN(getApplicationContext())) {
@@ -436,7 +436,7 @@ public class VpnNotifyService extends Service {
                     api.refreshUserIdentity(436, getApplicationContext(), loginCheckHandler);
                 }
             } else { //无vip权限
-                if (KfjsqApplication.isVpnConnected) {
+                if (KfjsqApplication.flagSlotA) {
                     pendingConnectMode = 0;
                     V2rayUtils.INSTANCE.stopVService();
                 } else {
@@ -446,31 +446,31 @@ public class VpnNotifyService extends Service {
         } else if (CHANGE_SERVICE_LANGUAGE_ACTION.equalsIgnoreCase(action)) {
             wrapContextLocale(this);
             if (notificationManager != null && remoteViews != null) {
-                if (KfjsqApplication.isVpnConnected) {
+                if (KfjsqApplication.flagSlotA) {
                     updateNotification(State.Open);
                 } else {
                     updateNotification(State.Close);
                 }
             }
         } else if ("cc.oasis.minor1.changer_net_safe_action".equalsIgnoreCase(action)) {
-            if (KfjsqApplication.isVpnConnected) {
+            if (KfjsqApplication.flagSlotA) {
                 updateNotification(State.Open);
             } else {
                 updateNotification(State.Close);
             }
         } else if (WIDGET_TO_MAIN_ACTION.equalsIgnoreCase(action)) {
             reportCustomizedClick("other", "");
-            SchemeRouter.openScheme(getApplicationContext(), "speedin://home");
+            SpeedinRouter.openScheme(getApplicationContext(), "speedin://home");
         } else if (SET_NET_SAFE_ACTION.equalsIgnoreCase(action)) {  //智能网络安卫
             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-            if (!KfjsqApplication.isVpnConnected && KfjsqApplication.isNetGuardOpen) {//未连接但是已经开启了网络安卫
+            if (!KfjsqApplication.flagSlotA && KfjsqApplication.flagSlotB) {//未连接但是已经开启了网络安卫
                 Intent startIntent = new Intent(this, KfjsqIntelligentModelMainActivity.class);
                 startIntent.putExtra("position", "notify");
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(startIntent);
             } else {
                 reportCustomizedClick("other", "");
-                SchemeRouter.openScheme(getApplicationContext(), "speedin://home");
+                SpeedinRouter.openScheme(getApplicationContext(), "speedin://home");
             }
         }
     }
@@ -486,7 +486,7 @@ public class VpnNotifyService extends Service {
         }
         // Set before connecting so that the next key 31 or 32 broadcast reports the
         // StartConnectVPN timer exactly once. handleBroadcast clears the flag again.
-        KfjsqApplication.needReportConnect = true;
+        KfjsqApplication.flagSlotD = true;
         String new_config = config;
         List<String> delAppList = null;
         if (startMode == 2) {
@@ -527,9 +527,9 @@ public class VpnNotifyService extends Service {
      */
     private void fillStatusParams(VpnLine connectLine, int startMode) {
         KfjsqApplication appContext = KfjsqApplication.getInstance();
-        AnalyticsTracker.trackTimerStart(appContext, "StartConnectVPN");/*统计开始连接*/
+        AnalyticsTracker.trackTimerStart2(appContext, "StartConnectVPN");/*统计开始连接*/
         statusParams.clear();
-        statusParams.put("smart_mode", AppDataHelper.getSmartMode(appContext));
+        statusParams.put("smart_mode", AppDataHelper.getAccelerationMode(appContext));
         statusParams.put("operator", DeviceInfo.getOperator(appContext));
         statusParams.put("mcc", DeviceInfo.getMcc(appContext));
         statusParams.put("mnc", DeviceInfo.getMnc(appContext));
@@ -542,9 +542,9 @@ public class VpnNotifyService extends Service {
         // different mode, it is stored and is_change_line is reported as true. For example, stored
         // 0 with passed 2 reports true and stores 2.
         int line_tag = VpnUtils.getInt(appContext,
-                "is_change_line", VpnLineManager.LINE_MODE_NONE);
+                "is_change_line", VpnLineManager.MODE_NONE);
         if (line_tag == startMode) {//线路模式未更改
-            if (startMode == VpnLineManager.LINE_MODE_SINGLE && connectLine != null) {
+            if (startMode == VpnLineManager.MODE_SINGLE && connectLine != null) {
                 statusParams.put("is_change_line", VpnUtils.isLineChanged(appContext, connectLine));
             } else {
                 statusParams.put("is_change_line", false);
@@ -556,22 +556,22 @@ public class VpnNotifyService extends Service {
         }
 
         String lineName = "";
-        if (startMode == VpnLineManager.LINE_MODE_VIP_AUTO) {
+        if (startMode == VpnLineManager.MODE_VIP) {
             lineName = "会员自动选路";
-        } else if (startMode == VpnLineManager.LINE_MODE_FREE_AUTO) {
+        } else if (startMode == VpnLineManager.MODE_FREE) {
             lineName = "免费自动选路";
-        } else if (startMode == VpnLineManager.LINE_MODE_GROUP) {
+        } else if (startMode == VpnLineManager.MODE_GAME_GROUP) {
             GroupLine lineTopGroup = VpnLineManager.getSelectedGroup(appContext);
             if (lineTopGroup != null) lineName = lineTopGroup.getGroupName();
         } else {
             if (connectLine != null) {
-                lineName = AnalyticsTracker.formatLineName(connectLine.getLineName());
+                lineName = AnalyticsTracker.getChineseLineName(connectLine.getLineName());
                 statusParams.put("line", connectLine.getHost());
                 statusParams.put("port", connectLine.getPort());
             }
         }
         statusParams.put("line_name", lineName);
-        statusParams.put("network_guard", KfjsqApplication.isNetGuardOpen ? 1 : 0);
+        statusParams.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
         statusParams.put("page_title", "widget");
     }
 
@@ -593,11 +593,11 @@ public class VpnNotifyService extends Service {
             if (State.Open == state) { //开启状态
                 switchImgId = R.drawable.switch_vpn_on;
                 refreshLineVipStatus();
-                if (KfjsqApplication.isNetGuardOpen && KfjsqApplication.isVpnConnected) {
+                if (KfjsqApplication.flagSlotB && KfjsqApplication.flagSlotA) {
                     remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.VISIBLE);
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_2));
-                } else if (KfjsqApplication.isNetGuardOpen) {
+                } else if (KfjsqApplication.flagSlotB) {
                     remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.GONE);
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_1));
@@ -607,7 +607,7 @@ public class VpnNotifyService extends Service {
             } else if (State.Close == state) { //关闭状态
                 switchImgId = R.drawable.switch_vpn_off;
                 remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.GONE);
-                if (KfjsqApplication.isNetGuardOpen) {
+                if (KfjsqApplication.flagSlotB) {
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_1));
                 } else {
@@ -656,8 +656,8 @@ public class VpnNotifyService extends Service {
 
     /**
      * Listens for the notification click actions, the language and net-guard change actions, and
-     * the VPN library's state broadcast. Because the receiver is not exported, only broadcasts
-     * sent from this app reach it.
+     * the VPN library's state broadcast. From API 33 the receiver is not exported, so only
+     * broadcasts sent from this app reach it there.
      */
     private void registerActionReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
@@ -668,7 +668,11 @@ public class VpnNotifyService extends Service {
         intentFilter.addAction(CHANGE_SERVICE_LANGUAGE_ACTION);
 
         intentFilter.addAction(AppConfig.BROADCAST_ACTION_ACTIVITY);
-        ContextCompat.registerReceiver(context, actionReceiver, intentFilter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        if (Build.VERSION.SDK_INT >= 33) {
+            context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(actionReceiver, intentFilter);
+        }
     }
 
     /**
@@ -676,7 +680,7 @@ public class VpnNotifyService extends Service {
      */
     private void refreshSwitchState() {
         VpnUtils.putBoolean(this, "notification_use_switch", true);
-        if (KfjsqApplication.isVpnConnected) {
+        if (KfjsqApplication.flagSlotA) {
             updateNotification(State.Open);
         } else {
             updateNotification(State.Close);
@@ -723,7 +727,7 @@ public class VpnNotifyService extends Service {
         params.put("click_position", clickPosition);
         params.put("click_content", clickContent);
         params.put("is_start_app", !KfjsqApplication.getInstance().isMainActivityOpen());
-        AnalyticsTracker.track(this, "CustomizedClick", params);
+        AnalyticsTracker.track2(this, "CustomizedClick", params);
     }
 
     @Nullable
@@ -741,13 +745,13 @@ public class VpnNotifyService extends Service {
             @Override
             public void run() {
                 Context context = getApplicationContext();
-                ConnectParam connectParam = AppDataHelper.getConnectParam(context);
-                if (!AppDataHelper.isValidConnectParam(connectParam)) {
+                ConnectParam connectParam = AppDataHelper.getVpnConnectParam(context);
+                if (!AppDataHelper.isConnectParamValid(connectParam)) {
                     ServerApi api = new ServerApi();
                     api.refreshAuthority(context, 4);
-                    connectParam = AppDataHelper.getConnectParam(context);
+                    connectParam = AppDataHelper.getVpnConnectParam(context);
                 }
-                if (AppDataHelper.isValidConnectParam(connectParam)) { /*更新完参数再次判断*/
+                if (AppDataHelper.isConnectParamValid(connectParam)) { /*更新完参数再次判断*/
                     connectV2ray(connectLine, connectParam, smartMode, startMode);
                 } else {
                     connectResultHandler.sendEmptyMessage(260);
@@ -761,7 +765,7 @@ public class VpnNotifyService extends Service {
      * badge. The returned name replaces the line text.
      */
     private void refreshLineVipStatus() {
-        VpnLineManager.getInstance().loadLineName(this, 2, new VpnLineManager.LineNameListener() {
+        VpnLineManager.getInstance().getLineNameAsync(this, 2, new VpnLineManager.LineNameListener() {
             @Override
             public void onLineName(int result_code, String line_name) {
                 LogUtil2.debug(logTag, "topGroupId:" + result_code + "  " + line_name);

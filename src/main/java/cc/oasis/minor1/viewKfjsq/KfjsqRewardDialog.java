@@ -23,7 +23,7 @@ import cc.oasis.minor1.KfjsqUI.mytickets.KfjsqTicketsActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.SpaceItemDecoration;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
-import cc.oasis.minor1.commonKfjsq.util.SchemeRouter;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
@@ -278,13 +278,13 @@ public class KfjsqRewardDialog extends Dialog implements View.OnClickListener, D
                         CouponChecker couponChecker = new CouponChecker();
                         couponChecker.checkCategories(categories);
                     } else {
-                        SchemeRouter.openScheme(getContext(), "speedin://myVip?page=vip");
+                        SpeedinRouter.openScheme(getContext(), "speedin://myVip?page=vip");
                     }
                 } else {
-                    SchemeRouter.openScheme(getContext(), "speedin://myVip?page=vip");
+                    SpeedinRouter.openScheme(getContext(), "speedin://myVip?page=vip");
                 }
             } else {
-                SchemeRouter.openScheme(getContext(), "speedin://myVip?page=vip");
+                SpeedinRouter.openScheme(getContext(), "speedin://myVip?page=vip");
             }
             dismiss();
         } else if (coupon.getCouponType() == 3) {
@@ -391,7 +391,7 @@ public class KfjsqRewardDialog extends Dialog implements View.OnClickListener, D
 
         @Override
         public void onAdClicked(BannerInAdView bannerInAdView,String url) {
-            SchemeRouter.openLink(getContext(), url, mAdUnitId, bannerInAdView.getName());
+            SpeedinRouter.openLink(getContext(), url, mAdUnitId, bannerInAdView.getName());
         }
 
 

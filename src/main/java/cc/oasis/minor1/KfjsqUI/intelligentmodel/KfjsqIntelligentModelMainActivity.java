@@ -108,9 +108,9 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
 
                 // While mode switching is locked, the switch is put back to its last confirmed
                 // state and only a toast is shown.
-                if (KfjsqApplication.isModeSwitchLocked){
+                if (KfjsqApplication.flagSlotC){
                     id_open_net_safe.setChecked(flag);
-                    ToastUtil.showById(KfjsqIntelligentModelMainActivity.this.getApplicationContext(), R.string.lines_page_start_note);
+                    ToastUtil.showShortToastRes(KfjsqIntelligentModelMainActivity.this.getApplicationContext(), R.string.lines_page_start_note);
                 }else {
                     setNetSafe(isChecked);
                 }
@@ -139,7 +139,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
             if(! cc.oasis.minor1.commonKfjsq.util.UserSession.getInstance().isVip(getApplicationContext())){
                 flag = false;
                 id_open_net_safe.setChecked(false);
-                SpeedinRouter.navigate(getApplicationContext(), "speedin://myVip?page=vip");
+                SpeedinRouter.openScheme(getApplicationContext(), "speedin://myVip?page=vip");
                 return;
             }
 
@@ -157,10 +157,10 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                     // With acceleration running, no VPN is started here; net-safe is only flagged,
                     // saved and broadcast. Otherwise startNetSafe starts a VPN and the outcome
                     // arrives in modeHandler.
-                    if (KfjsqApplication.isAccelerating){
+                    if (KfjsqApplication.flagSlotA){
                         flag = true;
                         id_open_net_safe.setChecked(flag);
-                        KfjsqApplication.isNetSafeOpen=flag;
+                        KfjsqApplication.flagSlotB=flag;
                         PrefsUtil.putBoolean(getApplicationContext(), "net_safe_status",flag);
                         sendBroadcast(new Intent("cc.oasis.minor1.changer_net_safe_action"));
                     }else {
@@ -171,12 +171,12 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
             netSafeDialog.show();
         } else {
             flag = false;
-            KfjsqApplication.isNetSafeOpen=flag;
+            KfjsqApplication.flagSlotB=flag;
             PrefsUtil.putBoolean(getApplicationContext(), "net_safe_status", flag);
             // The service is stopped only when no acceleration is running, so turning net-safe off
             // leaves an active acceleration alone.
-            if (!KfjsqApplication.isAccelerating) {
-                LogUtil2.debug(TAG,"关闭网络守护模式");
+            if (!KfjsqApplication.flagSlotA) {
+                LogUtil2.debug(className,"关闭网络守护模式");
                 V2rayUtils.INSTANCE.stopVService();
             }
             sendBroadcast(new Intent("cc.oasis.minor1.changer_net_safe_action"));
@@ -222,7 +222,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                     public void onSure(String content) {
                         // A running acceleration is stopped before switching. Unlike switching
                         // between 0 and 1, the screen stays open and no isReconnect extra is sent.
-                        if (KfjsqApplication.isAccelerating) {
+                        if (KfjsqApplication.flagSlotA) {
                             V2rayUtils.INSTANCE.stopVService();
                         }
                         updateModeView(2);
@@ -242,7 +242,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                     @Override
                     public void onSure(String content) {
-                        if (KfjsqApplication.isAccelerating) {
+                        if (KfjsqApplication.flagSlotA) {
                             V2rayUtils.INSTANCE.stopVService();
                         }
                         // Callers pass only 0 or 1. Any value other than 0 shows the per-app list
@@ -276,7 +276,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
         // requestLines runs off the main thread. progressHandler was built on the main thread
         // without an explicit Looper, so its callback runs there. The local flag inside shadows
         // the field and leaves the net-safe state alone.
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 boolean flag= VpnLineManager.getInstance().requestLines(getApplicationContext());
@@ -298,7 +298,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
             showGameModeDialog();
         }else {
             if(vpnLineManager.hasGameGroupTwo&&vpnLineManager.hasGameGroupThree){//同时拥有高级游戏线路和超级游戏线路
-                LogUtil2.debug(TAG,"同时拥有 高级游戏线路 和 超级游戏线路 ");
+                LogUtil2.debug(className,"同时拥有 高级游戏线路 和 超级游戏线路 ");
                 Intent intent = new Intent();
                 intent.putExtra("MessageInfo","speedin://myVip?page=vip");
                 intent.putExtra("isLinesPage", true);
@@ -307,7 +307,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 startActivity(intent);
             }else {
                 if(vpnLineManager.hasGameGroupTwo){//只有高级游戏线路
-                    LogUtil2.debug(TAG,"只有 高级游戏线路");
+                    LogUtil2.debug(className,"只有 高级游戏线路");
                     Intent intent = new Intent();
                     intent.putExtra("MessageInfo","speedin://myVip?page=vip");
                     intent.putExtra("isLinesPage", true);
@@ -316,7 +316,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                     startActivity(intent);
                 }else {
                     if(vpnLineManager.hasGameGroupThree){//只有超级游戏
-                        LogUtil2.debug(TAG,"只有 超级游戏线路 ");
+                        LogUtil2.debug(className,"只有 超级游戏线路 ");
                         Intent intent = new Intent();
                         intent.putExtra("MessageInfo","speedin://myVip?page=svip");
                         intent.putExtra("isLinesPage", true);
@@ -343,11 +343,11 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 arrow_global.setVisibility(View.VISIBLE);
                 arrow_intelli.setVisibility(View.INVISIBLE);
                 arrow_game.setVisibility(View.INVISIBLE);
-                id_iv_intelli_selected.m();
-                id_iv_game_selected.m();
+                id_iv_intelli_selected.cancelAnimation();
+                id_iv_game_selected.cancelAnimation();
                 id_iv_intelli_selected.setProgress(0.0f);
                 id_iv_game_selected.setProgress(0.0f);
-                id_iv_global_selected.D();
+                id_iv_global_selected.playAnimation();
                 id_notify_title.setText(getString(R.string.intelli_global_function));
                 id_app_list_layout.setVisibility(View.GONE);
                 break;
@@ -355,11 +355,11 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 arrow_intelli.setVisibility(View.VISIBLE);
                 arrow_global.setVisibility(View.INVISIBLE);
                 arrow_game.setVisibility(View.INVISIBLE);
-                id_iv_global_selected.m();
-                id_iv_game_selected.m();
+                id_iv_global_selected.cancelAnimation();
+                id_iv_game_selected.cancelAnimation();
                 id_iv_global_selected.setProgress(0.0f);
                 id_iv_game_selected.setProgress(0.0f);
-                id_iv_intelli_selected.D();
+                id_iv_intelli_selected.playAnimation();
                 id_notify_title.setText(getString(R.string.intelli_accle_list));
                 id_app_list_layout.setVisibility(View.VISIBLE);
                 break;
@@ -367,11 +367,11 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 arrow_game.setVisibility(View.VISIBLE);
                 arrow_intelli.setVisibility(View.INVISIBLE);
                 arrow_global.setVisibility(View.INVISIBLE);
-                id_iv_global_selected.m();
-                id_iv_intelli_selected.m();
+                id_iv_global_selected.cancelAnimation();
+                id_iv_intelli_selected.cancelAnimation();
                 id_iv_global_selected.setProgress(0.0f);
                 id_iv_intelli_selected.setProgress(0.0f);
-                id_iv_game_selected.D();
+                id_iv_game_selected.playAnimation();
                 id_notify_title.setText(getString(R.string.intelli_game_function));
                 id_app_list_layout.setVisibility(View.GONE);
                 break;
@@ -391,8 +391,8 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
         if (v.getId() == R.id.id_rl_intelli_item) {//智能加速
             // Returns early, so the click is tracked here; the tracking call at the end would be
             // skipped. Only the two non-game items check the lock.
-            if (KfjsqApplication.isModeSwitchLocked) {
-                ToastUtil.showById(getApplicationContext(),R.string.lines_page_start_note);
+            if (KfjsqApplication.flagSlotC) {
+                ToastUtil.showShortToastRes(getApplicationContext(),R.string.lines_page_start_note);
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -405,7 +405,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 }else {
                     updateModeView(1);
                     PrefsUtil.putInt(getApplicationContext(), "Acceleration_mode", 1);
-                    if(KfjsqApplication.isAccelerating){
+                    if(KfjsqApplication.flagSlotA){
                         Intent intent=new Intent();
                         intent.putExtra("isReconnect",true);
                         setResult(RESULT_OK,intent);
@@ -416,8 +416,8 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 }
             }
         } else if (v.getId() == R.id.id_rl_global_item) {//全球加速
-            if (KfjsqApplication.isModeSwitchLocked) {
-                ToastUtil.showById(getApplicationContext(),R.string.lines_page_start_note);
+            if (KfjsqApplication.flagSlotC) {
+                ToastUtil.showShortToastRes(getApplicationContext(),R.string.lines_page_start_note);
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
                 return;
             }
@@ -427,7 +427,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 }else {
                     updateModeView(0);
                     PrefsUtil.putInt(getApplicationContext(), "Acceleration_mode", 0);
-                    if(KfjsqApplication.isAccelerating){
+                    if(KfjsqApplication.flagSlotA){
                         Intent intent=new Intent();
                         intent.putExtra("isReconnect",true);
                         setResult(RESULT_OK,intent);
@@ -474,7 +474,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil2.debug(TAG,"result:"+resultCode+",requst:"+requestCode);
+        LogUtil2.debug(className,"result:"+resultCode+",requst:"+requestCode);
         if (requestCode == 4097) {
             int mode = AppDataHelper.getAccelerationMode(getApplication());
             updateModeView(mode);
@@ -504,7 +504,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
         @Override
         public boolean handleMessage(Message message) {
             // Every outcome except MSG_CONNECTED_OK clears flag and unchecks the switch. Only
-            // success sets isNetSafeOpen and saves the status. 261 is handled like
+            // success sets flagSlotB and saves the status. 261 is handled like
             // MSG_NO_SERVER_LINE, 262 only resets the switch, and 260 also shows the connect
             // error.
             int what = message.what;
@@ -513,15 +513,15 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 id_open_net_safe.setChecked(flag);
                 VpnConnector.showConnectError(KfjsqIntelligentModelMainActivity.this, -1);
             } else if (what == VpnConnector.MSG_CONNECTED_OK) {
-                LogUtil2.debug(TAG,"收到 守护模式开启成功 的消息");
+                LogUtil2.debug(className,"收到 守护模式开启成功 的消息");
                 flag=true;
                 id_open_net_safe.setChecked(flag);
-                KfjsqApplication.isNetSafeOpen=flag;
+                KfjsqApplication.flagSlotB=flag;
                 PrefsUtil.putBoolean(getApplicationContext(), "net_safe_status",flag);
             } else if (what == VpnConnector.MSG_NO_SERVER_LINE || what == 261) {
                 flag = false;
                 id_open_net_safe.setChecked(flag);
-                ToastUtil.showText(getApplicationContext(), getString(R.string.intelli_line_is_null));
+                ToastUtil.showShortToastText(getApplicationContext(), getString(R.string.intelli_line_is_null));
             } else if (what == 262) {
                 flag = false;
                 id_open_net_safe.setChecked(flag);

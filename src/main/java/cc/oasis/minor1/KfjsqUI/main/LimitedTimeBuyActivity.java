@@ -51,7 +51,7 @@ import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.NumberUtil;
 import cc.oasis.minor1.commonKfjsq.util.ServicePath;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
@@ -515,10 +515,10 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
             }
             selectedGoods = goods;
             progressHelper.showProgress(this);
-            // The order is placed inside the runnable given to ThreadUtil.execute3. Results come
+            // The order is placed inside the runnable given to BackgroundExecutor.execute3. Results come
             // back through payResultHandler, which is bound to the main looper, so the views are
             // touched only there.
-            ThreadUtil.execute3(new Runnable() {
+            BackgroundExecutor.execute3(new Runnable() {
                 @Override
                 public void run() {
                     TabVipFragment.trackBuyGoodsDetail(getApplicationContext(), goods);
@@ -1059,7 +1059,7 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
      * 检测订阅的状态，
      */
     private void checkSubscriptionStatus() {
-        ThreadUtil.execute3(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

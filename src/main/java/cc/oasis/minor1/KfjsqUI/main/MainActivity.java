@@ -44,7 +44,7 @@ import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.MeiqiaHelper;
-import cc.oasis.minor1.commonKfjsq.util.SchemeRouter;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.SpeedTestTask;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
@@ -111,9 +111,9 @@ public class MainActivity extends KfjsqBaseActivity {
         try {
             if (UserSession.getInstance().isVip(getApplicationContext()) && KfjsqApplication.flagSlotA) {
                 if (System.currentTimeMillis() - KfjsqApplication.lastBackgroundTime < 10 * 60 * 1000) {
-                    homeFragment.onBackToForeground(false, true);
+                    homeFragment.showAdviceLines(false, true);
                 } else {
-                    homeFragment.onBackToForeground(false, false);
+                    homeFragment.showAdviceLines(false, false);
                 }
                 return;
             }
@@ -155,7 +155,7 @@ public class MainActivity extends KfjsqBaseActivity {
                 if (!TextUtils.isEmpty(KfjsqApplication.stringSlotH)) {
                     pushUrl = KfjsqApplication.stringSlotH;
                     KfjsqApplication.stringSlotH = "";
-                    SchemeRouter.openScheme(getApplicationContext(), pushUrl);
+                    SpeedinRouter.openScheme(getApplicationContext(), pushUrl);
                 }
             }
         }, 2000);
@@ -223,7 +223,7 @@ public class MainActivity extends KfjsqBaseActivity {
                                         // 判断是否有读写权限，有权限则进行下载
                                         requestStoragePermission(updateMode, url, clientVersion, "");
                                     } else {
-                                        SchemeRouter.openScheme(MainActivity.this, url);
+                                        SpeedinRouter.openScheme(MainActivity.this, url);
                                         showDialog(DIALOG_VERSION_UPDATE, null, false);
                                     }
                                 }
@@ -362,7 +362,7 @@ public class MainActivity extends KfjsqBaseActivity {
                     homeFragment.startConnectWithTitle("线路测速页");
                 }
             } else if ("cc.oasis.minor1.main.stop_vpn".equals(intentAction)) {
-                homeFragment.stopVpnForAnim();
+                homeFragment.stopVpn();
             } else if ("cc.oasis.minor1.go.kf".equals(intentAction)) {
                 MeiqiaHelper.openChatService(MainActivity.this);
             } else if ("cc.oasis.minor1.msg_count".equals(intentAction)) {
@@ -554,7 +554,7 @@ public class MainActivity extends KfjsqBaseActivity {
     }
 
     private void requestStoragePermission(int updateMode, String apkUrl, String clientVersion, String desc) {
-        requestPermission(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
+        checkAndRequestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE", "android.permission.WRITE_EXTERNAL_STORAGE"},
                 new ApkPermissionListener(apkUrl, updateMode));
     }
 
@@ -622,7 +622,7 @@ public class MainActivity extends KfjsqBaseActivity {
         BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                NetworkProbeRunner.probe(MainActivity.this.getApplicationContext());
+                NetworkProbeRunner.runProbeSafely(MainActivity.this.getApplicationContext());
             }
         });
         Intent intent = getIntent();
@@ -630,7 +630,7 @@ public class MainActivity extends KfjsqBaseActivity {
 
         if (!TextUtils.isEmpty(gotoUrl)) {
             LogUtil2.log(className, "收到的推送跳转地址 " + gotoUrl);
-            SchemeRouter.openScheme(getApplicationContext(), gotoUrl);
+            SpeedinRouter.openScheme(getApplicationContext(), gotoUrl);
         }
         loadNativeAd();
 
@@ -664,7 +664,12 @@ public class MainActivity extends KfjsqBaseActivity {
         filter.addAction("cc.oasis.minor1.go.kf");
         // 注册广播
         actionReceiver = new VpnActionReceiver();
-        ContextCompat.registerReceiver(this, actionReceiver, filter, ContextCompat.RECEIVER_NOT_EXPORTED);
+        // Not exported: only this app's own broadcasts reach it (the flag exists from Android 13).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            registerReceiver(actionReceiver, filter);
+        }
 
     }
 
@@ -692,7 +697,7 @@ public class MainActivity extends KfjsqBaseActivity {
         if (currentTab == 0) {
             if (homeFragment != null) {
                 if (homeFragment.isSheetExpandedState()) {
-                    homeFragment.setSheetExpandedState(false);
+                    homeFragment.showLineSheet(false);
                 } else {
                     // 直接回退到桌面，不退出
                     moveTaskToBack(true);
@@ -810,7 +815,7 @@ public class MainActivity extends KfjsqBaseActivity {
             bottomNavigation.setSelectTab(null, TAB_HOME);
             switchFragment(tab);
             if (fragmentPage == 1) {
-                homeFragment.setSheetExpandedState(true);
+                homeFragment.showLineSheet(true);
             }
         } else if (tab == 1) {
             vipFragment.setChildPage(fragmentPage, departure, showClose);
@@ -854,7 +859,7 @@ public class MainActivity extends KfjsqBaseActivity {
                 }
                 VpnLineManager.setSelectMode(getApplicationContext(), VpnLineManager.MODE_FREE);
                 if (homeFragment != null) {
-                    homeFragment.updateModeIcon();
+                    homeFragment.showModeIcon();
                     homeFragment.refreshUseLine();
                 }
                 dialog.dismiss();
@@ -874,7 +879,7 @@ public class MainActivity extends KfjsqBaseActivity {
             if (KfjsqApplication.flagSlotA) {
                 // 说明VPN已经是开启的情况下需要断开
                 if (homeFragment != null) {
-                    homeFragment.stopVpnForAnim();
+                    homeFragment.stopVpn();
                 }
             }
             dialog.show();
@@ -1163,7 +1168,7 @@ public class MainActivity extends KfjsqBaseActivity {
             @Override
             public void onInterstitialClicked(InterstitialInAd interstitialInAd, AdsSdkContent content) {
                 LogUtil2.log(className, "2100 广告被点击");
-                SchemeRouter.openAdContent(content, MainActivity.this, String.valueOf(2100));
+                SpeedinRouter.openAdContent(content, MainActivity.this, String.valueOf(2100));
                 showDialog(DIALOG_AD_2100, null, false);
             }
 

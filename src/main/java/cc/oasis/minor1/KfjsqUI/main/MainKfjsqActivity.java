@@ -55,7 +55,7 @@ import cc.oasis.minor1.commonKfjsq.util.SmartModeUtil;
 import cc.oasis.minor1.commonKfjsq.util.SpeedTester;
 import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.iniResolve.IneRule;
 import cc.oasis.minor1.iniResolve.IniRuleParser;
 import cc.oasis.minor1.iniResolve.Leaf;
@@ -227,7 +227,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
                         }
                         // On one connect a user sees at most one of: the help dialog, the VIP
                         // prompt, or the interstitial video. VIP users never see the last two.
-                        if (!hasPromoted && !UserManager.getInstance()
+                        if (!hasPromoted && !UserSession.getInstance()
                                 .isVip(activity)) {
                             if (PrefsUtil.shouldShowVipDialog(activity.getApplicationContext())) {
                                 // 显示开通提示
@@ -775,7 +775,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
      * later use checks for null.
      */
     private void initInterstitialVideo() {
-        if (!UserManager.getInstance()
+        if (!UserSession.getInstance()
                 .isVip(getApplicationContext())) {
             interstitialVideoAd = new UnifiedInterstitialAD(this, "YOUR_APP_ID",
                     "YOUR_PLACEMENT_ID",
@@ -1037,9 +1037,9 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
     protected void refreshOnResume() {
         updateLineDisplay();
         updateModeText();
-        if (UserManager.getInstance()
+        if (UserSession.getInstance()
                 .isVip(getApplicationContext()) && System.currentTimeMillis()
-                > UserManager.getInstance().getVipExpireTime(getApplicationContext())
+                > UserSession.getInstance().getVipExpireTime(getApplicationContext())
                 && TextUtils.isEmpty(PrefsUtil.getString(getApplicationContext(),
                 "vpn_authority_info", ""))) {
             // 如果用户是VIP但是到了过期的时刻，并且本地的权限已经过期了
@@ -1360,13 +1360,13 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
             // Connecting when a connect really starts.
             if (current != null && current.getMode() == 1) {
                 // 未登录
-                if (UserManager.getInstance().getAccountId(getApplicationContext()) <= 0) {
+                if (UserSession.getInstance().getAccountId(getApplicationContext()) <= 0) {
                     startActivity(new Intent(getApplicationContext(), LoginKfjsqActivity.class));
                     return;
                 }
                 // Login is checked by account id here but by isLoggedIn() in the smart branch
                 // below.
-                if (!UserManager.getInstance()
+                if (!UserSession.getInstance()
                         .isVip(getApplicationContext())) {
                     if (!isFinishing()) {
                         startActivity(new Intent(this, KfjsqVipActivity.class));
@@ -1401,10 +1401,10 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
         }
         if (type == LineManager.TYPE_SMART) {
             // 普通会员直接使用智能线路 提示用户开通VIP
-            if (!UserManager.getInstance().isVip(getApplicationContext())) {
+            if (!UserSession.getInstance().isVip(getApplicationContext())) {
                 // A non-VIP user without a login is sent to login first. A logged-in user is sent
                 // to the VIP page. Neither connects.
-                if (!UserManager.getInstance()
+                if (!UserSession.getInstance()
                         .isLoggedIn(getApplicationContext())) {
                     startActivity(new Intent(this, LoginKfjsqActivity.class));
                 } else {
@@ -1536,7 +1536,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
     }
 
     private void updateVipAnim() {
-        if (UserManager.getInstance().isVip(getApplicationContext())) {
+        if (UserSession.getInstance().isVip(getApplicationContext())) {
             vipAnim.e();
             vipAnim.setProgress(1.0f);
         } else {
@@ -1549,7 +1549,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
      */
     private void checkLogin() {
         // 未登录时登录
-        int userId = UserManager.getInstance().getUserId(getApplicationContext());
+        int userId = UserSession.getInstance().getUserId(getApplicationContext());
         if (userId == 0) {
             LoginManager.getInstance().login(getApplicationContext(), new LoginCallback(this));
         }
@@ -1558,7 +1558,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
     private void showBackAd() {
         LogUtil.debug(TAG, "后又回到前台，可以判断广告");
         try {
-            if (UserManager.getInstance().isVip(getApplicationContext())) {
+            if (UserSession.getInstance().isVip(getApplicationContext())) {
                 return;//vip用户不展示开屏广告
             }
             // The back-to-front ad opens only when more than 60,000 ms have passed since
@@ -1578,7 +1578,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
      */
     private void checkUpdate() {
         // 未登录不检测更新
-        if (UserManager.getInstance()
+        if (UserSession.getInstance()
                 .getUserId(getApplicationContext()) > 0) {
             LogUtil.debug(TAG, "检查更新");
             // 账号登录 每24h检查一次

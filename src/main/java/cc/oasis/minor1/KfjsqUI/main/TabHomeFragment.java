@@ -71,7 +71,6 @@ import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.Constants;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtils;
-import cc.oasis.minor1.commonKfjsq.util.AppInfoUtilsHolder;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
@@ -251,10 +250,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     KfjsqApplication.flagSlotC = false;
                     theAty.vpnAnimView.setClickable(true);
                     theAty.setVpnAnimState(1536, 4);
-                    ToastUtil.showRes(theAty.getContext(), R.string.vpn_start_fail);
+                    ToastUtil.showShortToastRes(theAty.getContext(), R.string.vpn_start_fail);
                 } else {
-                    theAty.showInterstitialThenConnect(vpnLine, AppDataHelper.getVpnMode(theAty.getContext()),
-                            VpnLineManager.getLinePickMode(theAty.getContext()), msg.arg2);
+                    theAty.showInterstitialThenConnect(vpnLine, AppDataHelper.getAccelerationMode(theAty.getContext()),
+                            VpnLineManager.getSelectMode(theAty.getContext()), msg.arg2);
                 }
             } else if (msg.what == MSG_AUTO_LINE) {
                 LogUtil2.log(logTag, "自动选择线路 " + 1);
@@ -266,12 +265,12 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         LogUtil2.log(logTag, "自动选择线路 " + 5);
                         KfjsqApplication.flagSlotC = false;
                         theAty.setVpnAnimState(1917, 4);
-                        ToastUtil.showRes(theAty.getContext(), R.string.vpn_start_fail);
+                        ToastUtil.showShortToastRes(theAty.getContext(), R.string.vpn_start_fail);
                         theAty.vpnAnimView.setClickable(true);
                     } else {
                         LogUtil2.log(logTag, "自动选择线路 " + 4);
-                        int vpnMode = AppDataHelper.getVpnMode(theAty.getContext());
-                        int linePickMode = VpnLineManager.getLinePickMode(theAty.getContext());
+                        int vpnMode = AppDataHelper.getAccelerationMode(theAty.getContext());
+                        int linePickMode = VpnLineManager.getSelectMode(theAty.getContext());
                         VpnLineManager.setSelectedLine(theAty.getContext(), theAty.autoSelectedLine);
                         theAty.showInterstitialThenConnect(theAty.autoSelectedLine, vpnMode, linePickMode, msg.arg2);
                     }
@@ -286,7 +285,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         // dialog as -1.
                         case -3:
                             theAty.setVpnAnimState(1822, 4);
-                            ToastUtil.showRes(theAty.getContext(), R.string.please_first_lines_zero);
+                            ToastUtil.showShortToastRes(theAty.getContext(), R.string.please_first_lines_zero);
                             // 继续提示没有线路
                         case -1:
                             theAty.setVpnAnimState(1825, 4);
@@ -295,25 +294,25 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         case -2:
                             theAty.setVpnAnimState(1536, 4);
                             if (theAty.callback != null) {
-                                theAty.callback.openVipTab(0, -1, false);
+                                theAty.callback.onTabSwitch(0, -1, false);
                             }
                             break;
                         case 0:
                             theAty.setVpnAnimState(1818, 4);
-                            ToastUtil.showRes(theAty.getContext(), R.string.vpn_start_fail);
+                            ToastUtil.showShortToastRes(theAty.getContext(), R.string.vpn_start_fail);
                             break;
                     }
                 }
             } else if (msg.what == 261) {
                 theAty.vpnAnimView.setClickable(true);
                 KfjsqApplication.flagSlotC = false;
-                ToastUtil.showRes(theAty.getContext(), R.string.connect_rule_empty);
+                ToastUtil.showShortToastRes(theAty.getContext(), R.string.connect_rule_empty);
                 theAty.setVpnStateUi(4);
                 theAty.startParams.put("status", 0);
                 theAty.startParams.put("code", 0);
                 theAty.startParams.put("msg", "获取规则文件失败");
                 theAty.startParams.put("is_auto", VpnLineManager.isAutoMode(theAty.getContext()));
-                AnalyticsTracker.endTimedEvent(theAty.getContext(), "StartConnectVPN", theAty.startParams);
+                AnalyticsTracker.trackTimerEnd2(theAty.getContext(), "StartConnectVPN", theAty.startParams);
             } else if (msg.what == 262) {
                 theAty.vpnAnimView.setClickable(true);
                 KfjsqApplication.flagSlotC = false;
@@ -327,7 +326,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 theAty.startParams.put("code", 4000);
                 theAty.startParams.put("msg", "没有获得鉴权信息");
                 theAty.startParams.put("is_auto", VpnLineManager.isAutoMode(theAty.getContext()));
-                AnalyticsTracker.endTimedEvent(theAty.getContext(), "StartConnectVPN", theAty.startParams);
+                AnalyticsTracker.trackTimerEnd2(theAty.getContext(), "StartConnectVPN", theAty.startParams);
             }
         }
     }
@@ -469,7 +468,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         VpnUtils.putBoolean(fragment.getContext(), "user_use_net_status", true);
                         fragment.setVpnStateUi(2);
                         fragment.updateVpnUsageDays();
-                        final int vpnMode = AppDataHelper.getVpnMode(fragment.getContext());// 获取当前的VPN类型 智能、全局、游戏模式
+                        final int vpnMode = AppDataHelper.getAccelerationMode(fragment.getContext());// 获取当前的VPN类型 智能、全局、游戏模式
                         // The after-connect speed test runs at most once per calendar day. The
                         // last run time is kept under speed_type_after_vpn, the same key the task
                         // is given.
@@ -477,7 +476,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         long currentTime = System.currentTimeMillis();
                         if (!DateUtil.isSameDay(spTime, currentTime)) {
                             LogUtil2.log(tag, "VPN 开启后 测试开始 ");
-                            new SpeedTestTask(fragment.getContext(), true, vpnMode, "speed_type_after_vpn").start();
+                            new SpeedTestTask(fragment.getContext(), true, vpnMode, "speed_type_after_vpn").startSpeedTest();
                         }
                         if (KfjsqApplication.isAdEnabled() && !UserSession.getInstance().isVip(fragment.getContext())) {
                             if (VpnUtils.shouldShowVipGuide(fragment.getContext())) {
@@ -496,7 +495,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             fragment.startParams.put("status", 1);
                             fragment.startParams.put("msg", msg);
                             fragment.startParams.put("is_auto", VpnLineManager.isAutoMode(fragment.getContext()));
-                            AnalyticsTracker.endTimedEvent(fragment.getContext(), "StartConnectVPN", fragment.startParams);
+                            AnalyticsTracker.trackTimerEnd2(fragment.getContext(), "StartConnectVPN", fragment.startParams);
                         }
                     }
                     break;
@@ -510,7 +509,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         fragment.startParams.put("code", code);
                         fragment.startParams.put("msg", msg);
                         fragment.startParams.put("is_auto", VpnLineManager.isAutoMode(fragment.getContext()));
-                        AnalyticsTracker.endTimedEvent(fragment.getContext(), "StartConnectVPN", fragment.startParams);
+                        AnalyticsTracker.trackTimerEnd2(fragment.getContext(), "StartConnectVPN", fragment.startParams);
                     }
                     // 3053 is treated as connected, 3006 opens the account dialog and leaves
                     // flagSlotA unchanged, and any other code marks the attempt failed (UI state
@@ -541,14 +540,14 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     params.put("status", 0);
                     params.put("code", code);
                     params.put("msg", msg);
-                    params.put("smart_mode", AppDataHelper.getVpnMode(fragment.getContext()));
+                    params.put("smart_mode", AppDataHelper.getAccelerationMode(fragment.getContext()));
                     params.put("operator", DeviceInfo.getOperator(fragment.getContext()));
                     params.put("mcc", DeviceInfo.getMcc(fragment.getContext()));
                     params.put("mnc", DeviceInfo.getMnc(fragment.getContext()));
                     params.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
                     VpnLine vpnLine = VpnLineManager.getSelectedLine(fragment.getContext());
                     if (vpnLine != null) {
-                        params.put("line_name", AnalyticsTracker.formatLineName(vpnLine.getLineName()));
+                        params.put("line_name", AnalyticsTracker.getChineseLineName(vpnLine.getLineName()));
                         params.put("line", vpnLine.getHost());
                         params.put("port", vpnLine.getPort());
                     }
@@ -566,7 +565,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     fragment.vpnStartParams.put("code", code);
                     fragment.logEvent("EndConnectVPN", fragment.vpnStartParams);
                     fragment.showSwitchAdIfNeeded();
-                    if (AppDataHelper.getVpnMode(fragment.getContext()) != 2) {
+                    if (AppDataHelper.getAccelerationMode(fragment.getContext()) != 2) {
                         fragment.toggleShortcuts(false, 1810);
                     }
                     // reconnectFlag decides what a disconnect leads to. 1 (set by reconnectVpn)
@@ -598,7 +597,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     private void checkNewUserOrders() {
         if (firstLoad) {
             firstLoad = false;
-            BackgroundExecutor.execute(new Runnable() {
+            BackgroundExecutor.execute3(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil2.log(tag, "新用户 检查是否存在订单 ");
@@ -770,7 +769,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     // 获取折扣商品，成功后展示限时折扣
     private void fetchDiscountGoods(String goodsCategory) {
         LogUtil2.log(tag, goodsCategory + " 用户 获取商品 8");
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Goods> goodsList = new ServerApi().getDiscountGoods(getContext(), goodsCategory);
@@ -812,14 +811,14 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(getContext(), LimitedTimeBuyActivity.class);
-                intent.putExtra(LimitedTimeBuyActivity.GOODS_CATEGORY_KEY, goodsCategory);
+                intent.putExtra(LimitedTimeBuyActivity.CATEGORY_EXTRA, goodsCategory);
                 startActivity(intent);
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         startDiscountCountdown((TextView) discountLayout.findViewById(R.id.id_count_down_time_view));
         Intent intent = new Intent(getContext(), LimitedTimeBuyActivity.class);
-        intent.putExtra(LimitedTimeBuyActivity.GOODS_CATEGORY_KEY, goodsCategory);
+        intent.putExtra(LimitedTimeBuyActivity.CATEGORY_EXTRA, goodsCategory);
         startActivity(intent);
     }
 
@@ -886,17 +885,17 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      */
     @SuppressLint("NotifyDataSetChanged")
     private void refreshLineList() {
-        List<VpnLine> original = VpnLineManager.getInstance().getLines();
+        List<VpnLine> original = VpnLineManager.getInstance().getLines2();
         if (original != null && original.size() > 0) {
             linesRecycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
             // 刷新列表时，先处理分组信息
-            List<GroupLine> vip2 = VpnLineManager.getInstance().getGroups(2);
+            List<GroupLine> vip2 = VpnLineManager.getInstance().getChildGroups(2);
             vipGroups.clear();
             if (vip2 != null && vip2.size() > 0) {
                 vipGroups.addAll(vip2);
             }
-            List<GroupLine> svip2 = VpnLineManager.getInstance().getGroups(3);
+            List<GroupLine> svip2 = VpnLineManager.getInstance().getChildGroups(3);
             svipGroups.clear();
             if (svip2 != null && svip2.size() > 0) {
                 svipGroups.addAll(svip2);
@@ -913,28 +912,28 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // the tab the user was on is kept.
             if (svipGroups.size() <= 0) {
                 // 如果只有VIP
-                vpnLineAdapter.setGroupType(0);
-                vpnLineAdapter.setGroups(vipGroups);
+                vpnLineAdapter.setTabMode(0);
+                vpnLineAdapter.setData(vipGroups);
                 updateLineListButton(-1);
             } else if (vipGroups.size() <= 0) {
                 // 如果只有SVIP
-                vpnLineAdapter.setGroupType(1);
-                vpnLineAdapter.setGroups(svipGroups);
+                vpnLineAdapter.setTabMode(1);
+                vpnLineAdapter.setData(svipGroups);
                 updateLineListButton(-1);
             } else {
-                int currentPosition = vpnLineAdapter.getGroupType();
-                vpnLineAdapter.setGroups(currentPosition == 0 ? vipGroups : svipGroups);
+                int currentPosition = vpnLineAdapter.getTabMode();
+                vpnLineAdapter.setData(currentPosition == 0 ? vipGroups : svipGroups);
                 updateLineListButton(-1);
             }
             vpnLineAdapter.notifyDataSetChanged();
 
             // 更新线路选择的状态
-            int smartMode = AppDataHelper.getVpnMode(getContext());
+            int smartMode = AppDataHelper.getAccelerationMode(getContext());
             // Game mode (2) never restores the highlighted group.
             if (smartMode != 2) {
-                final int vpnMode = VpnLineManager.getLinePickMode(getContext());
+                final int vpnMode = VpnLineManager.getSelectMode(getContext());
                 // 手动选择线路
-                if (vpnMode == VpnLineManager.MODE_MANUAL) {
+                if (vpnMode == VpnLineManager.MODE_SINGLE) {
                     VpnLine mineLine = VpnLineManager.getSelectedLine(getContext());
                     // A saved line that is no longer in the list highlights nothing.
                     if (mineLine != null && original.contains(mineLine)) {
@@ -942,7 +941,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         // position ends up as the group's index within the visible tier. It is
                         // used only when a match is found.
                         int position = 0;
-                        if (vpnLineAdapter.getGroupType() == 0) {
+                        if (vpnLineAdapter.getTabMode() == 0) {
                             for (GroupLine gl : vipGroups) {
                                 if (gl.getGroupId() == mineLine.getGroupId()) {
                                     groupLine = gl;
@@ -950,7 +949,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                                 }
                                 position++;
                             }
-                        } else if (vpnLineAdapter.getGroupType() == 1) {
+                        } else if (vpnLineAdapter.getTabMode() == 1) {
                             for (GroupLine gl : svipGroups) {
                                 if (gl.getGroupId() == mineLine.getGroupId()) {
                                     groupLine = gl;
@@ -960,17 +959,17 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
                         if (groupLine != null) {
-                            vpnLineAdapter.selectGroup(groupLine, position);
+                            vpnLineAdapter.toggleGroupExpand(groupLine, position);
                         }
 
                     }
-                } else if (VpnLineManager.getLinePickMode(getContext()) == VpnLineManager.MODE_GROUP) {
+                } else if (VpnLineManager.getSelectMode(getContext()) == VpnLineManager.MODE_GAME_GROUP) {
                     // 选择的是分组，需要滚动到对应的分组
                     GroupLine mineLine = VpnLineManager.getSelectedGroup(KfjsqApplication.getInstance());
                     if (mineLine != null) {
                         GroupLine groupLine = null;
                         int position = 0;
-                        if (vpnLineAdapter.getGroupType() == 0) {
+                        if (vpnLineAdapter.getTabMode() == 0) {
                             for (GroupLine gl : vipGroups) {
                                 if (gl.getGroupId() == mineLine.getGroupId()) {
                                     groupLine = gl;
@@ -978,7 +977,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                                 }
                                 position++;
                             }
-                        } else if (vpnLineAdapter.getGroupType() == 1) {
+                        } else if (vpnLineAdapter.getTabMode() == 1) {
                             for (GroupLine gl : svipGroups) {
                                 if (gl.getGroupId() == mineLine.getGroupId()) {
                                     groupLine = gl;
@@ -988,7 +987,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             }
                         }
                         if (groupLine != null) {
-                            vpnLineAdapter.selectGroup(groupLine, position);
+                            vpnLineAdapter.toggleGroupExpand(groupLine, position);
                             // Scrolls to one past the group index. A group at index 2 is scrolled
                             // to adapter position 3, aligned to the top.
                             linesLayoutManager.scrollToPositionWithOffset(position + 1, 0);
@@ -1050,7 +1049,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 @Override
                 public void onTick(long millisUntilFinished) {
                     LogUtil2.log(tag, "倒计时 2    " + millisUntilFinished);
-                    String timeText = DateUtil.formatCountdown(millisUntilFinished, "天", "时", ":", "");
+                    String timeText = DateUtil.formatDurationWithUnits(millisUntilFinished, "天", "时", ":", "");
                     countDownView.setText(timeText);
                 }
 
@@ -1117,7 +1116,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (info == null) {
             return inflate_layout;
         }
-        Drawable drawable = AppListCache.getInstance().getAppIcon(getContext(), info.getPackageName());
+        Drawable drawable = AppListCache.getInstance().getIcon(getContext(), info.getPackageName());
         logo.setImageDrawable(new CircleDrawable(drawable));
         return inflate_layout;
     }
@@ -1132,9 +1131,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (loadingCount == 311) {
-            appModeManager.removeApp(getContext(), appInfo);
-            appModeManager.addApp(getContext(), appInfo, 0);
-            AnalyticsTracker.trackAppStart(getContext(), appInfo.getPackageName(), appInfo.getAppName(), "首页", "常用APP");
+            appModeManager.removeAccelerateApp(getContext(), appInfo);
+            appModeManager.addAccelerateApp(getContext(), appInfo, 0);
+            AnalyticsTracker.trackLaunchpadClick(getContext(), appInfo.getPackageName(), appInfo.getAppName(), "首页", "常用APP");
         }
         View old = appLogoList.getChildAt(0);
         if (shortcutView != old) {
@@ -1262,15 +1261,15 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (language.contains("en")) {
             LogUtil2.log(tag, "当前的语言是 英语");
             String path = LogUtil2.readAsset("start-en.json", context);
-            vpnAnimView.P(path, "en");
+            vpnAnimView.setAnimationFromJson(path, "en");
         } else if (language.contains("tw")) {
             LogUtil2.log(tag, "当前的语言是 中文繁体");
             String path = LogUtil2.readAsset("start-tw.json", context);
-            vpnAnimView.P(path, "tw");
+            vpnAnimView.setAnimationFromJson(path, "tw");
         } else {
             LogUtil2.log(tag, "当前的语言是 中文简体");
             String path = LogUtil2.readAsset("start.json", context);
-            vpnAnimView.P(path, "zh");
+            vpnAnimView.setAnimationFromJson(path, "zh");
         }
         vpnAnimView.setRepeatMode(ValueAnimator.RESTART);
 
@@ -1298,7 +1297,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
-        vpnAnimView.g(new Animator.AnimatorListener() {
+        vpnAnimView.addAnimatorListener(new Animator.AnimatorListener() {
             @Override
             public void onAnimationStart(Animator animation) {
 
@@ -1318,26 +1317,26 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onAnimationRepeat(Animator animation) {
                 if (vpnAnimState == 1) {
-                    vpnAnimView.D();
-                    vpnAnimView.S(21, 70);
+                    vpnAnimView.playAnimation();
+                    vpnAnimView.setMinAndMaxFrame(21, 70);
                     if (isAdded()) {
                         vpnAnimView.setContentDescription(getResources().getString(R.string.desc_vpn_button_1));
                     }
                 } else if (vpnAnimState == 2) {
-                    vpnAnimView.D();
-                    vpnAnimView.S(101, 145);
+                    vpnAnimView.playAnimation();
+                    vpnAnimView.setMinAndMaxFrame(101, 145);
                     if (isAdded()) {
                         vpnAnimView.setContentDescription(getResources().getString(R.string.desc_vpn_button_2));
                     }
                 } else if (vpnAnimState == 3) {
                     // State 3 is the only path that stores vpnAnimState = 4, one loop after the
                     // disconnect animation starts.
-                    vpnAnimView.S(0, 20);
+                    vpnAnimView.setMinAndMaxFrame(0, 20);
                     if (isAdded()) {
                         vpnAnimView.setContentDescription(getResources().getString(R.string.desc_vpn_button_4));
                     }
                     vpnAnimView.setProgress(0);
-                    vpnAnimView.m();
+                    vpnAnimView.cancelAnimation();
                     vpnAnimState = 4;
                 }
             }
@@ -1347,11 +1346,15 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // instance are delivered to this handler and act on the fragment it references.
         vpnHandler = new VpnResultHandler(this);
         if (context != null) {
-            // Registered as not exported, so only this app can deliver these broadcasts.
-            // onDestroyView unregisters it.
+            // From API 33 it is registered as not exported, so only this app can deliver these
+            // broadcasts. onDestroyView unregisters it.
             vpnReceiver = new VpnStateReceiver(this);
-            ContextCompat.registerReceiver(context, vpnReceiver,
-                    new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY), ContextCompat.RECEIVER_NOT_EXPORTED);
+            if (android.os.Build.VERSION.SDK_INT >= 33) {
+                context.registerReceiver(vpnReceiver,
+                        new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
+            } else {
+                context.registerReceiver(vpnReceiver, new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY));
+            }
         }
         // 初始化动画时再检测一次VPN的状态
         refreshNetSafeFlag();
@@ -1369,7 +1372,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 KfjsqApplication.flagSlotA = false;
             }
             if (KfjsqApplication.flagSlotB) {
-                VpnConnector.startNetGuard(getContext(), vpnHandler);
+                VpnConnector.startVpnProtection(getContext(), vpnHandler);
             }
             setVpnFlagState(4);
         }
@@ -1397,24 +1400,24 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         LogUtil2.log(tag, line + " 行设置动画 " + state);
         if (state == 1) {
             vpnAnimState = 1;
-            vpnAnimView.D();
-            vpnAnimView.S(0, 20);
+            vpnAnimView.playAnimation();
+            vpnAnimView.setMinAndMaxFrame(0, 20);
             vpnAnimView.setContentDescription("启动");
         } else if (state == 2) {
             vpnAnimState = 2;
-            vpnAnimView.D();
-            vpnAnimView.S(71, 100);
+            vpnAnimView.playAnimation();
+            vpnAnimView.setMinAndMaxFrame(71, 100);
             vpnAnimView.setContentDescription(getResources().getString(R.string.desc_vpn_button_2));
         } else if (state == 3) {
             vpnAnimState = 3;
-            vpnAnimView.D();
-            vpnAnimView.S(146, 170);
+            vpnAnimView.playAnimation();
+            vpnAnimView.setMinAndMaxFrame(146, 170);
             vpnAnimView.setContentDescription(getResources().getString(R.string.desc_vpn_button_3));
         } else if (state == 4) {
-            vpnAnimView.S(0, 20);
+            vpnAnimView.setMinAndMaxFrame(0, 20);
             vpnAnimView.setContentDescription(getResources().getString(R.string.desc_vpn_button_4));
             vpnAnimView.setProgress(0);
-            vpnAnimView.m();
+            vpnAnimView.cancelAnimation();
         }
     }
 
@@ -1450,7 +1453,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         sweetAlertDialog.setCancelClickListener(new KfjsqCommonDlg.onCancelClickListener() {
             @Override
             public void onCancel() {
-                AppInfoUtilsHolder.openCustomerService(getActivity());
+                SpeedinRouter.openScheme(getActivity(), SpeedinRouter.serviceUrl);
                 LogUtil2.log(tag, "联系客服按钮被点击");
             }
         });
@@ -1464,7 +1467,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     // 刷新常用应用的显示状态
     private void refreshShortcuts() {
-        List<AppInfo> modeList = appModeManager.getCommonApps();
+        List<AppInfo> modeList = appModeManager.getAccelerateApps();
         if (modeList != null && modeList.size() > 0) {
             if (appLogoList.getChildCount() > 0) {
                 appLogoList.removeAllViews();
@@ -1497,7 +1500,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (!KfjsqApplication.flagSlotA) {
-            ToastUtil.showRes(getContext(), R.string.start_app_note);
+            ToastUtil.showShortToastRes(getContext(), R.string.start_app_note);
             return;
         }
         if (shortcutsShowLayout.getVisibility() == View.GONE) {
@@ -1506,13 +1509,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         }
         if (isOpen) {
             // 新添加的应用需要重新连接VPN
-            AnalyticsTracker.trackAppStart(getContext(), appInfo.getPackageName(), appInfo.getAppName(), "快捷启动", "其他APP");
+            AnalyticsTracker.trackLaunchpadClick(getContext(), appInfo.getPackageName(), appInfo.getAppName(), "快捷启动", "其他APP");
             vpnAnimView.setClickable(false);
             reconnectVpn(2415);
-            ToastUtil.showLongRes(getContext(), R.string.start_app_note_2);
+            ToastUtil.showLongToastRes(getContext(), R.string.start_app_note_2);
         } else {
             pingBlockLayer.setVisibility(View.VISIBLE);
-            AnalyticsTracker.trackAppStart(getContext(), appInfo.getPackageName(), appInfo.getAppName(), "快捷启动", "常用APP");
+            AnalyticsTracker.trackLaunchpadClick(getContext(), appInfo.getPackageName(), appInfo.getAppName(), "快捷启动", "常用APP");
         }
         List<View> views = new ArrayList<>();
         int count = appLogoList.getChildCount();
@@ -1658,17 +1661,17 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      */
     private void updateLineListButton(int visible) {
         LinearLayout lineListButton = rootView3.findViewById(R.id.id_sliding_line_list_button);
-        int smartMode = AppDataHelper.getVpnMode(getContext());
+        int smartMode = AppDataHelper.getAccelerationMode(getContext());
         if (visible == View.GONE || visible == View.VISIBLE) {
-            LogUtil2.log(tag, "mAdp.isExistGameLines=" + vpnLineAdapter.isExistGameLines + "  mode=" + smartMode);
-            if (!vpnLineAdapter.isExistGameLines || smartMode == 2) {
+            LogUtil2.log(tag, "mAdp.isExistGameLines=" + vpnLineAdapter.hasGameLine + "  mode=" + smartMode);
+            if (!vpnLineAdapter.hasGameLine || smartMode == 2) {
                 // 如果是游戏模式，就不显示这个按钮
                 lineListButton.setVisibility(View.GONE);
             } else {
                 lineListButton.setVisibility(visible);
             }
         } else {
-            if (!vpnLineAdapter.isExistGameLines || smartMode == 2) {
+            if (!vpnLineAdapter.hasGameLine || smartMode == 2) {
                 lineListButton.setVisibility(View.GONE);
             } else {
                 lineListButton.setOnClickListener(this);
@@ -1707,8 +1710,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             }
         });
         vpnLineAdapter = new VpnLineAdp2(getActivity());
-        vpnLineAdapter.setGroups(vipGroups);
-        vpnLineAdapter.setOnLineActionListener(new VpnLineAdp2.OnLineActionListener() {
+        vpnLineAdapter.setData(vipGroups);
+        vpnLineAdapter.setListener(new VpnLineAdp2.OnLineActionListener() {
             /**
              * 跳转到会员购买页面
              *
@@ -1717,7 +1720,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
              * @param isGame 是不是游戏线路
              */
             @Override
-            public void openVipPage(String source, boolean type, boolean isGame) {
+            public void onOpenUrl(String source, boolean type, boolean isGame) {
                 if (getActivity() != null) {
                     setSheetExpanded(false); // 收起状态
                     Intent intent = new Intent();
@@ -1731,7 +1734,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
             // 切换不同的线路
             @Override
-            public void onLineSwitched(boolean isPing) {
+            public void onLineChanged(boolean isPing) {
                 refreshUseLine();
                 showModeIcon();
                 setSheetExpanded(false); // 收起状态
@@ -1746,13 +1749,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
             // 需要更新线路
             @Override
-            public void onRefreshLines() {
+            public void onPrivilegeConfirmed() {
                 updateLines(3);
             }
 
             // 打开模式选择
             @Override
-            public void openModePage() {
+            public void onGameModeSwitch() {
                 setSheetExpanded(false); // 收起状态
                 Intent intent = new Intent(getContext(), KfjsqIntelligentModelMainActivity.class);
                 appModeLauncher.launch(intent);
@@ -1761,9 +1764,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // 选中了VIP组或SVIP组
             @SuppressLint("NotifyDataSetChanged")
             @Override
-            public void onGroupSelected(int groupPosition) {
+            public void onTabSelected(int groupPosition) {
                 updateLineListButton(-1);
-                vpnLineAdapter.setGroups(groupPosition == 0 ? vipGroups : svipGroups);
+                vpnLineAdapter.setData(groupPosition == 0 ? vipGroups : svipGroups);
                 vpnLineAdapter.notifyDataSetChanged();
             }
         });
@@ -1819,7 +1822,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         //初始化快速启动相关
         appModeManager = AppListCache.getInstance();
         // vpnStatusHandler receives message 257 from the cache.
-        appModeManager.init(getContext(), vpnStatusHandler);
+        appModeManager.loadAppsAsync(getContext(), vpnStatusHandler);
         shortcutsLayout = (LinearLayout) view.findViewById(R.id.id_top_shortcuts_layout);
         shortcutsLayout.setVisibility(View.GONE);
         shortcutsNullLayout = (LinearLayout) view.findViewById(R.id.id_shortcuts_null);
@@ -1876,8 +1879,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         try {
             // Using the date key as the Glide signature makes the cached image invalid whenever
             // getDateKey returns a new value.
-            RequestOptions requestOptions = new RequestOptions().signature(new ObjectKey(DateUtil.getDateKey()));
-            Glide.with(activity).m().load(ICON_URL).apply(requestOptions).into(bottomBanner);
+            RequestOptions requestOptions = new RequestOptions().signature(new ObjectKey(DateUtil.getTodayDate()));
+            Glide.with(activity).asDrawable().load(ICON_URL).apply(requestOptions).into(bottomBanner);
         } catch (Exception ep) {
             ep.printStackTrace();
         }
@@ -1904,7 +1907,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 @TutorDataInstrumented
                 @Override
                 public void onClick(View v) {
-                    SpeedinRouter.openUri(getContext(), "speedin://myVip?page=vip");
+                    SpeedinRouter.openScheme(getContext(), "speedin://myVip?page=vip");
                     TutorDataAutoTrackHelper.trackViewOnClick(v);
                 }
             });
@@ -1914,7 +1917,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     public void showModeIcon() {
         ImageView modeIcon = (ImageView) rootView3.findViewById(R.id.id_mode_icon);
         TextView modeDesc = (TextView) rootView3.findViewById(R.id.id_mode_desc);
-        int smartMode = AppDataHelper.getVpnMode(getContext());
+        int smartMode = AppDataHelper.getAccelerationMode(getContext());
         if (smartMode == 1) {
             modeIcon.setImageResource(R.drawable.home_mode_app_icon);
             modeDesc.setText(R.string.intelli_intelli_module);
@@ -1941,7 +1944,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // 257 is sent through the handler given to AppListCache.init. It opens the shortcuts
             // panel only while flagSlotA is true outside game mode.
             if (message.what == 257 && KfjsqApplication.flagSlotA
-                    && AppDataHelper.getVpnMode(getContext()) != 2) {
+                    && AppDataHelper.getAccelerationMode(getContext()) != 2) {
                 toggleShortcuts(true, 2101);
             }
             return true;
@@ -1999,10 +2002,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (v.getId() == R.id.id_ad_space_2600) {
             // The metadata defaults to 100000000. Channels huawei and baiduzhushou never open the
             // site, and the banner click below blocks only huawei.
-            String channel = AppInfoUtils.getMetaData(getContext(), "UMENG_CHANNEL", "100000000");
+            String channel = AppInfoUtils.getMetaDataString(getContext(), "UMENG_CHANNEL", "100000000");
             if (!"huawei".equalsIgnoreCase(channel) && !"baiduzhushou".equalsIgnoreCase(channel)) {
-                SpeedinRouter.openWeb(getContext(), "https://app-host.example/?utm_source=app&utm_medium=slot&utm_campaign=website", "示例官网");
-                AnalyticsTracker.trackAdClick(getContext(), "示例官网", "https://app-host.example/?utm_source=app&utm_medium=slot&utm_campaign=website", "2600");
+                SpeedinRouter.dispatchUrl(getContext(), "https://app-host.example/?utm_source=app&utm_medium=slot&utm_campaign=website", "示例官网");
+                AnalyticsTracker.trackSpeedInAd(getContext(), "示例官网", "https://app-host.example/?utm_source=app&utm_medium=slot&utm_campaign=website", "2600");
             }
         } else if (v.getId() == R.id.id_sliding_line_list_button) {
             // 滚动到最后面
@@ -2030,16 +2033,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // Without a user id, the retry logs in first. Result codes 1 and 119 continue to load
             // lines, and any other code restores the retry button.
             if (UserSession.getInstance().getUserId(getContext()) <= 0L) {
-                LoginManager.getInstance().login(getContext(), false, new LoginManager.LoginCallback() {
+                LoginManager.getInstance().login2(getContext(), false, new LoginManager.LoginCallback() {
                     @Override
-                    public void onLoginResult(int code, String msg) {
+                    public void onResult(int code, String msg) {
                         if (!isAdded()) {
                             return;
                         }
                         if (code == 1 || code == 119) {
                             updateLines(2);
                         } else {
-                            ToastUtil.showText(getContext(), msg);
+                            ToastUtil.showShortToastText(getContext(), msg);
                             noLinesText.setText(getResources().getString(R.string.common_retry));
                             loadingBar.setVisibility(View.GONE);
                             retryButton.setClickable(true);
@@ -2051,7 +2054,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             }
         } else if (v.getId() == R.id.line_speed_test) {
             Intent intentS = new Intent(getContext(), TestAty.class);
-            intentS.putExtra(TestAty.REQUEST_CODE_KEY, TestAty.FROM_HOME);
+            intentS.putExtra(TestAty.LOCATION_EXTRA_KEY, TestAty.REQUEST_CODE);
             speedTestLauncher.launch(intentS);
         } else if (v.getId() == R.id.id_shortcuts_start_enter || v.getId() == R.id.id_shortcuts_null) {
             shortcutLauncher.launch(new Intent(getContext(), CommonApp.class));
@@ -2105,7 +2108,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             enterIcon.setTranslationY(-iconOffset * slideOffset);
             enterIcon.setRotation(-180 * slideOffset);
             if (callback != null) {
-                callback.onSheetSlide(slideOffset);
+                callback.onTabScroll(slideOffset);
             }
         }
 
@@ -2194,12 +2197,12 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 robotTalk.setVisibility(View.GONE);
                 robotLayout.setVisibility(View.VISIBLE);
                 sheet.setState(BottomSheetBehavior.STATE_EXPANDED);
-                AnalyticsTracker.trackRobotClick(getContext());
+                AnalyticsTracker.trackCustomizedClick(getContext());
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         ListView linesList = (ListView) rootView3.findViewById(R.id.id_advice_lines_list);
-        AdviceLinesAdapter adviceLinesAdapter = new AdviceLinesAdapter(getContext(), VpnLineManager.getInstance().getAdviceLines());
+        AdviceLinesAdapter adviceLinesAdapter = new AdviceLinesAdapter(getContext(), VpnLineManager.getInstance().getAutoLines());
         linesList.setAdapter(adviceLinesAdapter);
         adviceLinesAdapter.setClickInterface(new AdviceLinesAdapter.AdviceLineClickInterface() {
             @Override
@@ -2244,13 +2247,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             public void onClick(View v) {
                 // 启动测速页面
                 Intent intentS = new Intent(getContext(), TestAty.class);
-                intentS.putExtra(TestAty.REQUEST_CODE_KEY, TestAty.FROM_HOME);
+                intentS.putExtra(TestAty.LOCATION_EXTRA_KEY, TestAty.REQUEST_CODE);
                 speedTestLauncher.launch(intentS);
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
         // 游戏模式下不显示线路推荐
-        int smartMode = AppDataHelper.getVpnMode(getContext());
+        int smartMode = AppDataHelper.getAccelerationMode(getContext());
         // Hiding also resets click_robot, so the bubble returns on the next connect.
         if (isGone || smartMode == 2) {
             VpnUtils.putBoolean(getContext(), "click_robot", false);
@@ -2276,7 +2279,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     mAnimator.setDuration(800);
                     mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     mAnimator.start();
-                    AnalyticsTracker.trackExposure(getString(R.string.robot_talk_1));
+                    AnalyticsTracker.showMessage(getString(R.string.robot_talk_1));
                 }
             } else {
                 robot.setVisibility(View.GONE);
@@ -2327,15 +2330,15 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 LogUtil2.log(tag, "收到请求线路结束的handler mAdp==null");
             }
             if (sendPingRequest) {
-                BackgroundExecutor.execute(new Runnable() {
+                BackgroundExecutor.execute3(new Runnable() {
                     @Override
                     public void run() {
                         String ip = DeviceInfo.getIpAddress();
                         if (!KfjsqApplication.flagSlotA && !TextUtils.isEmpty(ip)) {
                             if (line == 2) {
-                                VpnLineManager.getInstance().pingLines("fragmentA", "用户展开了线路页面 " + line);
+                                VpnLineManager.getInstance().startPingTest("fragmentA", "用户展开了线路页面 " + line);
                             } else {
-                                VpnLineManager.getInstance().pingLines("fragmentA", "线路更新成功 " + line);
+                                VpnLineManager.getInstance().startPingTest("fragmentA", "线路更新成功 " + line);
                             }
 
                         }
@@ -2401,7 +2404,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             }
         }
         if (adsSdkContent != null) {
-            SpeedinRouter.openAd(adsSdkContent, getActivity(), "1000");
+            SpeedinRouter.openAdContent(adsSdkContent, getActivity(), "1000");
         }
     }
 
@@ -2431,20 +2434,20 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 .setScoreAndPrivilegeClickListener(new MainKfjsqTabDialog.onScoreAndPrivilegeClickListener() {
                     @Override
                     public void onSure() {
-                        AnalyticsTracker.trackDialogClick(ctx.getApplicationContext(), "会员引导", "升级会员");
+                        AnalyticsTracker.trackAlertPopupClick(ctx.getApplicationContext(), "会员引导", "升级会员");
                         if (callback != null) {
-                            callback.openVipTab(0, -1, false);
+                            callback.onTabSwitch(0, -1, false);
                         }
                     }
 
                     @Override
                     public void onCancel() {
-                        AnalyticsTracker.trackDialogClick(ctx.getApplicationContext(), "会员引导", "关闭");
+                        AnalyticsTracker.trackAlertPopupClick(ctx.getApplicationContext(), "会员引导", "关闭");
                     }
                 });
         // The activity is checked again because the dialog was built after the first check.
         if (!ctx.isFinishing()) {
-            AnalyticsTracker.trackDialogShow(ctx.getApplicationContext(), "会员引导");
+            AnalyticsTracker.trackAlertPopup(ctx.getApplicationContext(), "会员引导");
             dialog.show();
         }
     }
@@ -2460,7 +2463,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         } else {
             vpnAnimView.setClickable(true);
             KfjsqApplication.flagSlotC = false;
-            ToastUtil.showText(getContext(), getString(R.string.internet_error));
+            ToastUtil.showShortToastText(getContext(), getString(R.string.internet_error));
         }
     }
 
@@ -2483,13 +2486,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         LogUtil2.log(tag, "login 类型 loginMethod = " + loginMethod);
         long userId = UserSession.getInstance().getUserId(getContext());
         if (loginMethod == 4 && userId > Constants.DEBUG_FLAG_ID) {
-            String email = UserSession.getInstance().getEmail(getContext());
+            String email = UserSession.getInstance().getEmailAccount(getContext());
             LogUtil2.log(tag, "login 类型 email = " + email);
             // Method 4 needs a real email (not a placeholder) or a phone. Method 3 needs a phone.
             // Method 2 needs a phone or a bound account. Otherwise the user goes to a bind or
             // register page and the guard is released.
             if ((TextUtils.isEmpty(email) || VpnUtils.isPlaceholderEmail(email))
-                    && TextUtils.isEmpty(UserSession.getInstance().getPhone(getContext()))) {
+                    && TextUtils.isEmpty(UserSession.getInstance().getPhoneAccount(getContext()))) {
                 vpnAnimView.setClickable(true);
                 KfjsqApplication.flagSlotC = false;
                 Intent intent;
@@ -2503,7 +2506,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 return;
             }
         } else if (loginMethod == 3 && userId > Constants.DEBUG_FLAG_ID) {
-            String phone = UserSession.getInstance().getPhone(getContext());
+            String phone = UserSession.getInstance().getPhoneAccount(getContext());
             LogUtil2.log(tag, "================================ phone = " + phone);
             if (TextUtils.isEmpty(phone)) {
                 vpnAnimView.setClickable(true);
@@ -2518,8 +2521,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 startActivity(intent);
                 return;
             }
-        } else if (loginMethod == 2 && TextUtils.isEmpty(UserSession.getInstance().getPhone(getContext()))
-                && !UserSession.getInstance().isAccountBound(getContext())) {
+        } else if (loginMethod == 2 && TextUtils.isEmpty(UserSession.getInstance().getPhoneAccount(getContext()))
+                && !UserSession.getInstance().hasQqOrWechatAccount(getContext())) {
             vpnAnimView.setClickable(true);
             KfjsqApplication.flagSlotC = false;
             Intent intent = new Intent(getContext(), BindActivity.class);
@@ -2581,13 +2584,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     public void stopVpn() {
         vpnAnimView.setClickable(false);
         vpnStartParams.clear();
-        vpnStartParams.put("smart_mode", AppDataHelper.getVpnMode(getContext()));
+        vpnStartParams.put("smart_mode", AppDataHelper.getAccelerationMode(getContext()));
         vpnStartParams.put("operator", DeviceInfo.getOperator(getContext()));
         vpnStartParams.put("mcc", DeviceInfo.getMcc(getContext()));
         vpnStartParams.put("mnc", DeviceInfo.getMnc(getContext()));
         VpnLine vpnLine = VpnLineManager.getSelectedLine(getContext());
         if (vpnLine != null) {
-            vpnStartParams.put("line_name", AnalyticsTracker.formatLineName(vpnLine.getLineName()));
+            vpnStartParams.put("line_name", AnalyticsTracker.getChineseLineName(vpnLine.getLineName()));
             vpnStartParams.put("line", vpnLine.getHost());
             vpnStartParams.put("port", vpnLine.getPort());
         }
@@ -2606,17 +2609,17 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (location == 2) {
             LogUtil2.log(tag, "启动安全守护模式 ");
             if (getContext() != null) {
-                VpnConnector.startNetGuard(getContext().getApplicationContext(), vpnHandler);
+                VpnConnector.startVpnProtection(getContext().getApplicationContext(), vpnHandler);
             }
             return;
         }
         LogUtil2.log(tag, "checkLine 有网启动VPN " + location);
-        final int vpnMode = VpnLineManager.getLinePickMode(getContext());
-        int smartMode = AppDataHelper.getVpnMode(getContext());
+        final int vpnMode = VpnLineManager.getSelectMode(getContext());
+        int smartMode = AppDataHelper.getAccelerationMode(getContext());
         // Java binds && tighter than ||, so this reads (free-auto pick mode and not game mode) or
         // VIP. A VIP user passes in every mode. A non-VIP user passes only with free-auto picking
         // outside game mode; everyone else goes to the VIP tab or the login page below.
-        if (vpnMode == VpnLineManager.MODE_AUTO_FREE &&
+        if (vpnMode == VpnLineManager.MODE_FREE &&
                 smartMode != 2 || UserSession.getInstance().isVip(getContext())) {
             // Stores location for the success broadcast, which checks counterA == 2. Location 0
             // comes from connectVpnWithIp and 1 from the reconnect after a disconnect. Location 2
@@ -2625,16 +2628,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // Game mode always connects through the stored game line with MODE_MANUAL, whatever
             // the stored pick mode is.
             if (smartMode == 2) {
-                VpnLine currentLine = VpnLineManager.getInstance().getGameLine(getContext());
+                VpnLine currentLine = VpnLineManager.getInstance().getSelectedGameLineSaved(getContext());
                 VpnLine vpnLine = VpnLineManager.getInstance().findLine(currentLine);
                 if (vpnLine != null) {
-                    if (VpnLineManager.getInstance().hasLinePermission(vpnLine)) {
+                    if (VpnLineManager.getInstance().hasPrivilege(vpnLine)) {
                         setVpnAnimState(1227, 1);
                         reportVpnStart(vpnLine, vpnMode);
-                        showInterstitialThenConnect(vpnLine, smartMode, VpnLineManager.MODE_MANUAL, location);
+                        showInterstitialThenConnect(vpnLine, smartMode, VpnLineManager.MODE_SINGLE, location);
                     } else {
                         if (callback != null) {
-                            callback.openVipTab(1, 1, false);
+                            callback.onTabSwitch(1, 1, false);
                         }
                         vpnAnimView.setClickable(true);
                         KfjsqApplication.flagSlotC = false;
@@ -2648,7 +2651,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 showNoticeDialog(getString(R.string.please_first_choose), getString(R.string.common_know));
                 KfjsqApplication.flagSlotC = false;
                 vpnAnimView.setClickable(true);
-            } else if (vpnMode == VpnLineManager.MODE_MANUAL) {
+            } else if (vpnMode == VpnLineManager.MODE_SINGLE) {
                 // The stored selection is resolved against the current line list. A line that no
                 // longer exists counts as unselected.
                 VpnLine vpnLine = VpnLineManager.getSelectedLine(getContext());
@@ -2658,15 +2661,15 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     vpnAnimView.setClickable(true);
                     KfjsqApplication.flagSlotC = false;
                 } else {
-                    if (VpnLineManager.getInstance().hasLinePermission(vpnLine)) {
+                    if (VpnLineManager.getInstance().hasPrivilege(vpnLine)) {
                         setVpnAnimState(847, 1);
                         reportVpnStart(vpnLine, vpnMode);
                         // Only the result's state is forwarded. The handler reconnects with the
-                        // stored selected line, not with the returned list. onLinesError posts
+                        // stored selected line, not with the returned list. onProgress posts
                         // nothing.
-                        VpnLineManager.getInstance().requestBestLines(getContext(), new VpnLineManager.LineResultListener() {
+                        VpnLineManager.getInstance().autoSelectLine(getContext(), new VpnLineManager.LineResultListener() {
                             @Override
-                            public void onLinesLoaded(int state, List<VpnLine> list) {
+                            public void onResult(int state, List<VpnLine> list) {
                                 Message msg = vpnHandler.obtainMessage();
                                 msg.what = VpnResultHandler.MSG_LINE_PICK;
                                 msg.arg1 = state;
@@ -2675,27 +2678,27 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             }
 
                             @Override
-                            public void onLinesError(int errCode) {
+                            public void onProgress(int total) {
 
                             }
                         });
                     } else {
                         if (callback != null) {
-                            callback.openVipTab(1, 1, false);
+                            callback.onTabSwitch(1, 1, false);
                         }
                         vpnAnimView.setClickable(true);
                         KfjsqApplication.flagSlotC = false;
                     }
                 }
             } else {
-                if (vpnMode == VpnLineManager.MODE_GROUP) {
+                if (vpnMode == VpnLineManager.MODE_GAME_GROUP) {
                     GroupLine groupLine = VpnLineManager.getSelectedGroup(getContext());
                     if (groupLine != null) {
                         // Privilege 0 groups are checked against the user level. A level and
                         // parent id mismatch stops with an upgrade dialog or the VIP tab, and any
                         // other combination connects.
                         if (groupLine.getPrivilege() == 0) {
-                            String userLevel = UserSession.getInstance().getUserLevel(getContext());
+                            String userLevel = UserSession.getInstance().getVipGroupName(getContext());
                             if ("speedin_vip".equals(userLevel) && groupLine.getParentId() == 2) {
                                 showVipUpgradeDialog(getContext());
                                 vpnAnimView.setClickable(true);
@@ -2703,14 +2706,14 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                                 return;
                             } else if ("speedin_vip".equals(userLevel) && groupLine.getParentId() == 3) {
                                 if (callback != null) {
-                                    callback.openVipTab(1, 1, false);
+                                    callback.onTabSwitch(1, 1, false);
                                 }
                                 vpnAnimView.setClickable(true);
                                 KfjsqApplication.flagSlotC = false;
                                 return;
                             } else if ("speedin_svip".equals(userLevel) && groupLine.getParentId() == 2) {
                                 if (callback != null) {
-                                    callback.openVipTab(0, 1, false);
+                                    callback.onTabSwitch(0, 1, false);
                                 }
                                 vpnAnimView.setClickable(true);
                                 KfjsqApplication.flagSlotC = false;
@@ -2725,15 +2728,15 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     } else {
                         // A group mode with no stored group falls back to VIP auto-picking before
                         // connecting.
-                        VpnLineManager.setLinePickMode(getContext(), VpnLineManager.MODE_AUTO_VIP);
+                        VpnLineManager.setSelectMode(getContext(), VpnLineManager.MODE_VIP);
                         refreshUseLine();
                     }
                 }
                 setVpnAnimState(873, 1);
                 reportVpnStart(null, vpnMode);
-                VpnLineManager.getInstance().requestBestLines(getContext(), new VpnLineManager.LineResultListener() {
+                VpnLineManager.getInstance().autoSelectLine(getContext(), new VpnLineManager.LineResultListener() {
                     @Override
-                    public void onLinesLoaded(int state, List<VpnLine> list) {
+                    public void onResult(int state, List<VpnLine> list) {
                         // Only the first returned line is used. With an empty list,
                         // autoSelectedLine keeps whatever value it already had.
                         if (list != null && list.size() > 0) {
@@ -2747,7 +2750,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     }
 
                     @Override
-                    public void onLinesError(int errCode) {
+                    public void onProgress(int total) {
 
                     }
                 });
@@ -2757,7 +2760,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // not, and the guard is released.
             if (UserSession.getInstance().isRegistered(getContext())) {
                 if (callback != null) {
-                    callback.openVipTab(0, 0, false);
+                    callback.onTabSwitch(0, 0, false);
                 }
             } else {
                 startActivity(new Intent(getContext(), LoginActivityNew.class));
@@ -2822,18 +2825,18 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      * without a check.
      */
     private void connectVpnAfterAd(final VpnLine clearLine, final int smartModel, final int linePickMode, final int location) {
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 KfjsqApplication application = KfjsqApplication.getInstance();
-                ConnectParam connectParam = AppDataHelper.getConnectParam(application);
+                ConnectParam connectParam = AppDataHelper.getVpnConnectParam(application);
                 // The authority is requested once, synchronously, on this background thread and
                 // then read again. A second invalid result ends with message 260 and error 4000.
-                if (!AppDataHelper.isParamValid(connectParam)) {
+                if (!AppDataHelper.isConnectParamValid(connectParam)) {
                     new ServerApi().refreshAuthority(application, 2);
-                    connectParam = AppDataHelper.getConnectParam(application);
+                    connectParam = AppDataHelper.getVpnConnectParam(application);
                 }
-                if (!AppDataHelper.isParamValid(connectParam)) {
+                if (!AppDataHelper.isConnectParamValid(connectParam)) {
                     KfjsqApplication.flagSlotC = false;
                     Message msg = vpnHandler.obtainMessage();
                     msg.what = 260;
@@ -2898,7 +2901,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (getContext() != null) {
             V2rayUtils.INSTANCE.connect(getContext().getApplicationContext(), connectParam, ruleJson,
                     R.drawable.logo, MainActivity.class.getName(),
-                    getString(R.string.ine_notify_content), getString(R.string.ine_notify_title), VpnNotifyService.CHANNEL_ID);
+                    getString(R.string.ine_notify_content), getString(R.string.ine_notify_title), VpnNotifyService.channelId);
         } else {
             KfjsqApplication.flagSlotC = false;
             Message msg = vpnHandler.obtainMessage();
@@ -2908,12 +2911,12 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             startParams.put("code", 0);
             startParams.put("msg", "context is null");
             startParams.put("is_auto", VpnLineManager.isAutoMode(getContext()));
-            AnalyticsTracker.endTimedEvent(getContext(), "StartConnectVPN", startParams);
+            AnalyticsTracker.trackTimerEnd2(getContext(), "StartConnectVPN", startParams);
         }
     }
 
     public void refreshUseLine() {
-        VpnLineManager.getInstance().getCurrentLineName(getContext(), 1, new VpnLineManager.LineNameListener() {
+        VpnLineManager.getInstance().getLineNameAsync(getContext(), 1, new VpnLineManager.LineNameListener() {
             @Override
             public void onLineName(int state, String lineName) {
                 useLineText = lineName;
@@ -2932,14 +2935,14 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         LogUtil2.log(tag, "disConAddReconnect() location " + location + "  vpnIsOpen=" + vpnIsOpen);
         if (vpnIsOpen) {
             vpnStartParams.clear();
-            vpnStartParams.put("smart_mode", AppDataHelper.getVpnMode(getContext()));
+            vpnStartParams.put("smart_mode", AppDataHelper.getAccelerationMode(getContext()));
             vpnStartParams.put("operator", DeviceInfo.getOperator(getContext()));
             vpnStartParams.put("mcc", DeviceInfo.getMcc(getContext()));
             vpnStartParams.put("mnc", DeviceInfo.getMnc(getContext()));
             vpnStartParams.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
             VpnLine vpnLine = VpnLineManager.getSelectedLine(getContext());
             if (vpnLine != null) {
-                vpnStartParams.put("line_name", AnalyticsTracker.formatLineName(vpnLine.getLineName()));
+                vpnStartParams.put("line_name", AnalyticsTracker.getChineseLineName(vpnLine.getLineName()));
                 vpnStartParams.put("line", vpnLine.getHost());
                 vpnStartParams.put("port", vpnLine.getPort());
             }
@@ -2961,9 +2964,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      */
     private void reportVpnStart(final VpnLine linePick, int linePickMode) {
         KfjsqApplication application = KfjsqApplication.getInstance();
-        AnalyticsTracker.startTimedEvent(application, "StartConnectVPN");
+        AnalyticsTracker.trackTimerStart2(application, "StartConnectVPN");
         startParams.clear();
-        startParams.put("smart_mode", AppDataHelper.getVpnMode(application));
+        startParams.put("smart_mode", AppDataHelper.getAccelerationMode(application));
         startParams.put("operator", DeviceInfo.getOperator(application));
         startParams.put("mcc", DeviceInfo.getMcc(application));
         startParams.put("mnc", DeviceInfo.getMnc(application));
@@ -2979,7 +2982,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // same-mode case counts as no change.
         int yesNo = VpnUtils.getInt(application, "is_change_line", VpnLineManager.MODE_NONE);
         if (yesNo == linePickMode) {
-            if (linePickMode != VpnLineManager.MODE_MANUAL || linePick == null) {
+            if (linePickMode != VpnLineManager.MODE_SINGLE || linePick == null) {
                 startParams.put("is_change_line", false);
             } else {
                 // 判断线路与上一次使用的线路是否不同
@@ -2990,17 +2993,17 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             startParams.put("is_change_line", true);
         }
         String lineName = "";
-        if (linePickMode == VpnLineManager.MODE_AUTO_VIP) { // 自动会员
+        if (linePickMode == VpnLineManager.MODE_VIP) { // 自动会员
             lineName = "会员自动选路";
-        } else if (linePickMode == VpnLineManager.MODE_AUTO_FREE) { // 自动免费
+        } else if (linePickMode == VpnLineManager.MODE_FREE) { // 自动免费
             lineName = "免费自动选路";
-        } else if (linePickMode == VpnLineManager.MODE_GROUP) { // 分组
+        } else if (linePickMode == VpnLineManager.MODE_GAME_GROUP) { // 分组
             GroupLine groupLine = VpnLineManager.getSelectedGroup(application);
             if (groupLine != null) {
                 lineName = groupLine.getGroupName();
             }
         } else if (linePick != null) { // 手选模式
-            lineName = AnalyticsTracker.formatLineName(linePick.getLineName());
+            lineName = AnalyticsTracker.getChineseLineName(linePick.getLineName());
             startParams.put("line", linePick.getHost());
             startParams.put("port", linePick.getPort());
             LogUtil2.log(tag, linePick.getHost());
@@ -3024,7 +3027,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void logEvent(String event, Map<String, Object> params) {
-        AnalyticsTracker.trackEvent(getContext(), event, params);
+        AnalyticsTracker.track2(getContext(), event, params);
     }
 
     private CarouselAdInListener createCarouselListener() {
@@ -3035,7 +3038,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
             @Override
             public void onAdClicked(CarouselAdIn carouselAdIn, AdsSdkContent adsSdkContent) {
-                SpeedinRouter.openAd(adsSdkContent, getActivity(), "1500");
+                SpeedinRouter.openAdContent(adsSdkContent, getActivity(), "1500");
             }
 
             @Override
@@ -3061,9 +3064,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             public void onAdClicked(BannerInAdView banner, String url) {
                 LogUtil2.log(tag, "2600 广告 被点击");
                 // 华为渠道不跳转
-                String startChannel = AppInfoUtils.getMetaData(getContext(), "UMENG_CHANNEL", "100000000");
+                String startChannel = AppInfoUtils.getMetaDataString(getContext(), "UMENG_CHANNEL", "100000000");
                 if (!"huawei".equalsIgnoreCase(startChannel)) {
-                    SpeedinRouter.openBannerUrl(getContext(), url, 2600, banner.getName());
+                    SpeedinRouter.openLink(getContext(), url, 2600, banner.getName());
                 }
             }
 
@@ -3092,7 +3095,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     protected void showInterstitialAd() {
         if (callback != null) {
-            callback.showInterstitial("调用vpn start 插屏广告");
+            callback.onTabPage("调用vpn start 插屏广告");
         }
     }
 
@@ -3322,17 +3325,17 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (location == 3) {
             appMessage.showProgress(getActivity());
         }
-        BackgroundExecutor.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 // On the initial load with a cache, the cached lines are shown first with message
                 // 1, and the fresh result follows.
                 if (location == 0 &&
-                        VpnLineManager.getInstance().hasCachedLines(getContext())) {
+                        VpnLineManager.getInstance().ensureLoaded(getContext())) {
                     lineUpdateHandler.sendEmptyMessage(1);
                 }
                 Message msg = lineUpdateHandler.obtainMessage();
-                if (VpnLineManager.getInstance().refreshLines(KfjsqApplication.getInstance())) {
+                if (VpnLineManager.getInstance().requestLines(KfjsqApplication.getInstance())) {
                     if (location == 0) {
                         // needsRefresh is cleared only by a successful initial load, so later
                         // views keep loading until one succeeds.
@@ -3344,7 +3347,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     LogUtil2.log(tag, "新逻辑 更新失败使用缓存线路");
                     // A failed refresh still reports success (2) when a cache exists, so the
                     // cached lines are shown and pinged.
-                    msg.what = VpnLineManager.getInstance().hasCachedLines(getContext()) ? 2 : 0;
+                    msg.what = VpnLineManager.getInstance().ensureLoaded(getContext()) ? 2 : 0;
                 }
                 // Sent 150 ms after the refresh finishes.
                 lineUpdateHandler.sendMessageDelayed(msg, 150);

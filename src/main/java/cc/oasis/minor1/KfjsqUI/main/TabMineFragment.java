@@ -57,7 +57,7 @@ import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.MeiqiaHelper;
 import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
@@ -258,7 +258,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
         loadingDialog.showProgress(getActivity());
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
-        ThreadUtil.execute3(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 3");

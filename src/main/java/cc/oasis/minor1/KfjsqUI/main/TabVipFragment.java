@@ -164,7 +164,7 @@ public class TabVipFragment extends BaseFragment {
                             if (code == 119 || code == 1) {
                                 loadCategories(getContext(), true);
                             } else {
-                                ToastUtil.show(getContext(), message);
+                                ToastUtil.showBriefToastText(getContext(), message);
                                 // Re-enables the retry button so the user can try again after a
                                 // failed login.
                                 errView.resetBtn();
@@ -381,7 +381,7 @@ public class TabVipFragment extends BaseFragment {
                         emptyTitle.setVisibility(View.VISIBLE);
                         errView.setVisibility(View.VISIBLE);
                         errView.setErrState(257);
-                        ToastUtil.show(getContext(), getString(R.string.common_bad_net));
+                        ToastUtil.showBriefToastText(getContext(), getString(R.string.common_bad_net));
                         break;
                     }
                     default: {

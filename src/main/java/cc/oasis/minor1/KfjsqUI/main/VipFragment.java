@@ -225,7 +225,7 @@ public class VipFragment extends BaseFragment {
         if (rootView1 == null) return;
         // Logged-in users never see the banner. Guests get a language-specific image, and its
         // login launch refreshes the banner on return.
-        if (UserSession.getInstance().isLogin(getContext())) {
+        if (UserSession.getInstance().isLoggedIn(getContext())) {
             rootView1.findViewById(R.id.id_register_ad_vip).setVisibility(View.GONE);
         } else {
             ImageView idRegisterAdVip = rootView1.findViewById(R.id.id_register_ad_vip);
@@ -256,7 +256,7 @@ public class VipFragment extends BaseFragment {
             switch (mMessage.what) {
                 case 4097:
                     selectWay = getString(R.string.common_bad_net);
-                    ToastUtil.showText(getContext(), selectWay);
+                    ToastUtil.showBriefToastText(getContext(), selectWay);
                     break;
                 case 8193:
                     break;
@@ -280,7 +280,7 @@ public class VipFragment extends BaseFragment {
 
                     // Subscription goods bypass payResultLauncher. Their outcome is learned in
                     // onResume and checkOrderPayStatus2.
-                    if (TabVipFragment.isSubscriptionGoods(selectedGoods.getGoodsCode())) {
+                    if (TabVipFragment.isSubscriptionCode(selectedGoods.getGoodsCode())) {
                         initPayWebView();
                         // The script is only built here. loadPayTracking runs it later, once
                         // cancelSubscriptionHandler sees an active or signed subscription.
@@ -324,7 +324,7 @@ public class VipFragment extends BaseFragment {
                     if (mMessage.obj == null) {
                         message = "";
                     }
-                    handleStatusError(-12);
+                    showToastById(-12);
                     selectWay = message;
                     break;
                 }
@@ -333,7 +333,7 @@ public class VipFragment extends BaseFragment {
                     if (mMessage.obj == null) {
                         message = "";
                     }
-                    handleStatusError(-5);
+                    showToastById(-5);
                     selectWay = message;
                     break;
                 }
@@ -344,7 +344,7 @@ public class VipFragment extends BaseFragment {
             }
             // Tracking runs for every message that gets this far, errors included. Only the
             // detached case and case 1 without selected goods return before it.
-            TabVipFragment.trackPayResult(getContext(), selectedGoods, mMessage.what, selectWay, orderId);
+            TabVipFragment.trackOrder(getContext(), selectedGoods, mMessage.what, selectWay, orderId);
             return false;
         }
     });
@@ -396,7 +396,7 @@ public class VipFragment extends BaseFragment {
                 // 0 marks a failed coupon request. Every message refreshes the list, since the
                 // coupon fields on the shared goods objects may have changed.
                 if (mMessage.what == 0) {
-                    ToastUtil.showText(fragment.getContext(), fragment.getString(R.string.common_bad_server));
+                    ToastUtil.showBriefToastText(fragment.getContext(), fragment.getString(R.string.common_bad_server));
                 }
             }
             super.handleMessage(mMessage);
@@ -407,7 +407,7 @@ public class VipFragment extends BaseFragment {
         // Anonymous users get every coupon and sell field reset. Only logged-in users request
         // activity and coupon data, which reports back through refreshHandler. location only
         // identifies the caller in the log.
-        if (!UserSession.getInstance().isLogin(context)) {
+        if (!UserSession.getInstance().isLoggedIn(context)) {
             //如果为匿名用户不查询订单类型的商品
             if (goodsList != null && goodsList.size() > 0) {
                 for (Goods goods : goodsList) {
@@ -424,7 +424,7 @@ public class VipFragment extends BaseFragment {
 
             // Results arrive on refreshHandler, which refreshes the list and may show the server
             // error toast.
-            TabVipFragment.reqActivityAndCouponData(goodsList, context, refreshHandler);
+            TabVipFragment.loadCoupons(goodsList, context, refreshHandler);
         }
     }
 
@@ -451,14 +451,14 @@ public class VipFragment extends BaseFragment {
                 if (!TextUtils.isEmpty(vipJson)) {
                     List<Goods> vipGoods = JsonUtil.fromJsonArray(vipJson, Goods[].class);
                     if (vipGoods != null && vipGoods.size() > 0) {
-                        List<Goods> showGoods = TabVipFragment.filterVipGoods(vipGoods);
+                        List<Goods> showGoods = TabVipFragment.filterNormalGoods(vipGoods);
                         goodsList.addAll(showGoods);
                     }
                 }
                 // Cached lists win. The server is asked only when neither cached subscription
                 // goods nor cached VIP goods remain after filtering.
                 if (goodsList.size() > 0) {
-                    TabVipFragment.sortGoods(goodsList);
+                    TabVipFragment.sortByRank(goodsList);
                     applyCouponData(goodsList, getContext(), 337);
                     mMessage.what = 1;
                 } else {
@@ -490,7 +490,7 @@ public class VipFragment extends BaseFragment {
                             if (serverData2.getFields() != null && serverData2.getFields().getGoods() != null) {
                                 List<Goods> goodsList1 = serverData2.getFields().getGoods();
                                 if (goodsList1 != null && goodsList1.size() > 0) {
-                                    List<Goods> showGoods = TabVipFragment.filterVipGoods(goodsList1);
+                                    List<Goods> showGoods = TabVipFragment.filterNormalGoods(goodsList1);
                                     goodsList.addAll(showGoods);
                                     mMessage.what = 1;
                                 } else {
@@ -529,7 +529,7 @@ public class VipFragment extends BaseFragment {
 
                     // Sorting runs over the combined list, so subscription and VIP goods are
                     // ordered together.
-                    TabVipFragment.sortGoods(goodsList);
+                    TabVipFragment.sortByRank(goodsList);
                     if (goodsList.size() > 0)
                         applyCouponData(goodsList, getContext(), 573);
                 }
@@ -581,7 +581,7 @@ public class VipFragment extends BaseFragment {
                     // subscription's new state.
                     requestSubscriptionInfo(843);
                 }
-                ToastUtil.showText(getContext(), info);
+                ToastUtil.showBriefToastText(getContext(), info);
             } else {
                 if (subscriptionInfo != null && ("EFFECTIVE".equals(subscriptionInfo.getStatus())
                         || "AGREEMENT_SIGN".equals(subscriptionInfo.getStatus()))) {
@@ -644,7 +644,7 @@ public class VipFragment extends BaseFragment {
                         // Only ALI_SUBSCRIPTION subscriptions can be cancelled here. For any other
                         // platform a toast names where to cancel.
                         if ("ALI_SUBSCRIPTION".equals(subscriptionInfo.getPlatform())) {
-                            AnalyticsTracker.trackEvent(getContext(), "取消订阅");
+                            AnalyticsTracker.trackAlertPopup(getContext(), "取消订阅");
                             new KfjsqCommonDlg2(getActivity())
                                     .setTitleText(getResources().getString(R.string.my_vip_subscription_cancel_note), true)
                                     .setCancelText(getResources().getString(R.string.my_vip_subscription_cancel))
@@ -652,20 +652,20 @@ public class VipFragment extends BaseFragment {
                                     .setSureClickListener(new KfjsqCommonDlg2.onSureClickListener() {
                                         @Override
                                         public void onSure(boolean forever) {
-                                            AnalyticsTracker.trackEventLabel(getContext(), "取消订阅", "确定");
+                                            AnalyticsTracker.trackAlertPopupClick(getContext(), "取消订阅", "确定");
                                             cancelSubscription();
                                         }
                                     })
                                     .setCancelClickListener(new KfjsqCommonDlg2.onCancelClickListener() {
                                         @Override
                                         public void onCancel() {
-                                            AnalyticsTracker.trackEventLabel(getContext(), "取消订阅", "取消");
+                                            AnalyticsTracker.trackAlertPopupClick(getContext(), "取消订阅", "取消");
                                         }
                                     })
                                     .show();
                         } else {
                             String s = String.format(getString(R.string.my_vip_subscription_platform_note), dialog.platform);
-                            ToastUtil.showText(getContext(), s);
+                            ToastUtil.showBriefToastText(getContext(), s);
                         }
                     }
                 });
@@ -713,7 +713,7 @@ public class VipFragment extends BaseFragment {
         VipGroups commonVipGroup = UserSession.getInstance().getCommonVipGroup(getContext());
         if (commonVipGroup != null) {
             rootView1.findViewById(R.id.id_vip_common).setVisibility(View.VISIBLE);
-            ((TextView) rootView1.findViewById(R.id.id_vip_common_tiem)).setText(getString(R.string.my_vip_common_vip) + DateUtil.formatDate(commonVipGroup.getEnd()));
+            ((TextView) rootView1.findViewById(R.id.id_vip_common_tiem)).setText(getString(R.string.my_vip_common_vip) + DateUtil.formatDateDotMinute(commonVipGroup.getEnd()));
         } else {
             rootView1.findViewById(R.id.id_vip_common).setVisibility(View.GONE);
         }
@@ -723,7 +723,7 @@ public class VipFragment extends BaseFragment {
         LinearLayout idSubscriptionEnter = rootView1.findViewById(R.id.id_subscription_info_enter);
         RelativeLayout id_vip_info_card_layout = rootView1.findViewById(R.id.id_vip_info_card_layout);
 
-        if (UserSession.getInstance().isLogin(getContext())) {
+        if (UserSession.getInstance().isLoggedIn(getContext())) {
             idSpeedinIDTv.setText(getResources().getString(R.string.mine_invpn_id) +
                     UserSession.getInstance().getUserId(getContext()));
             bindSubscriptionEntry(idSubscriptionEnter);
@@ -733,11 +733,11 @@ public class VipFragment extends BaseFragment {
                     UserSession.getInstance().getUserId(getContext()));
             idSubscriptionEnter.setVisibility(View.GONE);
         }
-        VipGroups vipGroups = UserSession.getInstance().getVipGroup(getContext());
+        VipGroups vipGroups = UserSession.getInstance().getVipTierGroup(getContext());
         if (vipGroups != null) {
             idSpeedinIDTv.setTextColor(getResources().getColor(R.color.cl644709));
             idVipValidityTv.setTextColor(getResources().getColor(R.color.cl644709));
-            idVipValidityTv.setText(getResources().getString(R.string.my_vip_tab_vip) + "：" + DateUtil.formatDate(vipGroups.getEnd()));
+            idVipValidityTv.setText(getResources().getString(R.string.my_vip_tab_vip) + "：" + DateUtil.formatDateDotMinute(vipGroups.getEnd()));
             id_vip_info_card_layout.setBackground(getResources().getDrawable(R.drawable.vip_info_bg));
         } else {
             idSpeedinIDTv.setTextColor(getResources().getColor(R.color.clcfd8ec));
@@ -745,7 +745,7 @@ public class VipFragment extends BaseFragment {
             id_vip_info_card_layout.setBackground(getResources().getDrawable(R.drawable.non_vip_info_bg));
             idVipValidityTv.setText(getResources().getString(R.string.my_vip_open_notice));
         }
-        if (UserSession.getInstance().isLogin(getContext())) {
+        if (UserSession.getInstance().isLoggedIn(getContext())) {
             idHeadPhotoTv.setImageResource(R.drawable.mine_profile_login);
         } else {
             idHeadPhotoTv.setImageResource(R.drawable.mine_profile_notlogin);
@@ -783,13 +783,13 @@ public class VipFragment extends BaseFragment {
                         fragment.goodsAdapter.notifyDataSetChanged();
                         break;
                     case 4097:
-                        ToastUtil.showText(fragment.getContext(), fragment.getString(R.string.common_bad_net));
+                        ToastUtil.showBriefToastText(fragment.getContext(), fragment.getString(R.string.common_bad_net));
                         break;
                     case 8193:
                     case 12289:
                         break;
                     case 4098:
-                        ToastUtil.showText(fragment.getContext(), fragment.getString(R.string.common_bad_server));
+                        ToastUtil.showBriefToastText(fragment.getContext(), fragment.getString(R.string.common_bad_server));
                         break;
                     default: {
                         // Any other code is treated as a server status, with its message in obj.
@@ -872,10 +872,10 @@ public class VipFragment extends BaseFragment {
         try {
             if (getActivity() != null) {
                 com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
-                        .w0(R.drawable.vip_privilege_ad)
-                        .signature(new com.bumptech.glide.signature.ObjectKey(DateUtil.getDateKey()));
+                        .placeholder(R.drawable.vip_privilege_ad)
+                        .signature(new com.bumptech.glide.signature.ObjectKey(DateUtil.getTodayDate()));
                 Glide.with(getActivity())
-                        .m()
+                        .asBitmap()
                         .load("https://www.app.example/client/mobileVipAdvantageIntroduce.png").apply(options)
                         .into(adView);//加载图片。
             }
@@ -888,7 +888,7 @@ public class VipFragment extends BaseFragment {
                 startActivity(new Intent(getActivity(), CustomVipIntroduction.class)));
 
         mRootView.findViewById(R.id.id_view_history_order).setOnClickListener(view -> {
-            if (UserSession.getInstance().isLogin(getContext())) {
+            if (UserSession.getInstance().isLoggedIn(getContext())) {
                 if (getActivity() != null) {
                     Intent intent = new Intent();
                     intent.setClass(getActivity(), OrderListKfjsqActivity.class);
@@ -909,10 +909,10 @@ public class VipFragment extends BaseFragment {
         goodsAdapter = new RecycleViewAdapter(getActivity(), R.layout.item_vip_goods_list_2, goodsList, widthOfScreen);
         goodsAdapter.setSubscriptionInfo(subscriptionInfo);
         //装饰项目
-        recyclerView.addItemDecoration(new SpaceItemDecoration(DeviceInfo.dp2px(getContext(), 10), SpaceItemDecoration.HORIZONTAL));
+        recyclerView.addItemDecoration(new SpaceItemDecoration(DeviceInfo.dp2px(getContext(), 10), SpaceItemDecoration.EDGE_RIGHT));
         recyclerView.setAdapter(goodsAdapter);
         recyclerView.scrollToPosition(0);//滚动到第一个item
-        goodsAdapter.setOnItemClickListener(new RecycleViewAdapter.OnItemClickListener() {//这里选中的是 VIP 商品列表当中的商品。
+        goodsAdapter.setOnItemClickListener(new RecycleViewAdapter.OnGoodsClickListener() {//这里选中的是 VIP 商品列表当中的商品。
             @Override
             public void onGoodsClick(View view, int position) {
                 // The position comes from the adapter and is used directly as an index into
@@ -939,28 +939,26 @@ public class VipFragment extends BaseFragment {
             }
         });
         mRootView.findViewById(R.id.id_select_payment).setOnClickListener(v -> {
-            if (UserSession.getInstance().isLogin(getContext())) {
+            if (UserSession.getInstance().isLoggedIn(getContext())) {
                 if (selectedGoods != null) {
                     // A user with an active or signed subscription cannot order subscription
                     // goods. The toast says whether the selection is the one already held.
-                    if (TabVipFragment.isSubscriptionGoods(selectedGoods.getGoodsCode()) &&//为订阅商品
+                    if (TabVipFragment.isSubscriptionCode(selectedGoods.getGoodsCode()) &&//为订阅商品
                             subscriptionInfo != null && ("EFFECTIVE".equals(subscriptionInfo.getStatus())
                             || "AGREEMENT_SIGN".equals(subscriptionInfo.getStatus()))) {
                         if (selectedGoods.getGoodsCode().equals(subscriptionInfo.getProductCode())) {
-                            ToastUtil.showRes(getContext(), R.string.my_vip_subscription_already_buy); // 您已订阅此服务。
+                            ToastUtil.showBriefToastRes(getContext(), R.string.my_vip_subscription_already_buy); // 您已订阅此服务。
                         } else {
-                            ToastUtil.showRes(getContext(), R.string.my_vip_subscription_already_buy_2);//已订阅
+                            ToastUtil.showBriefToastRes(getContext(), R.string.my_vip_subscription_already_buy_2);//已订阅
                         }
                     } else {
                         loadingHelper.showProgress(getActivity());//订单提交中
                         BackgroundExecutor.execute3(new Runnable() {
                             @Override
                             public void run() {
-                                // The user id comes from the cached value, while the rest of the
-                                // page reads it through getUserId.
-                                TabVipFragment.trackCreateOrder(getContext(), selectedGoods);
+                                TabVipFragment.trackBuyGoodsDetail(getContext(), selectedGoods);
                                 Message message = payHandler.obtainMessage();
-                                long userId = UserSession.getInstance().getCachedUserId();
+                                long userId = UserSession.getInstance().getUserId(getContext());
                                 ServerApi serverApi = new ServerApi();
                                 ServerData<OrderFields> orderResult = serverApi.createOrder(getContext(), selectedGoods, userId, "");
                                 if (orderResult != null) {
@@ -995,7 +993,7 @@ public class VipFragment extends BaseFragment {
         mRootView.findViewById(R.id.id_subscription_protocol_enter).setOnClickListener(v -> {
             Intent intent = new Intent(getActivity(), KfjsqWebViewActivity.class);
             intent.putExtra("web_title", getString(R.string.user_regist_protocol_4_1));
-            intent.putExtra("web_url", ServicePath.a(getContext(), ServicePath.HtmlUrlEnum.UserAgreement));
+            intent.putExtra("web_url", ServicePath.getHtmlUrl(getContext(), ServicePath.HtmlUrlEnum.UserAgreement));
             startActivity(intent);
         });
         messageHandler = new VipMessageHandler(this);
@@ -1166,7 +1164,7 @@ public class VipFragment extends BaseFragment {
                     LogUtil2.debug(tag, "倒计时 2    " + millisUntilFinished);
                     // Days and hours get the labels passed here; the remaining parts are joined
                     // with ":".
-                    String time = DateUtil.formatCountDown(millisUntilFinished, "天", "时", ":", "");
+                    String time = DateUtil.formatDurationWithUnits(millisUntilFinished, "天", "时", ":", "");
                     countDownTextView.setText(time);
                 }
 

@@ -102,7 +102,7 @@ public class KfjsqTicketsActivity extends KfjsqBaseActivity implements View.OnCl
                                         // type.
                                         if (fragments != null && fragments.size() == 2
                                                 && fragments.get(TAB_SVIP_INDEX) != null)
-                                            fragments.get(TAB_SVIP_INDEX).useExchangeCoupon(couponItem);
+                                            fragments.get(TAB_SVIP_INDEX).useCouponNow(couponItem);
                                     }
 
                                     @Override
@@ -122,7 +122,7 @@ public class KfjsqTicketsActivity extends KfjsqBaseActivity implements View.OnCl
                     showServerStatusError(-5);
                     break;
                 case 0:
-                    ToastUtil.show(KfjsqTicketsActivity.this, getString(R.string.common_bad_server));
+                    ToastUtil.showBriefToastText(KfjsqTicketsActivity.this, getString(R.string.common_bad_server));
                     break;
                 case -1:
                     // For this status the background task always sets a String, so the cast holds.
@@ -210,7 +210,7 @@ public class KfjsqTicketsActivity extends KfjsqBaseActivity implements View.OnCl
     private void showActivityCodeDialog() {
         // Redeeming a code requires a logged-in user; otherwise the login screen opens and no
         // dialog is shown.
-        if (!UserSession.getInstance().isLogin(this)) {
+        if (!UserSession.getInstance().isLoggedIn(this)) {
             startActivity(new Intent(this, LoginActivityNew.class));
             return;
         }
@@ -240,12 +240,12 @@ public class KfjsqTicketsActivity extends KfjsqBaseActivity implements View.OnCl
         if (fragments != null && fragments.size() == 2) {
             if (vipMarked && fragments.get(0) != null) {
                 LogUtil2.debug(className, "refresh 0");
-                VpnUtils.putBoolean(KfjsqApplication.getAppContext(), "coupon_used_list_need_refresh", true);
+                VpnUtils.putBoolean(KfjsqApplication.getInstance(), "coupon_used_list_need_refresh", true);
                 fragments.get(0).setNeedRefresh(true);
             }
             if (svipMarked && fragments.get(TAB_SVIP_INDEX) != null) {
                 LogUtil2.debug(className, "refresh 1");
-                VpnUtils.putBoolean(KfjsqApplication.getAppContext(), "coupon_used_list_need_refresh", true);
+                VpnUtils.putBoolean(KfjsqApplication.getInstance(), "coupon_used_list_need_refresh", true);
                 fragments.get(TAB_SVIP_INDEX).setNeedRefresh(true);
             }
         }

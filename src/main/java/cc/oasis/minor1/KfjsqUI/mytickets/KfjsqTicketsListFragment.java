@@ -95,6 +95,8 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
     private ActivityCodeDlg activityCodeDialog;
     private boolean visibleHintSet;
     private boolean emptyShown = false;
+    /** Set by the host when this list changed elsewhere; the next refreshIfNeeded reloads it. */
+    private boolean needRefresh = false;
 
     /**
      * Created without a Looper, so it runs on the thread that constructs the fragment. Background
@@ -586,11 +588,16 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
         }
     }
 
+    public void setNeedRefresh(boolean needRefresh) {
+        this.needRefresh = needRefresh;
+    }
+
     public void refreshIfNeeded(boolean force) {
-        // A reload happens when the list is empty, when forced, or when a coupon was used and this
-        // is the status 1 list.
-        if (coupons.size() <= 0 || force
+        // A reload happens when the list is empty, when forced, when the host marked it with
+        // setNeedRefresh, or when a coupon was used and this is the status 1 list.
+        if (coupons.size() <= 0 || force || needRefresh
                 || (VpnUtils.getBoolean(getContext(), "coupon_used_list_need_refresh", false) && ticketStatus == 1)) {
+            needRefresh = false;
             //优惠券列表点了立即去就加这个刷新标志，使用了该优惠券后，再返回使用页面时，自动刷新该列表
             LogUtil2.log(TAG, "调用刷新");
             noCouponView.setVisibility(View.GONE);

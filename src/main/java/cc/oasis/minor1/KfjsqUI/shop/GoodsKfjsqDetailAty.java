@@ -52,7 +52,7 @@ import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
 import cc.oasis.minor1.commonKfjsq.util.ServiceUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UrlParser;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.GoodsDetailTabView;
 import cc.oasis.minor1.viewKfjsq.KfjsqScrollView;
@@ -544,7 +544,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             case R.id.id_tv_put_cart:
                 if (goods == null) {
                     return;
-                } else if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+                } else if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
                     startActivity(new Intent(this, LoginKfjsqActivity.class));
                     return;
                 }
@@ -558,7 +558,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.id_buy_goods_now:
-                if (!UserManager.getInstance().isLoggedIn(GoodsKfjsqDetailAty.this)) {
+                if (!UserSession.getInstance().isLoggedIn(GoodsKfjsqDetailAty.this)) {
                     startActivity(new Intent(GoodsKfjsqDetailAty.this, LoginKfjsqActivity.class));
                     return;
                 }
@@ -591,7 +591,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 ServiceUtil.openCustomerService(this);
                 break;
             case R.id.id_rl_shop_cart:
-                if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+                if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
                     startActivity(new Intent(GoodsKfjsqDetailAty.this, ShopKfjsqCartActivity.class));
                 } else {
                     startActivity(new Intent(GoodsKfjsqDetailAty.this, LoginKfjsqActivity.class));
@@ -621,7 +621,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     private void shareGoods() {
 
         String articleShareJson;
-        if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             articleShareJson = PrefsUtil.getString(GoodsKfjsqDetailAty.this, "goods_share_msg", "");
         } else {
             articleShareJson = PrefsUtil.getString(getApplicationContext(), "GOODS_SHARE_CASUAL_MSG", "");
@@ -629,7 +629,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(articleShareJson)) {
             showShareDialog(articleShareJson);
         } else {
-            new ApiRequest().requestShareMessage(getApplicationContext(), 4, UserManager.getInstance().isLoggedIn(getApplicationContext()));
+            new ApiRequest().requestShareMessage(getApplicationContext(), 4, UserSession.getInstance().isLoggedIn(getApplicationContext()));
         }
 
     }
@@ -923,7 +923,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
 
     private void refreshCollectStatus() {
-        if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             return;
         }
 
@@ -938,8 +938,8 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      * Requires both a positive user id and a token, not the isLoggedIn check used elsewhere.
      */
     private void refreshCartCount() {
-        if (UserManager.getInstance().getUserId(getApplicationContext()) > 0
-                && !TextUtils.isEmpty(UserManager.getInstance().getToken(getApplicationContext()))) {
+        if (UserSession.getInstance().getUserId(getApplicationContext()) > 0
+                && !TextUtils.isEmpty(UserSession.getInstance().getToken(getApplicationContext()))) {
             new ApiRequest().requestCartCount(this, new CartCountCallback(this));
         }
     }
@@ -1081,7 +1081,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      */
     private void collectGoods(final long goodsId) {
 
-        if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             startActivity(new Intent(this, LoginKfjsqActivity.class));
             return;
         }
@@ -1093,7 +1093,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
     private void uncollectGoods(final long goodsId) {
 
-        if (!UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             startActivity(new Intent(this, LoginKfjsqActivity.class));
             return;
         }
@@ -1107,7 +1107,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      * label.
      */
     private void queryArrivalReminder(final long skuId) {
-        if (UserManager.getInstance().isLoggedIn(getApplicationContext()) && goodsId > 0 && skuId > 0) {
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext()) && goodsId > 0 && skuId > 0) {
             appMessage.showProgress(this, getString(R.string.common_loading));
             AsyncRunner.execute(new ArrivalReminderTask(this));
         }
@@ -1327,9 +1327,9 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         appMessage.showProgress(this, getString(R.string.common_loading));
 
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", UserManager.getInstance().getUserId(this));
+        map.put("userId", UserSession.getInstance().getUserId(this));
         map.put("channel", channel);
-        map.put("token", UserManager.getInstance().getToken(this));
+        map.put("token", UserSession.getInstance().getToken(this));
         map.put("time", ScreenUtil.getTimestamp());
         map.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
         AsyncRunner.execute(new ShareMessageTask(this, map));

@@ -604,7 +604,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     showServerStatusError(-12);
                     break;
                 case 4097:
-                    ToastUtil.showError(getApplicationContext(),
+                    ToastUtil.showBriefToastText(getApplicationContext(),
                             getString(R.string.common_bad_net));
                     break;
                 case -5:
@@ -720,7 +720,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     showServerStatusError(-12);
                     break;
                 case 4097:
-                    ToastUtil.showError(OrderKfjsqDetailAty.this,
+                    ToastUtil.showBriefToastText(OrderKfjsqDetailAty.this,
                             getString(R.string.common_bad_net));
                     break;
                 case -5:
@@ -877,7 +877,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                             ClipboardManager cm = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                             cm.setPrimaryClip(ClipData.newPlainText(null, textView.getText().toString()));
 
-                            ToastUtil.showSuccess(OrderKfjsqDetailAty.this,
+                            ToastUtil.showBriefToastText(OrderKfjsqDetailAty.this,
                                     getString(R.string.mine_copy_success));
 
                             copyPopup.dismiss();

@@ -318,7 +318,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
             progressMessage.cancelProgress();
             switch (msg.what) {
                 case 4097:
-                    ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 case 1:
                     loadCachedOrders();
@@ -430,7 +430,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
                     // When orders are already on screen, a toast keeps them visible. Otherwise the
                     // full error view replaces the list.
                     if (orders.size() > 0) {
-                        ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
+                        ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     } else {
                         showState(STATE_ERROR, 257);
                     }
@@ -529,7 +529,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
         BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                RepMsg rep = CategoryUtil.fetchVipInfo(getApplicationContext());
+                RepMsg rep = CategoryUtil.initVipCategories(getApplicationContext());
                 Message msg = vipInfoHandler.obtainMessage();
                 msg.what = rep.getState();
                 msg.obj = rep;
@@ -579,8 +579,8 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
     public void onClick(View v) {
         // The retry button opens the VIP page through both MainActivity and the router.
         if (v.getId() == R.id.id_tv_bug_again) {
-            MainActivity.getInstance().handleUri("speedin://myVip?page=vip");
-            SpeedinRouter.open(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
+            MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+            SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
         }
         TutorDataAutoTrackHelper.trackViewOnClick(v);
     }
@@ -611,11 +611,11 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
             LogUtil2.debug(className, "goods SVip Category:" + svipCategoryId + ",vip categoryId:" + vipCategoryId
                     + ",goods CategoryId" + good.getCategoryId());
             if (vipCategoryId == good.getCategoryId()) {
-                MainActivity.getInstance().handleUri("speedin://myVip?page=vip");
-                SpeedinRouter.open(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
+                MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
             } else if (svipCategoryId == good.getCategoryId()) {
-                MainActivity.getInstance().handleUri("speedin://myVip?page=svip");
-                SpeedinRouter.open(getApplicationContext(), "speedin://myVip?page=svip", MainActivity.class);
+                MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=svip", MainActivity.class);
             }
         }
     }
@@ -643,7 +643,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
     private void payOrder(final Order order) {
         progressMessage.showProgress(this);
 
-        PaymentUtil.checkOrderPayment(this, UserSession.getInstance().getUserId(this), order.getOrderId(),
+        PaymentUtil.verifyOrderAsync(this, UserSession.getInstance().getUserId(this), order.getOrderId(),
                 new Handler(new Handler.Callback() {
                     @Override
                     public boolean handleMessage(Message msg) {

@@ -136,7 +136,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                 case -1://失败
                     String info = (String) msg.obj;
                     appMessage.cancelProgress();
-                    ToastUtil.show(getApplicationContext(), info);
+                    ToastUtil.showBriefToastText(getApplicationContext(), info);
                     break;
                 default:
                     appMessage.cancelProgress();
@@ -188,7 +188,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                     // whichever thread delivers the callback.
                     if (share_media == SHARE_MEDIA.WEIXIN && throwable != null) {
                         if (throwable.getMessage() != null && throwable.getMessage().contains("2008")) {
-                            ToastUtil.show(getApplicationContext(), getString(R.string.user_auth_err_we_chat));
+                            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_auth_err_we_chat));
                         }
                     }
                 }
@@ -230,7 +230,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                     }
                     break;
                 case 4097:
-                    ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
                     String msgInfo = (String) msg.obj;
@@ -274,16 +274,16 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                 case 1:
                     refreshBindInfo();
                     break;
-                // Statuses -5 and -12 are passed to handleAccountError with true. Other non-1
+                // Statuses -5 and -12 are passed to showServerStatusErrorWithFlag with true. Other non-1
                 // statuses show the server message, and 4097 means no response was received.
                 case -5:
-                    handleAccountError(-5, true);
+                    showServerStatusErrorWithFlag(-5, true);
                     break;
                 case -12:
-                    handleAccountError(-12, true);
+                    showServerStatusErrorWithFlag(-12, true);
                     break;
                 case 4097:
-                    ToastUtil.show(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
                     String msgInfo = (String) msg.obj;

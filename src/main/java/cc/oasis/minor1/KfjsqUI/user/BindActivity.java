@@ -57,7 +57,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (fromPosition == 1) {
-                ToastUtil.showHint(getApplicationContext(), R.string.new_user_bind_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.new_user_bind_note);
                 logout();
             } else {
                 finish();
@@ -80,7 +80,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
             @TutorDataInstrumented
             public void onClick(View v) {
                 if (fromPosition == 1) {    // 从新用户注册来提示用户必须绑定一种方式
-                    ToastUtil.showHint(getApplicationContext(), R.string.new_user_bind_note);
+                    ToastUtil.showBriefToastRes(getApplicationContext(), R.string.new_user_bind_note);
                     logout();
                 } else {
                     finish();
@@ -136,11 +136,11 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                 });
             }
 
-            AppDataHelper.clearUserData(getApplicationContext());
+            AppDataHelper.clearLoginData(getApplicationContext());
             MobclickAgent.onProfileSignOff();
 
             // close vpn link
-            if (KfjsqApplication.vpnRunning) {
+            if (KfjsqApplication.flagSlotA) {
                 V2rayUtils.INSTANCE.stopVService();
             }
 
@@ -176,7 +176,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                 logoutHandler.sendMessage(message);
             }
         });
-        SHARE_MEDIA media = AppDataHelper.toShareMedia(UserSession.getInstance().getBindPlatform(getApplicationContext()));
+        SHARE_MEDIA media = AppDataHelper.toShareMedia(UserSession.getInstance().getLoginType(getApplicationContext()));
         unauthorize(media);
     }
 
@@ -197,7 +197,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                     showServerStatusErrorWithFlag(-5, true);
                     break;
                 case 4097:
-                    ToastUtil.showToastText(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
                     VpnUtils.showServerMsg(getApplicationContext(), (String) msg.obj);
@@ -218,7 +218,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                     try {
                         final KfjsqCommonDlg dialog = new KfjsqCommonDlg(BindActivity.this);
                         dialog.setTitleText(getString(R.string.ac_bind_fail),false)
-                                .setContentText(getString(R.string.ac_bind_fail_note_a) + getString(AppDataHelper.getPlatformNameRes(platformType)) + getString(R.string.ac_bind_fail_note_b) + getString(AppDataHelper.getPlatformNameRes(platformType)) + getString(R.string.ac_bind_fail_note_c),true)
+                                .setContentText(getString(R.string.ac_bind_fail_note_a) + getString(AppDataHelper.getShareNameResId(platformType)) + getString(R.string.ac_bind_fail_note_b) + getString(AppDataHelper.getShareNameResId(platformType)) + getString(R.string.ac_bind_fail_note_c),true)
                                 .setConfirmText(getString(R.string.ac_bind_fial_know))
                                 .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                                     @Override
@@ -232,7 +232,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                     }
                     break;
                 case 4097:
-                    ToastUtil.showToastText(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
                     VpnUtils.showServerMsg(getApplicationContext(), (String) msg.obj);
@@ -253,7 +253,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                     if (serverData.getStatus() == 1) {
                         msg.what = 1;
                         BindList fields = serverData.getFields();
-                        UserSession.getInstance().setBoundList(getApplicationContext(), fields.getBound());
+                        UserSession.getInstance().setAccountList(getApplicationContext(), fields.getBound());
                     } else {
                         msg.what = serverData.getStatus();
                         msg.obj = serverData.getMsg();
@@ -277,14 +277,14 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                 Message msg = handler.obtainMessage();
                 if (null != serverData) {
                     if (serverData.getStatus() == 1) {
-                        UserSession.getInstance().setBindPlatform(getApplicationContext(), platform);
-                        UserSession.getInstance().setAccountType(getApplicationContext(), 3);
+                        UserSession.getInstance().setLoginType(getApplicationContext(), platform);
+                        UserSession.getInstance().setLoginState(getApplicationContext(), 3);
                     }
                     msg.what = serverData.getStatus();
                     msg.obj = serverData.getMsg();
-                    AnalyticsTracker.trackBind(getApplicationContext(), platform, serverData.getStatus(), serverData.getMsg());
+                    AnalyticsTracker.trackAccountBind(getApplicationContext(), platform, serverData.getStatus(), serverData.getMsg());
                 } else {
-                    AnalyticsTracker.trackBind(getApplicationContext(), platform, 0, "网络不通");
+                    AnalyticsTracker.trackAccountBind(getApplicationContext(), platform, 0, "网络不通");
                     msg.what = 4097;
                 }
                 handler.sendMessage(msg);
@@ -331,7 +331,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
             LogUtil2.debug(logTag, "id" + id + "nickName" + nickName);
             if (!TextUtils.isEmpty(id)) {
                 LogUtil2.debug(logTag, "三方平台" + platform + "获取到的 uid === " + id + " nickName === " + nickName);
-                bindThirdParty(id, AppDataHelper.toPlatformType(platform), nickName);
+                bindThirdParty(id, AppDataHelper.getShareMediaType(platform), nickName);
             }
         }
 
@@ -343,7 +343,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                 @Override
                 public void run() {
                     if (platform == SHARE_MEDIA.WEIXIN && (error != null) && error.getMessage() != null && error.getMessage().contains("2008")) {
-                        ToastUtil.showToastText(getApplicationContext(), getString(R.string.user_auth_err_we_chat));
+                        ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_auth_err_we_chat));
                     }
                 }
             });

@@ -540,9 +540,9 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
         }
         LanguageUtil.getSystemLocale(getApplicationContext());
         CaptchaConfiguration captchaConfiguration = new CaptchaConfiguration.Builder()
-                .t0("YOUR_CAPTCHA_ID") //设置验证id
+                .captchaId("YOUR_CAPTCHA_ID") //设置验证id
                 .languageType(langType) //设置语言
-                .z1(false)
+                .debug(false)
                 .listener(new CaptchaListener() {
                     @Override
                     public void onValidate(String result, String validate, String msg) {
@@ -561,7 +561,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
                     }
 
                     @Override
-                    public void c() {
+                    public void onReady() {
                     }
 
                     @Override
@@ -571,7 +571,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
                 })
                 .build(this);
         Captcha captcha = Captcha.getInstance().init(captchaConfiguration);
-        captcha.w();
+        captcha.validate();
     }
 
     public void sendVerifyCode(final String prefix, final String phone) {

@@ -55,12 +55,12 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
         pwd = pwdEdit.getText().toString().trim();
         email = emailEdit.getText().toString().trim();
         if (TextUtils.isEmpty(email)) {
-            ToastUtil.showToast(getApplicationContext(), R.string.user_login_input_email_hint);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.user_login_input_email_hint);
             emailEdit.requestFocus();
             return;
         }
         if (!VpnUtils.isEmail(email)) {
-            ToastUtil.showToast(BindKfjsqEmailAty.this, R.string.user_regist_input_valid_email);
+            ToastUtil.showBriefToastRes(BindKfjsqEmailAty.this, R.string.user_regist_input_valid_email);
             emailEdit.requestFocus();
             return;
         }
@@ -69,12 +69,12 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
         //2.密码不能小于6位
         if (!hasPassword) {
             if (TextUtils.isEmpty(pwd)) {
-                ToastUtil.showToast(getApplicationContext(), R.string.login_input_pwd_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.login_input_pwd_note);
                 pwdEdit.requestFocus();
                 return;
             }
             if (pwd.length() < 6 || pwd.length() > 50) {
-                ToastUtil.showToast(getApplicationContext(), R.string.set_new_pwd_valid_pwd_input_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.set_new_pwd_valid_pwd_input_note);
                 pwdEdit.requestFocus();
                 return;
             }
@@ -99,10 +99,10 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
                 if (null != serverData) {
                     msg.what = serverData.getStatus();
                     msg.obj = serverData.getMsg();
-                    AnalyticsTracker.trackBind(getApplicationContext(), 4, serverData.getStatus(), serverData.getMsg());
+                    AnalyticsTracker.trackAccountBind(getApplicationContext(), 4, serverData.getStatus(), serverData.getMsg());
                 } else {
                     msg.what = 4097;
-                    AnalyticsTracker.trackBind(getApplicationContext(), 4, 0, "网络不通");
+                    AnalyticsTracker.trackAccountBind(getApplicationContext(), 4, 0, "网络不通");
                 }
                 handler.sendMessage(msg);
             }
@@ -116,7 +116,7 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
             bindButton.setClickable(true);
             switch (msg.what) {
                 case 1:
-                    UserSession.getInstance().setAccountType(getApplicationContext(), 2);
+                    UserSession.getInstance().setLoginState(getApplicationContext(), 2);
                     VpnUtils.putString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", email);
                     VpnUtils.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", pwd);
                     if (fromPosition == 2) {
@@ -125,7 +125,7 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
                     finish();
                     break;
                 case 4097:
-                    ToastUtil.showToast(getApplicationContext(), R.string.common_bad_net);
+                    ToastUtil.showBriefToastRes(getApplicationContext(), R.string.common_bad_net);
                     break;
                 default:
                     VpnUtils.showServerMsg(getApplicationContext(), (String) msg.obj);
@@ -158,7 +158,7 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
         }
 
 
-        String loginPwd = UserSession.getInstance().getLoginPassword(getApplicationContext());
+        String loginPwd = UserSession.getInstance().getUserPass(getApplicationContext());
         if (TextUtils.isEmpty(loginPwd)) {
             hasPassword = false;
             pwdEdit.setVisibility(View.VISIBLE);

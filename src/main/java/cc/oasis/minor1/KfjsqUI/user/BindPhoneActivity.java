@@ -21,19 +21,19 @@ import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.BindList;
 import cc.oasis.minor1.KfjsqEntity.LoginInfo;
 import cc.oasis.minor1.KfjsqEntity.ServerData;
-import cc.oasis.minor1.KfjsqUI.user.login.LoginHelper;
+import cc.oasis.minor1.KfjsqUI.user.login.LoginManager;
 import cc.oasis.minor1.KfjsqUI.user.login.PhonePrefixActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
-import cc.oasis.minor1.commonKfjsq.VerifyCountDownTimer;
-import cc.oasis.minor1.commonKfjsq.util.EventReportUtil;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.LoginUtil;
-import cc.oasis.minor1.commonKfjsq.util.PrefUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.ButtonCountDownTimer;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
+import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserInfoManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -65,7 +65,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     private Button getVerifyButton;
     private Button bindButton;
 
-    private VerifyCountDownTimer countDownTimer;
+    private ButtonCountDownTimer countDownTimer;
     private AppMessageKfjsq appMessage;
     private Long pushAliasId;
     private int fromPosition;
@@ -85,7 +85,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             } else {
                 getVerifyButton.setClickable(true);
                 String msg = (String) message.obj;
-                ToastUtil.showText(getApplicationContext(), msg);
+                ToastUtil.showBriefToastText(getApplicationContext(), msg);
             }
             return false;
         }
@@ -102,24 +102,24 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             bindButton.setClickable(true);
             if (message.what == 1) {
                 //取消倒计时
-                if (countDownTimer != null && countDownTimer.isCounting()) {
+                if (countDownTimer != null && countDownTimer.isRunning()) {
                     countDownTimer.cancel();
                 }
                 //清除计时数据
-                PrefUtil.putLong(getApplicationContext(), "verify_code_count_down_time_p", 0L);
-                UserInfoManager.getInstance().setAccountStatus(getApplicationContext(), 2);
+                PrefsUtil.putLong(getApplicationContext(), "verify_code_count_down_time_p", 0L);
+                UserSession.getInstance().setLoginState(getApplicationContext(), 2);
                 //保存手机号相关信息
-                PrefUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE", phone);
-                PrefUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", phonePrefix);
+                PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE", phone);
+                PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", phonePrefix);
                 if (needPassword) {
-                    PrefUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PWD", password);
+                    PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PWD", password);
                 }
                 //绑定成功
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {
                 String msg = (String) message.obj;
-                ToastUtil.showText(getApplicationContext(), msg);
+                ToastUtil.showBriefToastText(getApplicationContext(), msg);
             }
             return true;
         }
@@ -139,14 +139,14 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
                     }
                 });
             }
-            LoginUtil.clearUserData(BindPhoneActivity.this);
+            AppDataHelper.clearLoginData(BindPhoneActivity.this);
             MobclickAgent.onProfileSignOff();
             //V2 模式时全局停止 v2ray
-            if (KfjsqApplication.isV2Mode)
+            if (KfjsqApplication.flagSlotA)
                 V2rayUtils.INSTANCE.stopVService();
 
-            LoginHelper.getInstance().clearLoginInfo(getApplicationContext(), true, null);
-            PrefUtil.clear();
+            LoginManager.getInstance().login2(getApplicationContext(), true, null);
+            PrefsUtil.clearCache();
             setResult(Activity.RESULT_CANCELED);
             finish();
             return true;
@@ -171,7 +171,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         bindButton.setOnClickListener(this);
         phonePrefixView = (TextView) findViewById(R.id.id_bind_phone_prefix);
         phonePrefixView.setOnClickListener(this);
-        String prefix = PrefUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", "");
+        String prefix = PrefsUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", "");
         if (!TextUtils.isEmpty(prefix)) {
             phonePrefixView.setText("+" + prefix);
         }
@@ -184,8 +184,8 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         //	1、表示新登录用户
         backButton.setVisibility(View.VISIBLE);
         rightButton.setVisibility(View.INVISIBLE);
-        String account = UserInfoManager.getInstance().getLoginAccount(getApplicationContext());
-        if (!TextUtils.isEmpty(account) && !PrefUtil.isEmptyValue(account)) {
+        String account = UserSession.getInstance().getLoginTypeAccount(getApplicationContext());
+        if (!TextUtils.isEmpty(account) && !PrefsUtil.isPlaceholderEmail(account)) {
             passwordInput.setVisibility(View.GONE);
             needPassword = false;
         } else {
@@ -203,29 +203,29 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         password = passwordInput.getText().toString().trim();
         final String verifyCode = verifyCodeInput.getText().toString().trim();
         if (TextUtils.isEmpty(phonePrefix)) {
-            ToastUtil.showTextRes(getApplicationContext(), R.string.register_input_prefix_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_prefix_note);
             return;
         } else {
             phonePrefix = phonePrefix.replace("+", "");
         }
         if (TextUtils.isEmpty(phone)) {
-            ToastUtil.showTextRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_phone_note);
             phoneInput.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.showTextRes(getApplicationContext(), R.string.register_input_verify_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_verify_note);
             verifyCodeInput.requestFocus();
             return;
         }
         if (needPassword) {
             if (TextUtils.isEmpty(password)) {
-                ToastUtil.showTextRes(getApplicationContext(), R.string.login_input_pwd_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.login_input_pwd_note);
                 passwordInput.requestFocus();
                 return;
             }
             if (password.length() < 6 || password.length() > 50) {
-                ToastUtil.showTextRes(getApplicationContext(), R.string.set_new_pwd_valid_pwd_input_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.set_new_pwd_valid_pwd_input_note);
                 passwordInput.requestFocus();
                 return;
             }
@@ -233,26 +233,26 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         bindButton.setClickable(false);
         appMessage.showProgress(this);
 
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 ServerApi server = new ServerApi();
                 ServerData<Object> serverData = server.bindAccount(getApplicationContext(), phonePrefix + "-" + phone, 10, null, verifyCode, phonePrefix);
                 if (serverData != null) {
-                    EventReportUtil.report(getApplicationContext(), 3, serverData.getStatus(), serverData.getMsg());
+                    AnalyticsTracker.trackAccountBind(getApplicationContext(), 3, serverData.getStatus(), serverData.getMsg());
                 } else {
-                    EventReportUtil.report(getApplicationContext(), 3, 0, "网络不通");
+                    AnalyticsTracker.trackAccountBind(getApplicationContext(), 3, 0, "网络不通");
                 }
                 if (needPassword && serverData != null && serverData.getStatus() == 1) {
                     serverData = server.changePassword(getApplicationContext(), "111111", password);
                     if (serverData != null && serverData.getStatus() == 1) {
-                        Map<String, Object> loginParam = LoginUtil.getLoginParams(getApplicationContext());
+                        Map<String, Object> loginParam = AppDataHelper.buildRequestParams(getApplicationContext());
                         loginParam.put("account", phonePrefix + "-" + phone);
                         loginParam.put("password", password);
                         loginParam.put("loginType", 3);
                         ServerData<LoginInfo> loginServerData = server.userLogin(getApplicationContext(), loginParam);
                         if (loginServerData != null && (loginServerData.getStatus() == 1 || loginServerData.getStatus() == 119)) {
-                            LoginUtil.saveLoginInfo(getApplicationContext(), loginServerData.getFields(), password);
+                            AppDataHelper.saveLoginInfo(getApplicationContext(), loginServerData.getFields(), password);
                         }
                     }
                 }
@@ -262,7 +262,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
                             && serverBindList.getFields() != null
                             && serverBindList.getFields().getBound() != null
                             && serverBindList.getFields().getBound().size() > 0) {
-                        UserInfoManager.getInstance().saveBoundList(getApplicationContext(), serverBindList.getFields().getBound());
+                        UserSession.getInstance().setAccountList(getApplicationContext(), serverBindList.getFields().getBound());
                     }
                 }
                 Message msg = bindHandler.obtainMessage();
@@ -285,14 +285,14 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         phone = phoneInput.getText().toString().trim();
         if (TextUtils.isEmpty(phonePrefix)) {
             getVerifyButton.setClickable(true);
-            ToastUtil.showTextRes(getApplicationContext(), R.string.register_input_prefix_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_prefix_note);
         } else if (TextUtils.isEmpty(phone)) {
             getVerifyButton.setClickable(true);
-            ToastUtil.showTextRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_phone_note);
         } else {
             phonePrefix = phonePrefix.replace("+", "");
             showCaptcha();
-            verifyCodeCount = PrefUtil.getInt(getApplicationContext(), "get_verify_code_num_of_time", 0);
+            verifyCodeCount = PrefsUtil.getInt(getApplicationContext(), "get_verify_code_num_of_time", 0);
         }
     }
 
@@ -300,12 +300,12 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     //点击返回后，先退出
     private void logoutAndExit() {
         appMessage.showProgress(this);
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 Message msg = logoutHandler.obtainMessage();
                 try {
-                    pushAliasId = UserInfoManager.getInstance().getUserId(getApplicationContext());
+                    pushAliasId = UserSession.getInstance().getUserId(getApplicationContext());
                     ServerApi server = new ServerApi();
                     ServerData<Object> serverData = server.logout(getApplicationContext());
                     if (serverData != null) {
@@ -323,16 +323,16 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             }
         });
         //第三方退出登录
-        unbindThirdParty(LoginUtil.getShareMedia(UserInfoManager.getInstance().getLoginType(getApplicationContext())));
+        unbindThirdParty(AppDataHelper.toShareMedia(UserSession.getInstance().getLoginType(getApplicationContext())));
     }
 
     private void startCountDown() {
-        long countTime = PrefUtil.getLong(getApplicationContext(), "verify_code_count_down_time_p", 0L);
+        long countTime = PrefsUtil.getLong(getApplicationContext(), "verify_code_count_down_time_p", 0L);
         if (countTime != 0) {
             countTime = countTime - System.currentTimeMillis();
         }
         if (countTime > 1000) {
-            countDownTimer = new VerifyCountDownTimer(getApplicationContext(), getVerifyButton, getString(R.string.common_retry), countTime);
+            countDownTimer = new ButtonCountDownTimer(getApplicationContext(), getVerifyButton, getString(R.string.common_retry), countTime);
         }
     }
 
@@ -351,7 +351,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     public void onClick(View v) {
         if (v.getId() == R.id.actionbar_back_btn) {
             if (fromPosition == 1) {
-                ToastUtil.showNoteRes(getApplicationContext(), R.string.new_user_bind_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.new_user_bind_note);
                 logoutAndExit();
             } else {
                 finish();
@@ -361,7 +361,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         } else if (v.getId() == R.id.id_bind_get_verify_button) {
             //校验参数，然后获取验证码
             getVerifyButton.setClickable(false);
-            if (countDownTimer != null && countDownTimer.isCounting()) {
+            if (countDownTimer != null && countDownTimer.isRunning()) {
                 // 正在倒计时，不再请求
             } else {
                 InputMethodManager imd = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
@@ -387,7 +387,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
 
     private void unbindThirdParty(SHARE_MEDIA platform) {
         if (platform == SHARE_MEDIA.QQ || platform == SHARE_MEDIA.WEIXIN || platform == SHARE_MEDIA.FACEBOOK) {
-            LogUtil.d(className, "解绑" + platform);
+            LogUtil2.d(className, "解绑" + platform);
             UMShareAPI.get(this).deleteOauth(this, platform, authListener);
         }
     }
@@ -395,23 +395,23 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     private final UMAuthListener authListener = new UMAuthListener() {
         @Override
         public void onStart(SHARE_MEDIA share_media) {
-            LogUtil.d(className, "+++++++++++三方平台 " + share_media + "开始解除授权+++++++++++");
+            LogUtil2.d(className, "+++++++++++三方平台 " + share_media + "开始解除授权+++++++++++");
         }
 
         @Override
         public void onComplete(SHARE_MEDIA share_media, int i, Map<String, String> map) {
-            LogUtil.d(className, "+++++++++++三方平台 " + share_media + " code = " + i + " 解除授权成功+++++++++++");
+            LogUtil2.d(className, "+++++++++++三方平台 " + share_media + " code = " + i + " 解除授权成功+++++++++++");
         }
 
         @Override
         public void onError(SHARE_MEDIA share_media, int i, Throwable throwable) {
-            LogUtil.d(className, "----------三方平台 " + share_media + " 解除授权错误 code = " + i
+            LogUtil2.d(className, "----------三方平台 " + share_media + " 解除授权错误 code = " + i
                     + " 错误 = " + throwable + "----------");
         }
 
         @Override
         public void onCancel(SHARE_MEDIA share_media, int i) {
-            LogUtil.d(className, "+++++++++++三方平台 " + share_media + "取消解除授权+++++++++++");
+            LogUtil2.d(className, "+++++++++++三方平台 " + share_media + "取消解除授权+++++++++++");
         }
     };
 
@@ -419,7 +419,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             if (fromPosition == 1) {
-                ToastUtil.showNoteRes(getApplicationContext(), R.string.new_user_bind_note);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.new_user_bind_note);
                 logoutAndExit();
             } else {
                 finish();
@@ -431,30 +431,30 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     private void showCaptcha() {
         Locale currentLoc = LanguageUtil.getLocale(getApplicationContext(), 231);
         CaptchaConfiguration.LangType lang = CaptchaConfiguration.LangType.LANG_ZH_CN;
-        if (currentLoc == null || currentLoc.equals(LanguageUtil.LOCALE_ZH_CN)) {
+        if (currentLoc == null || currentLoc.equals(LanguageUtil.CHINESE_LOCALE)) {
             lang = CaptchaConfiguration.LangType.LANG_ZH_CN;    //默认中文
-        } else if (currentLoc.equals(LanguageUtil.LOCALE_ZH_TW)) {
+        } else if (currentLoc.equals(LanguageUtil.TAIWAN_LOCALE)) {
             lang = CaptchaConfiguration.LangType.LANG_ZH_TW;
-        } else if (currentLoc.equals(LanguageUtil.LOCALE_EN_US)) {
+        } else if (currentLoc.equals(LanguageUtil.ENGLISH_LOCALE)) {
             lang = CaptchaConfiguration.LangType.LANG_EN_US;
         }
-        LanguageUtil.applyLanguage(getApplicationContext());
+        LanguageUtil.getSystemLocale(getApplicationContext());
         // 设置验证码配置信息
-        CaptchaConfiguration configuration = new CaptchaConfiguration.a_2()
-                .t0("YOUR_CAPTCHA_ID")                // 验证码ID
-                .D0(lang)     // 多语言
-                .z1(false)
-                .E0(new com.netease.nis.captcha.c_2() {
+        CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
+                .captchaId("YOUR_CAPTCHA_ID")                // 验证码ID
+                .languageType(lang)     // 多语言
+                .debug(false)
+                .listener(new com.netease.nis.captcha.CaptchaListener() {
                     @Override
-                    public void a(String result, String validate, String msg) {
+                    public void onValidate(String result, String validate, String msg) {
                         captchaValidate = validate;
-                        LogUtil.d(className, "result=" + result + "  validate=" + validate + "   msg=" + msg);
+                        LogUtil2.d(className, "result=" + result + "  validate=" + validate + "   msg=" + msg);
                     }
 
                     @Override
-                    public void b(Captcha.CloseType type) {
+                    public void onClose(Captcha.CloseType type) {
                         //关闭验证码窗口回调
-                        LogUtil.d(className, "closeType = " + type);
+                        LogUtil2.d(className, "closeType = " + type);
                         if (Captcha.CloseType.VERIFY_SUCCESS_CLOSE == type) {
                             submitVerifyCode(phonePrefix, phone);
                         } else {
@@ -463,7 +463,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
                     }
 
                     @Override
-                    public void c() {
+                    public void onReady() {
                     }
 
                     @Override
@@ -471,9 +471,9 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
                         getVerifyButton.setClickable(true);
                     }
                 })
-                .s0(this);
+                .build(this);
         // 弹出验证码
-        Captcha.r().u(configuration).w();
+        Captcha.getInstance().init(configuration).validate();
     }
 
     /**
@@ -482,7 +482,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     public void submitVerifyCode(final String internationalCode, final String cellphone) {
         // 显示一个等待框
         appMessage.showProgress(this);
-        ThreadUtil.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 ServerApi server = new ServerApi();
@@ -490,7 +490,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
                 Message msg = sendVerifyHandler.obtainMessage();
                 if (serverData != null) {
                     if (serverData.getStatus() == 1) {
-                        PrefUtil.putInt(getApplicationContext(), "get_verify_code_num_of_time", verifyCodeCount + 1);
+                        PrefsUtil.putInt(getApplicationContext(), "get_verify_code_num_of_time", verifyCodeCount + 1);
                         msg.what = 1;
                     } else {
                         if (TextUtils.isEmpty(serverData.getMsg())) {

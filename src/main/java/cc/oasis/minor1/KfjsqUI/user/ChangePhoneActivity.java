@@ -40,7 +40,7 @@ import cn.tutordata.collection.TutorDataInstrumented;
 
 import com.netease.nis.captcha.Captcha;
 import com.netease.nis.captcha.CaptchaConfiguration;
-import com.netease.nis.captcha.c_2;
+import com.netease.nis.captcha.CaptchaListener;
 
 import java.util.List;
 import java.util.Locale;
@@ -213,24 +213,24 @@ public class ChangePhoneActivity extends KfjsqBaseActivity implements View.OnCli
       }
     }
     CaptchaConfiguration captchaConfig;
-    captchaConfig = new CaptchaConfiguration.a_2()
+    captchaConfig = new CaptchaConfiguration.Builder()
         // Captcha ID
-        .t0("YOUR_CAPTCHA_ID")
+        .captchaId("YOUR_CAPTCHA_ID")
         // 语言
-        .D0(langType)
-        .z1(false)
+        .languageType(langType)
+        .debug(false)
         // 回调监听
-        .E0(new c_2() {
+        .listener(new CaptchaListener() {
           // 验证结果回调
           @Override
-          public void a(String result, String validate, String msg) {
+          public void onValidate(String result, String validate, String msg) {
             captchaValidate = validate;
             LogUtil2.debug(className, "result=" + result + "  validate=" + validate + "   msg=" + msg);
           }
 
           // 验证关闭回调
           @Override
-          public void b(Captcha.CloseType type) {
+          public void onClose(Captcha.CloseType type) {
             LogUtil2.debug(className, "closeType = " + type);
             if (Captcha.CloseType.VERIFY_SUCCESS_CLOSE == type) {
               // This sends the phonePrefix and phoneNumber fields captured in requestVerifyCode,
@@ -251,14 +251,14 @@ public class ChangePhoneActivity extends KfjsqBaseActivity implements View.OnCli
           }
 
           @Override
-          public void c() {
+          public void onReady() {
 
           }
-        }).s0(ChangePhoneActivity.this);
+        }).build(ChangePhoneActivity.this);
     // 创建验证码控制器
-    Captcha.r().u(captchaConfig)
+    Captcha.getInstance().init(captchaConfig)
         // 显示验证码
-        .w();
+        .validate();
   }
 
   /**

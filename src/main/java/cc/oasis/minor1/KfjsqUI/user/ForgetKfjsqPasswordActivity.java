@@ -610,7 +610,7 @@ public class ForgetKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
         CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
                 .captchaId("YOUR_CAPTCHA_ID")
                 .languageType(langType)
-                .z1(false)
+                .debug(false)
                 .listener(new CaptchaListener() {
                     @Override
                     public void onValidate(String s, String s1, String s2) {

@@ -33,7 +33,7 @@ import cc.oasis.minor1.commonKfjsq.util.LogUtil;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
 
@@ -245,8 +245,8 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
                 }
             } else if (line.getMode() == 1) {
                 //VIP 线路需要登录并且是 vip
-                if (UserManager.getInstance().isLogin(getContext())) {
-                    if (UserManager.getInstance().isVip(getContext())) {
+                if (UserSession.getInstance().isLogin(getContext())) {
+                    if (UserSession.getInstance().isVip(getContext())) {
                         if (!hasPrivilege(line)) {
                             ToastUtil.showMessage(getContext(), getResources().getString(R.string.select_privilege_toast));
                             return;
@@ -285,11 +285,11 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      * 检查登录与 VIP 状态
      */
     final void checkLoginAndVip() {
-        // A user id above zero counts as logged in here; selectLine asks UserManager.isLogin
+        // A user id above zero counts as logged in here; selectLine asks UserSession.isLogin
         // instead.
-        if (UserManager.getInstance().getUserId(getContext()) > 0L) {
+        if (UserSession.getInstance().getUserId(getContext()) > 0L) {
             //如果是 vip ，关闭页面，如果不是，打开 VIP 购买页
-            if (UserManager.getInstance().isVip(getContext())) {
+            if (UserSession.getInstance().isVip(getContext())) {
                 finishWithMode(MODE_VIP);
             } else {
                 openVipPage();

@@ -14,7 +14,7 @@ import cc.oasis.minor1.adapter.LinesViewPagerAdapter;
 import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.KfjsqNoScrollViewPager;
 import cc.oasis.minor1.viewKfjsq.StatusBarUtilKfjsq;
@@ -108,8 +108,8 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
     private void updateAdState() {
         // 1: not logged in, 2: logged in without VIP, 3: VIP
         int state;
-        if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
-            if (UserManager.getInstance().isVip(getApplicationContext())) {
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
+            if (UserSession.getInstance().isVip(getApplicationContext())) {
                 state = 3;
             } else {
                 state = 2;
@@ -125,9 +125,9 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
             adsState = state;
             // VIP users never see the banner. Other users see it only when the "module_common_ads"
             // pref is true, and it defaults to false.
-            if (!UserManager.getInstance().isVip(getApplicationContext()) && PrefsUtil.getBoolean(getApplicationContext(), "module_common_ads", false)) {
+            if (!UserSession.getInstance().isVip(getApplicationContext()) && PrefsUtil.getBoolean(getApplicationContext(), "module_common_ads", false)) {
                 topBanner.setVisibility(View.VISIBLE);
-                if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+                if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
                     adUnitId = 900;
                 } else {
                     adUnitId = 1700;

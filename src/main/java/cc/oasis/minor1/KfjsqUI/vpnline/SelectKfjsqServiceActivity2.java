@@ -28,7 +28,7 @@ import cc.oasis.minor1.commonKfjsq.util.LogUtil;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.StatusBarUtilKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
@@ -172,8 +172,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
     final void startVpnOrLogin() {
         // A user id above 0 counts as logged in. VIP users finish in VIP mode, logged-in non-VIP
         // users get the VIP page, and everyone else gets the login screen.
-        if (UserManager.getInstance().getUserId(getApplicationContext()) > 0L) {
-            if (UserManager.getInstance().isVip(getApplicationContext())) {
+        if (UserSession.getInstance().getUserId(getApplicationContext()) > 0L) {
+            if (UserSession.getInstance().isVip(getApplicationContext())) {
                 finishWithMode(2);
             } else {
                 openVipPage();
@@ -291,8 +291,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
     private void updateAdState() {
         // 1: not logged in, 2: logged in without VIP, 3: VIP
         int state;
-        if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
-            if (UserManager.getInstance().isVip(getApplicationContext())) {
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
+            if (UserSession.getInstance().isVip(getApplicationContext())) {
                 state = 3;
             } else {
                 state = 2;
@@ -304,9 +304,9 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         if (state != adsState) {
             LogUtil.log(TAG, "登录状态变了");
             adsState = state;
-            if (!UserManager.getInstance().isVip(getApplicationContext()) && PrefsUtil.getBoolean(getApplicationContext(), "module_common_ads", false)) {
+            if (!UserSession.getInstance().isVip(getApplicationContext()) && PrefsUtil.getBoolean(getApplicationContext(), "module_common_ads", false)) {
                 topBanner.setVisibility(View.VISIBLE);
-                if (UserManager.getInstance().isLoggedIn(getApplicationContext())) {
+                if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
                     adUnitId = 900;
                 } else {
                     adUnitId = 1700;
@@ -426,7 +426,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
                     switchLine(vpnLine);
                 }
             } else if (vpnLine.getMode() == 1) {
-                if (UserManager.getInstance().isVip(getApplicationContext())) {
+                if (UserSession.getInstance().isVip(getApplicationContext())) {
                     // VIP权限
                     if (!LineManager.getInstance().hasRight(vpnLine)) {
                         ToastUtil.show(getApplicationContext(), getResources().getString(R.string.select_privilege_toast));

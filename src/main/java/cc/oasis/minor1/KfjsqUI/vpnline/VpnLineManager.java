@@ -1225,6 +1225,47 @@ public class VpnLineManager {
         return line;
     }
 
+    /**
+     * Like findEqualLine, but a line that is not in the current list (or a null argument) gives
+     * null, so a stored selection that has since been removed counts as no selection.
+     */
+    public VpnLine findLine(VpnLine line) {
+        if (line == null) {
+            return null;
+        }
+        for (VpnLine l : lineList) {
+            if (l.equals(line)) {
+                return l;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The line after the given one among the lines of its group, in list order, wrapping round to
+     * the group's first line; a group of one line gives that line again. Null when the argument is
+     * null or no longer in the list.
+     */
+    public VpnLine getNextLine(VpnLine line) {
+        if (line == null) {
+            return null;
+        }
+        List<VpnLine> groupLines = new ArrayList<>();
+        int index = -1;
+        for (VpnLine l : lineList) {
+            if (l != null && l.getGroupId() == line.getGroupId()) {
+                if (index < 0 && l.equals(line)) {
+                    index = groupLines.size();
+                }
+                groupLines.add(l);
+            }
+        }
+        if (index < 0) {
+            return null;
+        }
+        return groupLines.get((index + 1) % groupLines.size());
+    }
+
     public List<VpnLine> getAutoLines() {
         List<VpnLine> result = new ArrayList<>();
         if (autoLines.size() > 0) {

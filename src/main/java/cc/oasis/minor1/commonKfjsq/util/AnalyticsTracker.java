@@ -163,7 +163,7 @@ public class AnalyticsTracker {
 
 
     public static void initTutorData(Context context) {
-        long userId = UserManager.getInstance().getUserId(context);
+        long userId = UserSession.getInstance().getUserId(context);
         // Only a logged-in user (id above zero) gets TutorData set up. When this returns early, no
         // instance is created with the server path here.
         if (userId <= 0) return;
@@ -260,10 +260,10 @@ public class AnalyticsTracker {
 
     public static void setAppsFlyerUserId(Context context) {
         //相关统计
-        long userId = UserManager.getInstance().getUserId(context);
+        long userId = UserSession.getInstance().getUserId(context);
         if (userId > 0) {
             // Sends the stored user id as a string, e.g. 1024 becomes "1024".
-            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(UserManager.getInstance().getUserId(context)));
+            AppsFlyerLib.getInstance().setCustomerUserId(String.valueOf(UserSession.getInstance().getUserId(context)));
         }
     }
 
@@ -284,13 +284,13 @@ public class AnalyticsTracker {
             options.put("promo_platform_code", AppInfoUtils.getMetaDataString(context, "UMENG_CHANNEL", "100000000"));
             options.put("msg_on", DeviceInfo.isNotificationEnabled(context));
             options.put("mac", DeviceInfo.getDeviceMark(context));
-            String email = UserManager.getInstance().getEmailAccount(context);
+            String email = UserSession.getInstance().getEmailAccount(context);
             options.put("email", email == null ? "" : email);
-            String phone = UserManager.getInstance().getPhoneAccount(context);
+            String phone = UserSession.getInstance().getPhoneAccount(context);
             options.put("phone", phone == null ? "" : phone);
-            options.put("group_id", UserManager.getInstance().getVipGroupId(context));
-            options.put("group_name", UserManager.getInstance().getVipGroupName(context));
-            options.put("is_vip", UserManager.getInstance().isVip(context));
+            options.put("group_id", UserSession.getInstance().getVipGroupId(context));
+            options.put("group_name", UserSession.getInstance().getVipGroupName(context));
+            options.put("is_vip", UserSession.getInstance().isVip(context));
             options.put("edition", "INTERNATIONAL");
             Object utmSource = KfjsqApplication.objectSlotA;
             if (utmSource != null) {
@@ -327,7 +327,7 @@ public class AnalyticsTracker {
         try {
             JSONObject properties = new JSONObject();
             // is_vip is sent as 1 or 0 here but as a boolean in setUserProfile.
-            properties.put("is_vip", UserManager.getInstance().isVip(context) ? 1 : 0);
+            properties.put("is_vip", UserSession.getInstance().isVip(context) ? 1 : 0);
             properties.put("iso_code", DeviceInfo.getSimCountryIso2(context));
             properties.put("edition", "INTERNATIONAL");
             properties.put("lang", VpnUtils.getLanguage(context));
@@ -500,7 +500,7 @@ public class AnalyticsTracker {
         paramsMap.put("AppName", appName);
         paramsMap.put("page_title", nav_tab);
         paramsMap.put("page_position", page_position);
-        String mode = AppDataHelper.getAccelerationMode(context);
+        int mode = AppDataHelper.getAccelerationMode(context);
         paramsMap.put("smart_mode", mode);
         track2(context, LAUNCHPAD_CLICK, paramsMap);
     }
@@ -622,6 +622,20 @@ public class AnalyticsTracker {
 
     }
 
+    /**
+     * A share started from a web page, with the share's title. Like trackViewScreen2 it uses the
+     * context-free sharedInstance().
+     */
+    public static void trackShare(String title) {
+        try {
+            JSONObject properties = new JSONObject();
+            properties.put("page_title", title == null ? "" : title);
+            TutorDataAPI.sharedInstance().track("Share", properties);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
     public static void trackSpeedInAd(Context context, String page_title, String page_url, String page_position) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("page_title", page_title);
@@ -633,7 +647,7 @@ public class AnalyticsTracker {
     public static void trackInstalledApps(final Context context) {
         // Runs off the calling thread because reading the installed app list and sending one event
         // per app can be slow.
-        ThreadUtil.execute3(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 boolean isNCTT = VpnUtils.getBoolean(context, "ip_nation_cn_tq_tw", false);

@@ -46,11 +46,11 @@ public class MeiqiaHelper {
                 HashMap<String, String> info = new HashMap<>();
                 // The same userId fills distinct-id, userid and the customized id, tying the
                 // conversation to this account.
-                long userId = UserManager.getInstance().getUserId(context);
+                long userId = UserSession.getInstance().getUserId(context);
                 info.put("lib_version", "3.9.1");
                 info.put("distinct-id", String.valueOf(userId));
                 info.put("app_version", PrefsUtil.getAppVersion(context));
-                info.put("os_version", DeviceIdProvider.getOsVersion(context));
+                info.put("os_version", DeviceInfo.getOsVersion(context));
                 info.put("userid", String.valueOf(userId));
                 LogUtil2.log(TAG, "美洽 userId=" + String.valueOf(userId));
 

@@ -294,7 +294,7 @@ public class SpeedinRouter {
     }
 
     private static void openActivityRequireLogin(Context context, String msgInfo, Class<? extends Activity> cls) {
-        if (UserManager.getInstance().isLoggedIn(context)) {
+        if (UserSession.getInstance().isLoggedIn(context)) {
             openActivity(context, msgInfo, cls);
         } else {
             Intent intent = new Intent(context, LoginActivityNew.class);

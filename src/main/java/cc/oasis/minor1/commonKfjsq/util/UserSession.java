@@ -178,6 +178,15 @@ public class UserSession
 	}
 
 	/**
+	 * Stores how the user signed in under "login_method", where the login, register and home
+	 * screens read it to choose the binding to ask for (2 is the default there).
+	 */
+	public void setLoginMethod(Context context, int loginMethod)
+	{
+		VpnUtils.putInt(context, "login_method", loginMethod);
+	}
+
+	/**
 	 * 设置SVIP的分类ID，全局缓存和持久化数据双重保存
 	 *
 	 * @param svipCategoryId
@@ -577,6 +586,29 @@ public class UserSession
 		}
 	}
 
+	/**
+	 * 获取用户的普通会员(speedin_common)分组数据
+	 *
+	 * @param context
+	 * @return
+	 */
+	public VipGroups getCommonVipGroup(Context context)
+	{
+		List<VipGroups> vipGroups = getVipGroups(context);
+		if (vipGroups != null && vipGroups.size() > 0)
+		{
+			for (VipGroups groups : vipGroups)
+			{
+				if (!TextUtils.isEmpty(groups.getGroupName()) && groups.getGroupName()
+						.equalsIgnoreCase("speedin_common"))
+				{
+					return groups;
+				}
+			}
+		}
+		return null;
+	}
+
 	public String getToken(Context context)
 	{
 		// Reloads from storage whenever the cached token is null or shorter than 5 characters, so
@@ -785,6 +817,24 @@ public class UserSession
 			}
 		}
 		return false;
+	}
+
+	/**
+	 * Whether a phone number or a QQ / WeChat account is bound, the bindings that satisfy login
+	 * method 2.
+	 */
+	public boolean hasBoundAccount(Context context)
+	{
+		return !TextUtils.isEmpty(getPhoneAccount(context)) || hasQqOrWechatAccount(context);
+	}
+
+	/**
+	 * 是否为注册账号（已绑定账号登录）。游客登录的状态为 1，注册账号登录后为 2
+	 * (LOGIN_STATE_LOGGED_IN)。
+	 */
+	public boolean isRegistered(Context context)
+	{
+		return getLoginState(context) == LOGIN_STATE_LOGGED_IN;
 	}
 
 	public boolean isSvip(Context context)

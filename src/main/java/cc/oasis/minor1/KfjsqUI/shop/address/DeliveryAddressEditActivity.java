@@ -30,7 +30,7 @@ import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
 import cc.oasis.minor1.commonKfjsq.util.InnerApiManager;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
 
@@ -342,8 +342,8 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         // The parameters are built on the main thread and the request runs on AsyncRunner.
         // saveHandler receives the reply and cancels the progress.
         final Map<String, Object> params = new HashMap<>();
-        params.put("userId", UserManager.getInstance().getUserId(getApplicationContext()));
-        params.put("token", UserManager.getInstance().getToken(getApplicationContext()));
+        params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
+        params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
         params.put("receivingAddr", addr);
         AsyncRunner.execute(new Runnable() {
             @Override
@@ -479,8 +479,8 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();
-                params.put("userId", UserManager.getInstance().getUserId(DeliveryAddressEditActivity.this));
-                params.put("token", UserManager.getInstance().getToken(DeliveryAddressEditActivity.this));
+                params.put("userId", UserSession.getInstance().getUserId(DeliveryAddressEditActivity.this));
+                params.put("token", UserSession.getInstance().getToken(DeliveryAddressEditActivity.this));
                 params.put("addressId", address.getId());
                 InnerApiManager im = InnerApiManager.newInstance(getApplicationContext());
                 im.deleteUserAddress(params, deleteHandler);

@@ -32,7 +32,7 @@ import cc.oasis.minor1.commonKfjsq.util.PhoneUtil;
 import cc.oasis.minor1.commonKfjsq.util.RegionManager;
 import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.KfjsqErrView;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
@@ -445,8 +445,8 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
         AsyncRunner.execute(new Runnable() {
             @Override
             public void run() {
-                long userId = UserManager.getInstance().getUserId(DeliveryAddressKfjsqActivity.this);
-                String token = UserManager.getInstance().getToken(DeliveryAddressKfjsqActivity.this);
+                long userId = UserSession.getInstance().getUserId(DeliveryAddressKfjsqActivity.this);
+                String token = UserSession.getInstance().getToken(DeliveryAddressKfjsqActivity.this);
                 InnerApiManager im = InnerApiManager.newInstance(getApplicationContext());
                 im.deleteUserAddress(address, userId, token, deleteHandler);
             }
@@ -473,7 +473,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
             @Override
             public void run() {
                 InnerApiManager um = InnerApiManager.newInstance(getApplicationContext());
-                um.editUserAddress(address, UserManager.getInstance().getUserId(getApplicationContext()), UserManager.getInstance().getToken(getApplicationContext()), updateHandler);
+                um.editUserAddress(address, UserSession.getInstance().getUserId(getApplicationContext()), UserSession.getInstance().getToken(getApplicationContext()), updateHandler);
             }
         });
     }

@@ -54,9 +54,9 @@ import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PaymentUtil;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.SchemeRouter;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UserManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.netTest.TestAty;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.KfjsqRewardDialog;
@@ -189,18 +189,18 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                         VipFragment.cancelCountDownTimer.onFinish();
                         VipFragment.cancelCountDownTimer.cancel();
                     }
-                    if (isVerifyCodeMode && verifyCountDown != null && verifyCountDown.isCounting()) {
+                    if (isVerifyCodeMode && verifyCountDown != null && verifyCountDown.isRunning()) {
                         PrefsUtil.putLong(getApplicationContext(), "verify_code_count_down_time_p", 0);
                         verifyCountDown.cancel();
                     }
                     if (msg.what == 119) {
-                        long userId = UserManager.getInstance().getUserId(getApplicationContext());
+                        long userId = UserSession.getInstance().getUserId(getApplicationContext());
                         PrefsUtil.putBoolean(getApplicationContext(), userId + "is_new_user", true);
                         isNewUser = true;
                     }
 
-                    UserManager.getInstance().setLoginType(getApplicationContext(), loginType);
-                    UserManager.getInstance().setLoginMethod(getApplicationContext(), 2);
+                    UserSession.getInstance().setLoginType(getApplicationContext(), loginType);
+                    UserSession.getInstance().setLoginMethod(getApplicationContext(), 2);
                     saveLoginAccount();
                     new CouponChecker().checkNewCoupons(getApplicationContext(), "登录成功");
                     //做一些登录成功后的扫尾工作
@@ -231,10 +231,10 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 progressHelper.cancelProgress();
             switch (msg.what) {
                 case -1:
-                    if (1 == UserManager.getInstance().getLoginState(getApplicationContext())) {
+                    if (1 == UserSession.getInstance().getLoginState(getApplicationContext())) {
                         bindThirdPartyAccount();
                     } else {
-                        LoginManager.getInstance().login(getApplicationContext(), true, new LoginManager.LoginCallback() {
+                        LoginManager.getInstance().login2(getApplicationContext(), true, new LoginManager.LoginCallback() {
                             @Override
                             public void onResult(int code, String message) {
                                 LogUtil2.log(className, "用户登录返回数据 " + code + "  " + message);
@@ -259,8 +259,8 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                         VipFragment.cancelCountDownTimer.cancel();
                     }
                     PrefsUtil.putBoolean(getApplicationContext(), "is_first_login", false);
-                    UserManager.getInstance().setLoginType(getApplicationContext(), loginType);
-                    UserManager.getInstance().setLoginMethod(getApplicationContext(), 3);
+                    UserSession.getInstance().setLoginType(getApplicationContext(), loginType);
+                    UserSession.getInstance().setLoginMethod(getApplicationContext(), 3);
                     new CouponChecker().checkNewCoupons(getApplicationContext(), "登录成功");
                     //做一些登录成功后的扫尾工作
                     onLoginSuccess(getApplicationContext());
@@ -304,7 +304,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                         && data.getFields().getBound().size() > 0) {
                     List<Bound> bounds = data.getFields().getBound();
                     if (bounds != null && bounds.size() > 0) {
-                        UserManager.getInstance().saveBoundList(getApplicationContext(), bounds);
+                        UserSession.getInstance().setAccountList(getApplicationContext(), bounds);
                         for (Bound bound : bounds) {
                             if (bound.getAccountType() == 3 && !TextUtils.isEmpty(bound.getAccount())) {
                                 message.what = 1;
@@ -334,9 +334,9 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 setResult(Activity.RESULT_OK);
                 finish();
             } else {
-                long userId = UserManager.getInstance().getUserId(getApplicationContext());
+                long userId = UserSession.getInstance().getUserId(getApplicationContext());
                 int loginType = PrefsUtil.getInt(getApplicationContext(), "login_method", 2);
-                String email = UserManager.getInstance().getEmail(getApplicationContext());
+                String email = UserSession.getInstance().getEmailAccount(getApplicationContext());
                 LogUtil2.log(className, "login 类型 loginMethod = " + loginType);
                 if (loginType == 4
                         && userId > Constants.DEBUG_FLAG_ID
@@ -352,7 +352,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                     Intent intent = new Intent(LoginActivityNew.this, BindPhoneActivity.class);
                     intent.putExtra("bind_from_position", 1);
                     startActivityIfNeeded(intent, REQUEST_BIND_ACCOUNT);
-                } else if (loginType == 2 && LoginActivityNew.this.loginType == 4 && !UserManager.getInstance().hasBoundAccount(getApplicationContext())) {
+                } else if (loginType == 2 && LoginActivityNew.this.loginType == 4 && !UserSession.getInstance().hasBoundAccount(getApplicationContext())) {
                     Intent intent = new Intent(LoginActivityNew.this, BindActivity.class);
                     intent.putExtra("bind_from_position", 1);
                     startActivityIfNeeded(intent, REQUEST_BIND_ACCOUNT);
@@ -379,8 +379,8 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 case 1: {
                     isBindRequired = true;
                     isNewUser = true;
-                    UserManager.getInstance().setLoginType(getApplicationContext(), loginType);
-                    UserManager.getInstance().setLoginMethod(getApplicationContext(), 3);
+                    UserSession.getInstance().setLoginType(getApplicationContext(), loginType);
+                    UserSession.getInstance().setLoginMethod(getApplicationContext(), 3);
                     //检查用户是否需要补充绑定
                     checkBindState();
                     AnalyticsTracker.trackRegistration(getApplicationContext(), loginType);
@@ -443,7 +443,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
         } else if (view.getId() == R.id.id_get_verify_button) {
             getVerifyButton.setClickable(false);
             LogUtil2.log(className, "获验证码按钮被点击");
-            if (verifyCountDown != null && verifyCountDown.isCounting()) {
+            if (verifyCountDown != null && verifyCountDown.isRunning()) {
                 return;
             }
             checkPhoneAndShowCaptcha();
@@ -623,7 +623,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
 
     private void openPendingScheme() {
         if (!TextUtils.isEmpty(point)) {
-            SchemeRouter.openScheme(this, point);
+            SpeedinRouter.openScheme(this, point);
         }
     }
 
@@ -1140,12 +1140,12 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
             if (resultCode == RESULT_OK) {
                 finish();
             } else {
-                if (verifyCountDown == null || !verifyCountDown.isCounting()) {
+                if (verifyCountDown == null || !verifyCountDown.isRunning()) {
                     resumeVerifyCountDown();
                 }
             }
         } else if (requestCode == REQUEST_FORGET_PASSWORD) {
-            if (verifyCountDown == null || !verifyCountDown.isCounting()) {
+            if (verifyCountDown == null || !verifyCountDown.isRunning()) {
                 resumeVerifyCountDown();
             }
         }
@@ -1230,12 +1230,12 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 langType = CaptchaConfiguration.LangType.LANG_EN_US;
             }
         }
-        CaptchaConfiguration captchaConfig = new CaptchaConfiguration.a_2().t0("YOUR_CAPTCHA_ID")
-                .D0(langType) //设置语言
-                .z1(false)
-                .E0(new com.netease.nis.captcha.c_2() {
+        CaptchaConfiguration captchaConfig = new CaptchaConfiguration.Builder().captchaId("YOUR_CAPTCHA_ID")
+                .languageType(langType) //设置语言
+                .debug(false)
+                .listener(new com.netease.nis.captcha.CaptchaListener() {
                     @Override
-                    public void a(String captchResult, String validate, String message) {
+                    public void onValidate(String captchResult, String validate, String message) {
                         captchaValidate = validate;
                         LogUtil2.log(className, "result=" + captchResult + "  validate=" + validate + "   msg=" + message);
                     }
@@ -1246,11 +1246,11 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                     }
 
                     @Override
-                    public void c() {
+                    public void onReady() {
                     }
 
                     @Override
-                    public void b(Captcha.CloseType closeType) {
+                    public void onClose(Captcha.CloseType closeType) {
                         LogUtil2.log(className, "closeType = " + closeType);
                         if (Captcha.CloseType.VERIFY_SUCCESS_CLOSE == closeType) {
                             sendVerifyCode(phonePrefix, phone);
@@ -1258,9 +1258,9 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                             getVerifyButton.setClickable(true);
                         }
                     }
-                }).s0(this);
+                }).build(this);
 
-        Captcha.r().u(captchaConfig).w();
+        Captcha.getInstance().init(captchaConfig).validate();
     }
 
     @Override
@@ -1334,32 +1334,32 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
     //做一些登录成功后的扫尾工作
     private void onLoginSuccess(Context context) {
         LogUtil2.log(className, "loginSuccess");
-        TestAty.clearTestData(context);
-        VpnLineManager.getInstance().getLineList().clear();
-        VpnLineManager.getInstance().getLineGroupList().clear();
-        VpnLineManager.getInstance().getManagedLineList().clear();
+        TestAty.clearSpeedCache(context);
+        VpnLineManager.getInstance().getLines2().clear();
+        VpnLineManager.getInstance().getGroups2().clear();
+        VpnLineManager.getInstance().getTopGroups().clear();
         PrefsUtil.putString(context, "managered_line_china", "");
         PrefsUtil.clearCache();
-        VpnLineManager.getInstance().resetLines(context);
+        VpnLineManager.getInstance().loadInitialLines(context);
         ServerApi api = new ServerApi();
         api.refreshAuthorityAsync(context, 1);
-        VpnLineManager.getInstance().requestLines(context);
+        VpnLineManager.getInstance().requestLinesAsync(context);
         api.refreshSubscriptionAsync(context);
         api.refreshMessages(context);
         api.refreshAdTag(context);
-        PaymentUtil.refresh(context);
+        PaymentUtil.preloadResources(context);
         api.refreshShareMsg(context);
         api.reportPushId(context, "UMPUSH");
-        long userId = UserManager.getInstance().getUserId(context);
+        long userId = UserSession.getInstance().getUserId(context);
         TutorDataAPI.sharedInstance(context).login(String.valueOf(userId));
         PushAgent.getInstance(context).addAlias(String.valueOf(userId), "SpeedInId", new UTrack.ICallBack() {
             @Override
             public void onMessage(boolean isSuccess, String message) {
             }
         });
-        ToastUtil.showToastText(context, getString(R.string.user_login_success));
-        AnalyticsTracker.setUserId(context, UserManager.getInstance().getUserId(context));
-        AnalyticsTracker.trackLogin(context);
+        ToastUtil.showBriefToastText(context, getString(R.string.user_login_success));
+        AnalyticsTracker.setUserProfile(context, UserSession.getInstance().getUserId(context));
+        AnalyticsTracker.setAppsFlyerUserId(context);
     }
 
     //绑定第三方账号 最多尝试3次

@@ -198,7 +198,7 @@ public class LoginManager {
                     // says; vpnHandler requests them only if it receives status 1.
                     if (response.getStatus() == 119) {
                         //注册成功
-                        UserSession.getInstance().setUserType(context, 0);
+                        UserSession.getInstance().setLoginType(context, 0);
                         LoginInfo loginInfo = (LoginInfo) response.getFields();
                         onLoginSuccess(context, loginInfo);
                         serverApi.refreshUserIdentity(9, context, vpnHandler);//游客登录刷新身份
@@ -209,7 +209,7 @@ public class LoginManager {
 
                     } else if (response.getStatus() == 1) {
                         //游客已登录
-                        UserSession.getInstance().setUserType(context, 0);
+                        UserSession.getInstance().setLoginType(context, 0);
                         LoginInfo loginInfo = (LoginInfo) response.getFields();
                         onLoginSuccess(context, loginInfo);
                         // Existing guest: lines are requested here only when the caller asked to
@@ -224,7 +224,7 @@ public class LoginManager {
                             msg.what = response.getStatus();
                             LogUtil2.debug(TAG, "======sdlkfjsldj======="+response.getStatus());
                             if (response.getStatus() == 119) {
-                                UserSession.getInstance().setUserType(context, 0);
+                                UserSession.getInstance().setLoginType(context, 0);
                                 LoginInfo loginfo = (LoginInfo) response.getFields();
                                 String userid = String.valueOf(loginfo.getUserId());
                                 LogUtil2.debug(TAG,"注册成功，向友盟上报userId="+userid);
@@ -241,7 +241,7 @@ public class LoginManager {
                                 VpnUtils.putBoolean(context, userId+"is_new_user",true);
                             } else if (response.getStatus() == 1) {
                                 //游客已登录
-                                UserSession.getInstance().setUserType(context, 0);
+                                UserSession.getInstance().setLoginType(context, 0);
                                 LoginInfo loginInfo = (LoginInfo) response.getFields();
                                 onLoginSuccess(context, loginInfo);
                                 if (connVpn) {

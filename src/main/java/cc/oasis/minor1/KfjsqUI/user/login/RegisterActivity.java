@@ -393,9 +393,9 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 registerSucceeded = true;
                 UserSession info = UserSession.getInstance();
                 info.setLoginType(getApplicationContext(), loginType);
-                info.setUserState(getApplicationContext(), 3);
+                info.setLoginMethod(getApplicationContext(), 3);
                 checkBoundAccounts();
-                AnalyticsTracker.logSignUp(getApplicationContext(), loginType);
+                AnalyticsTracker.trackRegistration(getApplicationContext(), loginType);
                 trackSignUp();
             } else {
                 String errMsg = (String) msg.obj;
@@ -452,7 +452,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             registerEmailAccount(emailAccount, emailPassword);
         } else {
             //未登录（执行登录） -----> （执行注册）
-            LoginManager.getInstance().login(
+            LoginManager.getInstance().login2(
                     getApplicationContext(),
                     true, new LoginManager.LoginCallback() {
                         @Override
@@ -461,7 +461,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                             if (result == 119 || result == 1) {
                                 registerEmailAccount(emailAccount, emailPassword);
                             } else {
-                                ToastUtil.showText(getApplicationContext(), msg);
+                                ToastUtil.showBriefToastText(getApplicationContext(), msg);
                             }
                         }
                     });
@@ -477,25 +477,25 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      */
     private boolean validateEmailInput(EditText emailEditText, EditText pwdEditText, String emailAccount, String emailPassword) {
         if (TextUtils.isEmpty(emailAccount)) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.login_input_mail_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.login_input_mail_note));
             emailEditText.requestFocus();
             return false;
         }
 
         if (!VpnUtils.isEmail(emailAccount)) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.user_regist_input_valid_email));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_regist_input_valid_email));
             emailEditText.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(emailPassword)) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.login_input_pwd_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.login_input_pwd_note));
             pwdEditText.requestFocus();
             return false;
         }
 
         if (emailPassword.length() < 6 || emailPassword.length() > 50) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
             pwdEditText.requestFocus();
             return false;
         }
@@ -550,7 +550,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                         && bindListServerData.getFields().getBound().size() > 0) {
                     List<Bound> boundList = bindListServerData.getFields().getBound();
                     if (boundList != null && boundList.size() > 0) {
-                        UserSession.getInstance().saveBoundList(getApplicationContext(), boundList);
+                        UserSession.getInstance().setAccountList(getApplicationContext(), boundList);
                         for (Bound bound : boundList) {
                             if (bound.getAccountType() == 3
                                     && !TextUtils.isEmpty(bound.getAccount())) {
@@ -615,12 +615,12 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
 
         if (TextUtils.isEmpty(phonePrefix)) {
             verifyButton.setClickable(true);
-            ToastUtil.showText(getApplicationContext(), "请填写区号");
+            ToastUtil.showBriefToastText(getApplicationContext(), "请填写区号");
             return;
         }
         if (TextUtils.isEmpty(phoneNumber)) {
             verifyButton.setClickable(true);
-            ToastUtil.showText(getApplicationContext(), "请填写手机号");
+            ToastUtil.showBriefToastText(getApplicationContext(), "请填写手机号");
             return;
         }
         phonePrefix = phonePrefix.replace("+", "");
@@ -701,18 +701,18 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 thirdPartyOpenId = account;
                 thirdPartyNickname = nickName;
 
-                loginType = AppDataHelper.getLoginType(platform);
+                loginType = AppDataHelper.getShareMediaType(platform);
 
                 VpnUtils.putString(getApplicationContext(), "wx_or_qq_openid", id);
 
-                Map<String, Object> params = AppDataHelper.getBaseParams(getApplicationContext());
+                Map<String, Object> params = AppDataHelper.buildRequestParams(getApplicationContext());
                 params.put("openId", id);
                 params.put("account", account);
                 params.put("loginType", loginType);
 
                 doThirdPartyLogin("", params, loginResultHandler);
             } else {
-                ToastUtil.showRes(getApplicationContext(), R.string.user_login_fail);
+                ToastUtil.showBriefToastRes(getApplicationContext(), R.string.user_login_fail);
             }
         }
 
@@ -724,7 +724,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     if (platform == SHARE_MEDIA.WEIXIN) {
                         if (t != null) {
                             if (t.getMessage() != null && t.getMessage().contains("2008")) {
-                                ToastUtil.showText(getApplicationContext(), getString(R.string.user_auth_err_we_chat));
+                                ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_auth_err_we_chat));
                             }
                         }
                     }
@@ -791,7 +791,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     }
                     UserSession info = UserSession.getInstance();
                     info.setLoginType(getApplicationContext(), loginType);
-                    info.setUserState(getApplicationContext(), 3);
+                    info.setLoginMethod(getApplicationContext(), 3);
                     new CouponChecker().checkNewCoupons(getApplicationContext(), "登录成功");
                     onLoginSuccess(getApplicationContext());
                     checkBoundAccounts();
@@ -800,7 +800,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     if (1 == UserSession.getInstance().getLoginState(getApplicationContext())) {  //已登录
                         bindThirdPartyAccount(); // 绑定账号
                     } else { //未登录，先登录
-                        LoginManager.getInstance().login(
+                        LoginManager.getInstance().login2(
                                 getApplicationContext(),
                                 true, new LoginManager.LoginCallback() {
                                     @Override
@@ -810,7 +810,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                                             bindThirdPartyAccount(); //成功后绑定账号
                                         } else {
                                             progressHelper.cancelProgress();
-                                            ToastUtil.showText(getApplicationContext(), msg);
+                                            ToastUtil.showBriefToastText(getApplicationContext(), msg);
                                         }
                                     }
                                 });
@@ -821,7 +821,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     if (progressHelper != null) {
                         progressHelper.cancelProgress();
                     }
-                    ToastUtil.showText(getApplicationContext(), getString(R.string.common_bad_net));
+                    ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
                     String errMsg = (String) msg.obj;
@@ -851,7 +851,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         serverApi.refreshSubscriptionAsync(context);
         serverApi.refreshMessages(context);
         serverApi.refreshAdTag(context);
-        PaymentUtil.refresh(context);
+        PaymentUtil.preloadResources(context);
         serverApi.refreshShareMsg(context);
 
         serverApi.reportPushId(context, "UMPUSH");
@@ -866,12 +866,12 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             }
         });
 
-        ToastUtil.showSuccess(context, getString(R.string.user_login_success));
+        ToastUtil.showBriefToastText(context, getString(R.string.user_login_success));
 
 
         //Log AnalyticsTracker
-        AnalyticsTracker.setUserId(context, UserSession.getInstance().getUserId(context));
-        AnalyticsTracker.logLogin(context);
+        AnalyticsTracker.setUserProfile(context, UserSession.getInstance().getUserId(context));
+        AnalyticsTracker.setAppsFlyerUserId(context);
     }
 
     /**
@@ -884,29 +884,29 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         String verifyCode = verifyCodeEdit.getText().toString().trim();
 
         if (TextUtils.isEmpty(phonePrefix)) {
-            ToastUtil.showRes(getApplicationContext(), R.string.register_input_prefix_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_prefix_note);
             return;
         }
 
         if (TextUtils.isEmpty(phoneNumber)) {
-            ToastUtil.showRes(getApplicationContext(), R.string.register_input_phone_note);
+            ToastUtil.showBriefToastRes(getApplicationContext(), R.string.register_input_phone_note);
             return;
         }
 
         if (TextUtils.isEmpty(verifyCode)) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.register_input_verify_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.register_input_verify_note));
             verifyCodeEdit.requestFocus();
             return;
         }
 
         if (TextUtils.isEmpty(phonePassword)) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.login_input_pwd_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.login_input_pwd_note));
             phonePwdEdit.requestFocus();
             return;
         }
 
         if (phonePassword.length() < 6 || phonePassword.length() > 50) {
-            ToastUtil.showText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
             phonePwdEdit.requestFocus();
             return;
         }
@@ -922,7 +922,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             registerPhoneAccount(verifyCode);
         } else {
             //未登录（执行登录）
-            LoginManager.getInstance().login(
+            LoginManager.getInstance().login2(
                     getApplicationContext(),
                     true, new LoginManager.LoginCallback() {
                         @Override
@@ -931,7 +931,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                             if (result == 119 || result == 1) {
                                 registerPhoneAccount(verifyCode);
                             } else {
-                                ToastUtil.showText(getApplicationContext(), msg);
+                                ToastUtil.showBriefToastText(getApplicationContext(), msg);
                             }
                         }
                     });
@@ -954,7 +954,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 if (addResp != null && addResp.getStatus() == 1) {
                     VpnUtils.putString(getApplicationContext(), "KEY_USER_LOGIN_PHONE_PRE", phonePrefix);
                     ServerData<Object> registerResp = mApi.changePassword(getApplicationContext(), "111111", phonePassword);
-                    Map<String, Object> loginParams = AppDataHelper.getBaseParams(getApplicationContext());
+                    Map<String, Object> loginParams = AppDataHelper.buildRequestParams(getApplicationContext());
                     loginParams.put("account", phonePrefix + "-" + phoneNumber);
                     loginParams.put("password", phonePassword);
                     loginParams.put("loginType", 3);
@@ -1004,9 +1004,9 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 VpnUtils.putBoolean(getApplicationContext(), "is_first_login", false);
                 UserSession info = UserSession.getInstance();
                 info.setLoginType(getApplicationContext(), loginType);
-                info.setUserState(getApplicationContext(), 2);
+                info.setLoginMethod(getApplicationContext(), 2);
 
-                AnalyticsTracker.logSignUp(getApplicationContext(), loginType);
+                AnalyticsTracker.trackRegistration(getApplicationContext(), loginType);
                 trackSignUp();
 
                 saveLoginCache();
@@ -1051,7 +1051,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 if (couponResp != null && couponResp.getStatus() == 1 && couponResp.getFields() != null) {
                     CouponList couponList = (CouponList) couponResp.getFields();
                     if (couponList.getCoupons() != null && couponList.getCoupons().size() > 0) {
-                        KfjsqApplication.newUserCoupons = new ArrayList<>(couponList.getCoupons());
+                        KfjsqApplication.coupons = new ArrayList<>(couponList.getCoupons());
                         Intent intent = new Intent("cc.oasis.minor1.new.user");
                         intent.putExtra("param_coupon_type", KfjsqRewardDialog.DialogType.TYPE_NEW_USER);
                         context.sendBroadcast(intent);
@@ -1142,7 +1142,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         }
         Bundle bundle = new Bundle();
         bundle.putString("method", method);
-        analytics.logEvent("sign_up", bundle);
+        firebaseAnalytics.logEvent("sign_up", bundle);
     }
 
     /**
@@ -1160,18 +1160,18 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             }
         }
 
-        CaptchaConfiguration configuration = new CaptchaConfiguration.a_2()
-                .t0("YOUR_CAPTCHA_ID")
-                .D0(lang)
-                .z1(false)
-                .E0(new com.netease.nis.captcha.c_2() {
-                    public void a(String result, String validate, String msg) {
+        CaptchaConfiguration configuration = new CaptchaConfiguration.Builder()
+                .captchaId("YOUR_CAPTCHA_ID")
+                .languageType(lang)
+                .debug(false)
+                .listener(new com.netease.nis.captcha.CaptchaListener() {
+                    public void onValidate(String result, String validate, String msg) {
                         captchaValidate = validate;
                         LogUtil2.log(className,
                                 "result=" + result + "  validate=" + validate + "   msg=" + msg);
                     }
 
-                    public void b(Captcha.CloseType closeType) {
+                    public void onClose(Captcha.CloseType closeType) {
                         LogUtil2.log(className, "closeType = " + closeType);
 
                         if (Captcha.CloseType.VERIFY_SUCCESS_CLOSE == closeType) {
@@ -1186,11 +1186,11 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                         verifyButton.setClickable(true);
                     }
 
-                    public void c() {
+                    public void onReady() {
                     }
                 })
-                .s0(this);
-        Captcha.r().u(configuration).w();
+                .build(this);
+        Captcha.getInstance().init(configuration).validate();
 
     }
 
@@ -1282,7 +1282,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 // 验证码发送失败，恢复按钮点击
                 verifyButton.setClickable(true);
                 String errMsg = (String) msg.obj;
-                ToastUtil.showText(getApplicationContext(), errMsg);
+                ToastUtil.showBriefToastText(getApplicationContext(), errMsg);
             }
             return false;
         }

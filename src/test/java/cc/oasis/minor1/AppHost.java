@@ -1,0 +1,130 @@
+package cc.oasis.minor1;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.ApiServer;
+
+/**
+ * The app's host for the tests and the start: the server replacement on 127.0.0.1, the app's host
+ * setting pointed at it, the launcher activity started as Android starts it, and each screen that
+ * is reached printed with its visible texts.
+ */
+public final class AppHost {
+    private static ApiServer server;
+
+    private AppHost() {
+    }
+
+    /** Starts the server replacement once per run and points the app's API host at it. */
+    public static ApiServer server() {
+        if (server == null) {
+            server = ApiServer.start(0);
+        }
+        UserSession.defaultHost = server.baseUrl();
+        UserSession.devHost = server.baseUrl();
+        return server;
+    }
+
+    public static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    /** Starts the manifest's launcher activity, as the home screen does. */
+    public static Activity launch() throws ClassNotFoundException {
+        server();
+        Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
+        return start(intent);
+    }
+
+    /** Creates, starts and resumes the activity that an intent names, and prints its screen. */
+    public static Activity start(Intent intent) throws ClassNotFoundException {
+        @SuppressWarnings("unchecked")
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
+        settle(() -> false, 300);
+        print(activity);
+        return activity;
+    }
+
+    /** Follows the next activity that the app started, if any. */
+    public static Activity next() throws ClassNotFoundException {
+        Intent intent = shadowOf(app()).getNextStartedActivity();
+        return intent == null || intent.getComponent() == null ? null : start(intent);
+    }
+
+    /** Runs the main looper (and its clock) while background work goes on, until done() or the time is up. */
+    public static boolean settle(BooleanSupplier done, long millis) {
+        long end = System.currentTimeMillis() + millis;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            if (done.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return done.getAsBoolean();
+    }
+
+    public static Dialog dialog() {
+        return ShadowDialog.getLatestDialog();
+    }
+
+    /** Prints a screen: the activity's name, then the texts that are shown. */
+    public static String print(Activity activity) {
+        String screen = activity.getClass().getSimpleName() + ": " + texts(activity.getWindow().getDecorView());
+        System.out.println("[screen] " + screen);
+        return screen;
+    }
+
+    public static String print(Dialog dialog) {
+        String screen = dialog.getClass().getSimpleName() + ": " + texts(dialog.getWindow().getDecorView());
+        System.out.println("[screen] " + screen);
+        return screen;
+    }
+
+    public static List<String> texts(View root) {
+        List<String> out = new ArrayList<>();
+        collect(root, out);
+        return out;
+    }
+
+    private static void collect(View view, List<String> out) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+            out.add(((TextView) view).getText().toString());
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                collect(group.getChildAt(i), out);
+            }
+        }
+    }
+}
