@@ -7,6 +7,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -49,9 +50,10 @@ public final class AppHost {
         return RuntimeEnvironment.getApplication();
     }
 
-    /** Starts the manifest's launcher activity, as the home screen does. */
+    /** Starts the manifest's launcher activity, as the home screen does, on a device that has an Android ID. */
     public static Activity launch() throws ClassNotFoundException {
         server();
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d5e7b1a46");
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }
