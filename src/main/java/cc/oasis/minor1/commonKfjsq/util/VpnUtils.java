@@ -426,19 +426,7 @@ public class VpnUtils {
      * Chinese name of a coupon duration unit ("HOUR", "DAY", "MINUTE"); "" for others and null.
      */
     public static String formatUnit(String unit) {
-        if (unit == null) {
-            return "";
-        }
-        switch (unit) {
-            case "HOUR":
-                return "小时";
-            case "DAY":
-                return "天";
-            case "MINUTE":
-                return "分钟";
-            default:
-                return "";
-        }
+        return unit == null ? "" : com.evtatix.ad.common.Utils.convertUnit(unit);
     }
 
     // ---------------------------------------------------------------- edit texts
