@@ -9,25 +9,25 @@ import java.util.Collections;
 import java.util.Enumeration;
 import java.util.List;
 
-import org.bouncycastle.asn1.c0_2;
-import org.bouncycastle.asn1.q_2;
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.u_2;
-import org.bouncycastle.asn1.x500.d_2;
-import org.bouncycastle.asn1.x509.b0_2;
-import org.bouncycastle.asn1.x509.y_2;
-import org.bouncycastle.asn1.x_2;
-import org.bouncycastle.util.i_2;
+import org.bouncycastle.asn1.ASN1String;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.ASN1Primitive;
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.util.Integers;
 
 public class CertExtensions {
     /**
      * Input is DER from getExtensionValue: an outer octet string whose contents are parsed a
      * second time. A non-octet outer value throws ClassCastException.
      */
-    public static u_2 parseAsn1(byte[] extVal)
+    public static ASN1Primitive parseAsn1(byte[] extVal)
             throws IOException {
-        r_2 oct = (r_2) u_2.r(extVal);
-        return u_2.r(oct.x());
+        ASN1OctetString oct = (ASN1OctetString) ASN1Primitive.fromByteArray(extVal);
+        return ASN1Primitive.fromByteArray(oct.getOctets());
     }
 
     private static Collection parseGeneralNames(byte[] extVal)
@@ -40,37 +40,37 @@ public class CertExtensions {
         try {
             Collection temp = new ArrayList();
 
-            x_2 s = x_2.v(parseAsn1(extVal));
-            for (Enumeration en = s.y(); en.hasMoreElements(); ) {
-                b0_2 gn = b0_2.n(en.nextElement());
+            ASN1Sequence s = ASN1Sequence.getInstance(parseAsn1(extVal));
+            for (Enumeration en = s.getObjects(); en.hasMoreElements(); ) {
+                GeneralName gn = GeneralName.getInstance(en.nextElement());
                 // Each entry is a two-element list: a value derived from the tag number, then the
                 // name's value.
                 List list = new ArrayList();
-                list.add(i_2.g(gn.d()));
+                list.add(Integers.valueOf(gn.getTagNo()));
                 // Tags 0–8 cover the GeneralName choices. Any other tag aborts the whole parse,
                 // not just that entry.
-                switch (gn.d()) {
+                switch (gn.getTagNo()) {
                     case 0:
                     case 3:
                     case 5:
-                        list.add(gn.p().e());
+                        list.add(gn.getName().toASN1Primitive());
                         break;
                     case 4:
-                        list.add(d_2.o(gn.p()).toString());
+                        list.add(X500Name.getInstance(gn.getName()).toString());
                         break;
                     case 1:
                     case 2:
                     case 6:
-                        list.add(((c0_2) gn.p()).f());
+                        list.add(((ASN1String) gn.getName()).getString());
                         break;
                     case 7:
-                        list.add(r_2.v(gn.p()).x());
+                        list.add(ASN1OctetString.getInstance(gn.getName()).getOctets());
                         break;
                     case 8:
-                        list.add(q_2.A(gn.p()).z());
+                        list.add(ASN1ObjectIdentifier.getInstance(gn.getName()).getId());
                         break;
                     default:
-                        throw new IOException("Bad tag number: " + gn.d());
+                        throw new IOException("Bad tag number: " + gn.getTagNo());
                 }
                 temp.add(list);
             }
@@ -86,14 +86,14 @@ public class CertExtensions {
     public static Collection getSubjectAlternativeNames(X509Certificate certificate)
             throws CertificateParsingException {
         // Null when the extension is absent, which yields the empty list.
-        byte[] extVal = certificate.getExtensionValue(y_2.A.z());
+        byte[] extVal = certificate.getExtensionValue(Extension.subjectAlternativeName.getId());
 
         return parseGeneralNames(extVal);
     }
 
     public static Collection getIssuerAlternativeNames(X509Certificate certificate)
             throws CertificateParsingException {
-        byte[] extVal = certificate.getExtensionValue(y_2.z.z());
+        byte[] extVal = certificate.getExtensionValue(Extension.issuerAlternativeName.getId());
 
         return parseGeneralNames(extVal);
     }

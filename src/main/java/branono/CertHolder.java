@@ -6,20 +6,20 @@ import java.security.PublicKey;
 import java.security.cert.CertificateParsingException;
 import java.security.cert.X509Certificate;
 
-import org.bouncycastle.asn1.r_2;
-import org.bouncycastle.asn1.x509.b0_2;
-import org.bouncycastle.asn1.x509.c0_2;
-import org.bouncycastle.asn1.x509.c1_2;
-import org.bouncycastle.asn1.x509.i_2;
-import org.bouncycastle.asn1.x509.t1_2;
-import org.bouncycastle.asn1.x509.y_2;
-import org.bouncycastle.asn1.x_2;
-import org.bouncycastle.jce.g_2;
+import org.bouncycastle.asn1.ASN1OctetString;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.asn1.x509.SubjectPublicKeyInfo;
+import org.bouncycastle.asn1.x509.AuthorityKeyIdentifier;
+import org.bouncycastle.asn1.x509.X509Extension;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.ASN1Sequence;
+import org.bouncycastle.jce.PrincipalUtil;
 
 /**
- * Every constructor reduces its input to an x_2 before handing it to the i_2 base constructor.
+ * Every constructor reduces its input to an ASN1Sequence before handing it to the AuthorityKeyIdentifier base constructor.
  */
-public class CertHolder extends i_2 {
+public class CertHolder extends AuthorityKeyIdentifier {
 
     public CertHolder(PublicKey publicKey) throws InvalidKeyException {
         super(publicKeyToSubjectInfo(publicKey));
@@ -29,50 +29,50 @@ public class CertHolder extends i_2 {
         super(certificateToTbs(certificate));
     }
 
-    public CertHolder(t1_2 tbs) {
-        super((x_2) tbs.b());
+    public CertHolder(X509Extension tbs) {
+        super((ASN1Sequence) tbs.getParsedValue());
     }
 
-    public CertHolder(y_2 encoding) {
-        super((x_2) encoding.r());
+    public CertHolder(Extension encoding) {
+        super((ASN1Sequence) encoding.getParsedValue());
     }
 
     public CertHolder(byte[] encoding)
             throws IOException {
         // Expects the octet-wrapped form from getExtensionValue, since parseAsn1 strips one
         // octet-string layer.
-        super((x_2) CertExtensions.parseAsn1(encoding));
+        super((ASN1Sequence) CertExtensions.parseAsn1(encoding));
     }
 
-    private static x_2 certificateToTbs(X509Certificate certificate)
+    private static ASN1Sequence certificateToTbs(X509Certificate certificate)
             throws CertificateParsingException {
         try {
             // Any version other than 3 skips the extension lookup and takes the public-key route.
             if (certificate.getVersion() != 3) {
-                b0_2 issuer = new b0_2(g_2.b(certificate));
+                GeneralName issuer = new GeneralName(PrincipalUtil.getIssuerX509Principal(certificate));
 
-                c1_2 subjectPublicKeyInfo = c1_2.o(certificate.getPublicKey().getEncoded());
+                SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(certificate.getPublicKey().getEncoded());
 
-                return (x_2) new i_2(
-                        subjectPublicKeyInfo, new c0_2(issuer), certificate.getSerialNumber()).e();
+                return (ASN1Sequence) new AuthorityKeyIdentifier(
+                        subjectPublicKeyInfo, new GeneralNames(issuer), certificate.getSerialNumber()).toASN1Primitive();
             } else {
-                b0_2 issuer = new b0_2(g_2.b(certificate));
+                GeneralName issuer = new GeneralName(PrincipalUtil.getIssuerX509Principal(certificate));
 
                 // getExtensionValue returns null when the extension is absent, which selects the
                 // public-key fallback below.
-                byte[] extVal = certificate.getExtensionValue(y_2.w.z());
+                byte[] extVal = certificate.getExtensionValue(Extension.subjectKeyIdentifier.getId());
                 if (extVal != null) { // use the extension's octets if present
-                    // A decoded value that is not r_2 fails the cast and surfaces as
+                    // A decoded value that is not ASN1OctetString fails the cast and surfaces as
                     // CertificateParsingException.
-                    r_2 tmp = (r_2) CertExtensions.parseAsn1(extVal);
+                    ASN1OctetString tmp = (ASN1OctetString) CertExtensions.parseAsn1(extVal);
 
-                    return (x_2) new i_2(
-                            tmp.x(), new c0_2(issuer), certificate.getSerialNumber()).e();
+                    return (ASN1Sequence) new AuthorityKeyIdentifier(
+                            tmp.getOctets(), new GeneralNames(issuer), certificate.getSerialNumber()).toASN1Primitive();
                 } else {
-                    c1_2 subjectPublicKeyInfo = c1_2.o(certificate.getPublicKey().getEncoded());
+                    SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(certificate.getPublicKey().getEncoded());
 
-                    return (x_2) new i_2(
-                            subjectPublicKeyInfo, new c0_2(issuer), certificate.getSerialNumber()).e();
+                    return (ASN1Sequence) new AuthorityKeyIdentifier(
+                            subjectPublicKeyInfo, new GeneralNames(issuer), certificate.getSerialNumber()).toASN1Primitive();
                 }
             }
         } catch (Exception e) {
@@ -82,12 +82,12 @@ public class CertHolder extends i_2 {
         }
     }
 
-    private static x_2 publicKeyToSubjectInfo(PublicKey publicKey)
+    private static ASN1Sequence publicKeyToSubjectInfo(PublicKey publicKey)
             throws InvalidKeyException {
         try {
-            c1_2 subjectPublicKeyInfo = c1_2.o(publicKey.getEncoded());
+            SubjectPublicKeyInfo subjectPublicKeyInfo = SubjectPublicKeyInfo.getInstance(publicKey.getEncoded());
 
-            return (x_2) new i_2(subjectPublicKeyInfo).e();
+            return (ASN1Sequence) new AuthorityKeyIdentifier(subjectPublicKeyInfo).toASN1Primitive();
         } catch (Exception e) {
             // Any encoding or parse failure becomes InvalidKeyException carrying the cause's text.
             throw new InvalidKeyException("can't process key: " + e);

@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.text.TextUtils;
 import android.view.KeyEvent;
 
-import logging.Logger;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 
 public class DialogUtils {
     public static AlertDialog.Builder createDialogBuilder(Context ctx, String title, String btn1Text, final DialogInterface.OnClickListener btn1Listener, String btn2Text, final DialogInterface.OnClickListener btn2Listener) {

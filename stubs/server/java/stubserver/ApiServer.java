@@ -121,6 +121,12 @@ public final class ApiServer {
             return t;
         });
         new Handlers(state).register(this);
+        new PayHandlers(state).register(this);
+        new ShopHandlers(state).register(this);
+        new MineHandlers(state).register(this);
+        new AccountHandlers(state).register(this);
+        new AdHandlers(state).register(this);
+        new NetTestHandlers(state).register(this);
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
         http.start();
@@ -172,6 +178,16 @@ public final class ApiServer {
     /** Adds or replaces the handler of an API path such as "v4/coupon/list.do". */
     public void route(String path, Handler handler) {
         routes.put(path, handler);
+    }
+
+    /** The handler registered for a path so far, or null (lets a later handler pass requests on). */
+    public Handler handler(String path) {
+        return routes.get(path);
+    }
+
+    /** Serves a path prefix such as "ad/img/" with its own handler, beside the API paths (images, pages). */
+    public void context(String prefix, com.sun.net.httpserver.HttpHandler handler) {
+        http.createContext("/" + prefix, handler);
     }
 
     public void setLinePort(int lineId, int port) {

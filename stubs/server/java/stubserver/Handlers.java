@@ -89,7 +89,7 @@ final class Handlers {
     }
 
     /** The app's LoginInfo for this user. */
-    private JsonObject loginInfo(User u) {
+    JsonObject loginInfo(User u) {
         Group g = st.currentGroup(u);
         long start = 0;
         long end = 0;
@@ -166,7 +166,9 @@ final class Handlers {
         JsonObject v = st.client("version");
         String current = r.has("clientVersion") ? r.str("clientVersion") : "0";
         String latest = v.get("latest").getAsString();
-        JsonObject info = obj("clientVersion", latest, "url", v.get("url").getAsString());
+        String url = v.get("url").getAsString();
+        // A relative url names a file that this server serves (MineHandlers).
+        JsonObject info = obj("clientVersion", latest, "url", url.startsWith("http") ? url : r.baseUrl + url);
         String desc = v.get("desc").getAsString();
         if (compareVersions(current, v.get("minimum").getAsString()) < 0) {
             return new Reply(-1, desc, info);
@@ -216,9 +218,9 @@ final class Handlers {
                 names.add(obj("language", e.getKey(), "name", e.getValue()));
             }
             String rule = r.baseUrl + "rules/" + l.ruleFile;
-            lines.add(obj("host", "127.0.0.1", "port", l.port, "groupId", l.groupId, "mode", l.mode,
+            lines.add(obj("host", l.host, "port", l.port, "groupId", l.groupId, "mode", l.mode,
                     "auto", l.auto, "groupAuto", l.auto, "abroad", l.abroad, "os", l.os, "provider", l.provider,
-                    "method", l.method, "password", l.password, "desc", l.desc, "delay", 0, "ruleUrl", rule,
+                    "method", l.method, "password", l.password, "desc", l.desc, "delay", l.delay, "ruleUrl", rule,
                     "defaultRuleUrl", rule, "updateTime", l.updateTime, "lineName", names));
         }
         return Reply.ok(obj("groups", groups, "lines", lines));

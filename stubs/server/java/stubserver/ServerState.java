@@ -62,6 +62,8 @@ public final class ServerState {
         public String provider, method, password, os, desc, ruleFile;
         public Map<String, String> names;
         public long updateTime;
+        public String host = "127.0.0.1"; // tests may move a line to another loopback address
+        public int delay; // the server's delay figure for the line, which the app adds to its ping
     }
 
     public static final class Message {
@@ -165,6 +167,10 @@ public final class ServerState {
         return token == null ? null : byToken.get(token);
     }
 
+    public synchronized User userById(long userId) {
+        return users.get(userId);
+    }
+
     /** Registered (non-guest) user with this account, compared without case. */
     public synchronized User findAccount(String account) {
         for (User u : users.values()) {
@@ -173,6 +179,20 @@ public final class ServerState {
             }
         }
         return null;
+    }
+
+    /** Gives the user a new token; the old one is no longer known (a logout or a new login). */
+    public synchronized String renewToken(User u) {
+        byToken.remove(u.token);
+        u.token = newToken();
+        byToken.put(u.token, u);
+        return u.token;
+    }
+
+    /** Removes the user and its token (an unregistered account). */
+    public synchronized void removeUser(User u) {
+        users.remove(u.userId);
+        byToken.remove(u.token);
     }
 
     public synchronized User guestForDevice(String deviceId) {
@@ -266,6 +286,19 @@ public final class ServerState {
         throw new IllegalArgumentException("no line " + lineId);
     }
 
+    /** Moves a line to another host and sets its delay figure (tests; the seed has 127.0.0.1 and 0). */
+    public synchronized void setLineHost(int lineId, String host, int delay) {
+        for (Line l : lines) {
+            if (l.lineId == lineId) {
+                l.host = host;
+                l.delay = delay;
+                l.updateTime = System.currentTimeMillis();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no line " + lineId);
+    }
+
     public synchronized void setAllLinePorts(int port) {
         for (Line l : lines) {
             setLinePort(l.lineId, port);
@@ -326,8 +359,18 @@ public final class ServerState {
         return client.getAsJsonObject(section).deepCopy();
     }
 
+    /** Sets the version that versionCheck offers as the latest. */
+    public synchronized void setLatestVersion(String latest) {
+        client.getAsJsonObject("version").addProperty("latest", latest);
+    }
+
     public synchronized void setModule(String name, boolean on) {
         client.getAsJsonObject("modules").addProperty(name, on);
+    }
+
+    /** Sets one number of the "config" section, e.g. how many lines the auto choice measures (tests). */
+    public synchronized void setConfig(String name, int value) {
+        client.getAsJsonObject("config").addProperty(name, value);
     }
 
     public synchronized List<JsonObject> goods() {
@@ -346,5 +389,10 @@ public final class ServerState {
 
     public synchronized void addOrder(JsonObject order) {
         orders.add(order);
+    }
+
+    /** Adds a coupon record (shop.json "coupons" shape), e.g. the reward of an activity code. */
+    public synchronized void addCoupon(JsonObject coupon) {
+        coupons.add(coupon);
     }
 }

@@ -1,7 +1,7 @@
 package app.crypto;
 
 import org.bouncycastle.crypto.InvalidCipherTextException;
-import org.bouncycastle.crypto.k_2;
+import org.bouncycastle.crypto.CipherParameters;
 
 public interface EncryptionEngine
 {
@@ -13,5 +13,5 @@ public interface EncryptionEngine
      */
     byte[] decrypt(byte[] data) throws InvalidCipherTextException;
 
-    void init(boolean forEncryption, k_2 privKey);
+    void init(boolean forEncryption, CipherParameters privKey);
 }

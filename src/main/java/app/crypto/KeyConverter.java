@@ -1,13 +1,13 @@
 package app.crypto;
 
-import org.bouncycastle.crypto.params.c_2;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
- * Both methods share one shape: a c_2 goes in and a KeyMaterial comes out.
+ * Both methods share one shape: an AsymmetricKeyParameter goes in and a KeyMaterial comes out.
  */
 public interface KeyConverter
 {
-    KeyMaterial encode(c_2 publicKey);
+    KeyMaterial encode(AsymmetricKeyParameter publicKey);
 
-    KeyMaterial decode(c_2 publicKey);
+    KeyMaterial decode(AsymmetricKeyParameter publicKey);
 }

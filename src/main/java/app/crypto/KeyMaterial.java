@@ -1,31 +1,31 @@
 package app.crypto;
 
-import org.bouncycastle.crypto.params.c_2;
-import org.bouncycastle.util.a_2;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
+import org.bouncycastle.util.Arrays;
 
 /**
  * Holds parameters together with encoded bytes.
  */
 public class KeyMaterial
 {
-    private final c_2 parameters;
+    private final AsymmetricKeyParameter parameters;
     private final byte[] encodedData;
 
-    public KeyMaterial(c_2 parameters, byte[] encodedData)
+    public KeyMaterial(AsymmetricKeyParameter parameters, byte[] encodedData)
     {
         this.parameters = parameters;
-        // Both the incoming array and the returned one pass through a_2.p, and the field itself is
+        // Both the incoming array and the returned one pass through Arrays.clone, and the field itself is
         // never handed out.
-        this.encodedData = a_2.p(encodedData);
+        this.encodedData = Arrays.clone(encodedData);
     }
 
-    public c_2 getParameters()
+    public AsymmetricKeyParameter getParameters()
     {
         return parameters;
     }
 
     public byte[] getEncodedData()
     {
-        return a_2.p(encodedData);
+        return Arrays.clone(encodedData);
     }
 }

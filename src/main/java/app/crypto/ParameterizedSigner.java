@@ -1,6 +1,6 @@
 package app.crypto;
 
-import org.bouncycastle.crypto.params.c_2;
+import org.bouncycastle.crypto.params.AsymmetricKeyParameter;
 
 /**
  * Adds getParameters to Signer; SignerHolder depends on this to expose the parameters.
@@ -9,5 +9,5 @@ public interface ParameterizedSigner
     extends Signer
 {
 
-    c_2 getParameters();
+    AsymmetricKeyParameter getParameters();
 }

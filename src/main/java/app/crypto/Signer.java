@@ -1,6 +1,6 @@
 package app.crypto;
 
-import org.bouncycastle.crypto.k_2;
+import org.bouncycastle.crypto.CipherParameters;
 
 public interface Signer
 {
@@ -12,5 +12,5 @@ public interface Signer
      */
     boolean verify(byte[] input, byte[] expected);
 
-    void init(boolean forSigning, k_2 privKey);
+    void init(boolean forSigning, CipherParameters privKey);
 }

@@ -1,6 +1,6 @@
 package app.oids;
 
-import org.bouncycastle.asn1.q_2;
+import org.bouncycastle.asn1.ASN1ObjectIdentifier;
 
 public interface ObjectIdentifiers
 {
@@ -8,19 +8,19 @@ public interface ObjectIdentifiers
      * Interface fields are implicitly public static final, so these are constants shared by every
      * implementer.
      */
-    q_2 rootOid       = new q_2("1.0.10118");
+    ASN1ObjectIdentifier rootOid       = new ASN1ObjectIdentifier("1.0.10118");
 
     /**
      * All three arcs below are built from branchOid, so changing rootOid or branchOid moves them
      * all.
      */
-    q_2 branchOid     = rootOid.v("3.0");
+    ASN1ObjectIdentifier branchOid     = rootOid.branch("3.0");
 
-    q_2 arc49Oid      = branchOid.v("49");
-    q_2 arc50Oid      = branchOid.v("50");
-    q_2 arc55Oid      = branchOid.v("55");
+    ASN1ObjectIdentifier arc49Oid      = branchOid.branch("49");
+    ASN1ObjectIdentifier arc50Oid      = branchOid.branch("50");
+    ASN1ObjectIdentifier arc55Oid      = branchOid.branch("55");
 
-    q_2 altRootOid    = new q_2("1.0.18033.2");
-    q_2 altArc12Oid   = altRootOid.v("1.2");
-    q_2 altArc24Oid   = altRootOid.v("2.4");
+    ASN1ObjectIdentifier altRootOid    = new ASN1ObjectIdentifier("1.0.18033.2");
+    ASN1ObjectIdentifier altArc12Oid   = altRootOid.branch("1.2");
+    ASN1ObjectIdentifier altArc24Oid   = altRootOid.branch("2.4");
 }

@@ -4,13 +4,13 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import javax.inject.Provider;
 
-import t1.e_2;
+import dagger.Lazy;
 
 /**
  * 以双重检查锁缓存结果的提供者。如果多个线程同时调用 {@code get} 方法，
  * 则只有一个线程会调用被包装的提供者，而所有线程都将获得其结果。
  */
-public final class DoubleCheck<T> implements Provider<T>, e_2<T> {
+public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
 
     /**
      * Sentinel distinct from any provider result, so a null result can be cached and returned
@@ -52,12 +52,12 @@ public final class DoubleCheck<T> implements Provider<T>, e_2<T> {
     }
 
     /** 返回延迟包装。如果给定的提供程序已经是延迟的，则直接返回该提供程序 */
-    public static <P extends Provider<T>, T> e_2<T> lazy(P delegate) {
-        // Any e_2, including a DoubleCheck or an InstanceFactory, is returned as is instead of
+    public static <P extends Provider<T>, T> Lazy<T> lazy(P delegate) {
+        // Any Lazy, including a DoubleCheck or an InstanceFactory, is returned as is instead of
         // being wrapped again.
-        if (delegate instanceof e_2) {
+        if (delegate instanceof Lazy) {
             @SuppressWarnings("unchecked")
-            e_2<T> lazy = (e_2<T>) delegate;
+            Lazy<T> lazy = (Lazy<T>) delegate;
             return lazy;
         }
         return new DoubleCheck<T>(Preconditions.checkNotNull(delegate));
@@ -66,7 +66,7 @@ public final class DoubleCheck<T> implements Provider<T>, e_2<T> {
     /** 返回提供者。如果给定的提供程序已经是 {@link DoubleCheck}, 直接返回该提供程序 */
     public static <P extends Provider<T>, T> Provider<T> b(P delegate) {
         checkNotNull(delegate);
-        // Only a DoubleCheck is returned as is; an InstanceFactory or another e_2 still gets a new
+        // Only a DoubleCheck is returned as is; an InstanceFactory or another Lazy still gets a new
         // wrapper here.
         if (delegate instanceof DoubleCheck) {
             // 参数本身就是 Provider<T>，转换是安全的

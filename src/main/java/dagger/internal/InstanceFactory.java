@@ -2,12 +2,12 @@ package dagger.internal;
 
 import static dagger.internal.Preconditions.checkNotNull;
 
-import t1.e_2;
+import dagger.Lazy;
 
 /**
  * 总是返回同一个实例的 {@link Factory}，{@link #get()} 将始终返回相同的值。
  */
-public final class InstanceFactory<T> implements Factory<T>, e_2<T> {
+public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
 
     /**
      * One shared factory holding null, reused by createNullable for every type.

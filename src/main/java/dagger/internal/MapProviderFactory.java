@@ -4,11 +4,11 @@ import java.util.Map;
 
 import javax.inject.Provider;
 
-import t1.e_2;
+import dagger.Lazy;
 
 /** 值为 {@link Provider} 的实例而不是实例本身的 map 工厂。 */
 public final class MapProviderFactory<K, V>
-        extends AbstractMapFactory<K, V, Provider<V>> implements e_2<Map
+        extends AbstractMapFactory<K, V, Provider<V>> implements Lazy<Map
         <K, Provider<V>>> {
 
     private MapProviderFactory(Map<K, Provider<V>> contributingMap) {

@@ -4,10 +4,10 @@ import static dagger.internal.Preconditions.checkNotNull;
 
 import javax.inject.Provider;
 
-import t1.e_2;
+import dagger.Lazy;
 
 /** 提供包装给定提供者的延迟实例的提供者。 */
-public final class p_2<T> implements Provider<e_2<T>> {
+public final class p_2<T> implements Provider<Lazy<T>> {
 
     private final Provider<T> a;
 
@@ -21,13 +21,13 @@ public final class p_2<T> implements Provider<e_2<T>> {
      *
      * @param provider 被包装的提供者，不能为 {@code null}
      */
-    public static <T> Provider<e_2<T>> create(Provider<T> provider) {
+    public static <T> Provider<Lazy<T>> create(Provider<T> provider) {
         return new p_2<T>(checkNotNull(provider));
     }
 
     @Override
-    public e_2<T> get() {
-        // Each call builds a new DoubleCheck unless a is already an e_2, so separate results cache
+    public Lazy<T> get() {
+        // Each call builds a new DoubleCheck unless a is already a Lazy, so separate results cache
         // separately.
         return DoubleCheck.lazy(a);
     }

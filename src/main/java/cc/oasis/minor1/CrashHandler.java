@@ -50,7 +50,7 @@ public class CrashHandler implements Thread.UncaughtExceptionHandler {
         }
         try {
             LogUtil2.log(TAG, "--------------------------------------------------");
-            LogUtil2.log(TAG, ">>>>时间：" + DateUtil.getCurrentTime() + "\r\n");
+            LogUtil2.log(TAG, ">>>>时间：" + DateUtil.getNowDateTime() + "\r\n");
             LogUtil2.log(TAG, "信息：" + ex.getMessage() + "\r\n");
             for (int i = 0; i < ex.getStackTrace().length; i++) {
                 LogUtil2.log(TAG, "****StackTrace" + i  + "\r\n");

@@ -4,10 +4,10 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 
-import cc.oasis.minor1.commonKfjsq.util.UrlSchemeRouter;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 
 /**
- * Hands a VIEW link to UrlSchemeRouter and closes at once. It always finishes, even with no data
+ * Hands a VIEW link to SpeedinRouter and closes at once. It always finishes, even with no data
  * or a different action.
  */
 public class UrlJumpAty extends KfjsqBaseActivity {
@@ -18,7 +18,7 @@ public class UrlJumpAty extends KfjsqBaseActivity {
         if (Intent.ACTION_VIEW.equals(intent.getAction())) {
             Uri uri = intent.getData();
             if (uri != null) {
-                UrlSchemeRouter.openScheme(this, intent.getDataString());
+                SpeedinRouter.openScheme(this, intent.getDataString());
             }
         }
         finish();

@@ -27,6 +27,15 @@ public class Freight implements Serializable {
      */
     private String logisticsCharge;
 
+    /** The line as listed: its title, and its delivery time when known. */
+    public String getFreightInfo() {
+        String info = title == null ? "" : title;
+        if (eta != null && eta.length() > 0) {
+            info = info + " (" + eta + ")";
+        }
+        return info;
+    }
+
     public String getDesc() {
         return desc;
     }

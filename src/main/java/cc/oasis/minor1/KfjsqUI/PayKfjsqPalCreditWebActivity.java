@@ -16,14 +16,14 @@ import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.EventParams;
 import cc.oasis.minor1.KfjsqEntity.OrderFields;
 import cc.oasis.minor1.KfjsqEntity.PayData;
-import cc.oasis.minor1.KfjsqEntity.ServiceData;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqUI.shop.OrderListKfjsqActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
-import cc.oasis.minor1.commonKfjsq.util.ClipboardUtil;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PurchaseReporter;
+import cc.oasis.minor1.commonKfjsq.util.NetworkUtil;
+import cc.oasis.minor1.commonKfjsq.util.PaymentUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -80,7 +80,7 @@ public class PayKfjsqPalCreditWebActivity extends KfjsqBaseActivity implements V
         webView.getSettings().setDefaultTextEncodingName("utf-8");
         webView.addJavascriptInterface(new PayResultBridge(), "local_obj");
 
-        if (!TextUtils.isEmpty(AppInfoUtil.getNetworkName())) {
+        if (NetworkUtil.isNetworkAvailable(this)) {
             webView.getSettings().setCacheMode(WebSettings.LOAD_DEFAULT);
         } else {
             webView.getSettings().setCacheMode(WebSettings.LOAD_CACHE_ELSE_NETWORK);
@@ -189,20 +189,20 @@ public class PayKfjsqPalCreditWebActivity extends KfjsqBaseActivity implements V
                         resultParams.put("msg", errorMsg);
                         uploadPaymentEvent(resultParams);
 
-                        ToastUtil.showError(PayKfjsqPalCreditWebActivity.this, getString(R.string.common_bad_server));
+                        ToastUtil.showBriefToastText(PayKfjsqPalCreditWebActivity.this, getString(R.string.common_bad_server));
                         finish();
                         return;
                     }
                     String jsonResult = html.substring(html.indexOf("{"), html.indexOf("}") + 1);
                     Logger.info(TAG, "截取到的json === " + jsonResult);
 
-                    ServiceData serviceData = JsonUtil.fromJson(jsonResult, ServiceData.class);
+                    ServerData<?> serviceData = JsonUtil.fromJson(jsonResult, ServerData.class);
                     if (serviceData != null) {
                         int payResult = serviceData.getStatus();
                         // 支付失败
                         if (payResult <= 0) {
                             String errorMsg = String.format(PayKfjsqPalCreditWebActivity.this.getString(R.string.pay_pal_credit_pay_failed), String.valueOf(payResult));
-                            ToastUtil.showError(PayKfjsqPalCreditWebActivity.this, errorMsg);
+                            ToastUtil.showBriefToastText(PayKfjsqPalCreditWebActivity.this, errorMsg);
 
                             resultParams.clear();
                             resultParams.put("status", 0);
@@ -215,18 +215,18 @@ public class PayKfjsqPalCreditWebActivity extends KfjsqBaseActivity implements V
                             resultParams.put("msg", "");
                             uploadPaymentEvent(resultParams);
 
-                            PurchaseReporter.reportPurchase(getApplicationContext(),
+                            PaymentUtil.reportPaymentSuccess(getApplicationContext(),
                                     orderFields.getOrderId() + "",
                                     orderFields.getGoodsName(),
                                     eventParams.getSalePrice() + "");
 
-                            ToastUtil.showSuccess(PayKfjsqPalCreditWebActivity.this, PayKfjsqPalCreditWebActivity.this.getString(R.string.pay_pal_credit_pay_success));
+                            ToastUtil.showBriefToastText(PayKfjsqPalCreditWebActivity.this, PayKfjsqPalCreditWebActivity.this.getString(R.string.pay_pal_credit_pay_success));
 
                             // 记录充值数据
                             if (eventParams != null) {
-                                ClipboardUtil.reportRecharge(getApplicationContext(), eventParams.getPlaceType(), eventParams.getSalePrice(), eventParams.getCurrency());
+                                AnalyticsTracker.trackAppsFlyerPurchase(getApplicationContext(), eventParams.getPlaceType(), eventParams.getSalePrice(), eventParams.getCurrency());
 
-                                ClipboardUtil.reportPayment(context, eventParams.getSalePrice(), eventParams.getCurrency(), "PAYPAL_CREDIT", eventParams.getOrderCode(), String.valueOf(eventParams.getCouponId()));
+                                AnalyticsTracker.trackPurchase(firebaseAnalytics, eventParams.getSalePrice(), eventParams.getCurrency(), "PAYPAL_CREDIT", eventParams.getOrderCode(), String.valueOf(eventParams.getCouponId()));
                             }
                         }
 
@@ -239,7 +239,7 @@ public class PayKfjsqPalCreditWebActivity extends KfjsqBaseActivity implements V
                         }
 
                         // 上报订单并跳转到支付确认页面
-                        reportOrder(
+                        recordEventWithValue(
                                 orderFields.getOrderCode(),
                                 orderFields.getGoodsCode(),
                                 eventParams.getCurrency(),

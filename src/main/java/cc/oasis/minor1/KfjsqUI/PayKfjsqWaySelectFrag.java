@@ -19,7 +19,7 @@ import cc.oasis.minor1.KfjsqEntity.PayWay;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.PayWayAdp;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 
 import java.util.ArrayList;
@@ -73,7 +73,7 @@ public class PayKfjsqWaySelectFrag extends DialogFragment implements AdapterView
         }
         //获取用户自己存储的顺序
         String payWayListJson = PrefsUtil.getString(getContext(), "pay_way_order", "");
-        LogUtil.debug(TAG, "本地存储顺序：" + payWayListJson);
+        LogUtil2.debug(TAG, "本地存储顺序：" + payWayListJson);
         // This local hides the wayNames field for the rest of the method.
         List<String> wayNames = null;
         if (!TextUtils.isEmpty(payWayListJson))
@@ -106,7 +106,7 @@ public class PayKfjsqWaySelectFrag extends DialogFragment implements AdapterView
                 }
             }
         }
-        LogUtil.debug(TAG, "way List:" + payWays);
+        LogUtil2.debug(TAG, "way List:" + payWays);
 
         // The adapter shows payWays itself, so list positions in onItemClick match payWays
         // indices.
@@ -205,7 +205,7 @@ public class PayKfjsqWaySelectFrag extends DialogFragment implements AdapterView
      * strWay is the place, PLACE_STORE or PLACE_VIP, matched ignoring case.
      */
     public static PayKfjsqWaySelectFrag newInstance(ArrayList<String> payWays, String selectedWayName, String strWay) {
-        LogUtil.debug(TAG, "payWays:"+payWays);
+        LogUtil2.debug(TAG, "payWays:"+payWays);
         Bundle arguments = new Bundle();
         arguments.putSerializable(PayKfjsqWaySelectFrag.payListKey, payWays);
         arguments.putString(PayKfjsqWaySelectFrag.selectedWayKey, selectedWayName);

@@ -11,14 +11,18 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqEntity.Goods;
+import cc.oasis.minor1.KfjsqEntity.GoodsTag;
 import cc.oasis.minor1.KfjsqEntity.Sku;
 import cc.oasis.minor1.KfjsqUI.shop.TagComparator;
 import cc.oasis.minor1.R;
 
 import com.bumptech.glide.Glide;
+import com.zhy.view.flowlayout.FlowLayout;
+import com.zhy.view.flowlayout.TagAdapter;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.math.BigDecimal;
+import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
@@ -144,4 +148,22 @@ public class CategoryDetailAdp extends BaseAdapter {
             return "";
         }
     }
+
+    /** One text view per tag, with the tag's title. */
+    static final class GoodsTagAdapter extends TagAdapter<GoodsTag> {
+        private final LayoutInflater inflater;
+
+        GoodsTagAdapter(CategoryDetailAdp adapter, List<GoodsTag> tags, LayoutInflater inflater) {
+            super(tags != null ? tags : new ArrayList<GoodsTag>());
+            this.inflater = inflater;
+        }
+
+        @Override
+        public View getView(FlowLayout parent, int position, GoodsTag tag) {
+            TextView view = (TextView) inflater.inflate(R.layout.item_goods_tag, parent, false);
+            view.setText(tag.getTitle());
+            return view;
+        }
+    }
+
 }

@@ -41,9 +41,20 @@ package cc.oasis.minor1.commonKfjsq;
  * v4/reward/queryReward.do     [user]                                           -> CouponList
  * v4/active/convert.do         [user] code                                      -> CouponList
  * v4/mall/coupons/cash/select.do [user] goods (ParamGoods array)                -> CouponList
- * v4/mall/goodsCategory/list.do [user] parentId (0 = top level)                 -> GoodsCategory
- * v4/mall/goods/list.do        [user] categoryId, page, pageSize                -> GoodsFields
- * v4/mall/order.do             [user] goods (GoodsForReq array), remark, couponId -> OrderFields
+ * v4/mall/goodsCategory/list.do [user] parentId or parentCategoryId (0 = top level) -> GoodsCategory
+ * v4/mall/goods/list.do        [user] categoryId | tagId | goodsId | goodsIds, page, pageSize -> GoodsFields
+ * v4/mall/salespromotion/select.do [user] goods (CartGoodsClient array)        -> CartFields
+ * v4/push/queryRemind.do       [user] goodsId, skuId                            -> {remind}
+ * v4/push/remind.do            [user] goodsId, skuId, remind                    -> {remind}
+ * v4/mall/receivingAddr/list.do [user]                                         -> ReceivingAddr array
+ * v4/mall/receivingAddr/updateOrCreate.do [user] receivingAddr (id 0 adds)       -> {result, id}
+ * v4/mall/receivingAddr/delete.do [user] addressId                              -> {result}
+ * v4/mall/region/list.do       [user] parentCode ("0" = countries)              -> Region array
+ * v4/mall/region/groups.do     [user] codes (array)                             -> RegionGroup array
+ * v4/mall/freight.do           [user] goods (GoodsForReq array), addressId      -> Freight array
+ * v4/mall/logistics/trail.do   [user] orderCode, shipOrderCode                  -> Trail array
+ * v4/mall/order.do             [user] goods (GoodsForReq array), remark, couponId, addressId,
+ *                              freightType                                      -> OrderFields
  * v4/mall/order/list.do        [user] page, pageSize                            -> OrderList
  * v4/mall/order/detail.do      [user] orderId                                   -> Order
  * v4/mall/order/cancel.do      [user] orderId                                   -> none
@@ -64,7 +75,14 @@ import android.text.TextUtils;
 
 import cc.oasis.minor1.KfjsqEntity.Authority;
 import cc.oasis.minor1.KfjsqEntity.BindList;
+import cc.oasis.minor1.KfjsqEntity.CartFields;
+import cc.oasis.minor1.KfjsqEntity.CartGoodsClient;
 import cc.oasis.minor1.KfjsqEntity.Category;
+import cc.oasis.minor1.KfjsqEntity.Freight;
+import cc.oasis.minor1.KfjsqEntity.ReceivingAddr;
+import cc.oasis.minor1.KfjsqEntity.Region;
+import cc.oasis.minor1.KfjsqEntity.RegionGroup;
+import cc.oasis.minor1.KfjsqEntity.Trail;
 import cc.oasis.minor1.KfjsqEntity.ClientConfig;
 import cc.oasis.minor1.KfjsqEntity.Countries;
 import cc.oasis.minor1.KfjsqEntity.CouponList;
@@ -72,6 +90,7 @@ import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.KfjsqEntity.GoodsCategory;
 import cc.oasis.minor1.KfjsqEntity.GoodsFields;
 import cc.oasis.minor1.KfjsqEntity.GoodsForReq;
+import cc.oasis.minor1.KfjsqEntity.GoodsTag;
 import cc.oasis.minor1.KfjsqEntity.ImageCode;
 import cc.oasis.minor1.KfjsqEntity.LineInfo;
 import cc.oasis.minor1.KfjsqEntity.LoginInfo;
@@ -96,6 +115,7 @@ import cc.oasis.minor1.KfjsqEntity.VersionInfo;
 import cc.oasis.minor1.KfjsqUI.shop.PromotionDeserializer;
 import cc.oasis.minor1.commonKfjsq.net.HttpApiClient;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
+import cc.oasis.minor1.commonKfjsq.util.AsyncOperateCallBack;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
@@ -766,6 +786,253 @@ public class ServerApi {
         putIfSet(params, "id", verifyData.getId());
         putIfSet(params, "clientSecret", verifyData.getClientSecret());
         return post(context, UrlTypeEnum.PayVerify, params, objectType());
+    }
+
+    // ---------------------------------------------------------------- shop
+
+    /** The child categories with the caller's args (parentCategoryId, page, pageSize, ...). */
+    public ServerData<GoodsCategory> getGoodsCategory(Context context, Map<String, Object> args) {
+        Map<String, Object> params = userParams(context);
+        params.putAll(args);
+        return post(context, UrlTypeEnum.CategoryList, params, new TypeToken<ServerData<GoodsCategory>>() {
+        }.getType());
+    }
+
+    /** One page (from 1) of the category's goods. */
+    public ServerData<GoodsFields> getGoodsPage(Context context, long categoryId, int page, int pageSize) {
+        Map<String, Object> params = userParams(context);
+        params.put("categoryId", categoryId);
+        params.put("page", page);
+        params.put("pageSize", pageSize);
+        return post(context, UrlTypeEnum.GoodsList, params, new TypeToken<ServerData<GoodsFields>>() {
+        }.getType());
+    }
+
+    /** One page (from 1) of the goods that carry the tag, or null when the request failed. */
+    public List<Goods> getGoodsListByTag(Context context, long tagId, int page) {
+        ServerData<GoodsFields> data = goodsOfTag(context, tagId, page);
+        if (data == null || data.getStatus() != 1 || data.getFields() == null) {
+            return null;
+        }
+        return data.getFields().getGoods();
+    }
+
+    /** The tag as its goods carry it (title, desc, images), or null. */
+    public GoodsTag getTagDetail(Context context, long tagId) {
+        List<Goods> goods = getGoodsListByTag(context, tagId, 1);
+        if (goods == null) {
+            return null;
+        }
+        for (Goods g : goods) {
+            if (g.getTags() == null) {
+                continue;
+            }
+            for (GoodsTag tag : g.getTags()) {
+                if (tag.getId() == tagId) {
+                    return tag;
+                }
+            }
+        }
+        return null;
+    }
+
+    private ServerData<GoodsFields> goodsOfTag(Context context, long tagId, int page) {
+        Map<String, Object> params = userParams(context);
+        params.put("tagId", tagId);
+        params.put("page", page);
+        params.put("pageSize", 20);
+        return post(context, UrlTypeEnum.GoodsList, params, new TypeToken<ServerData<GoodsFields>>() {
+        }.getType());
+    }
+
+    /** The one goods with this id (its SKUs, properties and tags), as a one-item GoodsFields. */
+    public ServerData<GoodsFields> getGoodsDetail(Context context, long goodsId) {
+        Map<String, Object> params = userParams(context);
+        params.put("goodsId", goodsId);
+        return post(context, UrlTypeEnum.GoodsList, params, new TypeToken<ServerData<GoodsFields>>() {
+        }.getType());
+    }
+
+    /** Whether the user waits for this SKU to be back in stock: fields {"remind": boolean}. */
+    public ServerData<JsonObject> queryRemind(Context context, long goodsId, long skuId) {
+        Map<String, Object> params = userParams(context);
+        params.put("goodsId", goodsId);
+        params.put("skuId", skuId);
+        return post(context, UrlTypeEnum.QueryRemind, params, new TypeToken<ServerData<JsonObject>>() {
+        }.getType());
+    }
+
+    /** Sets (remind true) or cancels the arrival reminder of an SKU: fields {"remind": boolean}. */
+    public ServerData<JsonObject> remindInventory(Context context, long goodsId, long skuId, boolean remind) {
+        Map<String, Object> params = userParams(context);
+        params.put("goodsId", goodsId);
+        params.put("skuId", skuId);
+        params.put("remind", remind);
+        return post(context, UrlTypeEnum.RemindInventory, params, new TypeToken<ServerData<JsonObject>>() {
+        }.getType());
+    }
+
+    /** The share texts with the caller's values (channel, lang, ...). */
+    public ServerData<ShareMsgFields> getShareMsg(Context context, Map<String, Object> args) {
+        Map<String, Object> params = userParams(context);
+        params.putAll(args);
+        return post(context, UrlTypeEnum.ShareMsg, params, new TypeToken<ServerData<ShareMsgFields>>() {
+        }.getType());
+    }
+
+    /**
+     * Fetches the share texts of a channel in the background and keeps them under
+     * "goods_share_msg" (logged in) or "GOODS_SHARE_CASUAL_MSG" (guest) for the next share.
+     */
+    public void requestShareMessage(final Context context, final int channel, final boolean loggedIn) {
+        BackgroundExecutor.execute3(new Runnable() {
+            @Override
+            public void run() {
+                Map<String, Object> args = new java.util.HashMap<>();
+                args.put("channel", channel);
+                args.put("guest", !loggedIn);
+                ServerData<ShareMsgFields> data = getShareMsg(context, args);
+                if (data != null && data.getStatus() == 1 && data.getFields() != null
+                        && data.getFields().getInfo() != null && data.getFields().getInfo().size() > 0) {
+                    VpnUtils.putString(context, loggedIn ? "goods_share_msg" : "GOODS_SHARE_CASUAL_MSG",
+                            JsonUtil.toJson2(data.getFields().getInfo()));
+                }
+            }
+        });
+    }
+
+    /**
+     * The cart goods kept on the phone, filled in by the server (names, prices, stock, specs) and
+     * grouped by sales promotion, with the promotions that apply.
+     */
+    public ServerData<CartFields> selectSalesPromotion(Context context, List<CartGoodsClient> goods) {
+        Map<String, Object> params = userParams(context);
+        params.put("goods", goods);
+        return post(context, UrlTypeEnum.SelectSalesPromotion, params, new TypeToken<ServerData<CartFields>>() {
+        }.getType());
+    }
+
+    /** The user's delivery addresses. */
+    public ServerData<List<ReceivingAddr>> getAddressList(Context context) {
+        return post(context, UrlTypeEnum.QueryAddressList, userParams(context),
+                new TypeToken<ServerData<List<ReceivingAddr>>>() {
+                }.getType());
+    }
+
+    /**
+     * Adds (id 0) or updates the "receivingAddr" of the caller's params; handler gets
+     * AsyncOperateCallBack.ERROR_CODE_OK with the fields {"result": 1, "id"} as JSON text.
+     */
+    public void saveUserAddress(Context context, Map<String, Object> args, Handler handler) {
+        Map<String, Object> params = userParams(context);
+        params.putAll(args);
+        postToHandler(context, UrlTypeEnum.AddUpdateAddress, params, handler);
+    }
+
+    /** Makes the address the default one (the only change the address list makes). */
+    public void editUserAddress(Context context, ReceivingAddr address, long userId, String token, Handler handler) {
+        ReceivingAddr copy = GSON.fromJson(GSON.toJson(address), ReceivingAddr.class);
+        copy.setDefaultAddr(true);
+        Map<String, Object> params = userParams(context);
+        params.put("userId", userId);
+        params.put("token", token);
+        params.put("receivingAddr", copy);
+        postToHandler(context, UrlTypeEnum.AddUpdateAddress, params, handler);
+    }
+
+    /** Deletes the "addressId" of the caller's params; handler as in saveUserAddress. */
+    public void deleteUserAddress(Context context, Map<String, Object> args, Handler handler) {
+        Map<String, Object> params = userParams(context);
+        params.putAll(args);
+        postToHandler(context, UrlTypeEnum.DelAddress, params, handler);
+    }
+
+    public void deleteUserAddress(Context context, ReceivingAddr address, long userId, String token, Handler handler) {
+        Map<String, Object> params = userParams(context);
+        params.put("userId", userId);
+        params.put("token", token);
+        params.put("addressId", address.getId());
+        postToHandler(context, UrlTypeEnum.DelAddress, params, handler);
+    }
+
+    /** The regions under parentCode ("0" gives the countries). */
+    public ServerData<List<Region>> getRegionList(Context context, String parentCode) {
+        Map<String, Object> params = userParams(context);
+        params.put("parentCode", parentCode);
+        return post(context, UrlTypeEnum.RegionList, params, new TypeToken<ServerData<List<Region>>>() {
+        }.getType());
+    }
+
+    /** The countries as a JSON array of Region, handed to handler as in saveUserAddress. */
+    public void getRegionJson(Context context, Handler handler) {
+        Map<String, Object> params = userParams(context);
+        params.put("parentCode", "0");
+        postToHandler(context, UrlTypeEnum.RegionList, params, handler);
+    }
+
+    /** For each region code, the region and all its parents. */
+    public ServerData<List<RegionGroup>> getRegionGroups(Context context, List<String> codes) {
+        Map<String, Object> params = userParams(context);
+        params.put("codes", codes);
+        return post(context, UrlTypeEnum.RegionGroups, params, new TypeToken<ServerData<List<RegionGroup>>>() {
+        }.getType());
+    }
+
+    /** The delivery lines (and their charges) for the goods to the address. */
+    public ServerData<List<Freight>> getFreight(Context context, List<GoodsForReq> goods, long addressId) {
+        Map<String, Object> params = userParams(context);
+        params.put("goods", goods);
+        params.put("addressId", addressId);
+        return post(context, UrlTypeEnum.Freight, params, new TypeToken<ServerData<List<Freight>>>() {
+        }.getType());
+    }
+
+    /** The steps of a shipped order, the latest first. */
+    public ServerData<List<Trail>> getLogisticsTrails(Context context, String orderCode, String shipOrderCode) {
+        Map<String, Object> params = userParams(context);
+        params.put("orderCode", orderCode);
+        params.put("shipOrderCode", shipOrderCode);
+        return post(context, UrlTypeEnum.LogisticsTrail, params, new TypeToken<ServerData<List<Trail>>>() {
+        }.getType());
+    }
+
+    /**
+     * Orders shop goods (with their SKU property ids, input properties and gifts) for delivery to
+     * the address by the freight line; couponId 0 for none. The order stays unpaid.
+     */
+    public ServerData<OrderFields> placeShopOrder(Context context, List<GoodsForReq> goods, String remark,
+                                                  long couponId, long addressId, int freightType) {
+        Map<String, Object> params = userParams(context);
+        params.put("goods", goods);
+        params.put("remark", remark);
+        if (couponId > 0) {
+            params.put("couponId", couponId);
+        }
+        if (addressId > 0) {
+            params.put("addressId", addressId);
+            params.put("freightType", freightType);
+        }
+        return post(context, UrlTypeEnum.PlaceOrder, params, new TypeToken<ServerData<OrderFields>>() {
+        }.getType());
+    }
+
+    private void postToHandler(Context context, UrlTypeEnum path, Map<String, Object> params, Handler handler) {
+        ServerData<JsonElement> data = post(context, path, params, new TypeToken<ServerData<JsonElement>>() {
+        }.getType());
+        if (data != null && data.getStatus() == 1 && data.getFields() != null) {
+            handler.sendMessage(handler.obtainMessage(AsyncOperateCallBack.ERROR_CODE_OK, data.getFields().toString()));
+        } else {
+            handler.sendMessage(handler.obtainMessage(AsyncOperateCallBack.ERROR_CODE_FAIL,
+                    data == null ? null : data.getMsg()));
+        }
+    }
+
+    /** The goods with these ids that are still listed (on sale or not), in one request. */
+    public ServerData<GoodsFields> getGoodsByIds(Context context, List<Long> goodsIds) {
+        Map<String, Object> params = userParams(context);
+        params.put("goodsIds", goodsIds);
+        return post(context, UrlTypeEnum.GoodsList, params, new TypeToken<ServerData<GoodsFields>>() {
+        }.getType());
     }
 
     // ---------------------------------------------------------------- internals

@@ -14,7 +14,7 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -62,12 +62,12 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
     }
 
     private void startTest() {
-        // The test runs on a ThreadUtil worker, not the UI thread.
-        ThreadUtil.execute(new StartTestTask(this));
+        // The test runs on a BackgroundExecutor worker, not the UI thread.
+        BackgroundExecutor.execute3(new StartTestTask(this));
     }
 
     final void stopTestAsync() {
-        ThreadUtil.execute(new StopTestTask(this));
+        BackgroundExecutor.execute3(new StopTestTask(this));
     }
 
     //放弃

@@ -12,12 +12,12 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
 
-import cc.oasis.minor1.KfjsqUI.main.CouponHelper;
+import cc.oasis.minor1.KfjsqUI.main.CouponChecker;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.AdNavigator;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.AnalyticsUtil;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -51,23 +51,23 @@ public class MyJPushReceiver extends BroadcastReceiver {
             return;
         }
 
-        LogUtil.log(LOG_TAG, "onReceive - " + intent.getAction());
+        LogUtil2.log(LOG_TAG, "onReceive - " + intent.getAction());
 
         if ("cn.jpush.android.intent.REGISTRATION".equals(intent.getAction())) {
-            LogUtil.log(LOG_TAG, "JPush用户注册成功");
+            LogUtil2.log(LOG_TAG, "JPush用户注册成功");
         } else if ("cn.jpush.android.intent.MESSAGE_RECEIVED".equals(intent.getAction())) {
 
-            LogUtil.log(LOG_TAG, "接受到推送下来的自定义消息");
+            LogUtil2.log(LOG_TAG, "接受到推送下来的自定义消息");
             showNotification(context, bundle);
         } else if ("cn.jpush.android.intent.NOTIFICATION_RECEIVED".equals(intent.getAction())) {
-            LogUtil.log(LOG_TAG, "接受到推送下来的通知");
+            LogUtil2.log(LOG_TAG, "接受到推送下来的通知");
             //判断消息类型，来弹出对应的优惠券弹框界面
             String extras = bundle.getString("cn.jpush.android.EXTRA");
             String jsonType = getJsonValue(extras, "type");
             openCouponPage(context, jsonType);
 
         } else if ("cn.jpush.android.intent.NOTIFICATION_OPENED".equals(intent.getAction())) {
-            LogUtil.log(LOG_TAG, "用户点击打开了通知");
+            LogUtil2.log(LOG_TAG, "用户点击打开了通知");
 
             if (bundle == null) {
                 return;
@@ -77,7 +77,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 
             openLink(context, url);
             //统计
-            AnalyticsUtil.trackMessageOpen(context, bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"),
+            AnalyticsTracker.trackAppMsgOpened(context, bundle.getString("cn.jpush.android.NOTIFICATION_CONTENT_TITLE"),
                     bundle.getString("cn.jpush.android.ALERT"), "jpush");
         } else if (JPUSH_OPEN_ACTION.equals(intent.getAction())) {
             if (bundle == null) {
@@ -87,13 +87,13 @@ public class MyJPushReceiver extends BroadcastReceiver {
             String url = bundle.getString("url");
             openLink(context, url);
 
-            LogUtil.log("msg_title", bundle.getString("title"));
-            LogUtil.log("msg_content", bundle.getString("body"));
-            LogUtil.log("msg_source", "jpush");
-            AnalyticsUtil.trackMessageOpen(context, bundle.getString("title"),
+            LogUtil2.log("msg_title", bundle.getString("title"));
+            LogUtil2.log("msg_content", bundle.getString("body"));
+            LogUtil2.log("msg_source", "jpush");
+            AnalyticsTracker.trackAppMsgOpened(context, bundle.getString("title"),
                     bundle.getString("body"), "jpush");
         } else {
-            LogUtil.log(LOG_TAG, "Unhandled intent - " + intent.getAction());
+            LogUtil2.log(LOG_TAG, "Unhandled intent - " + intent.getAction());
         }
     }
 
@@ -102,8 +102,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
      */
     private void openCouponPage(Context context, String jsonType) {
         if (jsonType != null && COUPON_TYPE.equalsIgnoreCase(jsonType)) {
-            CouponHelper couponHelper = new CouponHelper();
-            couponHelper.open(context);
+            new CouponChecker().checkNewCoupons(context, "jpush");
 
         }
     }
@@ -124,8 +123,8 @@ public class MyJPushReceiver extends BroadcastReceiver {
         String extras = bundle.getString("cn.jpush.android.EXTRA");
         String url = parseUrlFromExtras(extras);
 
-        LogUtil.log(LOG_TAG, "titile:" + title);
-        LogUtil.log(LOG_TAG, "extras:" + extras);
+        LogUtil2.log(LOG_TAG, "titile:" + title);
+        LogUtil2.log(LOG_TAG, "extras:" + extras);
 
         Intent notIntent = new Intent(JPUSH_OPEN_ACTION);
         notIntent.putExtra("url", url);
@@ -205,9 +204,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
      */
     private void openLink(Context context, String url) {
         if (!TextUtils.isEmpty(url)) {
-            AdNavigator.navigate(context, url);
+            SpeedinRouter.openScheme(context, url);
         } else {
-            AdNavigator.navigate(context, "speedin://home");
+            SpeedinRouter.openScheme(context, "speedin://home");
         }
     }
 
@@ -239,7 +238,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
 
     private static String getQqGroupKey(Context context) {
         String key = PrefsUtil.getString(context, "qq_group_num_key", "");
-        LogUtil.log(LOG_TAG, "本地key：" + key);
+        LogUtil2.log(LOG_TAG, "本地key：" + key);
         if (!TextUtils.isEmpty(key)) {
             return key;
         }

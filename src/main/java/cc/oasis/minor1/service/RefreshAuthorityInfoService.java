@@ -6,7 +6,7 @@ import android.os.IBinder;
 
 import androidx.annotation.Nullable;
 
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 
 public class RefreshAuthorityInfoService extends Service {
 
@@ -25,7 +25,7 @@ public class RefreshAuthorityInfoService extends Service {
         // A task is queued only while refreshing is false. Every start otherwise queues another
         // task.
         if (!refreshing) {
-            ThreadUtil.execute(new RefreshAuthorityTask(this));
+            BackgroundExecutor.execute3(new RefreshAuthorityTask(this));
         }
         return super.onStartCommand(intent, flags, startId);
     }

@@ -90,15 +90,15 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
 
         // Initial state has tab 0 selected and tabs 1 and 2 reset. Tab 1's image net image stays
         // hidden until setTab1NetImageUrl loads one.
-        img1.m();
+        img1.cancelAnimation();
         img1.setProgress(0);
         text1.setTextColor(mContext.getResources().getColor(R.color.cl686C81));
 
-        img2.m();
+        img2.cancelAnimation();
         img2.setProgress(0);
         text2.setTextColor(mContext.getResources().getColor(R.color.cl686C81));
 
-        img0.D();
+        img0.playAnimation();
         text0.setTextColor(mContext.getResources().getColor(R.color.cl00be99));
     }
 
@@ -108,8 +108,8 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
         //切换选中时的颜色  text iv
         //回调选中位置
         if (v.getId() == R.id.id_tab_0) {
-            img1.m();
-            img2.m();
+            img1.cancelAnimation();
+            img2.cancelAnimation();
 
             img1.setProgress(0);
             img2.setProgress(0);
@@ -124,8 +124,8 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
                 listener.onItemSelected(0);
             }
         } else if (v.getId() == R.id.id_tab_1) {
-            img0.m();
-            img2.m();
+            img0.cancelAnimation();
+            img2.cancelAnimation();
 
             img0.setProgress(0);
             img2.setProgress(0);
@@ -139,8 +139,8 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
                 listener.onItemSelected(1);
             }
         } else if (v.getId() == R.id.id_tab_2) {
-            img0.m();
-            img1.m();
+            img0.cancelAnimation();
+            img1.cancelAnimation();
 
             img0.setProgress(0);
             img1.setProgress(0);
@@ -182,8 +182,8 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
      */
     public void setSelectTab(int position) {
         if (position == 0) {
-            img1.m();
-            img2.m();
+            img1.cancelAnimation();
+            img2.cancelAnimation();
 
             img1.setProgress(0);
             img2.setProgress(0);
@@ -192,13 +192,13 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
             text2.setTextColor(mContext.getResources().getColor(R.color.cl686C81));
 
             // Only tab 0 gets this extra call before its progress is set; tabs 1 and 2 do not.
-            img0.D();
+            img0.playAnimation();
             img0.setProgress(1);
             text0.setTextColor(mContext.getResources().getColor(R.color.cl00be99));
         } else if (position == 1) {
 
-            img0.m();
-            img2.m();
+            img0.cancelAnimation();
+            img2.cancelAnimation();
 
             img0.setProgress(0);
             img2.setProgress(0);
@@ -209,8 +209,8 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
             img1.setProgress(1);
             text1.setTextColor(mContext.getResources().getColor(R.color.cle2b26d));
         } else if (position == 2) {
-            img0.m();
-            img1.m();
+            img0.cancelAnimation();
+            img1.cancelAnimation();
 
             img0.setProgress(0);
             img1.setProgress(0);
@@ -236,7 +236,7 @@ public class BottomNavigation extends LinearLayout implements View.OnClickListen
                         .asDrawable()
                         .load(url)
                         .transition(DrawableTransitionOptions.withCrossFade())
-                        .m1(new RequestListener<Drawable>() {
+                        .listener(new RequestListener<Drawable>() {
                             @Override
                             public boolean onLoadFailed(@Nullable GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                                 // Returning false lets Glide handle the failure itself.

@@ -18,7 +18,7 @@ import androidx.appcompat.widget.AppCompatAutoCompleteTextView;
 import androidx.core.content.ContextCompat;
 
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 
 public class ClearEditTextAutoKfjsq extends AppCompatAutoCompleteTextView implements
         View.OnFocusChangeListener, TextWatcher {
@@ -99,7 +99,7 @@ public class ClearEditTextAutoKfjsq extends AppCompatAutoCompleteTextView implem
 
         // Space input is blocked unless the space-key attribute is true.
         if (!mUseSpaceKey) {
-            PreferenceUtil.disableSpaceInput(this);
+            VpnUtils.blockSpaceKey(this);
         }
 
         // Still false during construction, since setMyPadding can only be called later. The

@@ -108,8 +108,8 @@ public class KfjsqRewardVideoSuccessDialog extends Dialog implements View.OnClic
             RoundedCornersTransform2 transform2 = new RoundedCornersTransform2(mContext, DeviceInfo.dp2px(mContext, 10));
             transform2.setSquareCorners(true, true, false, false);
             RequestOptions rqOptions = new RequestOptions()
-                    .J0(transform2);
-            Glide.with(mContext).l().h(R.drawable.reward_video_praise)
+                    .transform(transform2);
+            Glide.with(mContext).asBitmap().load(R.drawable.reward_video_praise)
                     .apply(rqOptions).into(mBannerImg);
         } catch (Exception ex) {
 

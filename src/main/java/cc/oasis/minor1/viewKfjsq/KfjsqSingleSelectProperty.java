@@ -14,8 +14,8 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqEntity.Property;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 
 import java.util.List;
 
@@ -107,7 +107,7 @@ public class KfjsqSingleSelectProperty extends LinearLayout implements RadioGrou
 
 
     public void setData(List<Property> properties, boolean isLast) {
-        LogUtil.log(TAG, "properties:" + properties);
+        Logger.log(TAG, "properties:" + properties);
         if ((properties != null) && (properties.size() > 0)) {
 
             mCategoryNameTv.setText(properties.get(0)
@@ -125,13 +125,13 @@ public class KfjsqSingleSelectProperty extends LinearLayout implements RadioGrou
                 radio.setTextColor(ContextCompat.getColorStateList(mContext, R.color
                         .selector_redio_button_category_text));
 
-                radio.setPadding(ScreenUtil.dpToPx(mContext, 20), ScreenUtil.dpToPx(mContext, 2),
-                        ScreenUtil.dpToPx(mContext, 20), ScreenUtil.dpToPx(mContext, 2));
+                radio.setPadding(DeviceInfo.dp2px(mContext, 20), DeviceInfo.dp2px(mContext, 2),
+                        DeviceInfo.dp2px(mContext, 20), DeviceInfo.dp2px(mContext, 2));
 
                 RadioGroup.LayoutParams params = new RadioGroup.LayoutParams(RadioGroup.LayoutParams
                         .WRAP_CONTENT, RadioGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(ScreenUtil.dpToPx(mContext, 7), ScreenUtil.dpToPx(mContext, 4),
-                        ScreenUtil.dpToPx(mContext, 7), ScreenUtil.dpToPx(mContext, 4));
+                params.setMargins(DeviceInfo.dp2px(mContext, 7), DeviceInfo.dp2px(mContext, 4),
+                        DeviceInfo.dp2px(mContext, 7), DeviceInfo.dp2px(mContext, 4));
 
                 radio.setLayoutParams(params);
 

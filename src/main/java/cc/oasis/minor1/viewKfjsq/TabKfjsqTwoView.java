@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 
 /**
  * 两个Tab切换的界面
@@ -78,7 +78,7 @@ public class TabKfjsqTwoView extends LinearLayout {
                     break;
             }
         }
-        LogUtil.debug(TAG, "bgcolor:" + bgcolor);
+        LogUtil2.debug(TAG, "bgcolor:" + bgcolor);
         typedArray.recycle();
 
         init();
@@ -139,7 +139,7 @@ public class TabKfjsqTwoView extends LinearLayout {
         }
 
 
-        LogUtil.debug(TAG, "setbgcolor:" + bgcolor);
+        LogUtil2.debug(TAG, "setbgcolor:" + bgcolor);
 
         textA.setOnClickListener(btnOnclick);
         textB.setOnClickListener(btnOnclick);

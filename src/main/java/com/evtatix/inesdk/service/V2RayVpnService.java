@@ -20,6 +20,8 @@ import com.evtatix.inesdk.util.MessageUtil;
 import com.google.gson.Gson;
 
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.UnknownHostException;
 import java.lang.ref.SoftReference;
 
 /**
@@ -128,13 +130,13 @@ public class V2RayVpnService extends android.net.VpnService implements ServiceCo
                         builder.setMtu(Integer.parseInt(parts[1]));
                         break;
                     case 'a':
-                        builder.addAddress(parts[1], Integer.parseInt(parts[2]));
+                        builder.addAddress(numericAddress(parts[1]), Integer.parseInt(parts[2]));
                         break;
                     case 'r':
-                        builder.addRoute(parts[1], Integer.parseInt(parts[2]));
+                        builder.addRoute(numericAddress(parts[1]), Integer.parseInt(parts[2]));
                         break;
                     case 'd':
-                        builder.addDnsServer(parts[1]);
+                        builder.addDnsServer(numericAddress(parts[1]));
                         break;
                     case 's':
                         builder.addSearchDomain(parts[1]);
@@ -201,6 +203,17 @@ public class V2RayVpnService extends android.net.VpnService implements ServiceCo
         }
         Notification notification = builder.build();
         startForeground(NOTIFICATION_ID, notification);
+    }
+
+    /**
+     * The engine hands over IP literals only, so this never looks a name up.
+     */
+    private static InetAddress numericAddress(String literal) {
+        try {
+            return InetAddress.getByName(literal);
+        } catch (UnknownHostException e) {
+            throw new IllegalArgumentException("not an IP address: " + literal, e);
+        }
     }
 
     private void closeInterface() {

@@ -287,7 +287,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         if (UserSession.getInstance().getUserId(getContext()) <= 0L) {
             LoginManager.getInstance().login2(getContext(), true, new LoginManager.LoginCallback() {
                 @Override
-                public void onLoginResult(int code, String msg) {
+                public void onResult(int code, String msg) {
                     // Codes 119 and 1 both count as a successful login. On failure, src 6 (the
                     // no-message view) goes back to that view, while src 7 (retry) resets the
                     // retry button.

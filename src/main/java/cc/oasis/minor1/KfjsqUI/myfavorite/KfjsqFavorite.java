@@ -3,6 +3,7 @@ package cc.oasis.minor1.KfjsqUI.myfavorite;
 import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,17 +14,27 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Favorite;
+import cc.oasis.minor1.KfjsqEntity.Goods;
+import cc.oasis.minor1.KfjsqEntity.GoodsFields;
 import cc.oasis.minor1.KfjsqEntity.Page;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqEntity.Sku;
+import cc.oasis.minor1.KfjsqUI.shop.GoodsKfjsqDetailAty;
+import cc.oasis.minor1.KfjsqUI.shop.cart.LocalShopStore;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.KfjsqErrView;
 import cc.oasis.minor1.viewKfjsq.swipemenu.SwipeKfjsqMenuLayout;
 import cc.oasis.minor1.viewKfjsq.swiperefresh.KfjsqSwipyRefreshLayout;
+import cc.oasis.minor1.viewKfjsq.swiperefresh.KfjsqSwipyRefreshLayoutDirection;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
+import java.math.BigDecimal;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -109,15 +120,15 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
     public void requestFavorites(long id) {
         requestType = id == 0 ? REQUEST_REFRESH : REQUEST_MORE;
 
-        AsyncRunner.execute(new FavoriteRequestTask(this, id));
+        BackgroundExecutor.execute3(new FavoriteRequestTask(this, id));
     }
 
     /**
      * The progress dialog is shown first, then the delete runs off the main thread.
      */
     public void deleteFavorite(Favorite favorite) {
-        messageDialog.showProgress(KfjsqFavorite.this, getResources().getString(R.string.my_favorite_delete));
-        AsyncRunner.execute(new DeleteFavoriteTask(this, favorite));
+        messageDialog.showProgressText(KfjsqFavorite.this, getResources().getString(R.string.my_favorite_delete));
+        BackgroundExecutor.execute3(new DeleteFavoriteTask(this, favorite));
     }
 
     /**
@@ -205,9 +216,9 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
             // without it.
             try {
                 RequestOptions options = new RequestOptions()
-                        .c(R.color.clebebeb);
-                Glide.c(context).load(favorite.getImageUrl())
-                        .a(options).a(holder.iconView);
+                        .placeholder(R.color.clebebeb);
+                Glide.with(context).load(favorite.getImageUrl())
+                        .apply(options).into(holder.iconView);
             } catch (Exception ex) { }
 
             // The swipe menu is closed before the delete starts. The item is looked up by the
@@ -259,5 +270,200 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
      */
     public interface DeleteListener {
         void onItemDelete(View v, Favorite favorite);
+    }
+
+    static final int MSG_LOADED = 1;
+    static final int MSG_FAILED = -1;
+    static final int MSG_DELETED = 2;
+
+    /** The first page, with the spinner on. */
+    static final class FavoriteLoadTask implements Runnable {
+        private final KfjsqFavorite activity;
+
+        FavoriteLoadTask(KfjsqFavorite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.refreshLayout.setRefreshing(true);
+            activity.requestFavorites(0);
+        }
+    }
+
+    /** A pull at the top reloads; a pull at the bottom loads the page after the last favourite. */
+    static final class FavoriteRefreshListener implements KfjsqSwipyRefreshLayout.OnRefreshListener {
+        private final KfjsqFavorite activity;
+
+        FavoriteRefreshListener(KfjsqFavorite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRefresh(KfjsqSwipyRefreshLayoutDirection direction) {
+            List<Favorite> list = activity.favorites;
+            if (direction == KfjsqSwipyRefreshLayoutDirection.BOTTOM && !list.isEmpty()) {
+                activity.requestFavorites(list.get(list.size() - 1).getGoodsId());
+            } else {
+                activity.requestFavorites(0);
+            }
+        }
+    }
+
+    /** Retry after a failed load. */
+    static final class FavoriteRetryListener implements KfjsqErrView.RetryListener {
+        private final KfjsqFavorite activity;
+
+        FavoriteRetryListener(KfjsqFavorite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onRetry() {
+            activity.errView.setVisibility(View.GONE);
+            activity.refreshLayout.setRefreshing(true);
+            activity.requestFavorites(0);
+        }
+    }
+
+    /** A tap on a row opens its goods. */
+    static final class FavoriteItemListener implements DeleteListener {
+        private final KfjsqFavorite activity;
+
+        FavoriteItemListener(KfjsqFavorite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemDelete(View v, Favorite favorite) {
+            GoodsKfjsqDetailAty.start(activity, favorite.getGoodsId());
+        }
+    }
+
+    /**
+     * One page of the favourites kept on the phone, after the one with goods id afterId (0 for
+     * the first page), filled in from the server: goods no longer listed are -1, sold-out goods
+     * 0, the rest 1 with their lowest SKU price.
+     */
+    static final class FavoriteRequestTask implements Runnable {
+        private final KfjsqFavorite activity;
+        private final long afterId;
+
+        FavoriteRequestTask(KfjsqFavorite activity, long afterId) {
+            this.activity = activity;
+            this.afterId = afterId;
+        }
+
+        @Override
+        public void run() {
+            Context app = activity.getApplicationContext();
+            List<Long> ids = LocalShopStore.favorites(app);
+            int from = afterId == 0 ? 0 : ids.indexOf(afterId) + 1;
+            List<Long> pageIds = new ArrayList<>(ids.subList(Math.min(from, ids.size()),
+                    Math.min(from + activity.pageSize, ids.size())));
+            List<Favorite> result = new ArrayList<>();
+            if (!pageIds.isEmpty()) {
+                ServerData<GoodsFields> data = new ServerApi().getGoodsByIds(app, pageIds);
+                if (data == null || data.getStatus() != 1) {
+                    activity.mHandler.sendEmptyMessage(MSG_FAILED);
+                    return;
+                }
+                List<Goods> goods = data.getFields() == null || data.getFields().getGoods() == null
+                        ? new ArrayList<Goods>() : data.getFields().getGoods();
+                for (Long id : pageIds) {
+                    result.add(toFavorite(id, goods));
+                }
+            }
+            Page page = new Page();
+            page.setCurrent(from + pageIds.size());
+            page.setTotal(ids.size());
+            page.setCount(pageIds.size());
+            Message msg = activity.mHandler.obtainMessage(MSG_LOADED, afterId == 0 ? 1 : 0, 0, result);
+            activity.page = page;
+            activity.mHandler.sendMessage(msg);
+        }
+
+        private static Favorite toFavorite(long goodsId, List<Goods> goods) {
+            Favorite favorite = new Favorite();
+            favorite.setGoodsId(goodsId);
+            favorite.setAvailable(-1);
+            for (Goods item : goods) {
+                if (item.getGoodsId() != goodsId) {
+                    continue;
+                }
+                favorite.setName(item.getName());
+                favorite.setImageUrl(item.getImageUrl());
+                BigDecimal lowest = null;
+                int stock = 0;
+                if (item.getSkues() != null) {
+                    for (Sku sku : item.getSkues()) {
+                        stock += Math.max(0, sku.getInventory());
+                        try {
+                            BigDecimal price = new BigDecimal(sku.getDiscountPrice());
+                            if (lowest == null || price.compareTo(lowest) < 0) {
+                                lowest = price;
+                            }
+                        } catch (Exception e) {
+                        }
+                    }
+                }
+                favorite.setPrice(lowest == null ? item.getDiscountPrice() : lowest.toString());
+                favorite.setAvailable(!item.isSale() ? -1 : (stock > 0 ? 1 : 0));
+            }
+            return favorite;
+        }
+    }
+
+    /** Removes the favourite on the phone. */
+    static final class DeleteFavoriteTask implements Runnable {
+        private final KfjsqFavorite activity;
+        private final Favorite favorite;
+
+        DeleteFavoriteTask(KfjsqFavorite activity, Favorite favorite) {
+            this.activity = activity;
+            this.favorite = favorite;
+        }
+
+        @Override
+        public void run() {
+            LocalShopStore.removeFavorite(activity.getApplicationContext(), favorite.getGoodsId());
+            activity.mHandler.sendMessage(activity.mHandler.obtainMessage(MSG_DELETED, favorite));
+        }
+    }
+
+    /** Loaded pages (arg1 1 replaces the list), failures and deletions. */
+    static final class FavoriteMessageCallback implements Handler.Callback {
+        private final KfjsqFavorite activity;
+
+        FavoriteMessageCallback(KfjsqFavorite activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            KfjsqFavorite a = activity;
+            a.refreshLayout.setRefreshing(false);
+            a.messageDialog.cancelProgress();
+            if (msg.what == MSG_FAILED) {
+                if (a.favorites.isEmpty()) {
+                    a.errView.setVisibility(View.VISIBLE);
+                } else {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_net));
+                }
+                return true;
+            }
+            if (msg.what == MSG_DELETED) {
+                a.favorites.remove(msg.obj);
+            } else {
+                if (msg.arg1 == 1) {
+                    a.favorites.clear();
+                }
+                a.favorites.addAll((List<Favorite>) msg.obj);
+                a.errView.setVisibility(View.GONE);
+            }
+            a.emptyView.setVisibility(a.favorites.isEmpty() ? View.VISIBLE : View.GONE);
+            a.adapter.notifyDataSetChanged();
+            return true;
+        }
     }
 }

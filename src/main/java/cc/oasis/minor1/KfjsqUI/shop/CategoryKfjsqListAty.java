@@ -1,5 +1,6 @@
 package cc.oasis.minor1.KfjsqUI.shop;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -8,18 +9,24 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
+
+import com.bumptech.glide.Glide;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Category;
-import cc.oasis.minor1.KfjsqEntity.ServiceData;
+import cc.oasis.minor1.KfjsqEntity.GoodsCategory;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.api.ApiRequest;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.ServicePath;
-import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -76,7 +83,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
 
 
     private void loadSecondCategories(long parentId) {
-        AsyncRunner.execute(new LoadSecondCategoriesTask(this, parentId));
+        BackgroundExecutor.execute3(new LoadSecondCategoriesTask(this, parentId));
 
     }
 
@@ -114,12 +121,10 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
         args.put("page", 1);
         args.put("pageSize", 200);
         args.put("parentCategoryId", parentId);
-        args.put("time", TimeUtil.current());
+        args.put("time", DeviceInfo.getTimestamp());
         args.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
 
-        ApiRequest apiRequest = new ApiRequest();
-        ServiceData result = apiRequest.request(getApplicationContext(),
-                ServicePath.UrlTypeEnum.CategoryList, args);
+        ServerData<GoodsCategory> result = new ServerApi().getGoodsCategory(getApplicationContext(), args);
 
         Message message = handler.obtainMessage();
 
@@ -154,7 +159,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
             if (categoryCache.containsKey(parentId)) {
                 List list = categoryCache.get(parentId);
                 if (list != null && list.size() > 0) {
-                    LogUtil.debug(TAG, "本地已经请求了分类：" + parentId);
+                    Logger.debug(className, "本地已经请求了分类：" + parentId);
                     // Updated in place, because secondCategories is the list given to
                     // secondAdapter.
                     secondCategories.clear();
@@ -165,7 +170,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
             }
 
             swipeRefresh.setRefreshing(true);
-            AsyncRunner.execute(new ShowSecondCategoriesTask(this, parentId));
+            BackgroundExecutor.execute3(new ShowSecondCategoriesTask(this, parentId));
         }
     }
 
@@ -175,7 +180,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
      */
     final void refreshCategories() {
         if (firstCategories.size() > 0) {
-            AsyncRunner.execute(new RefreshCategoriesTask(this));
+            BackgroundExecutor.execute3(new RefreshCategoriesTask(this));
         } else
             swipeRefresh.setRefreshing(false);
 
@@ -184,9 +189,207 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
 
     final void loadCategoryPage(int position) {
 
-        AsyncRunner.execute(new LoadCategoryPageTask(this, position));
+        BackgroundExecutor.execute3(new LoadCategoryPageTask(this, position));
     }
 
+    /** Index of the first-level category whose children are shown. */
+    int selectedPosition;
 
+    /** First load: the first-level categories (parent 0), with the spinner on. */
+    static final class InitCategoriesTask implements Runnable {
+        private final CategoryKfjsqListAty activity;
+
+        InitCategoriesTask(CategoryKfjsqListAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.swipeRefresh.setRefreshing(true);
+            activity.loadSecondCategories(0);
+        }
+    }
+
+    /** Fetches the children of parentId; parent 0 gives the first level. */
+    static final class LoadSecondCategoriesTask implements Runnable {
+        private final CategoryKfjsqListAty activity;
+        private final long parentId;
+
+        LoadSecondCategoriesTask(CategoryKfjsqListAty activity, long parentId) {
+            this.activity = activity;
+            this.parentId = parentId;
+        }
+
+        @Override
+        public void run() {
+            activity.fetchCategories(parentId, activity.selectedPosition);
+        }
+    }
+
+    /** Fetches the children of parentId for the selected first-level category. */
+    static final class ShowSecondCategoriesTask implements Runnable {
+        private final CategoryKfjsqListAty activity;
+        private final long parentId;
+
+        ShowSecondCategoriesTask(CategoryKfjsqListAty activity, long parentId) {
+            this.activity = activity;
+            this.parentId = parentId;
+        }
+
+        @Override
+        public void run() {
+            activity.fetchCategories(parentId, activity.selectedPosition);
+        }
+    }
+
+    /** Pull to refresh: the cache is dropped and the first level is fetched again. */
+    static final class RefreshCategoriesTask implements Runnable {
+        private final CategoryKfjsqListAty activity;
+
+        RefreshCategoriesTask(CategoryKfjsqListAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.categoryCache.clear();
+            activity.fetchCategories(0, activity.selectedPosition);
+        }
+    }
+
+    /** Fetches the children of the first-level category at position. */
+    static final class LoadCategoryPageTask implements Runnable {
+        private final CategoryKfjsqListAty activity;
+        private final int position;
+
+        LoadCategoryPageTask(CategoryKfjsqListAty activity, int position) {
+            this.activity = activity;
+            this.position = position;
+        }
+
+        @Override
+        public void run() {
+            List<Category> first = activity.firstCategories;
+            if (position >= 0 && position < first.size()) {
+                activity.fetchCategories(first.get(position).getCategoryId(), position);
+            }
+        }
+    }
+
+    /**
+     * Replies of fetchCategories. Parent 0 fills the first level and then shows the children of
+     * the selected entry; any other parent is cached and shown when it is still the selected one.
+     */
+    static final class CategoryListHandler implements Handler.Callback {
+        private final CategoryKfjsqListAty activity;
+
+        CategoryListHandler(CategoryKfjsqListAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            CategoryKfjsqListAty a = activity;
+            a.swipeRefresh.setRefreshing(false);
+            if (msg.what != 1) {
+                if (msg.what == 4097) {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_net));
+                } else if (msg.obj instanceof String) {
+                    ToastUtil.showBriefToastText(a, (String) msg.obj);
+                }
+                return true;
+            }
+            long parentId = msg.getData().getLong(KEY_CATEGORY_ID);
+            ServerData<GoodsCategory> result = (ServerData<GoodsCategory>) msg.obj;
+            List<Category> list = result.getFields() == null || result.getFields().getCategorys() == null
+                    ? new ArrayList<Category>() : result.getFields().getCategorys();
+            if (parentId == 0) {
+                a.firstCategories.clear();
+                a.firstCategories.addAll(list);
+                if (a.selectedPosition >= list.size()) {
+                    a.selectedPosition = 0;
+                }
+                a.firstAdapter.notifyDataSetChanged();
+                if (list.size() > 0) {
+                    a.showSecondCategories(list.get(a.selectedPosition).getCategoryId());
+                } else {
+                    a.secondCategories.clear();
+                    a.secondAdapter.notifyDataSetChanged();
+                }
+                return true;
+            }
+            a.categoryCache.put(parentId, list);
+            if (msg.arg1 >= 0 && msg.arg1 < a.firstCategories.size()
+                    && a.firstCategories.get(msg.arg1).getCategoryId() == parentId) {
+                a.secondCategories.clear();
+                a.secondCategories.addAll(list);
+                a.secondAdapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+    }
+
+    /** Redraws the second-level list and stops the spinner. */
+    static final class DetailHandler implements Handler.Callback {
+        private final CategoryKfjsqListAty activity;
+
+        DetailHandler(CategoryKfjsqListAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.swipeRefresh.setRefreshing(false);
+            activity.secondAdapter.notifyDataSetChanged();
+            return true;
+        }
+    }
+
+    /** First-level names; a tap selects the entry and shows its children. */
+    static final class FirstCategoryAdapter extends CommonAdapter<Category> {
+        private final CategoryKfjsqListAty activity;
+
+        FirstCategoryAdapter(Context context, CategoryKfjsqListAty activity, int layoutId, List<Category> datas) {
+            super(context, layoutId, datas);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, final Category category, final int position) {
+            holder.setText(R.id.id_tv_first_category, category.getName());
+            holder.getView(R.id.id_tv_first_category).setSelected(position == activity.selectedPosition);
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    activity.selectedPosition = position;
+                    notifyDataSetChanged();
+                    activity.showSecondCategories(category.getCategoryId());
+                }
+            });
+        }
+    }
+
+    /** Second-level image and name; a tap opens its goods. */
+    static final class SecondCategoryAdapter extends CommonAdapter<Category> {
+
+        SecondCategoryAdapter(Context context, CategoryKfjsqListAty activity, int layoutId, List<Category> datas) {
+            super(context, layoutId, datas);
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, final Category category, int position) {
+            holder.setText(R.id.id_tv_second_category, category.getName());
+            try {
+                Glide.with(mContext).load(category.getImageUrl()).into((ImageView) holder.getView(R.id.id_iv_second_category));
+            } catch (Exception e) {
+            }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    SecondCategoryListAty.start(v.getContext(), category.getCategoryId(), category.getName());
+                }
+            });
+        }
+    }
 
 }

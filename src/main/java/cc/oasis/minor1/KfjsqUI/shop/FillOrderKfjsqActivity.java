@@ -6,6 +6,9 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.view.KeyEvent;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.text.TextUtils;
@@ -22,6 +25,12 @@ import android.widget.TextView;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.KfjsqEntity.Cart;
+import cc.oasis.minor1.KfjsqEntity.CartFields;
+import cc.oasis.minor1.KfjsqEntity.CartGoodsClient;
+import cc.oasis.minor1.KfjsqEntity.CouponList;
+import cc.oasis.minor1.KfjsqEntity.OrderFields;
+import cc.oasis.minor1.KfjsqEntity.ParamGoods;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.CartGoods;
 import cc.oasis.minor1.KfjsqEntity.Coupon;
 import cc.oasis.minor1.KfjsqEntity.Freight;
@@ -35,23 +44,29 @@ import cc.oasis.minor1.KfjsqEntity.PropertyForReq;
 import cc.oasis.minor1.KfjsqEntity.ReceivingAddr;
 import cc.oasis.minor1.KfjsqEntity.SalesPromotion;
 import cc.oasis.minor1.KfjsqEntity.Sku;
+import cc.oasis.minor1.KfjsqUI.KfjsqSelectCouponActivity;
+import cc.oasis.minor1.KfjsqUI.PayKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.AddressHelper;
+import cc.oasis.minor1.KfjsqUI.shop.cart.LocalShopStore;
 import cc.oasis.minor1.KfjsqUI.shop.address.DeliveryAddressEditActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.DeliveryAddressKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.LogisticsLinesKfjsqActivity;
 import cc.oasis.minor1.adapter.CartGoodsAdapter;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.DiscountWayUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UrlParser;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.ClearEditTextAutoKfjsq;
 import cc.oasis.minor1.viewKfjsq.KfjsqSelectOrderCouponDialog;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
 
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 import com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper;
 
 import java.math.BigDecimal;
@@ -190,13 +205,13 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        LogUtil.log("---------->", "用户选择的卡券");
+        Logger.log("---------->", "用户选择的卡券");
         if (requestCode == REQ_SELECT_COUPON) {
             // The coupon picker reports success with result code 1, not RESULT_OK (-1). Any other
             // code keeps the current coupon.
             if (resultCode == 1) {
                 String serializableExtra = data.getStringExtra("RESULT");
-                LogUtil.log("---------->", "用户选择的卡券：" + serializableExtra);
+                Logger.log("---------->", "用户选择的卡券：" + serializableExtra);
                 selectedCoupon = JsonUtil.fromJson(serializableExtra, Coupon.class);
                 couponDialog.updateCouponInfo(selectedCoupon);
             }
@@ -294,7 +309,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                 startActivityForResult(intent, REQ_SELECT_ADDRESS);
             } else if (addressState == AddressState.None) {
                 new KfjsqCommonDlg(this)
-                        .setTitleText(getString(R.string.fill_pls_add_address))
+                        .setTitleText(getString(R.string.fill_pls_add_address), false)
                         .setCancelText(getString(R.string.common_cancel))
                         .setConfirmText(getString(R.string.fill_go_add_address))
                         .setSureClickListener(new ConfirmAddressDialogListener(this))
@@ -302,7 +317,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
 
             } else if (addressState == AddressState.NoneDefault) {
                 new KfjsqCommonDlg(this)
-                        .setTitleText(getString(R.string.fill_pls_select_address))
+                        .setTitleText(getString(R.string.fill_pls_select_address), false)
                         .setCancelText(getString(R.string.common_cancel))
                         .setConfirmText(getString(R.string.fill_go_select_address))
                         .setSureClickListener(new SelectAddressDialogListener(this))
@@ -322,7 +337,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         } else {
             // The progress shown here is cancelled by buildGoodsOrder when a required input is
             // empty. Otherwise it stays up while the request runs.
-            messageHelper.showProgress(this,
+            messageHelper.showProgressText(this,
                     getString(R.string.common_loading));
             submitByPlace();
         }
@@ -447,10 +462,10 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
      * 根据优惠活动或优惠券刷新优惠信息
      */
     final void refreshDiscountInfo() {
-        LogUtil.log(TAG, "promotionList:" + promotions + ",selectedCoupon:" + selectedCoupon);
+        Logger.log(className, "promotionList:" + promotions + ",selectedCoupon:" + selectedCoupon);
         List<String> titles = new ArrayList<>();
         promotionDiscount = new BigDecimal(0);
-        LogUtil.log(TAG, "promotionList:" + promotions);
+        Logger.log(className, "promotionList:" + promotions);
         // Triggered promotions take precedence over a selected coupon. If any promotion title is
         // collected, the coupon branch below is skipped and discountType becomes 0.
         if (promotions.size() > 0) {
@@ -648,7 +663,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                     // Line price is the unit price times the count: 3.50 × 4 gives 14.00.
                     map.put("goods_price", price.multiply(BigDecimal.valueOf(cartGoods.getCount())));
                 }
-                reportEvent("BuyGoodsDetail", map);
+                trackEvent("BuyGoodsDetail", map);
             }
         }
     }
@@ -739,7 +754,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                 giftSummary.append("|");
                 goodsList.add(goodsForReq);
             }
-            LogUtil.log(TAG, "gift goods List : " + giftGoods);
+            Logger.log(className, "gift goods List : " + giftGoods);
             if (giftSummary.length() > 0) {
                 // Gifts are appended to the existing summary: "Tea*2" plus gift "Cup*1" becomes
                 // "Tea*2|Cup*1".
@@ -785,11 +800,11 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         // An empty stored value leaves propertyHints empty, and no suggestions are attached later.
         if (!TextUtils.isEmpty(propertyText)) {
             Map hintList = JsonUtil.toMap(propertyText);
-            LogUtil.log(TAG, "hintList:" + hintList);
+            Logger.log(className, "hintList:" + hintList);
             if (hintList.size() > 0) {
                 propertyHints.putAll(hintList);
             }
-            LogUtil.log(TAG, "hintMap" + propertyHints);
+            Logger.log(className, "hintMap" + propertyHints);
         }
     }
 
@@ -797,7 +812,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
      * 商品信息转换为订单条目信息
      */
     private void buildGoodsOrder() {
-        LogUtil.log(TAG, "mGoods:" + goods);
+        Logger.log(className, "mGoods:" + goods);
         List<GoodsForReq> reqList = new ArrayList<>();
         GoodsForReq goodsForReq = new GoodsForReq();
         if (propertyInputs.size() > 0) {
@@ -818,7 +833,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         goodsForReq.setCategoryId(goods.getCategoryId());
         if (orderGoods.getSelectedSku() != null) {
             orderGoods.getSelectedSku().convertPropIdArr();
-            LogUtil.log(TAG, "clientPropIdz:" + orderGoods.getSelectedSku().getClientPropIdsZ());
+            Logger.log(className, "clientPropIdz:" + orderGoods.getSelectedSku().getClientPropIdsZ());
             goodsForReq.setPropertyIds(orderGoods.getSelectedSku().getClientPropIdsZ());
             goodsForReq.setPropIds(orderGoods.getSelectedSku().getPropIds());
         }
@@ -852,7 +867,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                 }
             }
             goodsForReq.setPropertyIds(idz);
-            goodsForReq.setPropIds(UrlParser.joinIds(idz));
+            goodsForReq.setPropIds(HtmlUtil.joinIds(idz));
             reqList.add(goodsForReq);
             // Items without a name are still ordered but left out of the summary. The summary
             // reads "Tea*2|Cup*1" with the trailing "|" trimmed.
@@ -873,7 +888,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
     /**
      * 根据场景提交订单
      */
-    private void submitByPlace() {
+    void submitByPlace() {
         if (place == PLACE_CART) {
             buildCartOrder();
         } else if (place == PLACE_GOODS) {
@@ -894,7 +909,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                 if (input != null) {
                     String value = input.getText().toString();
                     if (TextUtils.isEmpty(value)) {
-                        ToastUtil.show(this,
+                        ToastUtil.showBriefToastText(this,
                                 getString(R.string.fill_pls_input).concat(name));
                         return null;
                     }
@@ -941,7 +956,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
      */
     private void readGoodsFromIntent(Intent intent) {
         orderGoods = (GoodsForOrder) intent.getSerializableExtra(ARG_GOODS);
-        LogUtil.log(TAG, "goodsParam:" + orderGoods);
+        Logger.log(className, "goodsParam:" + orderGoods);
         if (orderGoods != null && orderGoods.getGoods() != null) {
             goods = orderGoods.getGoods();
             // Virtual goods need no address or freight.
@@ -975,7 +990,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
             cartGoods.setSelected(true);
             cartGoods.setImageUrl(goods.getImageUrl());
             this.cartGoods.add(cartGoods);
-            LogUtil.log(TAG, "mGoodsList:" + this.cartGoods);
+            Logger.log(className, "mGoodsList:" + this.cartGoods);
 
             //只要有输入型属性就用输入型，输入结果提交给服务端
             addInputProperties(goods.getProperties());
@@ -991,7 +1006,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         // Cart orders always need a delivery address.
         isAddressRequired = true;
         List<Cart> cartList = (List<Cart>) intent.getSerializableExtra(ARG_CART_LIST);
-        LogUtil.log(TAG, "cartList:" + cartList);
+        Logger.log(className, "cartList:" + cartList);
         if (cartList != null && cartList.size() > 0) {
             for (Cart cart : cartList) {
                 if (cart.getGoods() != null && cart.getGoods().size() > 0) {
@@ -1031,7 +1046,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
             //上报订单商品详情
             trackBuyGoods();
         }
-        LogUtil.log(TAG, "gift goods List:" + giftGoods);
+        Logger.log(className, "gift goods List:" + giftGoods);
         if (giftGoods.size() > 0) {
             giftLayout.setVisibility(View.VISIBLE);
             giftAdapter.notifyDataSetChanged();
@@ -1049,7 +1064,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         // An empty remark is sent as "".
         String remarks = !TextUtils.isEmpty(remarksInput.getText().toString()) ?
                 remarksInput.getText().toString() : "";
-        AsyncRunner.execute(new OrderSubmitTask(this, remarks, reqList));
+        BackgroundExecutor.execute3(new OrderSubmitTask(this, remarks, reqList));
     }
 
     /**
@@ -1058,10 +1073,10 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
      * @param address   地址信息
      * @param loadState 地址提取状态
      */
-    private void onAddressResult(ReceivingAddr address, int loadState) {
+    void onAddressResult(ReceivingAddr address, int loadState) {
         // Freight is cleared and the total recalculated before the new state is applied, so a
         // charge priced for the previous address never stays in the total.
-        LogUtil.log(TAG, "address:" + address + ",state:" + loadState);
+        Logger.log(className, "address:" + address + ",state:" + loadState);
         freightSelected = false;
         freightAmount = null;
         recalculateTotal();
@@ -1112,18 +1127,18 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
     }
 
     private void bindPropertyHints(ClearEditTextAutoKfjsq value, Property property) {
-        LogUtil.log(TAG, "property:" + property);
+        Logger.log(className, "property:" + property);
         if (value == null || property == null) {
             return;
         }
-        LogUtil.log(TAG, "contains:" + propertyHints.containsKey(property.getPropertyName()) +
+        Logger.log(className, "contains:" + propertyHints.containsKey(property.getPropertyName()) +
                 "valueList:" + String.valueOf(propertyHints.get(property.getPropertyName())));
         // Suggestions are attached only when earlier values exist for this property name.
         if (propertyHints.containsKey(property.getPropertyName()) &&
                 propertyHints.get(property.getPropertyName()) != null) {
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this,
                     R.layout.dropdown_item_fill_order, propertyHints.get(property.getPropertyName()));
-            LogUtil.log(TAG, "propertyName:" + property.getPropertyName() + ",hintList:" +
+            Logger.log(className, "propertyName:" + property.getPropertyName() + ",hintList:" +
                     String.valueOf(propertyHints.get(property.getPropertyName())));
             value.setAdapter(adapter);
             // A threshold of 0 lets earlier entries drop down even before anything is typed.
@@ -1137,8 +1152,8 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
      */
     public void loadPromotions(List<CartGoods> cartGoods, int loadType) {
         // Progress is shown before the task starts. Both load types use the same task.
-        messageHelper.showProgress(this, "正在加载..");
-        AsyncRunner.execute(new PromotionLoadTask(this, cartGoods, loadType));
+        messageHelper.showProgressText(this, "正在加载..");
+        BackgroundExecutor.execute3(new PromotionLoadTask(this, cartGoods, loadType));
     }
 
     /**
@@ -1215,7 +1230,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                     map.put("unit_price", price);
                     map.put("goods_price", price.multiply(BigDecimal.valueOf(cartGoods.getCount())));
                 }
-                reportEvent("GenerateOrderDetail", map);
+                trackEvent("GenerateOrderDetail", map);
             }
         }
     }
@@ -1227,9 +1242,460 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                                        boolean isOrder) {
         // isOrder only changes the progress text here. The task receives it for handling the
         // result.
-        messageHelper.showProgress(this,
+        messageHelper.showProgressText(this,
                 getString(!isOrder ? R.string.common_loading : R.string.fill_second_get_freight));
-        AsyncRunner.execute(new FreightLoadTask(this, cartGoods, id, isOrder));
+        BackgroundExecutor.execute3(new FreightLoadTask(this, cartGoods, id, isOrder));
     }
 
+    /** The reply of PromotionLoadTask: the promotions of the goods and the usable coupons. */
+    static final class PromotionResult {
+        final ServerData<CartFields> promotions;
+        final ServerData<CouponList> coupons;
+
+        PromotionResult(ServerData<CartFields> promotions, ServerData<CouponList> coupons) {
+            this.promotions = promotions;
+            this.coupons = coupons;
+        }
+    }
+
+    /**
+     * Asks for the promotions and the usable coupons of the goods; the reply goes to
+     * promotionHandler (what 1, arg1 the load type: 1 on opening, 2 when the discount is picked).
+     */
+    static final class PromotionLoadTask implements Runnable {
+        private final FillOrderKfjsqActivity activity;
+        private final List<CartGoods> goods;
+        private final int loadType;
+
+        PromotionLoadTask(FillOrderKfjsqActivity activity, List<CartGoods> goods, int loadType) {
+            this.activity = activity;
+            this.goods = new ArrayList<>(goods);
+            this.loadType = loadType;
+        }
+
+        @Override
+        public void run() {
+            Context app = activity.getApplicationContext();
+            ServerApi api = new ServerApi();
+            List<CartGoodsClient> clients = new ArrayList<>();
+            List<ParamGoods> paramGoods = new ArrayList<>();
+            for (CartGoods item : goods) {
+                CartGoodsClient client = new CartGoodsClient(item, 0);
+                client.setSelected(true);
+                clients.add(client);
+                ParamGoods param = new ParamGoods();
+                param.setGoodsId(item.getGoodsId());
+                param.setSkuId(item.getSkuId());
+                param.setCount(item.getCount());
+                param.setPrice(item.getPrice());
+                param.setPropIds(item.getPropIds());
+                param.setSelected(true);
+                paramGoods.add(param);
+            }
+            PromotionResult result = new PromotionResult(api.selectSalesPromotion(app, clients), api.selectCoupons(app, paramGoods));
+            activity.promotionHandler.sendMessage(activity.promotionHandler.obtainMessage(1, loadType, 0, result));
+        }
+    }
+
+    /**
+     * On opening: the promotions of single goods are taken from the reply (the cart brings its
+     * own), and without a triggered promotion the best coupon is chosen. On picking (arg1 2, or 3
+     * when the discount is locked) the discount dialog opens.
+     */
+    static final class PromotionHandlerCallback implements Handler.Callback {
+        private final FillOrderKfjsqActivity activity;
+
+        PromotionHandlerCallback(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            FillOrderKfjsqActivity a = activity;
+            a.messageHelper.cancelProgress();
+            if (msg.arg1 == 3) {
+                showDiscountDialog(a);
+                return true;
+            }
+            PromotionResult result = (PromotionResult) msg.obj;
+            if (result.promotions == null && result.coupons == null) {
+                ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_net));
+                return true;
+            }
+            if (a.place == PLACE_GOODS && result.promotions != null && result.promotions.getStatus() == 1
+                    && result.promotions.getFields() != null && result.promotions.getFields().getSalesPromotions() != null) {
+                a.promotions.clear();
+                a.promotions.addAll(result.promotions.getFields().getSalesPromotions());
+            }
+            if (result.coupons != null && result.coupons.getStatus() == 1 && result.coupons.getFields() != null) {
+                a.coupons = result.coupons.getFields().getCoupons();
+            }
+            if (msg.arg1 == 1) {
+                boolean triggered = false;
+                for (SalesPromotion promotion : a.promotions) {
+                    triggered |= promotion.isTriggered();
+                }
+                if (!triggered && a.selectedCoupon == null) {
+                    a.selectedCoupon = a.pickBestCoupon(a.coupons);
+                }
+                a.refreshDiscountInfo();
+                a.recalculateTotal();
+            } else {
+                showDiscountDialog(a);
+            }
+            return true;
+        }
+
+        private static void showDiscountDialog(FillOrderKfjsqActivity a) {
+            Coupon coupon = a.selectedCoupon != null ? a.selectedCoupon : a.pickBestCoupon(a.coupons);
+            a.couponDialog = new KfjsqSelectOrderCouponDialog(a, coupon, new ArrayList<>(a.promotions),
+                    a.discountType, a.couponListener);
+            a.couponDialog.show();
+        }
+    }
+
+    /**
+     * The discount dialog: 0 the promotions, 1 the coupon shown, 2 none. The coupon link opens
+     * the coupon list.
+     */
+    static final class CouponSelectListener implements KfjsqSelectOrderCouponDialog.onBtnClickListener {
+        private final FillOrderKfjsqActivity activity;
+
+        CouponSelectListener(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSure(int option) {
+            FillOrderKfjsqActivity a = activity;
+            if (option == 0) {
+                a.selectedCoupon = null;
+                a.loadPromotions(a.cartGoods, 1);
+                return;
+            }
+            if (option == 1) {
+                if (a.selectedCoupon == null) {
+                    a.selectedCoupon = a.pickBestCoupon(a.coupons);
+                }
+            } else if (option == 2) {
+                a.selectedCoupon = null;
+            }
+            for (SalesPromotion promotion : a.promotions) {
+                promotion.setTriggered(false);
+            }
+            a.refreshDiscountInfo();
+            if (option == 2) {
+                a.discountType = 2;
+            }
+            a.recalculateTotal();
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void selectCoupon() {
+            FillOrderKfjsqActivity a = activity;
+            if (a.coupons != null && a.coupons.size() > 0) {
+                Intent intent = new Intent(a, KfjsqSelectCouponActivity.class);
+                if (a.selectedCoupon != null) {
+                    intent.putExtra("selectCoupon", a.selectedCoupon.getId());
+                }
+                intent.putExtra("couponListJson", JsonUtil.toJson(a.coupons));
+                a.startActivityForResult(intent, REQ_SELECT_COUPON);
+            }
+        }
+    }
+
+    /** The loaded addresses: the one asked for, else the default one. */
+    static final class AddressSelectedListener implements AddressHelper.AddressSelectListener {
+        private final FillOrderKfjsqActivity activity;
+
+        AddressSelectedListener(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAddressSelect(List<ReceivingAddr> addresses, int addressState) {
+            if (addressState != AddressHelper.ADDRESS_STATE_OK) {
+                activity.onAddressResult(null, addressState);
+                return;
+            }
+            ReceivingAddr chosen = null;
+            for (ReceivingAddr address : addresses) {
+                if (activity.selectedAddressId > 0 ? address.getId() == activity.selectedAddressId : address.isDefaultAddr()) {
+                    chosen = address;
+                }
+            }
+            activity.onAddressResult(chosen, AddressHelper.ADDRESS_STATE_OK);
+        }
+    }
+
+    /** Progress around an address reload. */
+    static final class AddressChangedListener implements AddressHelper.AddressLoadListener {
+        private final FillOrderKfjsqActivity activity;
+
+        AddressChangedListener(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean isValid() {
+            return !activity.isFinishing();
+        }
+
+        @Override
+        public void onStart() {
+            activity.messageHelper.showProgressText(activity, activity.getString(R.string.common_loading));
+        }
+
+        @Override
+        public void onFinish() {
+            activity.messageHelper.cancelProgress();
+        }
+
+        @Override
+        public void onAddressLoad(int loadState) {
+            activity.onAddressResult(null, loadState);
+        }
+    }
+
+    /** No address yet: the form for the first one. */
+    static final class ConfirmAddressDialogListener implements KfjsqCommonDlg.onSureClickListener {
+        private final FillOrderKfjsqActivity activity;
+
+        ConfirmAddressDialogListener(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSure(String str) {
+            Intent intent = new Intent(activity, DeliveryAddressEditActivity.class);
+            intent.putExtra(DeliveryAddressEditActivity.OPERATE_KEY, DeliveryAddressEditActivity.OPERATE_ADD);
+            intent.putExtra(DeliveryAddressEditActivity.FIRST_ADD_KEY, true);
+            activity.startActivityForResult(intent, REQ_ADD_ADDRESS);
+        }
+    }
+
+    /** No default address: the address list to pick one. */
+    static final class SelectAddressDialogListener implements KfjsqCommonDlg.onSureClickListener {
+        private final FillOrderKfjsqActivity activity;
+
+        SelectAddressDialogListener(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSure(String str) {
+            Intent intent = new Intent(activity, DeliveryAddressKfjsqActivity.class);
+            intent.putExtra(DeliveryAddressKfjsqActivity.REQ_SELECT_ID_KEY, activity.selectedAddressId);
+            activity.startActivityForResult(intent, REQ_SELECT_ADDRESS);
+        }
+    }
+
+    /** The goods as order lines: goods, count, category and the SKU's property ids. */
+    static List<GoodsForReq> toReq(List<CartGoods> goods) {
+        List<GoodsForReq> list = new ArrayList<>();
+        for (CartGoods item : goods) {
+            GoodsForReq req = new GoodsForReq();
+            req.setGoodsId(item.getGoodsId());
+            req.setCount(item.getCount());
+            req.setCategoryId(item.getCategoryId());
+            req.setPropIds(item.getPropIds());
+            list.add(req);
+        }
+        return list;
+    }
+
+    /** Asks for the delivery lines of the goods to the address; the reply goes to freightHandler. */
+    static final class FreightLoadTask implements Runnable {
+        private final FillOrderKfjsqActivity activity;
+        private final List<CartGoods> goods;
+        private final long addressId;
+        private final boolean isOrder;
+
+        FreightLoadTask(FillOrderKfjsqActivity activity, List<CartGoods> goods, long addressId, boolean isOrder) {
+            this.activity = activity;
+            this.goods = new ArrayList<>(goods);
+            this.addressId = addressId;
+            this.isOrder = isOrder;
+        }
+
+        @Override
+        public void run() {
+            ServerData<List<Freight>> result = new ServerApi().getFreight(activity.getApplicationContext(), toReq(goods), addressId);
+            activity.freightHandler.sendMessage(activity.freightHandler.obtainMessage(0, isOrder ? 1 : 0, 0, result));
+        }
+    }
+
+    /**
+     * The delivery lines: the current line's type is kept when offered, else the first line is
+     * used. When the lines were loaded for placing the order (arg1 1), the order is placed.
+     */
+    static final class FreightLoadHandlerCallback implements Handler.Callback {
+        private final FillOrderKfjsqActivity activity;
+
+        FreightLoadHandlerCallback(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            FillOrderKfjsqActivity a = activity;
+            ServerData<List<Freight>> result = (ServerData<List<Freight>>) msg.obj;
+            if (result == null || result.getStatus() != 1 || result.getFields() == null || result.getFields().isEmpty()) {
+                a.messageHelper.cancelProgress();
+                showFailure(a, result);
+                return true;
+            }
+            a.freightLines.clear();
+            a.freightLines.addAll(result.getFields());
+            Freight chosen = a.freightLines.get(0);
+            if (a.freight != null) {
+                for (Freight line : a.freightLines) {
+                    if (line.getType() == a.freight.getType()) {
+                        chosen = line;
+                    }
+                }
+            }
+            a.freight = chosen;
+            a.freightAmount = new BigDecimal(chosen.getLogisticsCharge());
+            a.refreshFreightView();
+            if (msg.arg1 == 1) {
+                a.freightSelected = true;
+                a.recalculateTotal();
+                a.submitByPlace();
+            } else {
+                a.messageHelper.cancelProgress();
+                a.recalculateTotal();
+            }
+            return true;
+        }
+    }
+
+    static void showFailure(KfjsqBaseActivity activity, ServerData<?> result) {
+        if (result == null) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.common_bad_net));
+        } else {
+            activity.showServerStatusError(result.getStatus());
+            ToastUtil.showBriefToastText(activity, result.getMsg());
+        }
+    }
+
+    /** Places the order; the reply goes to orderHandler. */
+    static final class OrderSubmitTask implements Runnable {
+        private final FillOrderKfjsqActivity activity;
+        private final String remarks;
+        private final List<GoodsForReq> goods;
+
+        OrderSubmitTask(FillOrderKfjsqActivity activity, String remarks, List<GoodsForReq> goods) {
+            this.activity = activity;
+            this.remarks = remarks;
+            this.goods = goods;
+        }
+
+        @Override
+        public void run() {
+            FillOrderKfjsqActivity a = activity;
+            long couponId = a.discountType == 1 && a.selectedCoupon != null ? a.selectedCoupon.getId() : 0;
+            long addressId = a.isAddressRequired && a.selectedAddress != null ? a.selectedAddress.getId() : 0;
+            int freightType = a.freight != null ? a.freight.getType() : 0;
+            ServerData<OrderFields> result = new ServerApi().placeShopOrder(a.getApplicationContext(), goods, remarks,
+                    couponId, addressId, freightType);
+            if (result != null && result.getStatus() == 1 && a.place == PLACE_CART) {
+                List<Long> cartIds = new ArrayList<>();
+                for (CartGoods item : a.cartGoods) {
+                    cartIds.add(item.getCartId());
+                }
+                for (CartGoods item : a.giftGoods) {
+                    cartIds.add(item.getCartId());
+                }
+                LocalShopStore.removeFromCart(a.getApplicationContext(), cartIds);
+            }
+            a.orderHandler.sendMessage(a.orderHandler.obtainMessage(0, result));
+        }
+    }
+
+    /** A placed order goes on to payment; the form closes with RESULT_OK. */
+    static final class OrderHandlerCallback implements Handler.Callback {
+        private final FillOrderKfjsqActivity activity;
+
+        OrderHandlerCallback(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            FillOrderKfjsqActivity a = activity;
+            a.messageHelper.cancelProgress();
+            ServerData<OrderFields> result = (ServerData<OrderFields>) msg.obj;
+            if (result == null || result.getStatus() != 1 || result.getFields() == null) {
+                reportGenerateOrder(a, 0, result == null ? "" : result.getMsg(), "");
+                showFailure(a, result);
+                return true;
+            }
+            OrderFields order = result.getFields();
+            reportGenerateOrder(a, 1, "", order.getOrderCode());
+            Intent intent = new Intent(a, PayKfjsqActivity.class);
+            intent.putExtra(PayKfjsqActivity.EXTRA_SELECTED_WAY, PrefsUtil.getString(a, "buy_vip_select_way", ""));
+            intent.putExtra(PayKfjsqActivity.EXTRA_PLACE, PayKfjsqActivity.PLACE_GOODS);
+            intent.putExtra(PayKfjsqActivity.EXTRA_ORDER_INFO, order);
+            a.startActivity(intent);
+            a.setResult(RESULT_OK);
+            a.finish();
+            return true;
+        }
+    }
+
+    /** Done on the keyboard closes it. */
+    static final class InputEditorActionListener implements TextView.OnEditorActionListener {
+        private final FillOrderKfjsqActivity activity;
+
+        InputEditorActionListener(FillOrderKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+            if (actionId == EditorInfo.IME_ACTION_DONE) {
+                InputMethodManager imm = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+                if (imm != null) {
+                    imm.hideSoftInputFromWindow(v.getWindowToken(), 0);
+                }
+                return true;
+            }
+            return false;
+        }
+    }
+
+    /** A property input shows the values typed before when it gets the focus. */
+    static final class PropertyFocusListener implements View.OnFocusChangeListener {
+        private final ClearEditTextAutoKfjsq input;
+
+        PropertyFocusListener(FillOrderKfjsqActivity activity, ClearEditTextAutoKfjsq input) {
+            this.input = input;
+        }
+
+        @Override
+        public void onFocusChange(View v, boolean hasFocus) {
+            if (hasFocus && input.getAdapter() != null && input.getWindowToken() != null) {
+                input.showDropDown();
+            }
+        }
+    }
+
+    /** The gifts that come with the order. */
+    static final class GiftGoodsAdapter extends CommonAdapter<CartGoods> {
+
+        GiftGoodsAdapter(Context context, FillOrderKfjsqActivity activity, int layoutId, List<CartGoods> gifts) {
+            super(context, layoutId, gifts);
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, CartGoods gift, int position) {
+            holder.setText(R.id.id_tv_gift_goods_name, gift.getName());
+            holder.setText(R.id.id_tv_gift_goods_count, "x" + gift.getCount());
+        }
+    }
 }

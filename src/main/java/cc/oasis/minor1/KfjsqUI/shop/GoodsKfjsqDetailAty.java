@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 import androidx.core.content.ContextCompat;
@@ -26,6 +27,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
@@ -41,17 +43,21 @@ import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
 import cc.oasis.minor1.KfjsqEntity.Sku;
 import cc.oasis.minor1.KfjsqUI.shop.cart.ShopKfjsqCartActivity;
 import cc.oasis.minor1.KfjsqUI.sku.SelectGoodsKfjsqSkuFrag;
-import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
-import cc.oasis.minor1.api.ApiRequest;
-import cc.oasis.minor1.commonKfjsq.util.AnalyticsKfjsq;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
+import cc.oasis.minor1.KfjsqUI.user.login.LoginActivityNew;
+import cc.oasis.minor1.KfjsqEntity.GoodsFields;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqEntity.ShareMsgFields;
+import cc.oasis.minor1.KfjsqUI.shop.cart.LocalShopStore;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
-import cc.oasis.minor1.commonKfjsq.util.ServiceUtil;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
+import cc.oasis.minor1.commonKfjsq.util.MeiqiaHelper;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UrlParser;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.GoodsDetailTabView;
@@ -64,6 +70,10 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.google.gson.JsonObject;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
+import com.zhy.view.flowlayout.FlowLayout;
 import com.zhy.view.flowlayout.TagFlowLayout;
 
 import java.math.BigDecimal;
@@ -187,7 +197,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             // The picker starts from the current quantity and selection. Its choice comes back
             // through SkuSelectListener.
             SelectGoodsKfjsqSkuFrag dialogFragment = SelectGoodsKfjsqSkuFrag.newInstance(quantity, selectedSku, properties, skues, goods.getImageUrl());
-            dialogFragment.setSkuSelectListener(new SkuSelectListener(this));
+            dialogFragment.setListener(new SkuSelectListener(this));
             dialogFragment.show(ft, "dialog");
         }
     }
@@ -283,10 +293,10 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      */
     private void updatePriceDisplay() {
         if (goods != null) {
-            LogUtil.debug(TAG, "" + goods);
+            Logger.debug(className, "" + goods);
             List<Sku> skues = goods.getSkues();
             if (skues != null && skues.size() > 0) {
-                LogUtil.debug(TAG, "SelectedSku:" + selectedSku);
+                Logger.debug(className, "SelectedSku:" + selectedSku);
                 // restoreSelectedSku returns true only if the old id is still present. In that
                 // case the button state is refreshed and the price text is left as it was.
                 if (selectedSku != null && restoreSelectedSku(skues)) return;
@@ -407,7 +417,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         if (goodsId <= 0) {
             String action = bundle.getString("MessageInfo");
             if (action != null && action.toLowerCase().contains("speedin://goodsdetail")) {
-                Map<String, String> map = UrlParser.parseParams(action.toLowerCase());
+                Map<String, String> map = HtmlUtil.parseQuery(action.toLowerCase());
                 if (map != null && !TextUtils.isEmpty(map.get("goodsid")))
                     goodsId = Long.valueOf(map.get("goodsid"));
             }
@@ -420,7 +430,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         } else if (goodsId > 0) {
             // The progress indicator is shown before the async load; the load's result handling is
             // expected to dismiss it.
-            appMessage.showProgress(this, getString(R.string.common_loading));
+            appMessage.showProgressText(this, getString(R.string.common_loading));
             loadGoodsDetail(goodsId);
         }
     }
@@ -460,7 +470,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         validSaleText = (TextView) findViewById(R.id.id_tv_valid_sale);
         propertyLayout = (LinearLayout) findViewById(R.id.id_goods_text_property);
         webWrapLayout = (RelativeLayout) findViewById(R.id.id_rl_web_wrap);
-        Point screenPoint = ScreenUtil.getScreenSize(GoodsKfjsqDetailAty.this);
+        Point screenPoint = new Point(DeviceInfo.getScreenWidth(this), DeviceInfo.getScreenHeight(this));
         screenHeight = screenPoint.y;
         applyTransparentTitle(titleView);
         // mutate() keeps the alpha change from affecting other views that share the drawable. It
@@ -495,7 +505,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 break;
             }
         }
-        LogUtil.debug(TAG, "sku 是否存在：" + isSkuExisted);
+        Logger.debug(className, "sku 是否存在：" + isSkuExisted);
         if (isSkuExisted) {
             updateSelectedSkuState();
             return true;
@@ -530,9 +540,9 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         super.onActivityResult(requestCode, resultCode, data);
         // After an order is placed, the goods are reloaded so stock and button state are current.
         if (requestCode == REQUEST_CODE_FILL_ORDER && resultCode == Activity.RESULT_OK) {
-            LogUtil.debug(TAG, "goods:" + goods + ",id：" + goodsId);
+            Logger.debug(className, "goods:" + goods + ",id：" + goodsId);
             if (goods != null && goodsId > 0) {
-                appMessage.showProgress(this, getString(R.string.common_loading));
+                appMessage.showProgressText(this, getString(R.string.common_loading));
                 loadGoodsDetail(goods.getGoodsId());
             }
         }
@@ -545,7 +555,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 if (goods == null) {
                     return;
                 } else if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
-                    startActivity(new Intent(this, LoginKfjsqActivity.class));
+                    startActivity(new Intent(this, LoginActivityNew.class));
                     return;
                 }
 
@@ -559,7 +569,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 break;
             case R.id.id_buy_goods_now:
                 if (!UserSession.getInstance().isLoggedIn(GoodsKfjsqDetailAty.this)) {
-                    startActivity(new Intent(GoodsKfjsqDetailAty.this, LoginKfjsqActivity.class));
+                    startActivity(new Intent(GoodsKfjsqDetailAty.this, LoginActivityNew.class));
                     return;
                 }
 
@@ -588,13 +598,13 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 }
                 break;
             case R.id.id_rl_detail_customer_service:
-                ServiceUtil.openCustomerService(this);
+                MeiqiaHelper.openChatService(this);
                 break;
             case R.id.id_rl_shop_cart:
                 if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
                     startActivity(new Intent(GoodsKfjsqDetailAty.this, ShopKfjsqCartActivity.class));
                 } else {
-                    startActivity(new Intent(GoodsKfjsqDetailAty.this, LoginKfjsqActivity.class));
+                    startActivity(new Intent(GoodsKfjsqDetailAty.this, LoginActivityNew.class));
                 }
                 break;
             case R.id.id_btn_detail_back:
@@ -629,7 +639,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         if (!TextUtils.isEmpty(articleShareJson)) {
             showShareDialog(articleShareJson);
         } else {
-            new ApiRequest().requestShareMessage(getApplicationContext(), 4, UserSession.getInstance().isLoggedIn(getApplicationContext()));
+            new ServerApi().requestShareMessage(getApplicationContext(), 4, UserSession.getInstance().isLoggedIn(getApplicationContext()));
         }
 
     }
@@ -667,7 +677,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
                 if (systemShareList.size() > 0) {
                     for (ShareMsgInfo info : systemShareList)
-                        LogUtil.error(TAG, "匹配后的数据 === " + info.toString());
+                        Logger.error(className, "匹配后的数据 === " + info.toString());
                     KfjsqShareDialogFragment.newInstance(systemShareList).show(getSupportFragmentManager(), "share");
                 }
 
@@ -688,7 +698,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     case "GooglePlus":
                     case "Email":
                         SHARE_MEDIA share_media_2 = toShareMedia(systemShareChannel);
-                        LogUtil.error(TAG, "分享渠道 === " + systemShareChannel + " share_media === " + share_media_2 + "\n" +
+                        Logger.error(className, "分享渠道 === " + systemShareChannel + " share_media === " + share_media_2 + "\n" +
                                 "分享大图 === " + info.getBigImgUrl() + "\n" +
                                 "分享缩略图 === " + info.getImgUrl() + "\n" +
                                 "分享内容 === " + info.getContent());
@@ -704,11 +714,11 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     case "Link":
                         ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         cmb.setPrimaryClip(ClipData.newPlainText(null, info.getUrl()));
-                        ToastUtil.show(this, R.string.invite_friend_share_link);
+                        ToastUtil.showBriefToastRes(this, R.string.invite_friend_share_link);
                         break;
                     default:
                         SHARE_MEDIA share_media = toShareMedia(systemShareChannel);
-                        LogUtil.error(TAG, "分享渠道 === " + systemShareChannel + " share_media === " + share_media + "\n" +
+                        Logger.error(className, "分享渠道 === " + systemShareChannel + " share_media === " + share_media + "\n" +
                                 "分享跳转链接 === " + info.getUrl() + "\n" +
                                 "分享标题 === " + info.getTitle() + "\n" +
                                 "分享大图 === " + info.getBigImgUrl() + "\n" +
@@ -772,7 +782,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      * to null.
      */
     private SHARE_MEDIA toShareMedia(String systemShareChannel) {
-        LogUtil.info(TAG, "getShareMedia === " + systemShareChannel);
+        Logger.info(className, "getShareMedia === " + systemShareChannel);
         if (systemShareChannel == null) {
             return null;
         }
@@ -836,7 +846,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             return;
         }
 
-        AnalyticsKfjsq.trackPage(goods.getName(), GoodsKfjsqDetailAty.class.getName(), "");
+        AnalyticsTracker.trackViewScreen2(goods.getName(), GoodsKfjsqDetailAty.class.getName(), "");
 
         // Image loading errors are swallowed so the rest of the page still fills in.
         try {
@@ -870,8 +880,8 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     tagList.add(tag);
                 } else if (tag.getType() == 2) {
                     tagList2.add(tag);
-                    if (tag.getName() != null) {
-                        tagValues.append(tag.getName()).append(";");
+                    if (tag.getTitle() != null) {
+                        tagValues.append(tag.getTitle()).append(";");
                     }
                 }
             }
@@ -909,8 +919,8 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         // Sizes the description area to the screen height minus 90 dp. This is skipped if initView
         // could not measure the screen.
         if (screenHeight > 0) {
-            LogUtil.debug(TAG, "设置webview height:" + screenHeight);
-            webWrapLayout.setMinimumHeight(screenHeight - ScreenUtil.dpToPx(GoodsKfjsqDetailAty.this, 90.0F));
+            Logger.debug(className, "设置webview height:" + screenHeight);
+            webWrapLayout.setMinimumHeight(screenHeight - DeviceInfo.dp2px(GoodsKfjsqDetailAty.this, 90.0F));
         }
     }
 
@@ -931,7 +941,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             return;
         }
 
-        AsyncRunner.execute(new CollectStatusTask(this));
+        BackgroundExecutor.execute3(new CollectStatusTask(this));
     }
 
     /**
@@ -940,7 +950,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     private void refreshCartCount() {
         if (UserSession.getInstance().getUserId(getApplicationContext()) > 0
                 && !TextUtils.isEmpty(UserSession.getInstance().getToken(getApplicationContext()))) {
-            new ApiRequest().requestCartCount(this, new CartCountCallback(this));
+            LocalShopStore.requestCartCount(this, new CartCountCallback(this));
         }
     }
 
@@ -1062,7 +1072,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         }
         View divider = new View(this);
         // A full-width 1 dp divider follows each row.
-        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, ScreenUtil.dpToPx(this, 1.0F)));
+        divider.setLayoutParams(new LinearLayout.LayoutParams(-1, DeviceInfo.dp2px(this, 1.0F)));
         try {
             propertyLayout.addView(divider);
         } catch (WindowManager.BadTokenException e) {
@@ -1072,7 +1082,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     }
 
     private void loadGoodsDetail(final long goodsId) {
-        AsyncRunner.execute(new GoodsDetailTask(this, goodsId));
+        BackgroundExecutor.execute3(new GoodsDetailTask(this, goodsId));
     }
 
     /**
@@ -1082,24 +1092,24 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     private void collectGoods(final long goodsId) {
 
         if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
-            startActivity(new Intent(this, LoginKfjsqActivity.class));
+            startActivity(new Intent(this, LoginActivityNew.class));
             return;
         }
 
-        appMessage.showProgress(this, getString(R.string.common_loading));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
 
-        AsyncRunner.execute(new CollectGoodsTask(this, goodsId));
+        BackgroundExecutor.execute3(new CollectGoodsTask(this, goodsId));
     }
 
     private void uncollectGoods(final long goodsId) {
 
         if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
-            startActivity(new Intent(this, LoginKfjsqActivity.class));
+            startActivity(new Intent(this, LoginActivityNew.class));
             return;
         }
 
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new UncollectGoodsTask(this, goodsId));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new UncollectGoodsTask(this, goodsId));
     }
 
     /**
@@ -1108,14 +1118,14 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      */
     private void queryArrivalReminder(final long skuId) {
         if (UserSession.getInstance().isLoggedIn(getApplicationContext()) && goodsId > 0 && skuId > 0) {
-            appMessage.showProgress(this, getString(R.string.common_loading));
-            AsyncRunner.execute(new ArrivalReminderTask(this));
+            appMessage.showProgressText(this, getString(R.string.common_loading));
+            BackgroundExecutor.execute3(new ArrivalReminderTask(this));
         }
     }
 
     private void addToCart(long goodsId, long skuId) {
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new AddToCartTask(this, goodsId, skuId));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new AddToCartTask(this, goodsId, skuId));
     }
 
     private void setCollected(boolean isCollected) {
@@ -1142,7 +1152,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         quantity = 1;
         selectedSku.convertPropIdArr();
         List<Long> propIdList = selectedSku.getClientPropIdsZ();
-        LogUtil.debug(TAG, "propIdList" + propIdList);
+        Logger.debug(className, "propIdList" + propIdList);
         if (propIdList != null && propIdList.size() > 0) {
             if (goods.getProperties() != null) {
                 StringBuilder text = new StringBuilder();
@@ -1249,7 +1259,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         // webPoint's position relative to the visible top. Once it comes within 60 dp, the
         // back-to-top button appears and the tab selection changes.
         int webTop = webPoint.getTop() - t;
-        int compareHeight = ScreenUtil.dpToPx(this, 60.0F);
+        int compareHeight = DeviceInfo.dp2px(this, 60.0F);
         if (webTop <= compareHeight) {
             backToTopImage.setVisibility(View.VISIBLE);
             tabView.setSelectedTab(258);
@@ -1301,9 +1311,9 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             return;
         }
 
-        appMessage.showProgress(this, getString(R.string.common_loading));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
 
-        AsyncRunner.execute(new SkuDetailTask(this));
+        BackgroundExecutor.execute3(new SkuDetailTask(this));
 
     }
 
@@ -1324,15 +1334,15 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
     private void fetchShareMessage(int channel) {
 
-        appMessage.showProgress(this, getString(R.string.common_loading));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
 
         Map<String, Object> map = new HashMap<>();
         map.put("userId", UserSession.getInstance().getUserId(this));
         map.put("channel", channel);
         map.put("token", UserSession.getInstance().getToken(this));
-        map.put("time", ScreenUtil.getTimestamp());
+        map.put("time", DeviceInfo.getTimestamp());
         map.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
-        AsyncRunner.execute(new ShareMessageTask(this, map));
+        BackgroundExecutor.execute3(new ShareMessageTask(this, map));
     }
 
     /**
@@ -1342,7 +1352,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     protected void applyTransparentTitle(View statusBarHolder) {
         if (Build.VERSION.SDK_INT >= 19) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
+            int statusHeight = DeviceInfo.getStatusBarHeight(getBaseContext());
             extraView.getLayoutParams().height = statusHeight;
             extraView.getBackground().mutate().setAlpha(0);
         }
@@ -1362,9 +1372,511 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      * network load.
      */
     public static void start(Context context, Goods goods) {
-        LogUtil.debug("actionStart", "param goods:" + goods);
+        Logger.debug("actionStart", "param goods:" + goods);
         Intent intent = new Intent(context, GoodsKfjsqDetailAty.class);
         intent.putExtra(KEY_PARAM_GOODS_INFO, goods);
         context.startActivity(intent);
+    }
+
+    static final int MSG_REMIND_STATE = 1;
+    static final int MSG_STOCK_REFRESHED = 2;
+    static final int MSG_REMIND_CHANGED = 3;
+
+    /** The detail tab scrolls to the top, the description tab to the description. */
+    static final class GoodsTabSelectListener implements GoodsDetailTabView.OnTabSelectListener {
+        private final GoodsKfjsqDetailAty activity;
+
+        GoodsTabSelectListener(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTabSelect(int selectedTab) {
+            if (selectedTab == 258) {
+                activity.scrollView.smoothScrollTo(0, activity.webPoint.getTop());
+            } else {
+                activity.scrollView.smoothScrollTo(0, 0);
+            }
+        }
+    }
+
+    /** Loads the goods from the server; the reply goes to goodsHandler. */
+    static final class GoodsDetailTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+        private final long goodsId;
+
+        GoodsDetailTask(GoodsKfjsqDetailAty activity, long goodsId) {
+            this.activity = activity;
+            this.goodsId = goodsId;
+        }
+
+        @Override
+        public void run() {
+            ServerData<GoodsFields> result = new ServerApi().getGoodsDetail(activity.getApplicationContext(), goodsId);
+            activity.goodsHandler.sendMessage(activity.goodsHandler.obtainMessage(0, result));
+        }
+    }
+
+    /** Shows the loaded goods, or the error of the reply. */
+    static final class GoodsHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        GoodsHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            GoodsKfjsqDetailAty a = activity;
+            a.appMessage.cancelProgress();
+            ServerData<GoodsFields> result = (ServerData<GoodsFields>) msg.obj;
+            Goods loaded = firstGoods(result);
+            if (loaded == null) {
+                showFailure(a, result);
+                return true;
+            }
+            a.goods = loaded;
+            a.goodsId = loaded.getGoodsId();
+            a.showGoodsInfo();
+            return true;
+        }
+    }
+
+    static Goods firstGoods(ServerData<GoodsFields> result) {
+        if (result == null || result.getStatus() != 1 || result.getFields() == null
+                || result.getFields().getGoods() == null || result.getFields().getGoods().isEmpty()) {
+            return null;
+        }
+        return result.getFields().getGoods().get(0);
+    }
+
+    static void showFailure(KfjsqBaseActivity activity, ServerData<?> result) {
+        if (result == null) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.common_bad_net));
+        } else if (result.getStatus() == -5 || result.getStatus() == -12) {
+            activity.showServerStatusError(result.getStatus());
+        } else {
+            ToastUtil.showBriefToastText(activity, result.getMsg());
+        }
+    }
+
+    /** Puts the selected SKU in the cart on the phone; the new count goes to cartHandler. */
+    static final class AddToCartTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+        private final long goodsId;
+        private final long skuId;
+
+        AddToCartTask(GoodsKfjsqDetailAty activity, long goodsId, long skuId) {
+            this.activity = activity;
+            this.goodsId = goodsId;
+            this.skuId = skuId;
+        }
+
+        @Override
+        public void run() {
+            Context app = activity.getApplicationContext();
+            String propIds = activity.selectedSku == null ? null : activity.selectedSku.getPropIds();
+            LocalShopStore.addToCart(app, goodsId, skuId, propIds, activity.quantity);
+            activity.cartHandler.sendMessage(activity.cartHandler.obtainMessage(1, LocalShopStore.cartCount(app), 0));
+        }
+    }
+
+    /** The cart count after adding: the badge and a note. */
+    static final class CartHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        CartHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.appMessage.cancelProgress();
+            activity.reportAddToCart(msg.what, "");
+            activity.updateCartBadge(msg.arg1, true);
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.shop_cart_added));
+            return true;
+        }
+    }
+
+    /** The cart badge on resume. */
+    static final class CartCountCallback implements LocalShopStore.CartCountListener {
+        private final GoodsKfjsqDetailAty activity;
+
+        CartCountCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCartCount(int count) {
+            activity.updateCartBadge(count, false);
+        }
+    }
+
+    /** Whether the selected SKU has an arrival reminder; the answer goes to skuHandler. */
+    static final class ArrivalReminderTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+
+        ArrivalReminderTask(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            ServerData<JsonObject> result = new ServerApi().queryRemind(activity.getApplicationContext(),
+                    activity.goodsId, activity.skuId);
+            activity.skuHandler.sendMessage(activity.skuHandler.obtainMessage(MSG_REMIND_STATE, result));
+        }
+    }
+
+    /**
+     * Buy pressed on an SKU shown out of stock: the goods are loaded again. If the SKU is still
+     * out of stock, its arrival reminder is switched (set, or cancelled when set).
+     */
+    static final class SkuDetailTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+
+        SkuDetailTask(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Context app = activity.getApplicationContext();
+            ServerApi api = new ServerApi();
+            ServerData<GoodsFields> result = api.getGoodsDetail(app, activity.goodsId);
+            Goods fresh = firstGoods(result);
+            Sku sku = null;
+            if (fresh != null && fresh.getSkues() != null) {
+                for (Sku item : fresh.getSkues()) {
+                    if (item.getId() == activity.skuId) {
+                        sku = item;
+                    }
+                }
+            }
+            if (sku == null) {
+                activity.skuHandler.sendMessage(activity.skuHandler.obtainMessage(MSG_STOCK_REFRESHED, result));
+                return;
+            }
+            if (sku.getInventory() > 0) {
+                activity.skuHandler.sendMessage(activity.skuHandler.obtainMessage(MSG_STOCK_REFRESHED, sku));
+                return;
+            }
+            ServerData<JsonObject> remind = api.remindInventory(app, activity.goodsId, activity.skuId,
+                    !activity.isArrivalReminded);
+            activity.skuHandler.sendMessage(activity.skuHandler.obtainMessage(MSG_REMIND_CHANGED, remind));
+        }
+    }
+
+    static boolean remindOf(ServerData<JsonObject> result) {
+        return result != null && result.getFields() != null && result.getFields().has("remind")
+                && result.getFields().get("remind").getAsBoolean();
+    }
+
+    /** Replies about the selected SKU: its reminder, or its stock once back. */
+    static final class SkuHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        SkuHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            GoodsKfjsqDetailAty a = activity;
+            a.appMessage.cancelProgress();
+            if (msg.what == MSG_STOCK_REFRESHED) {
+                if (msg.obj instanceof Sku) {
+                    Sku sku = (Sku) msg.obj;
+                    a.selectedSku.setInventory(sku.getInventory());
+                    a.updateSelectedSkuState();
+                } else {
+                    showFailure(a, (ServerData<?>) msg.obj);
+                }
+                return true;
+            }
+            ServerData<JsonObject> result = (ServerData<JsonObject>) msg.obj;
+            if (result == null || result.getStatus() != 1) {
+                if (msg.what == MSG_REMIND_CHANGED) {
+                    showFailure(a, result);
+                }
+                return true;
+            }
+            boolean reminded = remindOf(result);
+            if (msg.what == MSG_REMIND_CHANGED) {
+                ToastUtil.showBriefToastText(a, a.getString(reminded ? R.string.shop_remind_set : R.string.shop_remind_cancelled));
+            }
+            a.isArrivalReminded = reminded;
+            if (!a.inStock) {
+                a.updateArrivalReminder();
+            }
+            return true;
+        }
+    }
+
+    /** Whether the goods are among the favourites on the phone: arg1 1 or 0. */
+    static final class CollectStatusTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+
+        CollectStatusTask(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            boolean collected = LocalShopStore.isFavorite(activity.getApplicationContext(), activity.goodsId);
+            activity.collectHandler.sendMessage(activity.collectHandler.obtainMessage(0, collected ? 1 : 0, 0));
+        }
+    }
+
+    static final class CollectGoodsTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+        private final long goodsId;
+
+        CollectGoodsTask(GoodsKfjsqDetailAty activity, long goodsId) {
+            this.activity = activity;
+            this.goodsId = goodsId;
+        }
+
+        @Override
+        public void run() {
+            LocalShopStore.addFavorite(activity.getApplicationContext(), goodsId);
+            activity.collectHandler.sendMessage(activity.collectHandler.obtainMessage(1, 1, 0));
+        }
+    }
+
+    static final class UncollectGoodsTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+        private final long goodsId;
+
+        UncollectGoodsTask(GoodsKfjsqDetailAty activity, long goodsId) {
+            this.activity = activity;
+            this.goodsId = goodsId;
+        }
+
+        @Override
+        public void run() {
+            LocalShopStore.removeFavorite(activity.getApplicationContext(), goodsId);
+            activity.collectHandler.sendMessage(activity.collectHandler.obtainMessage(1, 0, 0));
+        }
+    }
+
+    /** The favourite state: what 0 only shows it, what 1 was a change and also says so. */
+    static final class CollectHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        CollectHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.appMessage.cancelProgress();
+            activity.setCollected(msg.arg1 == 1);
+            if (msg.what == 1) {
+                ToastUtil.showBriefToastText(activity, activity.getString(msg.arg1 == 1
+                        ? R.string.shop_collect_added : R.string.shop_collect_removed));
+            }
+            return true;
+        }
+    }
+
+    /** Fetches the share texts with the given request values; the reply goes to shareHandler. */
+    static final class ShareMessageTask implements Runnable {
+        private final GoodsKfjsqDetailAty activity;
+        private final Map<String, Object> params;
+
+        ShareMessageTask(GoodsKfjsqDetailAty activity, Map<String, Object> params) {
+            this.activity = activity;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            ServerData<ShareMsgFields> result = new ServerApi().getShareMsg(activity.getApplicationContext(), params);
+            activity.shareHandler.sendMessage(activity.shareHandler.obtainMessage(0, result));
+        }
+    }
+
+    /** Keeps the share texts for the next time and offers them. */
+    static final class ShareHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        ShareHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            GoodsKfjsqDetailAty a = activity;
+            a.appMessage.cancelProgress();
+            ServerData<ShareMsgFields> result = (ServerData<ShareMsgFields>) msg.obj;
+            if (result == null || result.getStatus() != 1 || result.getFields() == null
+                    || result.getFields().getInfo() == null) {
+                showFailure(a, result);
+                return true;
+            }
+            String json = JsonUtil.toJson2(result.getFields().getInfo());
+            boolean loggedIn = UserSession.getInstance().isLoggedIn(a.getApplicationContext());
+            PrefsUtil.putString(a.getApplicationContext(), loggedIn ? "goods_share_msg" : "GOODS_SHARE_CASUAL_MSG", json);
+            a.showShareDialog(json);
+            return true;
+        }
+    }
+
+    /** A placed order: the goods are loaded again for their new stock. */
+    static final class OrderHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        OrderHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.appMessage.cancelProgress();
+            if (activity.goodsId > 0) {
+                activity.loadGoodsDetail(activity.goodsId);
+            }
+            return true;
+        }
+    }
+
+    /** Module switches changed: the cart button follows "module_mall_cart". */
+    static final class ConfigHandlerCallback implements Handler.Callback {
+        private final GoodsKfjsqDetailAty activity;
+
+        ConfigHandlerCallback(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            activity.cartModuleEnabled = PrefsUtil.getBoolean(activity.getApplicationContext(), "module_mall_cart", false);
+            activity.updateButtonState();
+            return true;
+        }
+    }
+
+    /** The outcome of a share. */
+    static final class ShareResultListener implements UMShareListener {
+        private final GoodsKfjsqDetailAty activity;
+
+        ShareResultListener(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.shop_share_done));
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.invite_friend_share_faile));
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.shop_share_cancelled));
+        }
+    }
+
+    /** The SKU and quantity chosen in the picker become the screen's selection. */
+    static final class SkuSelectListener implements SelectGoodsKfjsqSkuFrag.OnSkuSelectListener {
+        private final GoodsKfjsqDetailAty activity;
+
+        SkuSelectListener(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSkuConfirmed(int selectNum, long skuId, List<Long> selectedPropertyIdList, Sku sku, String remark,
+                                   List<String> selectedPropertyNames) {
+            apply(selectNum, skuId, sku, selectedPropertyNames);
+        }
+
+        @Override
+        public void onSkuConfirmedWithFlag(int selectNum, long skuId, List<Long> selectedPropertyIdList, Sku sku,
+                                           String remark, boolean hasChanged) {
+            if (hasChanged || activity.selectedSku == null) {
+                apply(selectNum, skuId, sku, null);
+            }
+        }
+
+        private void apply(int selectNum, long skuId, Sku sku, List<String> names) {
+            GoodsKfjsqDetailAty a = activity;
+            boolean changed = a.skuId != skuId || a.quantity != selectNum;
+            a.quantity = selectNum;
+            a.skuId = skuId;
+            a.selectedSku = sku;
+            StringBuilder text = new StringBuilder(a.getString(R.string.goods_selected));
+            if (names != null) {
+                for (String name : names) {
+                    text.append(" ").append(name);
+                }
+            }
+            text.append(" x").append(selectNum);
+            a.selectedSkuText.setText(text.toString());
+            a.refreshPrice();
+            if (changed) {
+                a.updateSelectedSkuState();
+            }
+        }
+    }
+
+    /** Links in the description open in the same view. */
+    static final class DescWebViewClient extends WebViewClient {
+        private final GoodsKfjsqDetailAty activity;
+
+        DescWebViewClient(GoodsKfjsqDetailAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            return false;
+        }
+    }
+
+    /** Type-1 tags as small labels. */
+    static final class TagAdapter extends com.zhy.view.flowlayout.TagAdapter<GoodsTag> {
+        private final Context context;
+
+        TagAdapter(Context context, List<GoodsTag> tags) {
+            super(tags);
+            this.context = context;
+        }
+
+        @Override
+        public View getView(FlowLayout parent, int position, GoodsTag tag) {
+            TextView view = (TextView) LayoutInflater.from(context).inflate(R.layout.item_goods_tag, parent, false);
+            view.setText(tag.getTitle());
+            return view;
+        }
+    }
+
+    /** Type-2 (promotion) tags; a tap lists the goods of the tag. */
+    static final class PromotionTagAdapter extends CommonAdapter<GoodsTag> {
+
+        PromotionTagAdapter(Context context, GoodsKfjsqDetailAty activity, int layoutId, List<GoodsTag> tags) {
+            super(context, layoutId, tags);
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, final GoodsTag tag, int position) {
+            holder.setText(R.id.id_tv_promotion_tag_title, tag.getTitle());
+            holder.setText(R.id.id_tv_promotion_tag_desc, tag.getDesc());
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    TagKfjsqGoodsActivity.launch(v.getContext(), tag.getId(), tag.getTitle());
+                }
+            });
+        }
     }
 }

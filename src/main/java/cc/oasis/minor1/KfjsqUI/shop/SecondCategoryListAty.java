@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import com.google.android.material.tabs.TabLayout;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentStatePagerAdapter;
@@ -16,14 +17,19 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Category;
+import cc.oasis.minor1.KfjsqEntity.GoodsCategory;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.CategoryDetailFragAdp;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.UrlParser;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -80,7 +86,7 @@ public class SecondCategoryListAty extends KfjsqBaseActivity implements View.OnC
             if (messageInfo != null && messageInfo.toLowerCase().contains("speedin://category?")) {
                 // The whole link is lower-cased before parsing, so the key is read as "categoryid"
                 // whatever case the link used.
-                Map<String, String> params = UrlParser.parseParams(messageInfo.toLowerCase());
+                Map<String, String> params = HtmlUtil.parseQuery(messageInfo.toLowerCase());
                 if (params != null && !TextUtils.isEmpty(params.get("categoryid"))) {
                     categoryId = Long.valueOf(params.get("categoryid"));
                 }
@@ -125,15 +131,15 @@ public class SecondCategoryListAty extends KfjsqBaseActivity implements View.OnC
     Handler handler = new Handler(new SecondCategoryHandler(this));
 
     private void loadCategory(long categoryId) {
-        messageDialog.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new LoadCategoryTask(this, categoryId));
+        messageDialog.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new LoadCategoryTask(this, categoryId));
     }
 
     /**
      * These extras use the same keys that initData reads back.
      */
     public static void start(Context context, long categoryId, String categoryName) {
-        LogUtil.debug(TAG, "parentId:" + categoryId);
+        Logger.debug(TAG, "parentId:" + categoryId);
         Intent intent = new Intent(context, SecondCategoryListAty.class);
         intent.putExtra(CATEGORY_ID_KEY, categoryId);
         intent.putExtra(CATEGORY_NAME_KEY, categoryName);
@@ -156,6 +162,66 @@ public class SecondCategoryListAty extends KfjsqBaseActivity implements View.OnC
         transaction.commitAllowingStateLoss();
     }
 
+    /** Fetches the children of the category; the reply goes to handler. */
+    static final class LoadCategoryTask implements Runnable {
+        private final SecondCategoryListAty activity;
+        private final long categoryId;
 
+        LoadCategoryTask(SecondCategoryListAty activity, long categoryId) {
+            this.activity = activity;
+            this.categoryId = categoryId;
+        }
+
+        @Override
+        public void run() {
+            Map<String, Object> args = new HashMap<>();
+            args.put("parentCategoryId", categoryId);
+            args.put("page", 1);
+            args.put("pageSize", 200);
+            ServerData<GoodsCategory> result = new ServerApi().getGoodsCategory(activity.getApplicationContext(), args);
+            activity.handler.sendMessage(activity.handler.obtainMessage(0, result));
+        }
+    }
+
+    /**
+     * A category with children gets one tab and goods page per child; one without children shows
+     * its own goods in a single list.
+     */
+    static final class SecondCategoryHandler implements Handler.Callback {
+        private final SecondCategoryListAty activity;
+
+        SecondCategoryHandler(SecondCategoryListAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            SecondCategoryListAty a = activity;
+            a.messageDialog.cancelProgress();
+            ServerData<GoodsCategory> result = (ServerData<GoodsCategory>) msg.obj;
+            if (result == null) {
+                ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_net));
+                return true;
+            }
+            if (result.getStatus() != 1) {
+                a.showServerStatusError(result.getStatus());
+                ToastUtil.showBriefToastText(a, result.getMsg());
+                return true;
+            }
+            List<Category> children = result.getFields() == null ? null : result.getFields().getCategorys();
+            if (children == null || children.isEmpty()) {
+                a.showGoodsList(a.categoryId);
+                return true;
+            }
+            a.categories.clear();
+            a.mFragments.clear();
+            for (Category child : children) {
+                a.categories.add(child);
+                a.mFragments.add(SecondKfjsqCategoryFragment.newInstance(child.getCategoryId()));
+            }
+            a.pagerAdapter.notifyDataSetChanged();
+            return true;
+        }
+    }
 
 }

@@ -1,5 +1,6 @@
 package cc.oasis.minor1.KfjsqUI.shop;
 
+import android.content.Context;
 import android.os.Bundle;
 import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -10,9 +11,13 @@ import android.view.ViewGroup;
 
 import cc.oasis.minor1.KfjsqEntity.Region;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * 国家列表弹框
@@ -40,7 +45,7 @@ public class SelectCountryKfjsqFrag extends DialogFragment{
     @Override
     public void onViewCreated(View view, @androidx.annotation.Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtil.debug(TAG, "onViewCreated()");
+        Logger.debug(TAG, "onViewCreated()");
         populateCountries();
     }
 
@@ -49,7 +54,7 @@ public class SelectCountryKfjsqFrag extends DialogFragment{
         // only a name.
         if(regions == null || regions.size() <= 0) {
             String[] list = getResources().getStringArray(R.array.stripePayCountryList);
-            LogUtil.debug(TAG, "list:" + list.length);
+            Logger.debug(TAG, "list:" + list.length);
             regions = new ArrayList<>();
             for (String name : list) {
                 Region region = new Region();
@@ -92,5 +97,32 @@ public class SelectCountryKfjsqFrag extends DialogFragment{
 
     public interface RegionSelectListener {
         void onRegionSelected(Region region);
+    }
+
+    /** The countries; the chosen one is marked, and a tap reports it and closes the dialog. */
+    static final class CountryAdapter extends CommonAdapter<Region> {
+        private final SelectCountryKfjsqFrag fragment;
+
+        CountryAdapter(SelectCountryKfjsqFrag fragment, Context context, int layoutId, List<Region> regions) {
+            super(context, layoutId, regions);
+            this.fragment = fragment;
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, final Region region, int position) {
+            holder.setText(R.id.id_tv_country_name, region.getRegionName());
+            String selected = fragment.selectedCountry;
+            holder.setVisible(R.id.id_iv_country_check, selected != null
+                    && (selected.equalsIgnoreCase(region.getRegionCode()) || selected.equalsIgnoreCase(region.getRegionName())));
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    if (fragment.listener != null) {
+                        fragment.listener.onRegionSelected(region);
+                    }
+                    fragment.dismissAllowingStateLoss();
+                }
+            });
+        }
     }
 }

@@ -41,9 +41,9 @@ public class ShowShareInfoKfjsqFrag extends DialogFragment implements AdapterVie
         RoundedKfjsqCornersTransformation transformation = new RoundedKfjsqCornersTransformation(getContext(), 20, 0,
                 RoundedKfjsqCornersTransformation.CornerType.TOP);
         RequestOptions options = new RequestOptions()
-                .b(transformation);
+                .transform(transformation);
         Glide.with(getContext())
-                .a()
+                .asBitmap()
                 .load("https://assets.example/client/success_bg.png")
                 .apply(options)
                 .into(orderTagView);

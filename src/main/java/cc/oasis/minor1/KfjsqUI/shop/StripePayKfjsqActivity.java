@@ -27,7 +27,7 @@ import cc.oasis.minor1.commonKfjsq.util.AccountManager;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -151,9 +151,9 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
      * when parsing yields null.
      */
     private void restoreSavedCard() {
-        String json = PreferenceUtil.getString(getApplicationContext(), "key_stripe_card_info", "");
+        String json = PrefsUtil.getString(getApplicationContext(), "key_stripe_card_info", "");
         if (!TextUtils.isEmpty(json)) {
-            json = PreferenceUtil.decode(json, false);
+            json = PrefsUtil.decode(json, false);
             if (!TextUtils.isEmpty(json)) {
                 StripeCardInfo cardInfo = JsonUtil.fromJson(json, StripeCardInfo.class);
                 if (cardInfo != null) {
@@ -173,28 +173,28 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         Editable cardNumberText = cardNumberView.getText();
         cardNumber = cardNumberText == null ? null : cardNumberText.toString().trim();
         if (TextUtils.isEmpty(cardNumber)) {
-            ToastUtil.show(this, cardNumberView.getHint() + getString(R.string.stripe_info_empty));
+            ToastUtil.showBriefToastText(this, cardNumberView.getHint() + getString(R.string.stripe_info_empty));
             return;
         }
         if (validMonth <= 0) {
-            ToastUtil.show(this, getString(R.string.common_pls_select) + getString(R.string.date_month));
+            ToastUtil.showBriefToastText(this, getString(R.string.common_pls_select) + getString(R.string.date_month));
             return;
         }
         if (validYear <= 0) {
-            ToastUtil.show(this, getString(R.string.common_pls_select) + getString(R.string.date_year));
+            ToastUtil.showBriefToastText(this, getString(R.string.common_pls_select) + getString(R.string.date_year));
             return;
         }
         if (DateUtils.isExpiryDataValid(validMonth, validYear)) {
             Editable cvcEditText = cvcEdit.getText();
             String cvcNumber = cvcEditText == null ? null : cvcEditText.toString().trim();
             if (TextUtils.isEmpty(cvcNumber)) {
-                ToastUtil.show(this, cvcEdit.getHint() + getString(R.string.stripe_info_empty));
+                ToastUtil.showBriefToastText(this, cvcEdit.getHint() + getString(R.string.stripe_info_empty));
             } else {
                 messageHelper.showProgress(this);
                 createToken(cardNumber, cvcNumber);
             }
         } else {
-            ToastUtil.show(this, getString(R.string.stripe_valid_date) + getString(R.string.stripe_expiry_date_error));
+            ToastUtil.showBriefToastText(this, getString(R.string.stripe_valid_date) + getString(R.string.stripe_expiry_date_error));
         }
     }
 
@@ -210,8 +210,8 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         cardInfo.setYearInt(validYear);
         cardInfo.setUserId(AccountManager.getInstance().getUserId(this.getApplicationContext()));
         String json = JsonUtil.toJson(cardInfo);
-        String cardInfoJson = PreferenceUtil.encode(json, false);
-        PreferenceUtil.putString(this.getApplicationContext(), "key_stripe_card_info", cardInfoJson);
+        String cardInfoJson = PrefsUtil.encode(json, false);
+        PrefsUtil.putString(this.getApplicationContext(), "key_stripe_card_info", cardInfoJson);
 
     }
 
@@ -324,7 +324,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
                 new Stripe(this).createToken(cardParams, publishKey, new StripePayTokenCallback(this));
             } catch (Exception e) {
                 messageHelper.cancelProgress();
-                ToastUtil.show(this, getResources().getString(R.string.pay_fail) + " \n " + e.getMessage());
+                ToastUtil.showBriefToastText(this, getResources().getString(R.string.pay_fail) + " \n " + e.getMessage());
                 Logger.log(TAG, "createToken失败");
                 Map<String, Object> payEvent = new HashMap<>(16);
                 payEvent.put("status", 0);
@@ -332,28 +332,28 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
                 reportPaymentEvent(payEvent);
             }
         } else if (!cardParams.M()) {
-            ToastUtil.show(this, "The card number that you entered is invalid");
+            ToastUtil.showBriefToastText(this, "The card number that you entered is invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
             payEvent.put("status", 0);
             payEvent.put("msg", "The card number that you entered is invalid");
             reportPaymentEvent(payEvent);
         } else if (!cardParams.L()) {
-            ToastUtil.show(this, "The expiration date that you entered is invalid");
+            ToastUtil.showBriefToastText(this, "The expiration date that you entered is invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
             payEvent.put("status", 0);
             payEvent.put("msg", "The expiration date that you entered is invalid");
             reportPaymentEvent(payEvent);
         } else if (!cardParams.I()) {
-            ToastUtil.show(this, "The CVC code that you entered is invalid");
+            ToastUtil.showBriefToastText(this, "The CVC code that you entered is invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
             payEvent.put("status", 0);
             payEvent.put("msg", "The CVC code that you entered is invalid");
             reportPaymentEvent(payEvent);
         } else {
-            ToastUtil.show(this, "The card details that you entered are invalid");
+            ToastUtil.showBriefToastText(this, "The card details that you entered are invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
             payEvent.put("status", 0);

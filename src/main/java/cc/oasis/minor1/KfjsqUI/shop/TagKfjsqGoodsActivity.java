@@ -21,16 +21,17 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
-import cc.oasis.minor1.KfjsqEntity.Fields;
+import cc.oasis.minor1.KfjsqEntity.GoodsTag;
 import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.CategoryDetailAdp;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.InnerApiManager;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
-import cc.oasis.minor1.commonKfjsq.util.UrlParser;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
 import cc.oasis.minor1.viewKfjsq.GridViewWithHeaderAndFooter;
 import cc.oasis.minor1.viewKfjsq.swiperefresh.KfjsqSwipyRefreshLayout;
+import cc.oasis.minor1.viewKfjsq.swiperefresh.KfjsqSwipyRefreshLayoutDirection;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -75,8 +76,8 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
 
     private KfjsqSwipyRefreshLayout.OnRefreshListener refreshListener = new KfjsqSwipyRefreshLayout.OnRefreshListener() {
         @Override
-        public void onRefresh(KfjsqSwipyRefreshLayout.KfjsqSwipyRefreshLayoutDirection direction) {
-            if (direction == KfjsqSwipyRefreshLayout.KfjsqSwipyRefreshLayoutDirection.TOP) {
+        public void onRefresh(KfjsqSwipyRefreshLayoutDirection direction) {
+            if (direction == KfjsqSwipyRefreshLayoutDirection.TOP) {
                 // Acts only while the spinner is running, so a TOP callback without an active
                 // refresh does not reset the list.
                 if (refreshLayout.isRefreshing()) {
@@ -97,7 +98,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
             if (goodsList.size() > position && hasHeadImage) {
-                GoodsDetailActivity.launch(view.getContext(), goodsList.get(position).getGoodsId());
+                GoodsKfjsqDetailAty.start(view.getContext(), goodsList.get(position).getGoodsId());
             }
         }
     };
@@ -107,7 +108,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
         public boolean handleMessage(Message msg) {
             // what == 1 carries the tag detail for the header
             if (msg.what == 1) {
-                updateHeader((Fields) msg.obj, true);
+                updateHeader((GoodsTag) msg.obj, true);
                 return false;
             }
             // Any message other than what == 1 must carry a List<Goods> or null. A null list
@@ -159,7 +160,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
         if (tagId <= 0) {
             String msgInfo = rs.getString("MessageInfo");
             if (msgInfo != null && msgInfo.toLowerCase().contains("speedin://tag")) {
-                Map<String, String> params = UrlParser.parseParams(msgInfo.toLowerCase());
+                Map<String, String> params = HtmlUtil.parseQuery(msgInfo.toLowerCase());
                 if (params != null && !TextUtils.isEmpty(params.get("tagid"))) {
                     tagId = Long.valueOf(params.get("tagid"));
                 }
@@ -209,7 +210,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
             @Override
             public void run() {
                 refreshLayout.setRefreshing(true);
-                refreshListener.onRefresh(KfjsqSwipyRefreshLayout.KfjsqSwipyRefreshLayoutDirection.TOP);
+                refreshListener.onRefresh(KfjsqSwipyRefreshLayoutDirection.TOP);
             }
         }, 200);
 
@@ -260,11 +261,11 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
      * are read when the task runs, not when it is queued.
      */
     final void loadGoods() {
-        AsyncRunner.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                InnerApiManager im = InnerApiManager.newInstance(getApplicationContext());
-                List<Goods> result = im.getGoodsListByTag(tagId, page);
+                ServerApi im = new ServerApi();
+                List<Goods> result = im.getGoodsListByTag(getApplicationContext(), tagId, page);
 
                 if (goodsGrid.getVisibility() != View.VISIBLE) {
                     // The grid is revealed through the decor view's queue 200 ms later rather than
@@ -283,7 +284,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
                 mHandler.sendMessage(mHandler.obtainMessage(0, result));
 
                 if (page == 1) {
-                    Fields fields = im.getTagDetail(tagId);
+                    GoodsTag fields = im.getTagDetail(getApplicationContext(), tagId);
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = fields;
@@ -320,7 +321,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
      * With reset, the adapter is detached while the header view is swapped and attached again
      * afterwards. Without reset, only a data refresh happens.
      */
-    private void updateHeader(Fields fields, boolean reset) {
+    private void updateHeader(GoodsTag fields, boolean reset) {
         if (reset) {
             goodsGrid.setAdapter(null);
 
@@ -347,7 +348,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
 
                 // A failed image load is ignored; the title and description are still filled in.
                 try {
-                    RequestOptions options = new RequestOptions().b();
+                    RequestOptions options = new RequestOptions().centerCrop();
                     Glide.with(this).load(fields.getHeadImageUrl()).apply(options).into(headPic);
                 } catch (Exception imageLoadErr) {
                 }
@@ -373,7 +374,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
     protected void adjustStatusBar(View rlTitle) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             getWindow().addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            int statusHeight = ScreenUtil.getStatusBarHeight(getBaseContext());
+            int statusHeight = DeviceInfo.getStatusBarHeight(getBaseContext());
             extraView.getLayoutParams().height = statusHeight;
             extraView.getBackground().mutate().setAlpha(0);
         }

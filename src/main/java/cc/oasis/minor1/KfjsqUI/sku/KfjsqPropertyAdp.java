@@ -16,8 +16,8 @@ import android.widget.TextView;
 import cc.oasis.minor1.KfjsqEntity.Property;
 import cc.oasis.minor1.KfjsqEntity.Sku;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.viewKfjsq.PropertyKfjsqTextView;
 
 import java.util.ArrayList;
@@ -316,13 +316,13 @@ public class KfjsqPropertyAdp extends RecyclerView.Adapter<KfjsqPropertyAdp.Prop
             for (int j = 0; j < optionViews.length; j++) {
                 final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                         ViewGroup.LayoutParams.WRAP_CONTENT);
-                params.setMargins(ScreenUtil.dp2px(context, 7), ScreenUtil.dp2px(context, 6), ScreenUtil.dp2px(context, 7), 0);
+                params.setMargins(DeviceInfo.dp2px(context, 7), DeviceInfo.dp2px(context, 6), DeviceInfo.dp2px(context, 7), 0);
 
                 final PropertyKfjsqTextView optionView = new PropertyKfjsqTextView(context);
                 optionView.setGravity(Gravity.CENTER);
 
-                optionView.setPadding(ScreenUtil.dp2px(context, 20), ScreenUtil.dp2px(context, 4),
-                        ScreenUtil.dp2px(context, 20), ScreenUtil.dp2px(context, 4));
+                optionView.setPadding(DeviceInfo.dp2px(context, 20), DeviceInfo.dp2px(context, 4),
+                        DeviceInfo.dp2px(context, 20), DeviceInfo.dp2px(context, 4));
                 optionView.setBackgroundResource(R.drawable.selector_redio_button_category_bg);
                 optionView.setLayoutParams(params);
                 optionView.setTextSize(13);
@@ -523,7 +523,7 @@ public class KfjsqPropertyAdp extends RecyclerView.Adapter<KfjsqPropertyAdp.Prop
     }
 
     public void setSelectedSku(Sku curSku) {
-        LogUtil.debug(tag, "selected sku:" + curSku);
+        Logger.debug(tag, "selected sku:" + curSku);
         selectedSku = curSku;
     }
 

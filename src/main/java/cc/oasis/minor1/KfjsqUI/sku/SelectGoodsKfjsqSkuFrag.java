@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import android.view.Gravity;
 import android.view.LayoutInflater;
+import android.text.TextUtils;
 import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
@@ -21,7 +22,7 @@ import cc.oasis.minor1.KfjsqEntity.Property;
 import cc.oasis.minor1.KfjsqEntity.Sku;
 import cc.oasis.minor1.KfjsqUI.shop.SelectCountryKfjsqFrag;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.KfjsqSingleSelectProperty;
 import cc.oasis.minor1.viewKfjsq.NumberKfjsqButton;
@@ -92,12 +93,12 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 	public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 
-		LogUtil.log(TAG, "onViewCreated()");
+		Logger.log(TAG, "onViewCreated()");
 
 		if (contentLayout != null) {
-			LogUtil.log(TAG, "wrap Height:" + contentLayout.getLayoutParams().height);
+			Logger.log(TAG, "wrap Height:" + contentLayout.getLayoutParams().height);
 		} else {
-			LogUtil.log(TAG, " wrap 是null");
+			Logger.log(TAG, " wrap 是null");
 		}
 	}
 
@@ -109,7 +110,7 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 				break;
 
 			case R.id.id_tv_confirm_select_sku:
-				LogUtil.log(TAG, "selected sku Id:" + selectedSkuId);
+				Logger.log(TAG, "selected sku Id:" + selectedSkuId);
 				// Only a positive id counts as a chosen SKU. Otherwise the toast names the first
 				// property row that has no choice yet. With no listener set, the dialog stays
 				// open.
@@ -119,7 +120,7 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 						dismiss();
 					}
 				} else {
-					ToastUtil.show(getContext(), getString(R.string.goods_pls_select_one).concat(propertyAdapter.getUnselectedItemName()));
+					ToastUtil.showBriefToastText(getContext(), getString(R.string.goods_pls_select_one).concat(propertyAdapter.getUnselectedItemName()));
 				}
 				break;
 		}
@@ -401,4 +402,64 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 	private void setupDialog(Dialog dialog) {
 
 	}
+
+	/** Keeps the fragment's choice in step with the property adapter. */
+	static final class PropertySelectHandler implements KfjsqPropertyAdp.SkuSelectionListener {
+		private final SelectGoodsKfjsqSkuFrag fragment;
+
+		PropertySelectHandler(SelectGoodsKfjsqSkuFrag fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onSelectionIncomplete() {
+			fragment.selectedSkuId = 0;
+			fragment.selectedSku = null;
+			fragment.selectedIds = new ArrayList<>();
+			fragment.selectedNames = new ArrayList<>();
+		}
+
+		@Override
+		public void onSkuResolved(long skuId, List<Long> zskuIds, Sku sku, String propertyStr, List<String> infoArr) {
+			fragment.selectedSkuId = skuId;
+			fragment.selectedSku = sku;
+			fragment.selectedIds = new ArrayList<>(zskuIds);
+			fragment.selectedNames = new ArrayList<>(infoArr);
+			if (fragment.selectedDescText != null) {
+				String text = propertyStr.replace(";", " ");
+				if (sku.getInventory() <= 0) {
+					text = text + " (" + fragment.getString(R.string.goods_no_stock) + ")";
+				}
+				fragment.selectedDescText.setText(text);
+			}
+			if (fragment.priceText != null && sku.getDiscountPrice() != null) {
+				fragment.priceText.setText(fragment.getString(R.string.common_currency) + " " + sku.getDiscountPrice());
+			}
+		}
+
+		@Override
+		public void onSelectionChanged(String info, String price) {
+			if (fragment.selectedDescText != null && fragment.selectedSkuId <= 0) {
+				fragment.selectedDescText.setText(info);
+			}
+			if (fragment.priceText != null && fragment.selectedSkuId <= 0 && !TextUtils.isEmpty(price)) {
+				fragment.priceText.setText(price);
+			}
+		}
+	}
+
+	/** The quantity from the number button. */
+	static final class NumChangeHandler implements NumberKfjsqButton.OnNumChangeListener {
+		private final SelectGoodsKfjsqSkuFrag fragment;
+
+		NumChangeHandler(SelectGoodsKfjsqSkuFrag fragment) {
+			this.fragment = fragment;
+		}
+
+		@Override
+		public void onNumChange(View view, int num) {
+			fragment.selectedNum = num;
+		}
+	}
+
 }

@@ -72,7 +72,7 @@ public class CropTransformation implements Transformation<Bitmap> {
         // A source with no config is drawn into an ARGB_8888 bitmap.
         Bitmap.Config config = source.getConfig() != null ? source.getConfig() : Bitmap.Config.ARGB_8888;
 
-        Bitmap outBitmap = bitmapPool.f(width, height, config);
+        Bitmap outBitmap = bitmapPool.get(width, height, config);
         // Falls back to a new bitmap when the pool returns none.
         if (outBitmap == null) {
             outBitmap = Bitmap.createBitmap(width, height, config);

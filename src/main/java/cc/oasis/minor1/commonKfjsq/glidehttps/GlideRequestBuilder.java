@@ -16,12 +16,12 @@ import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.Priority;
-import com.bumptech.glide.h_2;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
-import com.bumptech.glide.request.g_2;
+import com.bumptech.glide.request.RequestListener;
 
 import java.io.File;
 import java.net.URL;
@@ -31,22 +31,22 @@ import java.util.List;
  * Request builder whose chained calls all return this type instead of the library's builder.
  */
 public class GlideRequestBuilder<TranscodeType>
-        extends h_2<TranscodeType>
+        extends RequestBuilder<TranscodeType>
         implements Cloneable {
     /**
      * Package-private, so only code in this package can create builders directly; callers
-     * elsewhere get them through GlideRequests.k or from an existing builder.
+     * elsewhere get them through GlideRequests.as or from an existing builder.
      */
     GlideRequestBuilder(
-            @NonNull Class<TranscodeType> transcodeClass, @NonNull h_2<?> other) {
-        // d1 uses this form to derive a builder with File as its result type from the current
+            @NonNull Class<TranscodeType> transcodeClass, @NonNull RequestBuilder<?> other) {
+        // getDownloadOnlyRequest uses this form to derive a builder with File as its result type from the current
         // builder.
         super(transcodeClass, other);
     }
 
     GlideRequestBuilder(
             @NonNull Glide glide,
-            @NonNull i_2 requestManager,
+            @NonNull RequestManager requestManager,
             @NonNull Class<TranscodeType> transcodeClass,
             @NonNull Context context) {
         super(glide, requestManager, transcodeClass, context);
@@ -55,121 +55,121 @@ public class GlideRequestBuilder<TranscodeType>
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> w0(@DrawableRes int resourceId) {
+    public GlideRequestBuilder<TranscodeType> placeholder(@DrawableRes int resourceId) {
         // Every override in this class only narrows the return type so chained calls keep this
         // type. Each cast holds only while the superclass call returns an instance of this class;
-        // if it returned a plain h_2, the cast would throw ClassCastException here.
-        return (GlideRequestBuilder<TranscodeType>) super.w0(resourceId);
+        // if it returned a plain RequestBuilder, the cast would throw ClassCastException here.
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> x0(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.x0(drawable);
+    public GlideRequestBuilder<TranscodeType> placeholder(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.placeholder(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> y0(@NonNull Priority priority) {
-        return (GlideRequestBuilder<TranscodeType>) super.y0(priority);
+    public GlideRequestBuilder<TranscodeType> priority(@NonNull Priority priority) {
+        return (GlideRequestBuilder<TranscodeType>) super.priority(priority);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestBuilder<TranscodeType> D0(
-            @NonNull com.bumptech.glide.load.e_2<Y> option, @NonNull Y value) {
-        return (GlideRequestBuilder<TranscodeType>) super.D0(option, value);
+    public <Y> GlideRequestBuilder<TranscodeType> set(
+            @NonNull com.bumptech.glide.load.Option<Y> option, @NonNull Y value) {
+        return (GlideRequestBuilder<TranscodeType>) super.set(option, value);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> E0(@NonNull com.bumptech.glide.load.c_2 signature) {
-        return (GlideRequestBuilder<TranscodeType>) super.E0(signature);
+    public GlideRequestBuilder<TranscodeType> signature(@NonNull com.bumptech.glide.load.Key signature) {
+        return (GlideRequestBuilder<TranscodeType>) super.signature(signature);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> F0(
+    public GlideRequestBuilder<TranscodeType> sizeMultiplier(
             @FloatRange(from = 0, to = 1) float sizeMultiplier) {
         // The 0 to 1 range is a lint annotation only; nothing in this class checks the value at
         // run time.
-        return (GlideRequestBuilder<TranscodeType>) super.F0(sizeMultiplier);
+        return (GlideRequestBuilder<TranscodeType>) super.sizeMultiplier(sizeMultiplier);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> G0(boolean skipMemoryCache) {
-        return (GlideRequestBuilder<TranscodeType>) super.G0(skipMemoryCache);
+    public GlideRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
+        return (GlideRequestBuilder<TranscodeType>) super.skipMemoryCache(skipMemoryCache);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> S0(@Nullable g_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.S0(requestListener);
+    public GlideRequestBuilder<TranscodeType> addListener(@Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> H0(@Nullable Resources.Theme theme) {
-        return (GlideRequestBuilder<TranscodeType>) super.H0(theme);
+    public GlideRequestBuilder<TranscodeType> theme(@Nullable Resources.Theme theme) {
+        return (GlideRequestBuilder<TranscodeType>) super.theme(theme);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> i(
-            @NonNull com.bumptech.glide.request.a_2<?> other) {
-        return (GlideRequestBuilder<TranscodeType>) super.i(other);
+    public GlideRequestBuilder<TranscodeType> apply(
+            @NonNull com.bumptech.glide.request.BaseRequestOptions<?> other) {
+        return (GlideRequestBuilder<TranscodeType>) super.apply(other);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> C1(float sizeMultiplier) {
-        return (GlideRequestBuilder<TranscodeType>) super.C1(sizeMultiplier);
+    public GlideRequestBuilder<TranscodeType> thumbnail(float sizeMultiplier) {
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> j() {
-        return (GlideRequestBuilder<TranscodeType>) super.j();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> D1(@Nullable h_2<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.D1(thumbnailRequest);
+    public GlideRequestBuilder<TranscodeType> autoClone() {
+        return (GlideRequestBuilder<TranscodeType>) super.autoClone();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> k() {
-        return (GlideRequestBuilder<TranscodeType>) super.k();
+    public GlideRequestBuilder<TranscodeType> thumbnail(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnailRequest);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> E1(
-            @Nullable List<h_2<TranscodeType>> thumbnails) {
-        return (GlideRequestBuilder<TranscodeType>) super.E1(thumbnails);
+    public GlideRequestBuilder<TranscodeType> centerCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> m() {
-        return (GlideRequestBuilder<TranscodeType>) super.m();
+    public GlideRequestBuilder<TranscodeType> thumbnail(
+            @Nullable List<RequestBuilder<TranscodeType>> thumbnails) {
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(thumbnails);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> centerInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.centerInside();
     }
 
     @SafeVarargs
@@ -177,29 +177,29 @@ public class GlideRequestBuilder<TranscodeType>
     @CheckResult
     @Override
     @NonNull
-    public final GlideRequestBuilder<TranscodeType> F1(
-            @Nullable h_2<TranscodeType>... requests) {
+    public final GlideRequestBuilder<TranscodeType> thumbnail(
+            @Nullable RequestBuilder<TranscodeType>... requests) {
         // @SafeVarargs is only allowed on methods that cannot be overridden, so this override has
-        // to stay final and subclasses cannot redefine F1.
-        return (GlideRequestBuilder<TranscodeType>) super.F1(requests);
+        // to stay final and subclasses cannot redefine thumbnail.
+        return (GlideRequestBuilder<TranscodeType>) super.thumbnail(requests);
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> n() {
-        return (GlideRequestBuilder<TranscodeType>) super.n();
+    public GlideRequestBuilder<TranscodeType> circleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.circleCrop();
     }
 
     @Override
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> I0(@IntRange(from = 0) int duration) {
+    public GlideRequestBuilder<TranscodeType> timeout(@IntRange(from = 0) int duration) {
         // Duration must be at least 0 per the annotation, and again this is not checked at run
         // time here.
-        return (GlideRequestBuilder<TranscodeType>) super.I0(duration);
+        return (GlideRequestBuilder<TranscodeType>) super.timeout(duration);
     }
 
     // Public API.
@@ -216,53 +216,53 @@ public class GlideRequestBuilder<TranscodeType>
     @CheckResult
     @SuppressWarnings("unchecked")
     @NonNull
-    public GlideRequestBuilder<TranscodeType> J0(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.J0(transformation);
+    public GlideRequestBuilder<TranscodeType> transform(
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformation);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> p(@NonNull Class<?> resourceClass) {
-        return (GlideRequestBuilder<TranscodeType>) super.p(resourceClass);
+    public GlideRequestBuilder<TranscodeType> decode(@NonNull Class<?> resourceClass) {
+        return (GlideRequestBuilder<TranscodeType>) super.decode(resourceClass);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public <Y> GlideRequestBuilder<TranscodeType> M0(
+    public <Y> GlideRequestBuilder<TranscodeType> transform(
             @NonNull Class<Y> resourceClass,
-            @NonNull com.bumptech.glide.load.i_2<Y> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.M0(resourceClass, transformation);
+            @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.transform(resourceClass, transformation);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> q() {
-        return (GlideRequestBuilder<TranscodeType>) super.q();
+    public GlideRequestBuilder<TranscodeType> disallowHardwareConfig() {
+        return (GlideRequestBuilder<TranscodeType>) super.disallowHardwareConfig();
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> O0(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap>... transformations) {
+    public GlideRequestBuilder<TranscodeType> transform(
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
         // Generic varargs without @SafeVarargs: the suppression covers this declaration only, so
         // callers passing several transformations still get an unchecked warning.
-        return (GlideRequestBuilder<TranscodeType>) super.O0(transformations);
+        return (GlideRequestBuilder<TranscodeType>) super.transform(transformations);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> r(
-            @NonNull com.bumptech.glide.load.engine.h_2 strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.r(strategy);
+    public GlideRequestBuilder<TranscodeType> diskCacheStrategy(
+            @NonNull com.bumptech.glide.load.engine.DiskCacheStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.diskCacheStrategy(strategy);
     }
 
     @SuppressWarnings("unchecked")
@@ -270,217 +270,217 @@ public class GlideRequestBuilder<TranscodeType>
     @Override
     @Deprecated
     @NonNull
-    public GlideRequestBuilder<TranscodeType> P0(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap>... transformations) {
+    public GlideRequestBuilder<TranscodeType> transforms(
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
         // Marked @Deprecated like the superclass method; without the mark, callers using this type
         // would lose the deprecation warning.
-        return (GlideRequestBuilder<TranscodeType>) super.P0(transformations);
+        return (GlideRequestBuilder<TranscodeType>) super.transforms(transformations);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> s() {
-        return (GlideRequestBuilder<TranscodeType>) super.s();
+    public GlideRequestBuilder<TranscodeType> dontAnimate() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontAnimate();
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> G1(
-            @NonNull j_2<?, ? super TranscodeType> transitionOptions) {
-        return (GlideRequestBuilder<TranscodeType>) super.G1(transitionOptions);
+    public GlideRequestBuilder<TranscodeType> transition(
+            @NonNull TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (GlideRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> t() {
-        return (GlideRequestBuilder<TranscodeType>) super.t();
+    public GlideRequestBuilder<TranscodeType> dontTransform() {
+        return (GlideRequestBuilder<TranscodeType>) super.dontTransform();
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> Q0(boolean isRequired) {
-        return (GlideRequestBuilder<TranscodeType>) super.Q0(isRequired);
+    public GlideRequestBuilder<TranscodeType> useAnimationPool(boolean isRequired) {
+        return (GlideRequestBuilder<TranscodeType>) super.useAnimationPool(isRequired);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> u(@NonNull DownsampleStrategy strategy) {
-        return (GlideRequestBuilder<TranscodeType>) super.u(strategy);
+    public GlideRequestBuilder<TranscodeType> downsample(@NonNull DownsampleStrategy strategy) {
+        return (GlideRequestBuilder<TranscodeType>) super.downsample(strategy);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> R0(boolean isLenient) {
-        return (GlideRequestBuilder<TranscodeType>) super.R0(isLenient);
+    public GlideRequestBuilder<TranscodeType> useUnlimitedSourceGeneratorsPool(boolean isLenient) {
+        return (GlideRequestBuilder<TranscodeType>) super.useUnlimitedSourceGeneratorsPool(isLenient);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> v(@NonNull Bitmap.CompressFormat format) {
-        return (GlideRequestBuilder<TranscodeType>) super.v(format);
+    public GlideRequestBuilder<TranscodeType> encodeFormat(@NonNull Bitmap.CompressFormat format) {
+        return (GlideRequestBuilder<TranscodeType>) super.encodeFormat(format);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> w(@IntRange(from = 0, to = 100) int quality) {
+    public GlideRequestBuilder<TranscodeType> encodeQuality(@IntRange(from = 0, to = 100) int quality) {
         // Quality is limited to 0 to 100 by annotation only.
-        return (GlideRequestBuilder<TranscodeType>) super.w(quality);
+        return (GlideRequestBuilder<TranscodeType>) super.encodeQuality(quality);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> x(@DrawableRes int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.x(resourceId);
+    public GlideRequestBuilder<TranscodeType> error(@DrawableRes int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> y(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.y(drawable);
+    public GlideRequestBuilder<TranscodeType> error(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(drawable);
     }
 
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> b1(@Nullable h_2<TranscodeType> thumbnailRequest) {
-        return (GlideRequestBuilder<TranscodeType>) super.b1(thumbnailRequest);
+    public GlideRequestBuilder<TranscodeType> error(@Nullable RequestBuilder<TranscodeType> thumbnailRequest) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(thumbnailRequest);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> c1(Object o) {
-        return (GlideRequestBuilder<TranscodeType>) super.c1(o);
+    public GlideRequestBuilder<TranscodeType> error(Object o) {
+        return (GlideRequestBuilder<TranscodeType>) super.error(o);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> z(@DrawableRes int resourceId) {
-        return (GlideRequestBuilder<TranscodeType>) super.z(resourceId);
+    public GlideRequestBuilder<TranscodeType> fallback(@DrawableRes int resourceId) {
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> A(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.A(drawable);
+    public GlideRequestBuilder<TranscodeType> fallback(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.fallback(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> B() {
-        return (GlideRequestBuilder<TranscodeType>) super.B();
+    public GlideRequestBuilder<TranscodeType> fitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.fitCenter();
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> C(@NonNull DecodeFormat format) {
-        return (GlideRequestBuilder<TranscodeType>) super.C(format);
+    public GlideRequestBuilder<TranscodeType> format(@NonNull DecodeFormat format) {
+        return (GlideRequestBuilder<TranscodeType>) super.format(format);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<TranscodeType> D(
+    public GlideRequestBuilder<TranscodeType> frame(
             @IntRange(from = 0) long frameTimeMicros) {
         // The frame time must not be negative; the annotation is the only check in this class.
-        return (GlideRequestBuilder<TranscodeType>) super.D(frameTimeMicros);
+        return (GlideRequestBuilder<TranscodeType>) super.frame(frameTimeMicros);
     }
 
     @SuppressWarnings("unchecked")
     @CheckResult
     @NonNull
     @Override
-    protected GlideRequestBuilder<File> d1() {
-        // No cast is needed because the constructor already yields GlideRequestBuilder<File> and i
-        // is overridden here to return that same type. h_2.l6 is applied after the builder is
+    protected GlideRequestBuilder<File> getDownloadOnlyRequest() {
+        // No cast is needed because the constructor already yields GlideRequestBuilder<File> and apply
+        // is overridden here to return that same type. RequestBuilder.DOWNLOAD_ONLY_OPTIONS is applied after the builder is
         // created from this one.
-        return new GlideRequestBuilder<>(File.class, this).i(h_2.l6);
+        return new GlideRequestBuilder<>(File.class, this).apply(RequestBuilder.DOWNLOAD_ONLY_OPTIONS);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> m1(
-            @Nullable g_2<TranscodeType> requestListener) {
-        return (GlideRequestBuilder<TranscodeType>) super.m1(requestListener);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> f(@Nullable Bitmap bitmap) {
-        return (GlideRequestBuilder<TranscodeType>) super.f(bitmap);
+    public GlideRequestBuilder<TranscodeType> listener(
+            @Nullable RequestListener<TranscodeType> requestListener) {
+        return (GlideRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> e(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<TranscodeType>) super.e(drawable);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Bitmap bitmap) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(bitmap);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> b(@Nullable Uri uri) {
-        return (GlideRequestBuilder<TranscodeType>) super.b(uri);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(drawable);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> d(@Nullable File file) {
-        return (GlideRequestBuilder<TranscodeType>) super.d(file);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Uri uri) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(uri);
+    }
+
+    @SuppressWarnings("unchecked")
+    @Override
+    @CheckResult
+    @NonNull
+    public GlideRequestBuilder<TranscodeType> load(@Nullable File file) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> h(
+    public GlideRequestBuilder<TranscodeType> load(
             @DrawableRes @Nullable @RawRes Integer resourceId) {
         // Integer rather than int so null can be passed; the three annotations let lint accept
         // drawable and raw resource ids alike.
-        return (GlideRequestBuilder<TranscodeType>) super.h(resourceId);
+        return (GlideRequestBuilder<TranscodeType>) super.load(resourceId);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> g(@Nullable Object o) {
-        return (GlideRequestBuilder<TranscodeType>) super.g(o);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable Object o) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(o);
     }
 
     @SuppressWarnings("unchecked")
@@ -495,89 +495,89 @@ public class GlideRequestBuilder<TranscodeType>
     @Override
     @Deprecated
     @CheckResult
-    public GlideRequestBuilder<TranscodeType> a(@Nullable URL url) {
+    public GlideRequestBuilder<TranscodeType> load(@Nullable URL url) {
         // Both deprecation markers are needed: @Deprecated passes the warning on to callers, and
         // the suppression stops the call to the deprecated superclass method from warning here.
-        return (GlideRequestBuilder<TranscodeType>) super.a(url);
+        return (GlideRequestBuilder<TranscodeType>) super.load(url);
     }
 
     @SuppressWarnings("unchecked")
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> c(@Nullable byte[] model) {
-        return (GlideRequestBuilder<TranscodeType>) super.c(model);
+    public GlideRequestBuilder<TranscodeType> load(@Nullable byte[] model) {
+        return (GlideRequestBuilder<TranscodeType>) super.load(model);
     }
 
     @Override
     @NonNull
-    public GlideRequestBuilder<TranscodeType> k0() {
-        return (GlideRequestBuilder<TranscodeType>) super.k0();
-    }
-
-    @Override
-    @CheckResult
-    @NonNull
-    public GlideRequestBuilder<TranscodeType> l0(boolean isModelCacheable) {
-        return (GlideRequestBuilder<TranscodeType>) super.l0(isModelCacheable);
+    public GlideRequestBuilder<TranscodeType> lock() {
+        return (GlideRequestBuilder<TranscodeType>) super.lock();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> m0() {
-        return (GlideRequestBuilder<TranscodeType>) super.m0();
+    public GlideRequestBuilder<TranscodeType> onlyRetrieveFromCache(boolean isModelCacheable) {
+        return (GlideRequestBuilder<TranscodeType>) super.onlyRetrieveFromCache(isModelCacheable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> n0() {
-        return (GlideRequestBuilder<TranscodeType>) super.n0();
+    public GlideRequestBuilder<TranscodeType> optionalCenterCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> o0() {
-        return (GlideRequestBuilder<TranscodeType>) super.o0();
+    public GlideRequestBuilder<TranscodeType> optionalCenterInside() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCenterInside();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> p0() {
-        return (GlideRequestBuilder<TranscodeType>) super.p0();
+    public GlideRequestBuilder<TranscodeType> optionalCircleCrop() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalCircleCrop();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> r0(
-            @NonNull com.bumptech.glide.load.i_2<Bitmap> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.r0(transformation);
+    public GlideRequestBuilder<TranscodeType> optionalFitCenter() {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalFitCenter();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public <Y> GlideRequestBuilder<TranscodeType> t0(
+    public GlideRequestBuilder<TranscodeType> optionalTransform(
+            @NonNull com.bumptech.glide.load.Transformation<Bitmap> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(transformation);
+    }
+
+    @Override
+    @CheckResult
+    @NonNull
+    public <Y> GlideRequestBuilder<TranscodeType> optionalTransform(
             @NonNull Class<Y> resourceClass,
-            @NonNull com.bumptech.glide.load.i_2<Y> transformation) {
-        return (GlideRequestBuilder<TranscodeType>) super.t0(resourceClass, transformation);
+            @NonNull com.bumptech.glide.load.Transformation<Y> transformation) {
+        return (GlideRequestBuilder<TranscodeType>) super.optionalTransform(resourceClass, transformation);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> u0(int size) {
-        return (GlideRequestBuilder<TranscodeType>) super.u0(size);
+    public GlideRequestBuilder<TranscodeType> override(int size) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(size);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<TranscodeType> v0(int width, int height) {
-        return (GlideRequestBuilder<TranscodeType>) super.v0(width, height);
+    public GlideRequestBuilder<TranscodeType> override(int width, int height) {
+        return (GlideRequestBuilder<TranscodeType>) super.override(width, height);
     }
 }

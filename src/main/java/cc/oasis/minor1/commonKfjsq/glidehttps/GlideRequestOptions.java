@@ -35,7 +35,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions centerCropOptions() {
     if (centerCropOptions == null) {
-      centerCropOptions = new GlideRequestOptions().n().j();
+      centerCropOptions = new GlideRequestOptions().circleCrop().autoClone();
     }
     return centerCropOptions;
   }
@@ -46,7 +46,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions fitCenterOptions() {
     if (fitCenterOptions == null) {
-      fitCenterOptions = new GlideRequestOptions().s().j();
+      fitCenterOptions = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return fitCenterOptions;
   }
@@ -57,7 +57,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions circleCropOptions() {
     if (circleCropOptions == null) {
-      circleCropOptions = new GlideRequestOptions().k().j();
+      circleCropOptions = new GlideRequestOptions().centerCrop().autoClone();
     }
     return circleCropOptions;
   }
@@ -68,7 +68,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions noTransformOptions() {
     if (noTransformOptions == null) {
-      noTransformOptions = new GlideRequestOptions().t().j();
+      noTransformOptions = new GlideRequestOptions().dontTransform().autoClone();
     }
     return noTransformOptions;
   }
@@ -79,7 +79,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions centerInsideOptions() {
     if (centerInsideOptions == null) {
-      centerInsideOptions = new GlideRequestOptions().m().j();
+      centerInsideOptions = new GlideRequestOptions().centerInside().autoClone();
     }
     return centerInsideOptions;
   }
@@ -93,7 +93,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions dontAnimateOptions() {
     if (DONT_ANIMATE_OPTIONS == null) {
-      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().B().j();
+      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
     }
     return DONT_ANIMATE_OPTIONS;
   }
@@ -110,7 +110,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withFlag(boolean flag) {
-    return new GlideRequestOptions().G0(flag);
+    return new GlideRequestOptions().skipMemoryCache(flag);
   }
 
   @CheckResult
@@ -122,7 +122,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withTimeout(@IntRange(from = 0) int value) {
-    return new GlideRequestOptions().I0(value);
+    return new GlideRequestOptions().timeout(value);
   }
 
   @CheckResult
@@ -150,19 +150,19 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withQuality(@IntRange(from = 0, to = 100) int value) {
-    return new GlideRequestOptions().w(value);
+    return new GlideRequestOptions().encodeQuality(value);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions withPlaceholder(@DrawableRes int id) {
-    return new GlideRequestOptions().x(id);
+    return new GlideRequestOptions().error(id);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions withPlaceholderDrawable(@Nullable Drawable drawable) {
-    return new GlideRequestOptions().y(drawable);
+    return new GlideRequestOptions().error(drawable);
   }
 
   @CheckResult
@@ -187,7 +187,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withOverride(int value) {
-    return new GlideRequestOptions().u0(value);
+    return new GlideRequestOptions().override(value);
   }
 
   @CheckResult
@@ -199,19 +199,19 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withErrorResource(@DrawableRes int id) {
-    return new GlideRequestOptions().w0(id);
+    return new GlideRequestOptions().placeholder(id);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions withErrorDrawable(@Nullable Drawable drawable) {
-    return new GlideRequestOptions().x0(drawable);
+    return new GlideRequestOptions().placeholder(drawable);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions withTransformation(@NonNull Transformation<Bitmap> value) {
-    return new GlideRequestOptions().J0(value);
+    return new GlideRequestOptions().transform(value);
   }
 
   @CheckResult
@@ -240,8 +240,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions G0(boolean arg0) {
-    return (GlideRequestOptions) super.G0(arg0);
+  public GlideRequestOptions skipMemoryCache(boolean arg0) {
+    return (GlideRequestOptions) super.skipMemoryCache(arg0);
   }
 
   @CheckResult
@@ -261,15 +261,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions q() {
-    return (GlideRequestOptions) super.q();
+  public GlideRequestOptions disallowHardwareConfig() {
+    return (GlideRequestOptions) super.disallowHardwareConfig();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions I0(@IntRange(from = 0) int arg0) {
-    return (GlideRequestOptions) super.I0(arg0);
+  public GlideRequestOptions timeout(@IntRange(from = 0) int arg0) {
+    return (GlideRequestOptions) super.timeout(arg0);
   }
 
   @CheckResult
@@ -282,38 +282,38 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions J0(@NonNull Transformation<Bitmap> arg0) {
-    return (GlideRequestOptions) super.J0(arg0);
+  public GlideRequestOptions transform(@NonNull Transformation<Bitmap> arg0) {
+    return (GlideRequestOptions) super.transform(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions s() {
-    return (GlideRequestOptions) super.s();
+  public GlideRequestOptions dontAnimate() {
+    return (GlideRequestOptions) super.dontAnimate();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public <Y> GlideRequestOptions M0(@NonNull Class<Y> arg0,
+  public <Y> GlideRequestOptions transform(@NonNull Class<Y> arg0,
                                     @NonNull Transformation<Y> arg1) {
-    return (GlideRequestOptions) super.M0(arg0, arg1);
+    return (GlideRequestOptions) super.transform(arg0, arg1);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions t() {
-    return (GlideRequestOptions) super.t();
+  public GlideRequestOptions dontTransform() {
+    return (GlideRequestOptions) super.dontTransform();
   }
 
   @SafeVarargs
   @CheckResult
   @NonNull
   @Override
-  public final GlideRequestOptions O0(@NonNull Transformation<Bitmap>... arg0) {
-    return (GlideRequestOptions) super.O0(arg0);
+  public final GlideRequestOptions transform(@NonNull Transformation<Bitmap>... arg0) {
+    return (GlideRequestOptions) super.transform(arg0);
   }
 
   @CheckResult
@@ -328,15 +328,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @SafeVarargs
   @NonNull
   @Override
-  public final GlideRequestOptions P0(@NonNull Transformation<Bitmap>... arg0) {
-    return (GlideRequestOptions) super.P0(arg0);
+  public final GlideRequestOptions transforms(@NonNull Transformation<Bitmap>... arg0) {
+    return (GlideRequestOptions) super.transforms(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions Q0(boolean arg0) {
-    return (GlideRequestOptions) super.Q0(arg0);
+  public GlideRequestOptions useAnimationPool(boolean arg0) {
+    return (GlideRequestOptions) super.useAnimationPool(arg0);
   }
 
   @CheckResult
@@ -349,51 +349,51 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions R0(boolean arg0) {
-    return (GlideRequestOptions) super.R0(arg0);
+  public GlideRequestOptions useUnlimitedSourceGeneratorsPool(boolean arg0) {
+    return (GlideRequestOptions) super.useUnlimitedSourceGeneratorsPool(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions w(@IntRange(from = 0,
+  public GlideRequestOptions encodeQuality(@IntRange(from = 0,
           to = 100) int arg0) {
-    return (GlideRequestOptions) super.w(arg0);
+    return (GlideRequestOptions) super.encodeQuality(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions x(@DrawableRes int arg0) {
-    return (GlideRequestOptions) super.x(arg0);
+  public GlideRequestOptions error(@DrawableRes int arg0) {
+    return (GlideRequestOptions) super.error(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions y(@Nullable Drawable arg0) {
-    return (GlideRequestOptions) super.y(arg0);
+  public GlideRequestOptions error(@Nullable Drawable arg0) {
+    return (GlideRequestOptions) super.error(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions z(@DrawableRes int arg0) {
-    return (GlideRequestOptions) super.z(arg0);
+  public GlideRequestOptions fallback(@DrawableRes int arg0) {
+    return (GlideRequestOptions) super.fallback(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions A(@Nullable Drawable arg0) {
-    return (GlideRequestOptions) super.A(arg0);
+  public GlideRequestOptions fallback(@Nullable Drawable arg0) {
+    return (GlideRequestOptions) super.fallback(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions B() {
-    return (GlideRequestOptions) super.B();
+  public GlideRequestOptions fitCenter() {
+    return (GlideRequestOptions) super.fitCenter();
   }
 
   @CheckResult
@@ -412,65 +412,65 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @NonNull
   @Override
-  public GlideRequestOptions k0() {
-    return (GlideRequestOptions) super.k0();
+  public GlideRequestOptions lock() {
+    return (GlideRequestOptions) super.lock();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions l0(boolean arg0) {
-    return (GlideRequestOptions) super.l0(arg0);
+  public GlideRequestOptions onlyRetrieveFromCache(boolean arg0) {
+    return (GlideRequestOptions) super.onlyRetrieveFromCache(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions m0() {
-    return (GlideRequestOptions) super.m0();
+  public GlideRequestOptions optionalCenterCrop() {
+    return (GlideRequestOptions) super.optionalCenterCrop();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions n0() {
-    return (GlideRequestOptions) super.n0();
+  public GlideRequestOptions optionalCenterInside() {
+    return (GlideRequestOptions) super.optionalCenterInside();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions o0() {
-    return (GlideRequestOptions) super.o0();
+  public GlideRequestOptions optionalCircleCrop() {
+    return (GlideRequestOptions) super.optionalCircleCrop();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions p0() {
-    return (GlideRequestOptions) super.p0();
+  public GlideRequestOptions optionalFitCenter() {
+    return (GlideRequestOptions) super.optionalFitCenter();
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions r0(@NonNull Transformation<Bitmap> arg0) {
-    return (GlideRequestOptions) super.r0(arg0);
+  public GlideRequestOptions optionalTransform(@NonNull Transformation<Bitmap> arg0) {
+    return (GlideRequestOptions) super.optionalTransform(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public <Y> GlideRequestOptions t0(@NonNull Class<Y> arg0,
+  public <Y> GlideRequestOptions optionalTransform(@NonNull Class<Y> arg0,
                                     @NonNull Transformation<Y> arg1) {
-    return (GlideRequestOptions) super.t0(arg0, arg1);
+    return (GlideRequestOptions) super.optionalTransform(arg0, arg1);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions u0(int arg0) {
-    return (GlideRequestOptions) super.u0(arg0);
+  public GlideRequestOptions override(int arg0) {
+    return (GlideRequestOptions) super.override(arg0);
   }
 
   @CheckResult
@@ -484,15 +484,15 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions w0(@DrawableRes int arg0) {
-    return (GlideRequestOptions) super.w0(arg0);
+  public GlideRequestOptions placeholder(@DrawableRes int arg0) {
+    return (GlideRequestOptions) super.placeholder(arg0);
   }
 
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions x0(@Nullable Drawable arg0) {
-    return (GlideRequestOptions) super.x0(arg0);
+  public GlideRequestOptions placeholder(@Nullable Drawable arg0) {
+    return (GlideRequestOptions) super.placeholder(arg0);
   }
 
   @CheckResult
@@ -504,8 +504,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
 
   @NonNull
   @Override
-  public GlideRequestOptions j() {
-    return (GlideRequestOptions) super.j();
+  public GlideRequestOptions autoClone() {
+    return (GlideRequestOptions) super.autoClone();
   }
 
   @CheckResult
@@ -518,8 +518,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions k() {
-    return (GlideRequestOptions) super.k();
+  public GlideRequestOptions centerCrop() {
+    return (GlideRequestOptions) super.centerCrop();
   }
 
   @CheckResult
@@ -533,8 +533,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions m() {
-    return (GlideRequestOptions) super.m();
+  public GlideRequestOptions centerInside() {
+    return (GlideRequestOptions) super.centerInside();
   }
 
   @CheckResult
@@ -547,8 +547,8 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   @Override
-  public GlideRequestOptions n() {
-    return (GlideRequestOptions) super.n();
+  public GlideRequestOptions circleCrop() {
+    return (GlideRequestOptions) super.circleCrop();
   }
 
   @CheckResult

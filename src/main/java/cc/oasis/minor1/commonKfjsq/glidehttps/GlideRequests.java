@@ -12,11 +12,11 @@ import androidx.annotation.Nullable;
 import androidx.annotation.RawRes;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.i_2;
-import com.bumptech.glide.manager.l_2;
-import com.bumptech.glide.manager.p_2;
-import com.bumptech.glide.request.g_2;
-import com.bumptech.glide.request.h_2;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.io.File;
 import java.net.URL;
@@ -25,139 +25,139 @@ import java.net.URL;
  * Request manager that hands out {@link GlideRequestBuilder} instances and keeps its default
  * options as {@link GlideRequestOptions}.
  */
-public class GlideRequests extends i_2 {
+public class GlideRequests extends RequestManager {
 
-    public GlideRequests(@NonNull Glide glide, @NonNull l_2 lifecycle, @NonNull p_2 treeNode, @NonNull Context context) {
+    public GlideRequests(@NonNull Glide glide, @NonNull Lifecycle lifecycle, @NonNull RequestManagerTreeNode treeNode, @NonNull Context context) {
         super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    protected void O(@NonNull h_2 options) {
+    protected void setRequestOptions(@NonNull RequestOptions options) {
         // Plain options are wrapped so the stored defaults are always GlideRequestOptions
         if (options instanceof GlideRequestOptions) {
             // Already the right type, so it is stored as given without being wrapped.
-            super.O(options);
+            super.setRequestOptions(options);
         } else {
-            super.O(new GlideRequestOptions().i(options));
+            super.setRequestOptions(new GlideRequestOptions().apply(options));
         }
     }
 
     @CheckResult
     @Override
     @NonNull
-    public <ResourceType> GlideRequestBuilder<ResourceType> k(
+    public <ResourceType> GlideRequestBuilder<ResourceType> as(
             @NonNull Class<ResourceType> resourceClass) {
-        // All typed builders from this manager are created here, so the casts in l, m, n, o, r, s
-        // and the load overloads hold only as long as the superclass builds its builders through
-        // k.
-        return new GlideRequestBuilder<ResourceType>(this.n, this, resourceClass, this.t);
+        // All typed builders from this manager are created here, so the casts in asBitmap, asDrawable,
+        // asFile, asGif, download, downloadOnly and the load overloads hold only as long as the
+        // superclass builds its builders through as.
+        return new GlideRequestBuilder<ResourceType>(this.glide, this, resourceClass, this.context);
     }
 
     @NonNull
     @Override
-    public GlideRequests i(g_2<Object> requestListener) {
+    public GlideRequests addDefaultRequestListener(RequestListener<Object> requestListener) {
         // The cast holds only while the superclass returns this manager itself.
-        return (GlideRequests) super.i(requestListener);
+        return (GlideRequests) super.addDefaultRequestListener(requestListener);
     }
 
     @NonNull
     @Override
-    public synchronized GlideRequests j(@NonNull h_2 options) {
+    public synchronized GlideRequests applyDefaultRequestOptions(@NonNull RequestOptions options) {
         // synchronized is not inherited by overrides, so it is repeated here to keep this method
         // locking on the manager.
-        return (GlideRequests) super.j(options);
+        return (GlideRequests) super.applyDefaultRequestOptions(options);
     }
 
     @NonNull
     @Override
-    public synchronized GlideRequests M(@NonNull h_2 options) {
-        // Repeated synchronized for the same reason as in j.
-        return (GlideRequests) super.M(options);
-    }
-
-    @CheckResult
-    @Override
-    @NonNull
-    public GlideRequestBuilder<Bitmap> l() {
-        return (GlideRequestBuilder<Bitmap>) super.l();
+    public synchronized GlideRequests setDefaultRequestOptions(@NonNull RequestOptions options) {
+        // Repeated synchronized for the same reason as in applyDefaultRequestOptions.
+        return (GlideRequests) super.setDefaultRequestOptions(options);
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<Drawable> m() {
-        return (GlideRequestBuilder<Drawable>) super.m();
+    public GlideRequestBuilder<Bitmap> asBitmap() {
+        return (GlideRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<File> n() {
-        return (GlideRequestBuilder<File>) super.n();
+    public GlideRequestBuilder<Drawable> asDrawable() {
+        return (GlideRequestBuilder<Drawable>) super.asDrawable();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.c_2> o() {
-        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.c_2>) super.o();
+    public GlideRequestBuilder<File> asFile() {
+        return (GlideRequestBuilder<File>) super.asFile();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<File> r(@Nullable Object model) {
-        return (GlideRequestBuilder<File>) super.r(model);
+    public GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable> asGif() {
+        return (GlideRequestBuilder<com.bumptech.glide.load.resource.gif.GifDrawable>) super.asGif();
     }
 
     @CheckResult
     @Override
     @NonNull
-    public GlideRequestBuilder<File> s() {
-        return (GlideRequestBuilder<File>) super.s();
+    public GlideRequestBuilder<File> download(@Nullable Object model) {
+        return (GlideRequestBuilder<File>) super.download(model);
+    }
+
+    @CheckResult
+    @Override
+    @NonNull
+    public GlideRequestBuilder<File> downloadOnly() {
+        return (GlideRequestBuilder<File>) super.downloadOnly();
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> f(@Nullable Bitmap bitmap) {
-        return (GlideRequestBuilder<Drawable>) super.f(bitmap);
+    public GlideRequestBuilder<Drawable> load(@Nullable Bitmap bitmap) {
+        return (GlideRequestBuilder<Drawable>) super.load(bitmap);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> e(@Nullable Drawable drawable) {
-        return (GlideRequestBuilder<Drawable>) super.e(drawable);
+    public GlideRequestBuilder<Drawable> load(@Nullable Drawable drawable) {
+        return (GlideRequestBuilder<Drawable>) super.load(drawable);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> b(@Nullable Uri uri) {
-        return (GlideRequestBuilder<Drawable>) super.b(uri);
+    public GlideRequestBuilder<Drawable> load(@Nullable Uri uri) {
+        return (GlideRequestBuilder<Drawable>) super.load(uri);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> d(@Nullable File file) {
-        return (GlideRequestBuilder<Drawable>) super.d(file);
+    public GlideRequestBuilder<Drawable> load(@Nullable File file) {
+        return (GlideRequestBuilder<Drawable>) super.load(file);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> h(
+    public GlideRequestBuilder<Drawable> load(
             @DrawableRes @Nullable @RawRes Integer resourceId) {
-        return (GlideRequestBuilder<Drawable>) super.h(resourceId);
+        return (GlideRequestBuilder<Drawable>) super.load(resourceId);
     }
 
     @Override
     @CheckResult
     @NonNull
-    public GlideRequestBuilder<Drawable> g(@Nullable Object model) {
-        return (GlideRequestBuilder<Drawable>) super.g(model);
+    public GlideRequestBuilder<Drawable> load(@Nullable Object model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 
     @Override
@@ -171,16 +171,16 @@ public class GlideRequests extends i_2 {
     @Override
     @Deprecated
     @CheckResult
-    public GlideRequestBuilder<Drawable> a(@Nullable URL url) {
+    public GlideRequestBuilder<Drawable> load(@Nullable URL url) {
         // @Deprecated passes the warning on to callers, and the suppression silences the call to
         // the deprecated superclass method.
-        return (GlideRequestBuilder<Drawable>) super.a(url);
+        return (GlideRequestBuilder<Drawable>) super.load(url);
     }
 
     @CheckResult
     @NonNull
     @Override
-    public GlideRequestBuilder<Drawable> c(@Nullable byte[] model) {
-        return (GlideRequestBuilder<Drawable>) super.c(model);
+    public GlideRequestBuilder<Drawable> load(@Nullable byte[] model) {
+        return (GlideRequestBuilder<Drawable>) super.load(model);
     }
 }

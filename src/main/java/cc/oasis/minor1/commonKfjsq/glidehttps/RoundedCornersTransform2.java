@@ -12,9 +12,9 @@ import android.graphics.Shader;
 import androidx.annotation.NonNull;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.engine.s_2;
-import com.bumptech.glide.load.i_2;
-import com.bumptech.glide.load.resource.bitmap.g_2;
+import com.bumptech.glide.load.engine.Resource;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.resource.bitmap.BitmapResource;
 
 import java.security.MessageDigest;
 
@@ -22,9 +22,9 @@ import java.security.MessageDigest;
  * Crops the source around its center to the target aspect ratio, then paints it with rounded
  * corners; any corner whose flag is false is filled back in square.
  */
-public class RoundedCornersTransform2 implements i_2<Bitmap> {
+public class RoundedCornersTransform2 implements Transformation<Bitmap> {
 
-    private com.bumptech.glide.load.engine.bitmap_recycle.e_2 bitmapPool;
+    private com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool bitmapPool;
     private float radius;//圆角半径
     /**
      * All four flags start out false, so until setSquareCorners is called, every corner is drawn
@@ -52,7 +52,7 @@ public class RoundedCornersTransform2 implements i_2<Bitmap> {
 
     @NonNull
     @Override
-    public s_2<Bitmap> transform(@NonNull Context context, @NonNull s_2<Bitmap> resource, int outWidth, int outHeight) {
+    public Resource<Bitmap> transform(@NonNull Context context, @NonNull Resource<Bitmap> resource, int outWidth, int outHeight) {
         Bitmap source = resource.get();
 
         //剪切图片为目标宽高比
@@ -86,7 +86,7 @@ public class RoundedCornersTransform2 implements i_2<Bitmap> {
 
         // ARGB_8888 keeps an alpha channel, so the area outside the rounded shape stays
         // transparent.
-        Bitmap bitmap = bitmapPool.f(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = bitmapPool.get(finalWidth, finalHeight, Bitmap.Config.ARGB_8888);
         if (bitmap == null) {
             // Canvas needs a real mutable bitmap, so one is allocated whenever the pool gives
             // none.
@@ -123,7 +123,7 @@ public class RoundedCornersTransform2 implements i_2<Bitmap> {
         if (!squareBottomLeft) canvas.drawRect(0, canvas.getHeight() - radius, radius, canvas.getHeight(), paint);
         if (!squareBottomRight) canvas.drawRect(canvas.getWidth() - radius, canvas.getHeight() - radius, canvas.getWidth(), canvas.getHeight(), paint);
 
-        return g_2.c(bitmap, bitmapPool);
+        return BitmapResource.obtain(bitmap, bitmapPool);
     }
 
     @Override

@@ -42,7 +42,7 @@ public class ImageDownloader {
 
 
         // target.get() blocks until the download finishes, so it runs on a worker thread.
-        ThreadUtil.execute3(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 boolean success = false;
@@ -50,7 +50,7 @@ public class ImageDownloader {
                 try {
                     File file = null;
                     try {
-                        FutureTarget<File> target = Glide.with(context).load(url).Z0(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        FutureTarget<File> target = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         file = target.get();
                     } catch (Exception e) {
                         e.printStackTrace();

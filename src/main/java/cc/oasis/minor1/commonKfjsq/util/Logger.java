@@ -30,4 +30,8 @@ public class Logger {
     public static void error(String tag, String msg) {
         LogUtil2.print(Log.ERROR, tag, msg);
     }
+
+    public static void error(String tag, String msg, Throwable e) {
+        LogUtil2.print(Log.ERROR, tag, msg + '\n' + Log.getStackTraceString(e));
+    }
 }

@@ -88,6 +88,10 @@ public class ServicePath {
     private static final String addressListPath = "v4/mall/receivingAddr/list.do";   // 地址
     private static final String deleteAddressPath = "v4/mall/receivingAddr/delete.do";   // 地址
     private static final String updateAddressPath = "v4/mall/receivingAddr/updateOrCreate.do";   // 地址
+    private static final String regionListPath = "v4/mall/region/list.do";
+    private static final String regionGroupsPath = "v4/mall/region/groups.do";
+    private static final String freightPath = "v4/mall/freight.do";
+    private static final String logisticsTrailPath = "v4/mall/logistics/trail.do";
 
     private static final String guestSessionPath = "v4/user/guest/session.do";   // 游客体验
 
@@ -231,6 +235,14 @@ public class ServicePath {
                 return deleteAddressPath;
             case AddUpdateAddress:
                 return updateAddressPath;
+            case RegionList:
+                return regionListPath;
+            case RegionGroups:
+                return regionGroupsPath;
+            case Freight:
+                return freightPath;
+            case LogisticsTrail:
+                return logisticsTrailPath;
             case OrderDel:
                 return orderDeletePath;
             case AD_Detail:
@@ -299,6 +311,10 @@ public class ServicePath {
         DelAddress,
         QueryAddressList,
         AddUpdateAddress,
+        RegionList,
+        RegionGroups,
+        Freight,
+        LogisticsTrail,
         HomeBlock,
         QueryRemind,
         RemindInventory,
@@ -315,6 +331,7 @@ public class ServicePath {
     public static final String termsOfServiceUrl = "http://www.vendor.example/termsofservices.html";
     public static final String termsOfServiceEnUrl = "https://www.vendor.example/termsofservices_EN.html";
 
+    public static final String LOGISTICS_NOTE_URL = "http://www.vendor.example/faq/logistics.html";
     public static final String exchangeCouponsFaqUrl = "http://www.vendor.example/faq/aboutexchangecoupons.html";
     public static final String discountCouponsFaqUrl = "http://www.vendor.example/faq/aboutdiscountcoupons.html";
 

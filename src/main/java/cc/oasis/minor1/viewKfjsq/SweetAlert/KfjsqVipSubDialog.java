@@ -14,8 +14,8 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.UrlParser;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
 
 /**
  * 功能：VIP 续费弹窗
@@ -155,7 +155,7 @@ public class KfjsqVipSubDialog extends Dialog implements View.OnClickListener {
         mContent.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
         // Overwrites mContentText and mConfirmText, so content or confirm text set before show is
         // replaced in SubCancel mode. Steps are joined with <br/> markup, and the text reaches the
-        // view only through UrlParser.parse.
+        // view only through HtmlUtil.fromHtml.
         mContentText = getContext().getString(R.string.my_vip_renew_cancel_step_a) + "<br/>" +
                 getContext().getString(R.string.my_vip_renew_cancel_step_b) + "<br/>" +
                 getContext().getString(R.string.my_vip_renew_cancel_step_c);
@@ -281,7 +281,7 @@ public class KfjsqVipSubDialog extends Dialog implements View.OnClickListener {
         if (mContent != null && !TextUtils.isEmpty(mContentText)) {
             mContent.setVisibility(View.VISIBLE);
             try {
-                mContent.setText(UrlParser.parse(mContentText));
+                mContent.setText(HtmlUtil.fromHtml(mContentText));
             } catch (Exception e) {
                 /* ignore */
             }
@@ -339,7 +339,7 @@ public class KfjsqVipSubDialog extends Dialog implements View.OnClickListener {
      * show re-runs that mode's init and resets the texts to their defaults.
      */
     public KfjsqVipSubDialog setDialogModel(DialogType dialogType) {
-        LogUtil.info(TAG, "MainKfjsqTabDialog 选择的模式 === " + dialogType);
+        LogUtil2.info(TAG, "MainKfjsqTabDialog 选择的模式 === " + dialogType);
         mDialogType = dialogType;
         if (mDialogType != null && isOnCreate) {
             switch (mDialogType) {

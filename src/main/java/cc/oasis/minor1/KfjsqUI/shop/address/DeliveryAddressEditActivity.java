@@ -26,9 +26,9 @@ import cc.oasis.minor1.KfjsqEntity.Region;
 import cc.oasis.minor1.KfjsqUI.shop.SelectCountryKfjsqFrag;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.util.AsyncOperateCallBack;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.InnerApiManager;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -97,13 +97,13 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
                             id = addressRes.getLongValue("id");
                         } catch (Exception jsonE) {
                         }
-                        LogUtil.debug(TAG, "返回员工ID：" + id + ",response:" + result);
+                        Logger.debug(className, "返回员工ID：" + id + ",response:" + result);
                         Intent intent = new Intent();
                         intent.putExtra(RESULT_ID_KEY, id);
                         setResult(RESULT_OK, intent);
                         finish();
                     } else {
-                        LogUtil.debug(TAG, "error:" + errorCode);
+                        Logger.debug(className, "error:" + errorCode);
                     }
 
                 } catch (Exception e) {
@@ -112,7 +112,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
 
             }
             if (resultCode != 1) {
-                ToastUtil.showText(getBaseContext(), getString(R.string.address_save_err));
+                ToastUtil.showBriefToastText(getBaseContext(), getString(R.string.address_save_err));
             }
             return false;
         }
@@ -141,7 +141,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
                     }
 
                 } catch (Exception e) {
-                    LogUtil.debug(TAG, "Exception:" + e.getMessage());
+                    Logger.debug(className, "Exception:" + e.getMessage());
                 }
             }
 
@@ -161,12 +161,12 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
                 messageView.cancelProgress();
             int errorCode = msg.what;
             int resultCode = -1;
-            LogUtil.debug(TAG, "address errorCode:" + errorCode);
+            Logger.debug(className, "address errorCode:" + errorCode);
             if (errorCode == AsyncOperateCallBack.ERROR_CODE_OK) {
                 String result = ((String) msg.obj).trim();
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
-                    LogUtil.debug(TAG, "address result:" + result);
+                    Logger.debug(className, "address result:" + result);
                     resultCode = jsonObject.getIntValue("result");
                 } catch (Exception je) {
                 }
@@ -178,7 +178,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
                 setResult(RESULT_OK, intent);
                 finish();
             } else {
-                ToastUtil.showText(getBaseContext(), getString(R.string.address_del_err));
+                ToastUtil.showBriefToastText(getBaseContext(), getString(R.string.address_del_err));
             }
             return false;
         }
@@ -193,25 +193,25 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         if (!TextUtils.isEmpty(nameEdit.getText().toString().trim())) {
             address.setLinkName(nameEdit.getText().toString().trim());
         } else {
-            ToastUtil.showText(this, getString(R.string.address_err_note) + getString(R.string.address_name_label));
+            ToastUtil.showBriefToastText(this, getString(R.string.address_err_note) + getString(R.string.address_name_label));
             return null;
         }
         if (!TextUtils.isEmpty(telEdit.getText().toString().trim())) {
             address.setPhone(telEdit.getText().toString().trim());
         } else {
-            ToastUtil.showText(this, getString(R.string.address_err_note) + getString(R.string.address_tel_label));
+            ToastUtil.showBriefToastText(this, getString(R.string.address_err_note) + getString(R.string.address_tel_label));
             return null;
         }
         if (!TextUtils.isEmpty(regionCode)) {
             address.setRegionCode(regionCode);
         } else {
-            ToastUtil.showText(this, getString(R.string.address_err_note) + getString(R.string.address_area_label));
+            ToastUtil.showBriefToastText(this, getString(R.string.address_err_note) + getString(R.string.address_area_label));
             return null;
         }
         if (!TextUtils.isEmpty(zipEdit.getText().toString().trim())) {
             address.setZipCode(zipEdit.getText().toString().trim());
         } else {
-            ToastUtil.showText(this, getString(R.string.address_err_note) + getString(R.string.address_zip_code_label));
+            ToastUtil.showBriefToastText(this, getString(R.string.address_err_note) + getString(R.string.address_zip_code_label));
             return null;
         }
         String tempDetailText = detailEdit.getText().toString().trim();
@@ -221,7 +221,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         if (!TextUtils.isEmpty(detailText)) {
             address.setDetailAddr(detailText);
         } else {
-            ToastUtil.showText(this, getString(R.string.address_err_note) + getString(R.string.address_detail_label));
+            ToastUtil.showBriefToastText(this, getString(R.string.address_err_note) + getString(R.string.address_detail_label));
             return null;
         }
 
@@ -331,7 +331,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
 
     private void submitAddress() {
         // Progress is shown before validation and cancelled if the form is rejected.
-        messageView.showProgress(this, getString(R.string.common_loading));
+        messageView.showProgressText(this, getString(R.string.common_loading));
 
         ReceivingAddr addr = collectForm();
         if (addr == null) {
@@ -345,11 +345,10 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
         params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
         params.put("receivingAddr", addr);
-        AsyncRunner.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                InnerApiManager im = InnerApiManager.newInstance(getApplicationContext());
-                im.saveUserAddress(params, saveHandler);
+                new ServerApi().saveUserAddress(getApplicationContext(), params, saveHandler);
             }
         });
     }
@@ -369,9 +368,9 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         // Create and show the dialog.
         SelectKfjsqAddressFrag addressFrag = SelectKfjsqAddressFrag.newInstance(regionCode, regions);
         // A picked region updates both the code sent on save and the area text shown.
-        addressFrag.setRegionSelectListener(new RegionSelectListener() {
+        addressFrag.setRegionSelectListener(new SelectKfjsqAddressFrag.RegionSelectListener() {
             @Override
-            public void onRegionSelect(String code,String name) {
+            public void onRegionSelected(String code,String name) {
                 regionCode = code;
                 areaView.setText(name);
             }
@@ -413,18 +412,18 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
             bindListeners();
         } catch (Exception e) {
             e.printStackTrace();
-            LogUtil.debug(TAG, "err:" + e.getMessage());
+            Logger.debug(className, "err:" + e.getMessage());
         }
     }
 
     private void showDeleteDialog(final ReceivingAddr address) {
         KfjsqCommonDlg deleteDlg = new KfjsqCommonDlg(this);
-        deleteDlg.setTitleText(getString(R.string.address_del_note))
+        deleteDlg.setTitleText(getString(R.string.address_del_note), false)
                 .setConfirmText(getString(R.string.common_confirm))
                 .setCancelText(getString(R.string.common_cancel))
-                .setSureClickListener(new KfjsqCommonDlg.OnSweetClickListener() {
+                .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                     @Override
-                    public void onClick(KfjsqCommonDlg kfjsqCommonDlg) {
+                    public void onSure(String content) {
                         deleteAddress(address);
                     }
                 }).show();
@@ -435,13 +434,12 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
      */
     private void loadAddresses(int sourceType) {
         if(sourceType == 1){
-            messageView.showProgress(this,getString(R.string.common_loading));
+            messageView.showProgressText(this,getString(R.string.common_loading));
         }
-        AsyncRunner.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                InnerApiManager um = InnerApiManager.newInstance(getApplicationContext());
-                um.getRegionJson(areaHandler);
+                new ServerApi().getRegionJson(getApplicationContext(), areaHandler);
             }
         });
     }
@@ -456,13 +454,14 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
 
         // Create and show the dialog.
         SelectCountryKfjsqFrag newFragment = SelectCountryKfjsqFrag.newInstance(regionCode, regions);
-        newFragment.setRegionSelectListener(new RegionSelectListener() {
+        newFragment.setRegionSelectListener(new SelectCountryKfjsqFrag.RegionSelectListener() {
             @Override
-            public void onRegionSelect(String regionCode,String regionName) {
+            public void onRegionSelected(Region region) {
+                String regionCode = region.getRegionCode() != null ? region.getRegionCode() : region.getRegionName();
                 if(regionCode.equalsIgnoreCase("USA")){
-                    ToastUtil.showText(DeliveryAddressEditActivity.this,getString(R.string.usa_tips));
+                    ToastUtil.showBriefToastText(DeliveryAddressEditActivity.this,getString(R.string.usa_tips));
                 }else{
-                    ToastUtil.showText(DeliveryAddressEditActivity.this,getString(R.string.community_feature_develop_tip));
+                    ToastUtil.showBriefToastText(DeliveryAddressEditActivity.this,getString(R.string.community_feature_develop_tip));
                 }
             }
         });
@@ -473,17 +472,16 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
      * Deletes by address id. deleteHandler cancels the progress and handles the result.
      */
     final void deleteAddress(final ReceivingAddr address) {
-        LogUtil.debug(TAG, "删除地址" + address.getLinkName());
-        messageView.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new Runnable() {
+        Logger.debug(className, "删除地址" + address.getLinkName());
+        messageView.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();
                 params.put("userId", UserSession.getInstance().getUserId(DeliveryAddressEditActivity.this));
                 params.put("token", UserSession.getInstance().getToken(DeliveryAddressEditActivity.this));
                 params.put("addressId", address.getId());
-                InnerApiManager im = InnerApiManager.newInstance(getApplicationContext());
-                im.deleteUserAddress(params, deleteHandler);
+                new ServerApi().deleteUserAddress(getApplicationContext(), params, deleteHandler);
             }
         });
 

@@ -25,12 +25,12 @@ import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.BaseAdapter;
 import cc.oasis.minor1.adapter.BaseHolder;
 import cc.oasis.minor1.commonKfjsq.util.AsyncOperateCallBack;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.InnerApiManager;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PhoneUtil;
 import cc.oasis.minor1.commonKfjsq.util.RegionManager;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -105,8 +105,8 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
      * selectedAddress may be null.
      */
     private void returnSelectedAddress() {
-        LogUtil.debug(TAG, "关闭时，回调地址");
-        LogUtil.debug(TAG, "mSelectId:" + selectId);
+        Logger.debug(className, "关闭时，回调地址");
+        Logger.debug(className, "mSelectId:" + selectId);
 
         if (selectId <= 0) {
             ReceivingAddr deliveryAddress = null;
@@ -119,7 +119,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
             Intent data = new Intent();
             data.putExtra(RESULT_ADDRESS_KEY, deliveryAddress);
             data.putExtra(RESULT_STATE_KEY, state);
-            LogUtil.debug(TAG, "state:" + state);
+            Logger.debug(className, "state:" + state);
             setResult(RESULT_OK, data);
         } else {
             finishWithAddress(selectedAddress);
@@ -184,9 +184,9 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                 }
 
                 holder.setText(R.id.id_tv_ad_delivery_title, phoneNo);
-                // The delete click below reads this row position back from the button's tag and
-                // uses it to index addresses.
-                holder.setId(R.id.id_address_del, holder.getPosition());
+                // The delete click below reads this address's index in addresses back from the
+                // button's tag (the list's header row is not counted).
+                holder.setId(R.id.id_address_del, addresses.indexOf(deliveryAddress));
                 holder.setViewOnClickListener(R.id.id_address_del, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -212,7 +212,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
 
         // A 16 dp transparent spacer view handed to the wrapper adapter.
         View header = new View(this);
-        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ScreenUtil.dp2px(this, 16.0F)));
+        header.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, DeviceInfo.dp2px(this, 16.0F)));
         header.setBackgroundColor(ContextCompat.getColor(this, R.color.transparent));
         wrapperAdapter.addHeaderView(header);
         adapter.notifyDataSetChanged();
@@ -229,7 +229,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
 
         errView.setRetryListener(new KfjsqErrView.RetryListener() {
             @Override
-            public void onButtonRetry() {
+            public void onRetry() {
                 loadAddresses();
             }
         });
@@ -239,14 +239,14 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
      * Every load shows progress; loadListener cancels it.
      */
     final void loadAddresses() {
-        messageView.showProgress(DeliveryAddressKfjsqActivity.this, getString(R.string.common_loading));
+        messageView.showProgressText(DeliveryAddressKfjsqActivity.this, getString(R.string.common_loading));
         AddressHelper.load(getApplicationContext(), loadListener);
     }
 
     AddressHelper.AddressSelectListener loadListener = new AddressHelper.AddressSelectListener() {
         @Override
         public void onAddressSelect(List<ReceivingAddr> addressesKfjsq, int addressState) {
-            LogUtil.debug(TAG, "选择了地址:");
+            Logger.debug(className, "选择了地址:");
             messageView.cancelProgress();
             if (addressState == AddressHelper.ADDRESS_STATE_OK) {
                 state = STATE_ADDED;
@@ -285,12 +285,12 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                     wrapperAdapter.notifyDataSetChanged();
                 }
             } else {
-                LogUtil.debug(TAG, "加载地址");
+                Logger.debug(className, "加载地址");
                 // On failure, the empty or error view appears only when nothing is listed. With
                 // rows present, the list is kept and only a log line is written.
                 isSelectMode = addresses.size() <= 0;
                 if (isSelectMode && (addressState == AddressHelper.ADDRESS_STATE_EMPTY || addressState == AddressHelper.ADDRESS_STATE_ERROR)) {
-                    LogUtil.debug(TAG, "此界面");
+                    Logger.debug(className, "此界面");
                     wrapperAdapter.notifyDataSetChanged();
                     if (addressState == AddressHelper.ADDRESS_STATE_ERROR) {
                         errView.setVisibility(View.VISIBLE);
@@ -298,7 +298,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                         emptyView.setVisibility(View.VISIBLE);
                     }
                 } else {
-                    LogUtil.debug(TAG, "在此之后弹出刷新失败提示框只是提示刷新失败，不做数据处理");
+                    Logger.debug(className, "在此之后弹出刷新失败提示框只是提示刷新失败，不做数据处理");
                 }
             }
         }
@@ -311,7 +311,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
 
         @Override
         public void onStart() {
-            messageView.showProgress(DeliveryAddressKfjsqActivity.this, getString(R.string.common_loading));
+            messageView.showProgressText(DeliveryAddressKfjsqActivity.this, getString(R.string.common_loading));
         }
 
         @Override
@@ -322,7 +322,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
         @Override
         public void onAddressLoad(int loadState) {
             if (loadState == AddressHelper.ADDRESS_STATE_EMPTY) {
-                ToastUtil.showText(DeliveryAddressKfjsqActivity.this, getString(R.string.address_retry_empty));
+                ToastUtil.showBriefToastText(DeliveryAddressKfjsqActivity.this, getString(R.string.address_retry_empty));
             }
         }
     };
@@ -333,12 +333,12 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                 messageView.cancelProgress();
             int errorCode = msg.what;
             int resultCode = -1;
-            LogUtil.debug(TAG, "address errorCode:" + errorCode);
+            Logger.debug(className, "address errorCode:" + errorCode);
             if (errorCode == AsyncOperateCallBack.ERROR_CODE_OK) {
                 String result = ((String) msg.obj).trim();
                 try {
                     JSONObject jsonObject = JSON.parseObject(result);
-                    LogUtil.debug(TAG, "address result:" + result);
+                    Logger.debug(className, "address result:" + result);
                     resultCode = jsonObject.getIntValue("result");
                 } catch (Exception je) {
                 }
@@ -349,7 +349,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                 state = STATE_CHANGED;
                 loadAddresses();
             } else {
-                ToastUtil.showText(DeliveryAddressKfjsqActivity.this, getString(R.string.address_del_err));
+                ToastUtil.showBriefToastText(DeliveryAddressKfjsqActivity.this, getString(R.string.address_del_err));
             }
             return false;
         }
@@ -372,10 +372,10 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
             }
             if (resultCode == 1) {
                 state = STATE_CHANGED;
-                ToastUtil.showText(getApplicationContext(), getString(R.string.address_change_suc));
+                ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.address_change_suc));
                 loadAddresses();
             } else {
-                ToastUtil.showText(DeliveryAddressKfjsqActivity.this, getString(R.string.address_change_fail));
+                ToastUtil.showBriefToastText(DeliveryAddressKfjsqActivity.this, getString(R.string.address_change_fail));
             }
             return false;
         }
@@ -390,7 +390,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
             if (resultCode == RESULT_OK) {
                 if (data != null) {
                     long resultId = data.getLongExtra(DeliveryAddressEditActivity.RESULT_ID_KEY, 0);
-                    LogUtil.debug(TAG, "result id" + resultId);
+                    Logger.debug(className, "result id" + resultId);
                     if (resultId > 0) {
                         selectId = resultId;
                     }
@@ -440,40 +440,38 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
     }
 
     final void deleteAddress(final ReceivingAddr address) {
-        LogUtil.debug(TAG, "删除地址" + address.getLinkName());
-        messageView.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new Runnable() {
+        Logger.debug(className, "删除地址" + address.getLinkName());
+        messageView.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 long userId = UserSession.getInstance().getUserId(DeliveryAddressKfjsqActivity.this);
                 String token = UserSession.getInstance().getToken(DeliveryAddressKfjsqActivity.this);
-                InnerApiManager im = InnerApiManager.newInstance(getApplicationContext());
-                im.deleteUserAddress(address, userId, token, deleteHandler);
+                new ServerApi().deleteUserAddress(getApplicationContext(), address, userId, token, deleteHandler);
             }
         });
     }
 
     final void confirmDelete(final ReceivingAddr address) {
         KfjsqCommonDlg deleteDlg = new KfjsqCommonDlg(this);
-        deleteDlg.setTitleText(getString(R.string.address_del_note))
+        deleteDlg.setTitleText(getString(R.string.address_del_note), false)
                 .setConfirmText(getString(R.string.common_confirm))
                 .setCancelText(getString(R.string.common_cancel))
-                .setSureClickListener(new KfjsqCommonDlg.OnSweetClickListener() {
+                .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                     @Override
-                    public void onClick(KfjsqCommonDlg kfjsqCommonDlg) {
+                    public void onSure(String content) {
                         deleteAddress(address);
                     }
                 }).show();
     }
 
     private void updateAddress(final ReceivingAddr address) {
-        LogUtil.debug(TAG, "修改地址" + address.getLinkName());
-        messageView.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new Runnable() {
+        Logger.debug(className, "修改地址" + address.getLinkName());
+        messageView.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
-                InnerApiManager um = InnerApiManager.newInstance(getApplicationContext());
-                um.editUserAddress(address, UserSession.getInstance().getUserId(getApplicationContext()), UserSession.getInstance().getToken(getApplicationContext()), updateHandler);
+                new ServerApi().editUserAddress(getApplicationContext(), address, UserSession.getInstance().getUserId(getApplicationContext()), UserSession.getInstance().getToken(getApplicationContext()), updateHandler);
             }
         });
     }
@@ -535,24 +533,24 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
      * reloads the list. Cancelling returns the address unchanged.
      */
     final void onAddressSelected(final ReceivingAddr address) {
-        LogUtil.debug(TAG, "选择item");
+        Logger.debug(className, "选择item");
         if (isSelectMode) {
             finishWithAddress(address);
         } else {
             KfjsqCommonDlg setDefaultDlg = new KfjsqCommonDlg(this);
-            setDefaultDlg.setTitleText(getString(R.string.fill_set_default_note))
+            setDefaultDlg.setTitleText(getString(R.string.fill_set_default_note), false)
                     .setConfirmText(getString(R.string.fill_set_default))
                     .setCancelText(getString(R.string.common_cancel))
-                    .setSureClickListener(new KfjsqCommonDlg.OnSweetClickListener() {
+                    .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                         @Override
-                        public void onClick(KfjsqCommonDlg kfjsqCommonDlg) {
+                        public void onSure(String content) {
                             selectedAddress = address;
                             updateAddress(address);
                         }
                     })
-                    .setCancelClickListener(new KfjsqCommonDlg.OnSweetClickListener() {
+                    .setCancelClickListener(new KfjsqCommonDlg.onCancelClickListener() {
                         @Override
-                        public void onClick(KfjsqCommonDlg kfjsqCommonDlg) {
+                        public void onCancel() {
                             finishWithAddress(address);
                         }
                     }).show();

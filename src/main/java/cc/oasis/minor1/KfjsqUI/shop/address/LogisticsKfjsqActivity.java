@@ -17,8 +17,9 @@ import android.widget.TextView;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Trail;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.DateUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.KfjsqErrView;
@@ -105,9 +106,9 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
                 return;
             }
             cm.setPrimaryClip(ClipData.newPlainText(null, code));
-            ToastUtil.show(this, getString(R.string.logistics_copy_sure));
+            ToastUtil.showBriefToastText(this, getString(R.string.logistics_copy_sure));
         } catch (Exception e) {
-            LogUtil.log(TAG, "复制失败");
+            Logger.log(className, "复制失败");
         }
     }
 
@@ -135,8 +136,8 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
                     holder.setTextColor(R.id.id_logistics_txt_des, 0xff606060);
                 }
 
-                holder.setText(R.id.id_logistics_txt_time, item.time);
-                holder.setText(R.id.id_logistics_txt_des, item.description);
+                holder.setText(R.id.id_logistics_txt_time, DateUtil.formatDateMinute(item.getUpdateTime()));
+                holder.setText(R.id.id_logistics_txt_des, item.getDetail());
             }
         };
         headerAdapter = new com.zhy.adapter.recyclerview.wrapper.HeaderAndFooterWrapper<>(adapter);
@@ -213,7 +214,7 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
         @Override
         public boolean handleMessage(Message msg) {
             // Every result ends the progress shown by loadTrails, including failures.
-            appMessage.dismissProgress();
+            appMessage.cancelProgress();
 
             switch (msg.what) {
                 case 1:
@@ -221,6 +222,8 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
                     // empty state.
                     List<Trail> trails = (List<Trail>) msg.obj;
                     if (trails != null && trails.size() > 0) {
+                        trailList.clear();
+                        trailList.addAll(trails);
                         adapter.notifyDataSetChanged();
                         showState(STATE_CONTENT);
                     } else {
@@ -248,8 +251,8 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
     final void loadTrails(final String orderCode, final String shipOrderCode) {
         // Shows progress, then fetches the trail on a background thread. The outcome is posted to
         // the handler so views are touched only on the main thread.
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new Runnable() {
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 try {

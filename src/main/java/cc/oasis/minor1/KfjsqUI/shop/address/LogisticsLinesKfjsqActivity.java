@@ -58,8 +58,19 @@ public class LogisticsLinesKfjsqActivity extends KfjsqBaseActivity implements Vi
         recyclerView.setLayoutManager(new LinearLayoutManager(this));
         adapter = new CommonAdapter<Freight>(this, R.layout.layout_logistics_line, freightList) {
             @Override
-            protected void convert(ViewHolder holder, Freight item, int position) {
+            protected void convert(ViewHolder holder, final Freight item, final int position) {
                 holder.setText(R.id.id_logistics_line_txt_name, item.getFreightInfo());
+                // A tap picks the line and returns it.
+                holder.itemView.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        selectedIndex = position;
+                        Intent data = new Intent();
+                        data.putExtra(RES_PARAM_FREIGHT, item);
+                        setResult(RESULT_OK, data);
+                        finish();
+                    }
+                });
 
                 // The check mark appears only on the row at selectedIndex. Both setVisible calls
                 // run on every bind so reused rows are reset.
@@ -102,7 +113,7 @@ public class LogisticsLinesKfjsqActivity extends KfjsqBaseActivity implements Vi
                 finish();
                 break;
             case R.id.id_logistics_note:
-                KfjsqWebViewActivity.start(this, "", ServicePath.LOGISTICS_NOTE_URL);
+                KfjsqWebViewActivity.openWebPageSimple(this, "", ServicePath.LOGISTICS_NOTE_URL);
                 break;
         }
     }

@@ -22,9 +22,9 @@ import cc.oasis.minor1.KfjsqEntity.AddressItem;
 import cc.oasis.minor1.KfjsqEntity.Region;
 import cc.oasis.minor1.KfjsqEntity.RegionGroup;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 
 import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.MultiItemTypeAdapter;
@@ -111,7 +111,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
     @Override
     public void onViewCreated(@NonNull View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        LogUtil.log(TAG, "onViewCreated()");
+        Logger.log(TAG, "onViewCreated()");
         // Adapter and navigator must exist before loading, because the load callbacks refresh
         // both.
         setupRecycler();
@@ -190,10 +190,10 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
      * 还原历史地址信息
      */
     private void restoreHistory(final List<String> titleList, final List<String> parentList, final List<String> codeList) {
-        LogUtil.log(TAG, "title List:" + titleList + ",codeList:" + parentList);
+        Logger.log(TAG, "title List:" + titleList + ",codeList:" + parentList);
         // Fetches each restored level's list off the main thread; success is signalled to
         // addressHandler.
-        AsyncRunner.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 //  获取每一级的地址列表
@@ -283,7 +283,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
     private void setupRecycler() {
         // The sheet is two thirds of the screen height, e.g. 1920 px gives 1280 px. The height is
         // kept unchanged when the metric is zero.
-        int height = ScreenUtil.getDisplayMetrics(getActivity()).heightPixels * 2 / 3;
+        int height = getActivity().getResources().getDisplayMetrics().heightPixels * 2 / 3;
         if (height > 0) {
             wrapView.getLayoutParams().height = height;
         }
@@ -330,7 +330,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
      * 更新地区显示
      */
     final void refreshRegions() {
-        LogUtil.log(TAG, "frag size:" + (addressItems.size() - 1));
+        Logger.log(TAG, "frag size:" + (addressItems.size() - 1));
         // Always shows the last level's list, so at least one level must exist when this runs.
         AddressItem item = addressItems.get(addressItems.size() - 1);
         regions.clear();
@@ -403,7 +403,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
             while (i.hasNext()) {
                 i.next();
                 if (cnt > currentIndex) {
-                    LogUtil.log(TAG, "移除：" + cnt);
+                    Logger.log(TAG, "移除：" + cnt);
                     i.remove();
                 }
                 cnt++;
@@ -419,12 +419,32 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
                 }
                 cnt++;
             }
-            LogUtil.log(TAG, "mTitles:" + titles);
+            Logger.log(TAG, "mTitles:" + titles);
 
             //  推入新的层级
             pushLevel(region.getRegionCode());
         }
         navigator.notifyDataSetChanged();
+    }
+
+    /**
+     * Drops the empty level that was pushed after a region without children, reports that region
+     * (its code, and the names of it and its parents from the top) and closes the dialog.
+     */
+    private void finishSelection() {
+        if (addressItems.size() < 2) {
+            return;
+        }
+        addressItems.remove(addressItems.size() - 1);
+        StringBuilder name = new StringBuilder();
+        for (AddressItem item : addressItems) {
+            name.append(item.getTitle()).append(' ');
+        }
+        String code = addressItems.get(addressItems.size() - 1).getSelectCode();
+        if (listener != null) {
+            listener.onRegionSelected(code, name.toString().trim());
+        }
+        dismissAllowingStateLoss();
     }
 
     /**
@@ -441,25 +461,27 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
         addressItem.setRegionList(new ArrayList<Region>());
 
         titles.add(getString(R.string.common_pls_select));
-        LogUtil.log(TAG, "titleList:" + titles);
+        Logger.log(TAG, "titleList:" + titles);
 
         addressItems.add(addressItem);
         currentIndex = addressItems.size() - 1;
 
         //  加载当前的地址信息
-        AsyncRunner.execute(new Runnable() {
+        BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
                 try {
                     List<Region> regions = ServiceUtil.getRegionList(parentCode);
                     if (regions != null && regions.size() > 0) {
-                        regionHandler.sendEmptyMessage(1);
+                        // The list is stored (2) before the level is shown (1).
                         Message message = new Message();
                         message.what = 2;
                         message.obj = regions;
                         regionHandler.sendMessage(message);
-                    } else {
                         regionHandler.sendEmptyMessage(1);
+                    } else {
+                        // No lower level: the region picked last is the address's region.
+                        regionHandler.sendEmptyMessage(3);
                     }
                 } catch (BaseResponse.RsponseError e) {
                     regionHandler.sendEmptyMessage(-1);
@@ -480,6 +502,11 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
                 case 1:
                     // 成功
                     refreshRegions();
+                    break;
+                case 3:
+                    if (isAdded()) {
+                        finishSelection();
+                    }
                     break;
                 case 2:
                     List<Region> regions = (List<Region>) msg.obj;

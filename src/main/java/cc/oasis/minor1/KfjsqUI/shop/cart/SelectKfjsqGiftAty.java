@@ -9,12 +9,19 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import android.content.Context;
+import android.widget.ImageView;
+
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Cart;
 import cc.oasis.minor1.KfjsqEntity.CartGoods;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
+
+import com.bumptech.glide.Glide;
+import com.zhy.adapter.recyclerview.CommonAdapter;
+import com.zhy.adapter.recyclerview.base.ViewHolder;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -39,7 +46,7 @@ public class SelectKfjsqGiftAty extends KfjsqBaseActivity implements View.OnClic
 
     private void showCancelDialog() {
         new KfjsqCommonDlg(this)
-                .setTitleText(getString(R.string.gift_select_cancel_note))
+                .setTitleText(getString(R.string.gift_select_cancel_note), false)
                 .setConfirmText(getString(R.string.gift_select_confirm))
                 .setCancelText(getString(R.string.gift_select_wait))
                 .setSureClickListener(new CancelSureListener(this))
@@ -80,13 +87,13 @@ public class SelectKfjsqGiftAty extends KfjsqBaseActivity implements View.OnClic
         // Exactly maxFreebie selections finish directly. Too few asks for confirmation through
         // LessSelectListener. Too many shows a one-button notice.
         if (this.selectedCount < maxFreebie) {         // 选择的小于允许的
-            dlg.setTitleText(getString(R.string.gift_select_less))
+            dlg.setTitleText(getString(R.string.gift_select_less), false)
                     .setConfirmText(getString(R.string.common_confirm))
                     .setCancelText(getString(R.string.gift_select_wait))
                     .setSureClickListener(new LessSelectListener(this));
             dlg.show();
         } else if (this.selectedCount > maxFreebie) {      // 选择的超过允许的
-            dlg.setTitleText(getString(R.string.gift_select_more))
+            dlg.setTitleText(getString(R.string.gift_select_more), false)
                     .setConfirmText(getString(R.string.common_ok))
                     .setSureClickListener(new MoreSelectListener(this, dlg));
             dlg.show();
@@ -114,7 +121,7 @@ public class SelectKfjsqGiftAty extends KfjsqBaseActivity implements View.OnClic
                 }
             }
         }
-        LogUtil.log(TAG, "赠品列表" + goodsList);
+        Logger.log(className, "赠品列表" + goodsList);
         selectedDescText = (TextView) findViewById(R.id.id_tv_selected_desc);
         ((TextView) findViewById(R.id.actionbar_title)).setText(getString(R.string.gift_select_title));
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
@@ -196,4 +203,76 @@ public class SelectKfjsqGiftAty extends KfjsqBaseActivity implements View.OnClic
         intent.putExtra(EXTRA_CART, item);
         context.startActivityForResult(intent, selectCode);
     }
+
+    /** Leaving without a change: the screen closes. */
+    static final class CancelSureListener implements KfjsqCommonDlg.onSureClickListener {
+        private final SelectKfjsqGiftAty activity;
+
+        CancelSureListener(SelectKfjsqGiftAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSure(String str) {
+            activity.finish();
+        }
+    }
+
+    /** Fewer gifts than allowed were picked, and that is confirmed. */
+    static final class LessSelectListener implements KfjsqCommonDlg.onSureClickListener {
+        private final SelectKfjsqGiftAty activity;
+
+        LessSelectListener(SelectKfjsqGiftAty activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onSure(String str) {
+            activity.finishWithResult();
+        }
+    }
+
+    /** Too many gifts: the note closes and the user picks again. */
+    static final class MoreSelectListener implements KfjsqCommonDlg.onSureClickListener {
+        private final KfjsqCommonDlg dialog;
+
+        MoreSelectListener(SelectKfjsqGiftAty activity, KfjsqCommonDlg dialog) {
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSure(String str) {
+            dialog.dismiss();
+        }
+    }
+
+    /** The gifts of the promotion; a tap picks or drops one. */
+    static final class GiftSelectAdapter extends CommonAdapter<CartGoods> {
+        private final SelectKfjsqGiftAty activity;
+
+        GiftSelectAdapter(Context context, SelectKfjsqGiftAty activity, int layoutId, List<CartGoods> gifts) {
+            super(context, layoutId, gifts);
+            this.activity = activity;
+        }
+
+        @Override
+        protected void convert(ViewHolder holder, final CartGoods gift, int position) {
+            holder.setText(R.id.id_tv_gift_name, gift.getName());
+            holder.setImageResource(R.id.id_iv_gift_check,
+                    gift.isSelected() ? R.drawable.check_box_checked : R.drawable.check_box_normal);
+            try {
+                Glide.with(mContext).load(gift.getImageUrl()).into((ImageView) holder.getView(R.id.id_iv_gift_icon));
+            } catch (Exception e) {
+            }
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    gift.setSelected(!gift.isSelected());
+                    notifyDataSetChanged();
+                    activity.updateSelectedCount();
+                }
+            });
+        }
+    }
+
 }

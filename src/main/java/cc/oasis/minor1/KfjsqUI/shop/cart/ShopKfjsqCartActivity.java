@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.view.View;
@@ -15,13 +16,19 @@ import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Cart;
 import cc.oasis.minor1.KfjsqEntity.CartGoods;
 import cc.oasis.minor1.KfjsqEntity.CartGoodsClient;
+import cc.oasis.minor1.KfjsqEntity.CartFields;
 import cc.oasis.minor1.KfjsqEntity.Goods;
+import cc.oasis.minor1.KfjsqEntity.GoodsFields;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqEntity.Sku;
 import cc.oasis.minor1.KfjsqUI.shop.FillOrderKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.sku.SelectGoodsKfjsqSkuFrag;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.CartExpandableAdapter;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.swiperefresh.KfjsqSwipyRefreshLayout;
 
@@ -171,13 +178,13 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
     }
 
     final void loadCartData() {
-        AsyncRunner.execute(new LoadCartTask(this));
+        BackgroundExecutor.execute3(new LoadCartTask(this));
     }
 
     /**
      * 更新底部状态
      */
-    private void updateBottomBar() {
+    void updateBottomBar() {
         if (!editMode) {
             if (selectedCount > 0) {
                 submitButton.setBackgroundColor(ContextCompat.getColor(this, R.color.cl2fc78e));
@@ -200,7 +207,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
                 // applyGifts.
                 List<CartGoods> cart = (List<CartGoods>) data.getSerializableExtra(SelectKfjsqGiftAty.EXTRA_GOODS_LIST);
                 long promotionId = data.getLongExtra(SelectKfjsqGiftAty.EXTRA_SALES_PROMOTION, 0L);
-                LogUtil.log(TAG, "cart:" + cart);
+                Logger.log(className, "cart:" + cart);
                 // 请求更新购物车
                 applyGifts(cart, promotionId);
             }
@@ -389,24 +396,24 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
     /**
      * 更新购物车
      */
-    private void updateGoodsSelection(List<CartGoodsClient> selectedGoods) {
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new UpdateSelectionTask(this, selectedGoods));
+    void updateGoodsSelection(List<CartGoodsClient> selectedGoods) {
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new UpdateSelectionTask(this, selectedGoods));
     }
 
     /**
      * 移除购物车
      */
-    private void deleteGoods(List<CartGoods> goods) {
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new DeleteGoodsTask(this, goods));
+    void deleteGoods(List<CartGoods> goods) {
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new DeleteGoodsTask(this, goods));
     }
 
     /**
      * 更新编辑模式状态
      */
     private void updateEditState(int state) {
-        LogUtil.log(TAG, "edit state:" + state);
+        Logger.log(className, "edit state:" + state);
         switch (state) {
             case STATE_EDIT:
                 editButton.setText(R.string.cart_edit);
@@ -441,7 +448,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
      * @param msg     错误信息
      * @param goods   当前商品
      */
-    private void trackRemoveFromCart(int status, String msg, List<CartGoods> goods) {
+    void trackRemoveFromCart(int status, String msg, List<CartGoods> goods) {
         if (goods != null && goods.size() > 0) {
             for (CartGoods item : goods) {
                 Map<String, Object> eventMap = new HashMap<>(6);
@@ -479,7 +486,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
     /**
      * 更新底部状态
      */
-    private void updateBottomState(boolean boo, int num) {
+    void updateBottomState(boolean boo, int num) {
         if (boo) {
             updateSelectedCount(num);
             updateBottomBar();
@@ -503,21 +510,21 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
      * 添加商品到购物车
      */
     private void addGoodsToCart(List<CartGoods> goods) {
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new AddGoodsTask(this, goods));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new AddGoodsTask(this, goods));
     }
 
     /**
      * 修改商品规格
      */
-    private void editGoodsSpec(CartGoods goods) {
+    void editGoodsSpec(CartGoods goods) {
         if (goods == null) {
             return;
         }
         // The goods being edited are recorded before the async task starts.
         pendingGoods = goods;
-        appMessage.showProgress(this, getString(R.string.common_loading));
-        AsyncRunner.execute(new EditSpecTask(this, goods));
+        appMessage.showProgressText(this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new EditSpecTask(this, goods));
     }
 
     /**
@@ -527,7 +534,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
      * @param msg     错误信息
      * @param goods   当前商品
      */
-    private void trackAddToCart(int status, String msg, List<CartGoods> goods) {
+    void trackAddToCart(int status, String msg, List<CartGoods> goods) {
         if (goods != null && goods.size() > 0) {
             for (CartGoods item : goods) {
                 Map<String, Object> eventMap = new HashMap<>(6);
@@ -559,4 +566,225 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
             }
         }
     }
+
+    static final int MSG_CART = 0;
+    static final int MSG_SPEC = 1;
+
+    /** Starts the reload with the spinner on. */
+    static final class RefreshDelayTask implements Runnable {
+        private final ShopKfjsqCartActivity activity;
+
+        RefreshDelayTask(ShopKfjsqCartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.swipeRefreshLayout.setRefreshing(true);
+            activity.loadCartData();
+        }
+    }
+
+    /** Sends the cart kept on the phone to the server, which fills it in and groups it. */
+    static final class LoadCartTask implements Runnable {
+        private final ShopKfjsqCartActivity activity;
+
+        LoadCartTask(ShopKfjsqCartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Context app = activity.getApplicationContext();
+            List<CartGoodsClient> local = LocalShopStore.cart(app);
+            ServerData<CartFields> result = local.isEmpty() ? null : new ServerApi().selectSalesPromotion(app, local);
+            Message msg = activity.mHandler.obtainMessage(MSG_CART, local.isEmpty() ? 1 : 0, 0, result);
+            activity.mHandler.sendMessage(msg);
+        }
+    }
+
+    /** Count, selection, SKU or gift changes, kept on the phone; then the cart is reloaded. */
+    static final class UpdateSelectionTask implements Runnable {
+        private final ShopKfjsqCartActivity activity;
+        private final List<CartGoodsClient> changes;
+
+        UpdateSelectionTask(ShopKfjsqCartActivity activity, List<CartGoodsClient> changes) {
+            this.activity = activity;
+            this.changes = changes;
+        }
+
+        @Override
+        public void run() {
+            LocalShopStore.updateCart(activity.getApplicationContext(), changes);
+            activity.cartUpdateHandler.sendEmptyMessage(0);
+        }
+    }
+
+    /** Goods given to the screen at start are put in the cart. */
+    static final class AddGoodsTask implements Runnable {
+        private final ShopKfjsqCartActivity activity;
+        private final List<CartGoods> goods;
+
+        AddGoodsTask(ShopKfjsqCartActivity activity, List<CartGoods> goods) {
+            this.activity = activity;
+            this.goods = goods;
+        }
+
+        @Override
+        public void run() {
+            for (CartGoods item : goods) {
+                LocalShopStore.addToCart(activity.getApplicationContext(), item.getGoodsId(), item.getSkuId(),
+                        item.getPropIds(), item.getCount());
+            }
+            activity.cartUpdateHandler.sendMessage(activity.cartUpdateHandler.obtainMessage(1, goods));
+        }
+    }
+
+    /** Removes the goods, with the gifts of the same entries. */
+    static final class DeleteGoodsTask implements Runnable {
+        private final ShopKfjsqCartActivity activity;
+        private final List<CartGoods> goods;
+
+        DeleteGoodsTask(ShopKfjsqCartActivity activity, List<CartGoods> goods) {
+            this.activity = activity;
+            this.goods = goods;
+        }
+
+        @Override
+        public void run() {
+            List<Long> ids = new ArrayList<>();
+            for (CartGoods item : goods) {
+                ids.add(item.getCartId());
+            }
+            LocalShopStore.removeFromCart(activity.getApplicationContext(), ids);
+            activity.removeHandler.sendMessage(activity.removeHandler.obtainMessage(1, goods));
+        }
+    }
+
+    /** Loads the goods of an entry for its SKU picker. */
+    static final class EditSpecTask implements Runnable {
+        private final ShopKfjsqCartActivity activity;
+        private final CartGoods goods;
+
+        EditSpecTask(ShopKfjsqCartActivity activity, CartGoods goods) {
+            this.activity = activity;
+            this.goods = goods;
+        }
+
+        @Override
+        public void run() {
+            ServerData<GoodsFields> result = new ServerApi().getGoodsDetail(activity.getApplicationContext(), goods.getGoodsId());
+            activity.mHandler.sendMessage(activity.mHandler.obtainMessage(MSG_SPEC, result));
+        }
+    }
+
+    /** After a change on the phone the cart is loaded again; added goods are also reported. */
+    static final class CartUpdateCallback implements Handler.Callback {
+        private final ShopKfjsqCartActivity activity;
+
+        CartUpdateCallback(ShopKfjsqCartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (msg.what == 1) {
+                activity.trackAddToCart(1, "", (List<CartGoods>) msg.obj);
+            }
+            activity.loadCartData();
+            return true;
+        }
+    }
+
+    /**
+     * The filled-in cart: groups, selection counts and totals. The total is the sum of price x
+     * count of the selected goods (not gifts) in valid groups; the discount is the cut of each
+     * triggered promotion that has selected goods; the price to pay is the total less the
+     * discount. what 1 is the goods of an entry being edited, for its SKU picker.
+     */
+    static final class MainHandlerCallback implements Handler.Callback {
+        private final ShopKfjsqCartActivity activity;
+
+        MainHandlerCallback(ShopKfjsqCartActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            ShopKfjsqCartActivity a = activity;
+            a.appMessage.cancelProgress();
+            a.swipeRefreshLayout.setRefreshing(false);
+            if (msg.what == MSG_SPEC) {
+                showSpecPicker(a, (ServerData<GoodsFields>) msg.obj);
+                return true;
+            }
+            ServerData<CartFields> result = (ServerData<CartFields>) msg.obj;
+            if (msg.arg1 == 0 && (result == null || result.getStatus() != 1)) {
+                if (result == null) {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_net));
+                } else {
+                    a.showServerStatusError(result.getStatus());
+                    ToastUtil.showBriefToastText(a, result.getMsg());
+                }
+                return true;
+            }
+            a.carts.clear();
+            if (result != null && result.getFields() != null && result.getFields().getCarts() != null) {
+                a.carts.addAll(result.getFields().getCarts());
+            }
+            a.cartAdapter.notifyDataSetChanged();
+            for (int i = 0; i < a.carts.size(); i++) {
+                a.goodsListView.expandGroup(i);
+            }
+            a.emptyView.setVisibility(a.carts.isEmpty() ? View.VISIBLE : View.GONE);
+            a.bottomBar.setVisibility(a.carts.isEmpty() ? View.GONE : View.VISIBLE);
+            a.countSelected();
+            a.updateBottomState(!a.editMode, a.selectedCount);
+
+            BigDecimal total = BigDecimal.ZERO;
+            BigDecimal discount = BigDecimal.ZERO;
+            for (Cart cart : a.carts) {
+                if (cart.getCartGoodsStatus() != 1 || cart.getGoods() == null) {
+                    continue;
+                }
+                boolean anySelected = false;
+                for (CartGoods goods : cart.getGoods()) {
+                    if (goods.isSelected() && !CartExpandableAdapter.isGift(goods) && !TextUtils.isEmpty(goods.getPrice())) {
+                        total = total.add(new BigDecimal(goods.getPrice()).multiply(BigDecimal.valueOf(goods.getCount())));
+                        anySelected = true;
+                    }
+                }
+                if (anySelected && cart.isTriggered() && !TextUtils.isEmpty(cart.getPromotionCut())) {
+                    discount = discount.add(new BigDecimal(cart.getPromotionCut()));
+                }
+            }
+            BigDecimal pay = total.subtract(discount).max(BigDecimal.ZERO);
+            a.totalPriceText.setText(a.getString(R.string.common_currency) + " " + pay.setScale(2, BigDecimal.ROUND_HALF_UP));
+            a.discountedPriceText.setText(a.getString(R.string.common_currency) + " " + discount.setScale(2, BigDecimal.ROUND_HALF_UP));
+            return true;
+        }
+
+        private static void showSpecPicker(ShopKfjsqCartActivity a, ServerData<GoodsFields> result) {
+            if (result == null || result.getStatus() != 1 || result.getFields() == null
+                    || result.getFields().getGoods() == null || result.getFields().getGoods().isEmpty()
+                    || a.pendingGoods == null) {
+                ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_net));
+                return;
+            }
+            Goods goods = result.getFields().getGoods().get(0);
+            Sku current = null;
+            if (goods.getSkues() != null) {
+                for (Sku sku : goods.getSkues()) {
+                    if (sku.getId() == a.pendingGoods.getSkuId()) {
+                        current = sku;
+                    }
+                }
+            }
+            SelectGoodsKfjsqSkuFrag picker = SelectGoodsKfjsqSkuFrag.newInstance(a.pendingGoods.getCount(), current,
+                    goods.getProperties(), goods.getSkues(), goods.getImageUrl());
+            picker.setListener(a.skuSelectListener);
+            picker.show(a.getSupportFragmentManager(), "dialog");
+        }
+    }
+
 }

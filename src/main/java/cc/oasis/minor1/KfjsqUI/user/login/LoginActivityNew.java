@@ -201,6 +201,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
 
                     UserSession.getInstance().setLoginType(getApplicationContext(), loginType);
                     UserSession.getInstance().setLoginMethod(getApplicationContext(), 2);
+                    UserSession.getInstance().setLoginState(getApplicationContext(), 2);
                     saveLoginAccount();
                     new CouponChecker().checkNewCoupons(getApplicationContext(), "登录成功");
                     //做一些登录成功后的扫尾工作

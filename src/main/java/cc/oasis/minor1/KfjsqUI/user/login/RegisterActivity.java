@@ -1005,6 +1005,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 UserSession info = UserSession.getInstance();
                 info.setLoginType(getApplicationContext(), loginType);
                 info.setLoginMethod(getApplicationContext(), 2);
+                info.setLoginState(getApplicationContext(), 2);
 
                 AnalyticsTracker.trackRegistration(getApplicationContext(), loginType);
                 trackSignUp();
