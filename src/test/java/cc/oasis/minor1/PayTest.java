@@ -190,6 +190,8 @@ public class PayTest {
         assertEquals(java.util.Arrays.asList("Alipay", "WeChat Pay", "PayPal", "Stripe"), names);
         payWith(pay, "ALIPAY");
         System.out.println("[pay] ALIPAY: " + ShadowToast.getTextOfLatestToast());
+        payWith(pay, "WEIXIN");
+        System.out.println("[pay] WEIXIN: " + ShadowToast.getTextOfLatestToast());
         payWith(pay, "STRIPE");
         Activity card = AppHost.next();
         assertTrue(card instanceof CheckoutActivityJava);

@@ -1,0 +1,10 @@
+// Stand-in for the WeChat open SDK (served, but its classes fail the JVM's bytecode verifier under Robolectric; a billing and sign-in channel, not rebuilt): a phone without WeChat.
+package com.tencent.mm.opensdk.modelbase;
+
+public abstract class BaseResp {
+    public interface ErrCode {
+        int ERR_OK = 0;
+        int ERR_COMM = -1;
+        int ERR_USER_CANCEL = -2;
+    }
+}
