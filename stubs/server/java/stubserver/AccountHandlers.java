@@ -107,12 +107,7 @@ final class AccountHandlers {
     // ---- helpers -----------------------------------------------------------------------------
 
     private User caller(Request r) {
-        User u = r.has("token") ? st.userByToken(r.str("token")) : null;
-        long userId = r.num("userId", 0);
-        if (u == null || (userId != 0 && userId != u.userId)) {
-            throw new Fail(Handlers.TOKEN_EXPIRED, "login expired, please log in again");
-        }
-        return u;
+        return Handlers.tokenUser(st, r);
     }
 
     private User registeredCaller(Request r) {

@@ -66,7 +66,12 @@ final class Handlers {
             }
             return null;
         }
-        User u = st.userByToken(r.str("token"));
+        return tokenUser(st, r);
+    }
+
+    /** The user whose token the request carries; no token, an unknown one or another userId: -5. */
+    static User tokenUser(ServerState st, Request r) {
+        User u = r.has("token") ? st.userByToken(r.str("token")) : null;
         long userId = r.num("userId", 0);
         if (u == null || (userId != 0 && userId != u.userId)) {
             throw new Fail(TOKEN_EXPIRED, "login expired, please log in again");

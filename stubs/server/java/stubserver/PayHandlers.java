@@ -90,12 +90,7 @@ final class PayHandlers {
     }
 
     private User caller(Request r) {
-        User u = r.has("token") ? st.userByToken(r.str("token")) : null;
-        long userId = r.num("userId", 0);
-        if (u == null || (userId != 0 && userId != u.userId)) {
-            throw new Fail(Handlers.TOKEN_EXPIRED, "login expired, please log in again");
-        }
-        return u;
+        return Handlers.tokenUser(st, r);
     }
 
     private static String need(Request r, String name) {
@@ -105,7 +100,7 @@ final class PayHandlers {
         return r.str(name);
     }
 
-    private static String money(BigDecimal v) {
+    static String money(BigDecimal v) {
         return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
     }
 

@@ -10,7 +10,6 @@ import java.io.File;
 import java.io.IOException;
 import java.io.UncheckedIOException;
 import java.math.BigDecimal;
-import java.math.RoundingMode;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -75,21 +74,13 @@ final class ShopHandlers {
     }
 
     private User caller(Request r) {
-        User u = r.has("token") ? st.userByToken(r.str("token")) : null;
-        long userId = r.num("userId", 0);
-        if (u == null || (userId != 0 && userId != u.userId)) {
-            throw new Fail(Handlers.TOKEN_EXPIRED, "login expired, please log in again");
-        }
-        return u;
+        return Handlers.tokenUser(st, r);
     }
 
     private static Fail missing(String name) {
         return new Fail(-7, "missing parameter " + name);
     }
 
-    private static String money(BigDecimal v) {
-        return v.setScale(2, RoundingMode.HALF_UP).toPlainString();
-    }
 
     private static BigDecimal dec(JsonObject o, String name) {
         JsonElement e = o.get(name);
@@ -729,19 +720,19 @@ final class ShopHandlers {
             long orderId = nextOrderId++;
             order = Handlers.obj("orderId", orderId, "orderCode", "S" + orderId, "owner", u.userId,
                     "goodsId", first.get("goodsId").getAsLong(), "categoryId", goodsRecord(first.get("goodsId").getAsLong()).get("categoryId").getAsLong(),
-                    "goodsName", names.toString(), "goodsCode", "shop", "count", pieces, "price", money(subtotal),
-                    "salePrice", money(total), "preferential", money(off), "couponId", 0, "orderStatus", PayHandlers.UNPAID,
+                    "goodsName", names.toString(), "goodsCode", "shop", "count", pieces, "price", PayHandlers.money(subtotal),
+                    "salePrice", PayHandlers.money(total), "preferential", PayHandlers.money(off), "couponId", 0, "orderStatus", PayHandlers.UNPAID,
                     "payPlatform", "", "makeTime", now, "updateTime", now, "deleted", false, "days", 0,
-                    "addressId", address.get("id").getAsLong(), "freight", money(charge), "remark", text(r.params, "remark"));
+                    "addressId", address.get("id").getAsLong(), "freight", PayHandlers.money(charge), "remark", text(r.params, "remark"));
             st.addOrder(order);
         }
         ApiServer.log("user " + u.userId + " ordered " + names + ": shop order " + order.get("orderId").getAsLong()
                 + " to pay " + order.get("salePrice").getAsString());
         return Reply.ok(Handlers.obj("orderId", order.get("orderId").getAsLong(), "orderCode", order.get("orderCode").getAsString(),
-                "goodsName", names.toString(), "goodsCode", "shop", "salePrice", money(total), "preferential", money(off),
+                "goodsName", names.toString(), "goodsCode", "shop", "salePrice", PayHandlers.money(total), "preferential", PayHandlers.money(off),
                 "payPlatform", "", "couponId", 0, "goodsId", first.get("goodsId").getAsLong(),
                 "categoryId", order.get("categoryId").getAsLong(), "goodsCount", pieces, "discountWay", off.signum() > 0 ? 0 : -1,
-                "discountPrice", money(subtotal)));
+                "discountPrice", PayHandlers.money(subtotal)));
     }
 
     /** What the lines of the promotion's goods cost, gift lines left out. */
