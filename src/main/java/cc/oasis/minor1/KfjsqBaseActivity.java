@@ -481,6 +481,16 @@ public class KfjsqBaseActivity extends AppCompatActivity {
         AnalyticsTracker.track2(this, eventName, properties);
     }
 
+    public void showToast(String message) {
+        ToastUtil.showShortToastText(this, message);
+    }
+
+    /**
+     * These screens show no loading indicator of their own, so there is nothing to hide.
+     */
+    public void hideLoading() {
+    }
+
     protected void trackSpeedinAd(String pageTitle, String pageUrl, String pagePosition) {
         Map<String, Object> eventProperties = new HashMap<>();
         eventProperties.put("page_title", pageTitle);

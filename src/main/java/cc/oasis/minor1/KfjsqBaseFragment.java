@@ -37,7 +37,7 @@ public abstract class KfjsqBaseFragment extends Fragment {
 	}
 	protected void logEvent(String category, String action, String label) {
 		if (this.activity != null) {
-			this.activity.logEvent(category, action, label);
+			this.activity.trackSpeedinAd(category, action, label);
 		}
 	}
 
@@ -98,7 +98,7 @@ public abstract class KfjsqBaseFragment extends Fragment {
 
 	protected void reportEvent(String action, String label) {
 		if (this.activity != null) {
-			this.activity.reportEvent(action, label);
+			this.activity.trackAdRequest(action, label);
 		}
 	}
 
@@ -118,12 +118,12 @@ public abstract class KfjsqBaseFragment extends Fragment {
 
 	protected void reportEventWithLabel(String key1, String key2, String label){
 		if (this.activity != null) {
-			this.activity.reportEventWithLabel(key1,key2, label);
+			this.activity.uploadAdResponseEvent(key1,key2, label);
 		}
 	}
 	protected void reportEventFlag(String key1, String key2, boolean flag){
 		if (this.activity != null) {
-			this.activity.reportEventFlag(key1,key2, flag);
+			this.activity.trackAdShow(key1,key2, flag);
 		}
 
 	}
