@@ -121,12 +121,14 @@ public final class ApiServer {
             return t;
         });
         new Handlers(state).register(this);
+        new FindHandlers(state).register(this);
         new PayHandlers(state).register(this);
         new ShopHandlers(state).register(this);
         new MineHandlers(state).register(this);
         new AccountHandlers(state).register(this);
         new AdHandlers(state).register(this);
         new NetTestHandlers(state).register(this);
+        new ShareHandlers(state).register(this);
         http.createContext("/", this::exchange);
         http.setExecutor(executor);
         http.start();

@@ -51,6 +51,13 @@ public abstract class BaseFragment extends Fragment {
 
     protected abstract void initView(View view, Bundle savedInstanceState);
 
+    /**
+     * Told through setUserVisibleHint when the fragment becomes visible to the user or stops being
+     * visible; not called before the view exists.
+     */
+    protected void onUserVisible(boolean visible) {
+    }
+
     public void setCallback(MainActivity.TabScrollListener callback) {
         this.callback = callback;
     }
@@ -193,6 +200,9 @@ public abstract class BaseFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        if (rootView != null) {
+            onUserVisible(isVisibleToUser);
+        }
 
         TutorDataAutoTrackHelper.trackFragmentSetUserVisibleHint(this, isVisibleToUser);
     }

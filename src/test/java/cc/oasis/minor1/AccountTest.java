@@ -17,6 +17,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import cc.oasis.minor1.KfjsqEntity.LoginInfo;
 import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqUI.AuthorizedLoginActivity;
+import cc.oasis.minor1.KfjsqUI.CheckInActivityKfjsq;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.main.TabMineFragment;
 import cc.oasis.minor1.KfjsqUI.mytickets.KfjsqTicketsActivity;
@@ -28,6 +29,7 @@ import cc.oasis.minor1.KfjsqUI.user.ChangeKfjsqMailActivity;
 import cc.oasis.minor1.KfjsqUI.user.ChangeKfjsqPasswordActivity;
 import cc.oasis.minor1.KfjsqUI.user.ForgetKfjsqPasswordActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginActivityNew;
+import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.PhonePrefixActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.RegisterActivity;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
@@ -390,5 +392,31 @@ public class AccountTest {
         assertEquals(1, coupons);
         assertEquals(-1614, new ServerApi().convertActiveCode(AppHost.app(), "WELCOME7").getStatus());
         assertEquals(-1611, new ServerApi().convertActiveCode(AppHost.app(), "NOSUCHCODE").getStatus());
+    }
+
+    /** The check-in screen sends a guest to the other login screen, where a wrong password gets the server's message. */
+    @Test
+    public void checkInLoginScreenLogsIn() throws Exception {
+        // As in a new process: no session kept in memory by an earlier test.
+        java.lang.reflect.Field instance = UserSession.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ServerState.User gina = account("gina@example.com", "gina123");
+        StartTest.agreeAndLogIn();
+        open(CheckInActivityKfjsq.class);
+        LoginKfjsqActivity login = next(LoginKfjsqActivity.class);
+        assertNotNull(login);
+        type(login, R.id.id_et_login_email, "gina@example.com");
+        type(login, R.id.id_et_login_pwd, "wrong99");
+        assertEquals("password incorrect", toastAfter(() -> click(login, R.id.id_btn_login_submit)));
+        type(login, R.id.id_et_login_email, "nobody@example.com");
+        assertEquals("account not registered", toastAfter(() -> click(login, R.id.id_btn_login_submit)));
+        type(login, R.id.id_et_login_email, "gina@example.com");
+        type(login, R.id.id_et_login_pwd, "gina123");
+        click(login, R.id.id_btn_login_submit);
+        AppHost.settle(login::isFinishing, 5000);
+        assertEquals(gina.userId, userId());
+        assertTrue(UserSession.getInstance().isLoggedIn(AppHost.app()));
+        assertTrue(login.isFinishing());
     }
 }

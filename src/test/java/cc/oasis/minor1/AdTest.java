@@ -2,6 +2,7 @@ package cc.oasis.minor1;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
@@ -10,8 +11,12 @@ import android.view.View;
 
 import androidx.viewpager.widget.ViewPager;
 
+import cc.oasis.minor1.KfjsqEntity.Bound;
 import cc.oasis.minor1.KfjsqUI.KfjsqWebViewActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
+
+import com.anythink.interstitial.api.ATInterstitial;
 
 import com.evtatix.ad.AdInError;
 import com.evtatix.ad.AdsCache;
@@ -24,14 +29,17 @@ import com.evtatix.ad.interstitial.InterstitialInActivity;
 import com.evtatix.ad.interstitial.InterstitialInAd;
 import com.evtatix.ad.nativead.NativeInAd;
 import com.evtatix.ad.nativead.NativeInAdListener;
+import com.evtatix.inesdk.service.V2RayServiceManager;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -141,5 +149,25 @@ public class AdTest {
         StartTest.agreeAndLogIn();
         Activity process = AppHost.start(new Intent(AppHost.app(), AdProcessActivity.class));
         assertTrue(AppHost.settle(process::isFinishing, 8000));
+
+        // A later start: Home loads its SDK interstitial (from the second start on, for non-VIP users);
+        // with no fill none is ready, so a connect goes straight on, with no ad and no video before it.
+        shadowOf(AppHost.app()).clearNextStartedActivities();
+        AppHost.launch();
+        AppHost.settle(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 8000);
+        MainActivity main = (MainActivity) AppHost.next();
+        ATInterstitial interstitial = ReflectionHelpers.getField(StartTest.shownTab(main), "interstitialAd");
+        assertNotNull(interstitial);
+        assertFalse(interstitial.isAdReady());
+        Bound phone = new Bound();
+        phone.setAccount("13900000001");
+        phone.setAccountType(3);
+        UserSession.getInstance().setAccountList(AppHost.app(), Collections.singletonList(phone));
+        VpnTest.bindableVpnService();
+        View vpnButton = main.findViewById(R.id.id_vpn_anim_2);
+        VpnTest.connect(vpnButton);
+        assertTrue(AppHost.settle(() -> V2RayServiceManager.v2rayPoint.isRunning(), 15000));
+        vpnButton.performClick();
+        AppHost.settle(() -> !V2RayServiceManager.v2rayPoint.isRunning(), 5000);
     }
 }

@@ -3,13 +3,19 @@ package cc.oasis.minor1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.provider.MediaStore;
+import android.widget.EditText;
 import android.widget.ListView;
 
 import java.io.File;
@@ -25,6 +31,12 @@ import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.util.ApkDownloader;
 import cc.oasis.minor1.viewKfjsq.BottomNavigation2;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.VersionUpdataDialog;
+import cc.oasis.minor1.zxing.CaptureActivityNew;
+
+import com.google.zxing.BarcodeFormat;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.qrcode.QRCodeWriter;
+import com.meiqia.meiqiasdk.activity.MQConversationActivity;
 
 import org.junit.After;
 import org.junit.Test;
@@ -145,5 +157,52 @@ public class MineTest {
         StartTest.agreeAndLogIn();
         AppHost.settle(() -> AppHost.dialog() instanceof VersionUpdataDialog, 3000);
         assertTrue(!(AppHost.dialog() instanceof VersionUpdataDialog));
+    }
+
+    @Test
+    public void customerServiceKeepsTheMessagesSent() throws Exception {
+        MainActivity main = mineTab();
+        main.findViewById(R.id.id_sv_service).performClick();
+        AppHost.settle(() -> false, 300);
+        MQConversationActivity chat = nextOf(MQConversationActivity.class);
+        assertNotNull(chat);
+        EditText input = chat.findViewById(android.R.id.edit);
+        input.setText("The line in Tokyo is slow");
+        chat.findViewById(android.R.id.button1).performClick();
+        chat.finish();
+        main.findViewById(R.id.id_sv_service).performClick();
+        AppHost.settle(() -> false, 300);
+        MQConversationActivity again = nextOf(MQConversationActivity.class);
+        assertTrue(AppHost.print(again).contains("The line in Tokyo is slow"));
+    }
+
+    @Test
+    public void scanningALinkCodeOpensTheScreenItNames() throws Exception {
+        MainActivity main = mineTab();
+        shadowOf(AppHost.app()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.VIBRATE,
+                Manifest.permission.FLASHLIGHT, Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        main.findViewById(R.id.mine_bar_scan).performClick();
+        Intent scan = shadowOf(AppHost.app()).peekNextStartedActivity();
+        CaptureActivityNew capture = nextOf(CaptureActivityNew.class);
+        // The camera (a device) hands the screen a picture of a QR code.
+        // (The app's own interstitial may start meanwhile: it is skipped.)
+        Intent camera;
+        do {
+            camera = shadowOf(AppHost.app()).getNextStartedActivity();
+        } while (camera != null && camera.getAction() == null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        BitMatrix code = new QRCodeWriter().encode("speedin://myMessage", BarcodeFormat.QR_CODE, 240, 240);
+        Bitmap picture = Bitmap.createBitmap(240, 240, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 240; y++) {
+            for (int x = 0; x < 240; x++) {
+                picture.setPixel(x, y, code.get(x, y) ? Color.BLACK : Color.WHITE);
+            }
+        }
+        shadowOf(capture).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        assertTrue(capture.isFinishing());
+        assertEquals("speedin://myMessage", shadowOf(capture).getResultIntent().getStringExtra("SCAN_RESULT"));
+        shadowOf(main).receiveResult(scan, shadowOf(capture).getResultCode(), shadowOf(capture).getResultIntent());
+        assertNotNull(nextOf(NewMessageActivity.class));
     }
 }

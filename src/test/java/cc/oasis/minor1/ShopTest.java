@@ -21,9 +21,12 @@ import java.util.List;
 import cc.oasis.minor1.KfjsqUI.PayKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.myfavorite.KfjsqFavorite;
+import cc.oasis.minor1.KfjsqUI.shop.CategoryKfjsqListAty;
 import cc.oasis.minor1.KfjsqUI.shop.FillOrderKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.shop.GoodsKfjsqDetailAty;
+import cc.oasis.minor1.KfjsqUI.shop.SecondCategoryListAty;
 import cc.oasis.minor1.KfjsqUI.shop.TagKfjsqGoodsActivity;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.KfjsqUI.shop.address.DeliveryAddressEditActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.DeliveryAddressKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.LogisticsKfjsqActivity;
@@ -139,10 +142,9 @@ public class ShopTest {
     @Test
     public void browseATagListsItsGoodsWithTagsAndLowestPrices() throws Exception {
         MainActivity main = main();
-        Intent intent = new Intent(main, TagKfjsqGoodsActivity.class);
-        intent.putExtra("param_tag_id", 301L);
-        intent.putExtra("param_tag_name", "Travel kit");
-        TagKfjsqGoodsActivity tag = open(main, TagKfjsqGoodsActivity.class, intent);
+        // A tag link (from a message, a push or a banner) opens the tag through the router.
+        SpeedinRouter.openScheme(main, "speedin://tag?tagId=301");
+        TagKfjsqGoodsActivity tag = nextOf(TagKfjsqGoodsActivity.class);
         AppHost.settle(() -> screen(tag).contains("USB Adapter"), 5000);
         String s = screen(tag);
         System.out.println("[shop] tag: " + s);
@@ -158,11 +160,33 @@ public class ShopTest {
     }
 
     @Test
+    public void categoriesAreListedAndOneListsItsGoodsWithPrices() throws Exception {
+        MainActivity main = main();
+        CategoryKfjsqListAty categories = open(main, CategoryKfjsqListAty.class, null);
+        AppHost.settle(() -> screen(categories).contains("Devices"), 5000);
+        // The first level holds the shop's "Devices" beside the VIP goods' categories; picking it shows its children.
+        tap(categories.getWindow().getDecorView(), "Devices");
+        AppHost.settle(() -> screen(categories).contains("Adapters"), 5000);
+        String s = screen(categories);
+        System.out.println("[shop] categories: " + s);
+        assertTrue(s, s.contains("Routers") && s.contains("Adapters"));
+        // Routers has no children of its own: its goods are listed, by rank, with their lowest prices.
+        tap(categories.getWindow().getDecorView(), "Routers");
+        SecondCategoryListAty routers = nextOf(SecondCategoryListAty.class);
+        assertNotNull(routers);
+        AppHost.settle(() -> screen(routers).contains("USB Adapter"), 5000);
+        s = screen(routers);
+        System.out.println("[shop] Routers: " + s);
+        String currency = routers.getString(R.string.common_currency);
+        assertTrue(s, s.contains("Routers") && s.indexOf("Travel Router") < s.indexOf("USB Adapter")
+                && s.contains(currency + " 29.90") && s.contains(currency + " 9.90"));
+    }
+
+    @Test
     public void goodsDetailPicksSkusRemindsCartsAndFavourites() throws Exception {
         MainActivity main = main();
-        Intent intent = new Intent(main, GoodsKfjsqDetailAty.class);
-        intent.putExtra("goods_id", 2001L);
-        GoodsKfjsqDetailAty detail = open(main, GoodsKfjsqDetailAty.class, intent);
+        SpeedinRouter.openScheme(main, "speedin://goodsDetail?goodsId=2001");
+        GoodsKfjsqDetailAty detail = nextOf(GoodsKfjsqDetailAty.class);
         AppHost.settle(() -> screen(detail).contains("Travel Router"), 5000);
         // Buying needs an account: a guest is sent to the login screen first.
         detail.findViewById(R.id.id_buy_goods_now).performClick();
@@ -205,6 +229,14 @@ public class ShopTest {
         detail.findViewById(R.id.id_rl_collect_goods).performClick();
         AppHost.settle(() -> LocalShopStore.isFavorite(detail, 2001), 3000);
         assertTrue(LocalShopStore.isFavorite(detail, 2001));
+
+        // Sharing: the first tap fetches the share texts, the next offers them; WeChat is not on the phone.
+        detail.findViewById(R.id.id_rl_share_goods).performClick();
+        AppHost.settle(() -> !cc.oasis.minor1.commonKfjsq.util.PrefsUtil.getString(detail, "goods_share_msg", "").isEmpty(), 5000);
+        detail.findViewById(R.id.id_rl_share_goods).performClick();
+        AppHost.settle(() -> false, 500);
+        tap(dialogRoot(detail, "share"), detail.getString(R.string.invite_friend_weixin));
+        assertEquals(detail.getString(R.string.invite_friend_share_faile), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

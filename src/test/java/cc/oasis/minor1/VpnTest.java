@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.Notification;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -16,10 +17,14 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.EditText;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.appcompat.widget.SwitchCompat;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cc.oasis.minor1.KfjsqEntity.Bound;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
@@ -28,8 +33,12 @@ import cc.oasis.minor1.KfjsqUI.WidgetKfjsqSwitchActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.AppListCache;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.EditKfjsqAppsActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.KfjsqIntelligentModelMainActivity;
+import cc.oasis.minor1.KfjsqUI.intelligentmodel.SearchKfjsqAppsActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginActivityNew;
+import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
+import cc.oasis.minor1.KfjsqUI.vpnline.SelectKfjsqServiceActivity;
+import cc.oasis.minor1.KfjsqUI.vpnline.SelectKfjsqServiceActivity2;
 import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
@@ -154,10 +163,20 @@ public class VpnTest {
         shadowOf(consent).receiveResult(ask.intent, Activity.RESULT_OK, null);
     }
 
+    /** The switch picture of the notification that VpnNotifyService shows last. */
+    static int notifiedSwitch(VpnNotifyService notify) {
+        Notification shown = shadowOf(notify).getLastForegroundNotification();
+        View view = shown.contentView.apply(AppHost.app(), new FrameLayout(AppHost.app()));
+        return shadowOf(((ImageView) view.findViewById(R.id.id_notify_vpn_switch)).getDrawable()).getCreatedFromResId();
+    }
+
     @Test
     public void connectAndDisconnectFromHome() throws Exception {
         MainActivity main = startWithPhoneBound();
         bindableVpnService();
+        VpnNotifyService notify = Robolectric.buildService(VpnNotifyService.class,
+                new Intent(AppHost.app(), VpnNotifyService.class).putExtra("cmd", "startVpn")).create().startCommand(0, 1).get(); // as Home starts it
+        assertEquals(R.drawable.switch_vpn_off, notifiedSwitch(notify));
         View vpnButton = main.findViewById(R.id.id_vpn_anim_2);
         String off = shown(vpnButton);
         connect(vpnButton);
@@ -167,12 +186,14 @@ public class VpnTest {
         String on = shown(vpnButton);
         System.out.println("[vpn] connected: " + on + ", line " + VpnUtils.lineNameToString(VpnLineManager.getSelectedLine(AppHost.app()).getLineName()));
         assertEquals(main.getString(R.string.desc_vpn_button_2), on);
+        assertEquals(R.drawable.switch_vpn_on, notifiedSwitch(notify));
 
         vpnButton.performClick();
         AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
         System.out.println("[vpn] disconnected: " + shown(vpnButton));
         assertFalse(V2RayServiceManager.v2rayPoint.isRunning());
         assertEquals(main.getString(R.string.desc_vpn_button_3), shown(vpnButton));
+        assertEquals(R.drawable.switch_vpn_off, notifiedSwitch(notify));
         assertFalse(off.equals(on));
     }
 
@@ -339,6 +360,109 @@ public class VpnTest {
         assertTrue(routed.contains("com.example.video") && routed.contains("com.example.notes"));
         main.findViewById(R.id.id_vpn_anim_2).performClick();
         AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+    }
+
+
+    static String nameOf(VpnLine line) { // as the lists show it, in the app's language
+        for (VpnLineName n : line.getLineName()) {
+            if (n.getLanguage().equals(VpnUtils.getLanguage(AppHost.app()))) {
+                return n.getName();
+            }
+        }
+        return null;
+    }
+
+    static VpnLine lineWithPassword(String password) {
+        for (VpnLine line : VpnLineManager.getInstance().getLines2()) {
+            if (password.equals(line.getPassword())) {
+                return line;
+            }
+        }
+        return null;
+    }
+
+    /** The line screen (that MainKfjsqActivity opened; nothing in the running app does): refresh loads the server's change, and the line picked becomes Home's line, which Home connects to. */
+    @Test
+    public void lineScreenRefreshesAndThePickedLineIsHomes() throws Exception {
+        MainActivity main = startWithPhoneBound();
+        bindableVpnService();
+        ServerState.User user = makeVip();
+        ServerState st = AppHost.server().state();
+        try {
+            Activity screen = AppHost.start(new Intent(main, SelectKfjsqServiceActivity2.class).putExtra("param", "").putExtra("isStarting", false));
+            RecyclerView sections = screen.findViewById(R.id.id_recycler_lines);
+            assertTrue(AppHost.settle(() -> sections.getAdapter().getItemCount() > 0 && lineWithPassword("vip-pass-3") != null, 8000));
+            st.setLinePort(3, 20013);
+            SwipeRefreshLayout swipe = screen.findViewById(R.id.id_swipe_lines);
+            swipe.setRefreshing(true); // the pull gesture
+            ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(swipe, "mListener")).onRefresh();
+            assertTrue(AppHost.settle(() -> !swipe.isRefreshing(), 8000));
+            assertEquals(20013, lineWithPassword("vip-pass-3").getPort());
+            String name = nameOf(lineWithPassword("vip-pass-3"));
+            RecyclerView lines = row(sections, sections.getAdapter().getItemCount() - 1).findViewById(R.id.id_recycler_group_lines); // the VIP section
+            pick(lines, "VIP-新加坡", name);
+            assertTrue(AppHost.settle(screen::isFinishing, 3000));
+            assertEquals(20013, VpnLineManager.getSelectedLine(AppHost.app()).getPort());
+            Activity home = AppHost.next(); // Home again, told to connect
+            assertTrue(home instanceof MainActivity);
+            consent();
+            assertTrue(AppHost.settle(() -> V2RayServiceManager.v2rayPoint.isRunning(), 15000));
+            TextView shown = home.findViewById(R.id.user_use_line);
+            AppHost.settle(() -> shown.getText().toString().contains(name), 3000);
+            System.out.println("[vpn] line screen: picked " + name + ", Home shows " + shown.getText());
+            assertTrue(shown.getText().toString().contains(name));
+            assertTrue(((String) ReflectionHelpers.getField(V2rayUtils.INSTANCE, "ruleConfig")).contains("20013"));
+            home.findViewById(R.id.id_vpn_anim_2).performClick();
+            AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+        } finally {
+            st.setLinePort(3, 20003);
+            dropVip(user);
+        }
+    }
+
+    /** The pager line screen (KfjsqVpnLineFragment): a guest who picks a VIP line is sent to log in, and the choice stays. */
+    @Test
+    public void pagerLineScreenSendsAGuestWithAVipLineToLogIn() throws Exception {
+        MainActivity main = startWithPhoneBound();
+        VpnLine before = VpnLineManager.getSelectedLine(AppHost.app());
+        Activity screen = AppHost.start(new Intent(main, SelectKfjsqServiceActivity.class));
+        RecyclerView sections = screen.findViewById(R.id.id_recycler_lines);
+        assertTrue(AppHost.settle(() -> sections.getAdapter().getItemCount() > 0 && lineWithPassword("vip-pass-3") != null, 8000));
+        RecyclerView lines = row(sections, sections.getAdapter().getItemCount() - 1).findViewById(R.id.id_recycler_group_lines);
+        pick(lines, "VIP-新加坡", nameOf(lineWithPassword("vip-pass-3")));
+        Intent next = shadowOf(AppHost.app()).getNextStartedActivity();
+        System.out.println("[vpn] pager line screen, guest picked a VIP line: " + next.getComponent().getShortClassName());
+        assertFalse(UserSession.getInstance().isLoggedIn(AppHost.app())); // a guest
+        assertEquals(LoginKfjsqActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(before, VpnLineManager.getSelectedLine(AppHost.app()));
+        assertFalse(screen.isFinishing());
+    }
+
+    /** Smart mode: the search screen (nothing in the running app opens it) finds installed apps by name, and the one added goes to the VPN's apps. */
+    @Test
+    public void smartModeSearchFindsAppsByName() throws Exception {
+        install("com.example.video", "Video");
+        install("com.example.notes", "Notes");
+        AppListCache.getInstance().clear();
+        MainActivity main = startWithPhoneBound();
+        main.findViewById(R.id.id_mode_enter).performClick();
+        Activity modes = AppHost.next();
+        assertTrue(AppHost.settle(() -> AppListCache.getInstance().getInstalledApps().size() == 2, 5000));
+        Activity search = AppHost.start(new Intent(modes, SearchKfjsqAppsActivity.class));
+        EditText input = search.findViewById(R.id.id_et_input_search);
+        RecyclerView found = search.findViewById(R.id.id_recycler_search_app);
+        input.setText("Zz");
+        assertEquals(View.VISIBLE, search.findViewById(R.id.id_view_nothing).getVisibility());
+        input.setText("Not");
+        assertEquals(View.GONE, search.findViewById(R.id.id_view_nothing).getVisibility());
+        assertEquals(1, found.getAdapter().getItemCount());
+        View notes = row(found, 0);
+        System.out.println("[vpn] search \"Not\": " + AppHost.texts(notes));
+        assertTrue(AppHost.texts(notes).contains("Notes"));
+        notes.findViewById(R.id.id_start_app_button).performClick();
+        AppHost.dialog().findViewById(R.id.id_common_dlg_confirm).performClick();
+        assertTrue(VpnUtils.getString(AppHost.app(), "accelerate_app_list", "").contains("com.example.notes"));
+        assertTrue(search.isFinishing());
     }
 
     /** The widget's switch turns the notification's VPN control off (notification gone) and on again. */

@@ -1,4 +1,4 @@
-// Stand-in for the Meiqia customer-service SDK (not served by any registry): the chat screen's look, and set-up of the service; no service can be reached, so init() fails on the main thread.
+// Stand-in for the Meiqia customer-service SDK (not served by any registry): the chat screen's look, and set-up of the service, which here is the conversation kept on the device (MQManager); init() answers on the main thread with this device's client id.
 package com.meiqia.meiqiasdk.util;
 
 import android.content.Context;
@@ -7,10 +7,14 @@ import android.os.Looper;
 
 import com.meiqia.core.callback.OnInitCallback;
 
+import java.util.UUID;
+
 public class MQConfig {
 
-    /** Code given when the service cannot be reached. */
-    public static final int ERROR_NO_SERVICE = -1;
+    /** Code given for a set-up without an app key. */
+    public static final int ERROR_NO_APP_KEY = -1;
+
+    private static String clientId;
 
     public static final UI ui = new UI();
 
@@ -27,10 +31,21 @@ public class MQConfig {
         if (callback == null) {
             return;
         }
+        final String id;
+        synchronized (MQConfig.class) {
+            if (clientId == null) {
+                clientId = UUID.randomUUID().toString();
+            }
+            id = clientId;
+        }
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                callback.onFailure(ERROR_NO_SERVICE, "customer service for app key " + appKey + " cannot be reached: no service in this build");
+                if (appKey == null || appKey.length() == 0) {
+                    callback.onFailure(ERROR_NO_APP_KEY, "no app key");
+                } else {
+                    callback.onSuccess(id);
+                }
             }
         });
     }

@@ -1,4 +1,4 @@
-// Stand-in for the Meiqia customer-service SDK (not served by any registry): the Intent that opens the chat screen, carrying the customer's id and extra info. No screen of that name is in this build; MQConfig.init never succeeds, so the app never starts it.
+// Stand-in for the Meiqia customer-service SDK (not served by any registry): the Intent that opens the chat screen (the stand-in's MQConversationActivity), carrying the customer's id and extra info.
 package com.meiqia.meiqiasdk.util;
 
 import android.content.Context;

@@ -1,6 +1,6 @@
 package cc.oasis.minor1.KfjsqEntity;
 
-import com.net.test.b.d_2;
+import diagnosis.TraceSummary;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -143,7 +143,7 @@ public class Fields {
     private List<Trail> trail;
     private ReceivingAddr receivingAddr;
     private String discountPrice;
-    private List<d_2> task;
+    private List<TraceSummary> task;
     private long groupId;
     private String groupName;
     private List<VipGroups> vipGroups;
@@ -982,11 +982,11 @@ public class Fields {
         this.discountPrice = discountPrice;
     }
 
-    public List<d_2> getTask() {
+    public List<TraceSummary> getTask() {
         return task;
     }
 
-    public void setTask(List<d_2> task) {
+    public void setTask(List<TraceSummary> task) {
         this.task = task;
     }
 

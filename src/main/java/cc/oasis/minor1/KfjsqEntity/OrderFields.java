@@ -28,6 +28,10 @@ public class OrderFields implements Serializable{
      */
     private int discountWay = -1;//折扣类型
     private String discountPrice;//折扣价
+    /**
+     * The currency's name, as the order reply gives it; null when it gives none.
+     */
+    private String currencyName;
 
     public long getCategoryId() {
         return categoryId;
@@ -79,6 +83,10 @@ public class OrderFields implements Serializable{
 
     public String getSalePrice() {
         return salePrice;
+    }
+
+    public String getCurrencyName() {
+        return currencyName;
     }
 
     public void setCategoryId(long categoryId) {

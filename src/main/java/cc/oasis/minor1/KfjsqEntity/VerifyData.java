@@ -8,6 +8,7 @@ import java.util.Map;
  */
 public class VerifyData {
     private String clientSecret;
+    private String description;
     private String edition;
     private String id;
     private String payAccount;
@@ -15,6 +16,7 @@ public class VerifyData {
     private String sign;
     private String signData;
     private String signature;
+    private String token;
     private Map<String, String> verification;
 
     public String getClientSecret() {
@@ -89,10 +91,18 @@ public class VerifyData {
         this.verification = verification;
     }
 
+    public void setDescription(String description) {
+        this.description = description;
+    }
+
+    public void setToken(String token) {
+        this.token = token;
+    }
+
     @Override
     public String toString() {
         // Lists every field, with string values in single quotes and the map printed through its
         // own toString.
-        return "VerifyData{paypalId='" + this.paypalId + '\'' + ", verification=" + this.verification + ", sign='" + this.sign + '\'' + ", signData='" + this.signData + '\'' + ", signature='" + this.signature + '\'' + ", id='" + this.id + '\'' + ", clientSecret='" + this.clientSecret + '\'' + ", payAccount='" + this.payAccount + '\'' + ", edition='" + this.edition + '\'' + '}';
+        return "VerifyData{paypalId='" + this.paypalId + '\'' + ", verification=" + this.verification + ", sign='" + this.sign + '\'' + ", signData='" + this.signData + '\'' + ", signature='" + this.signature + '\'' + ", id='" + this.id + '\'' + ", clientSecret='" + this.clientSecret + '\'' + ", payAccount='" + this.payAccount + '\'' + ", edition='" + this.edition + '\'' + ", token='" + this.token + '\'' + ", description='" + this.description + '\'' + '}';
     }
 }

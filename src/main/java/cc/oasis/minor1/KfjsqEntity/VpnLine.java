@@ -34,6 +34,7 @@ public class VpnLine {
     private double speed;
     private long speedTime;
     private long updateTime;
+    private int favorite; // above 0: the user stuck the line to the top of the list
 
     @Override
     public boolean equals(Object obj) {
@@ -187,6 +188,10 @@ public class VpnLine {
 
     public long getUpdateTime() {
         return this.updateTime;
+    }
+
+    public int getFavorite() {
+        return this.favorite;
     }
 
     public void setAbroad(int abroad) {

@@ -2,6 +2,7 @@ package cc.oasis.minor1.KfjsqUI;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Typeface;
 import android.os.Bundle;
@@ -17,13 +18,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqUI.main.VipActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.CheckInHistoryChecker;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.MainKfjsqTabDialog;
@@ -32,15 +36,21 @@ import cn.tutordata.collection.TutorDataAPI;
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
 
+import com.evtatix.ad.AdInError;
 import com.evtatix.ad.banner.BannerAdInListener;
 import com.evtatix.ad.banner.BannerInAdView;
+import com.evtatix.ad.common.Utils;
 import com.evtatix.ad.nativead.NativeInAd;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
 public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnClickListener {
+
+    private static final String TAG = "CheckInActivityKfjsq";
 
     private RelativeLayout checkAdLayout;
 
@@ -93,7 +103,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
                     break;
                 case 259:
                     activity.showState(STATE_BAD_NET);
-                    ToastUtil.show(activity, activity.getString(R.string.common_bad_server));
+                    ToastUtil.showBriefToastText(activity, activity.getString(R.string.common_bad_server));
                     break;
 
                 case 260:
@@ -140,9 +150,9 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
         // flight.
         state = STATE_WAIT;
         showState(state);
-        if (AccountManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             // 判断是否可以签到
-            if (PreferenceUtil.canCheckIn(getApplicationContext())) {
+            if (Utils.isTimeToCheckIn(getApplicationContext())) {
                 // 可签到 走签到
                 Logger.debug(TAG, "可签到");
                 state = STATE_WAIT;
@@ -174,14 +184,14 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
     private void verifyLoginAndStart() {
         // Sends the user to the login screen and finishes this activity, so going back does not
         // return to an unauthenticated check-in screen.
-        if (!AccountManager.getInstance().isLoggedIn(getApplicationContext())) {
+        if (!UserSession.getInstance().isLoggedIn(getApplicationContext())) {
             LoginKfjsqActivity.start(this, "tab_login");
             finish();
             return;
         }
 
         // The ad area is hidden for ad-free accounts, or when the first_start preference equals 1.
-        if (AccountManager.getInstance().isAdFree(getApplicationContext()) || firstStart) {
+        if (UserSession.getInstance().isVip(getApplicationContext()) || firstStart) {
             checkAdLayout.setVisibility(View.GONE);
         }
 
@@ -193,7 +203,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
      *
      */
     private void requestCheckIn() {
-        ThreadUtil.execute(new CheckInRequestTask(this));
+        BackgroundExecutor.execute3(new CheckInRequestTask(this));
     }
 
     @Override
@@ -209,7 +219,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
     }
 
     private void initViews() {
-        firstStart = PreferenceUtil.getInt(getApplicationContext(), "first_start", 0) == 1;
+        firstStart = PrefsUtil.getInt(getApplicationContext(), "first_start", 0) == 1;
         appMessage = new AppMessageKfjsq();
         TextView title = (TextView) findViewById(R.id.actionbar_title);
         checkAdLayout = (RelativeLayout) findViewById(R.id.id_check_ad_rl);
@@ -251,7 +261,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
         }
 
         // The progress dialog is shown before the ad load starts. The follow-up work runs through
-        // ThreadUtil, off this method's thread.
+        // BackgroundExecutor, off this method's thread.
         appMessage.showProgress(this);//显示加载框
 
         NativeInAd nad = new NativeInAd(CheckInActivityKfjsq.this.getApplicationContext());
@@ -259,12 +269,12 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
         unitIdList.add(2300);
         nad.setUnitIdList(unitIdList);
         nad.loadAd();
-        ThreadUtil.execute(new NativeAdTask(this));
+        BackgroundExecutor.execute3(new NativeAdTask(this));
     }
 
     private void resumeCountdown() {
         showState(state);
-        long nexttime = PreferenceUtil.getLong(this, "next_check_in_time", 0L);
+        long nexttime = PrefsUtil.getLong(this, "next_check_in_time", 0L);
         long dur = nexttime - System.currentTimeMillis();
 
         Logger.debug(TAG, "nexttime:" + nexttime + ",dur:" + dur);
@@ -285,7 +295,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
             case R.id.id_check_in_retry:
                 // Retries the same way startCheckIn decides: it checks in if allowed, otherwise it
                 // fetches the status again.
-                if (PreferenceUtil.canCheckIn(getApplicationContext())) {
+                if (Utils.isTimeToCheckIn(getApplicationContext())) {
                     // 调签到 获取新的info
                     requestCheckIn();
                 } else {
@@ -332,7 +342,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
      * 获取签到状态
      */
     protected void requestCheckInStatus() {
-        ThreadUtil.execute(new CheckInStatusTask(this));
+        BackgroundExecutor.execute3(new CheckInStatusTask(this));
     }
 
     public void playSuccessAnimation() {
@@ -347,9 +357,9 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
 
     public void updateProgress() {
         Logger.debug(TAG, "startProgress:" + state);
-        int demo = PreferenceUtil.getInt(getApplicationContext(), "Check_in_process_deno", 0);
-        int mem = PreferenceUtil.getInt(getApplicationContext(), "Check_in_process_mem", 0);
-        String msg = PreferenceUtil.getString(getApplicationContext(), "Check_in_gift_rule_msg", "");
+        int demo = PrefsUtil.getInt(getApplicationContext(), "Check_in_process_deno", 0);
+        int mem = PrefsUtil.getInt(getApplicationContext(), "Check_in_process_mem", 0);
+        String msg = PrefsUtil.getString(getApplicationContext(), "Check_in_gift_rule_msg", "");
         Logger.debug(TAG, "mem:" + mem + ",demo:" + demo);
 
         // A non-positive denominator or an empty rule message leaves the gift views unchanged.
@@ -437,7 +447,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
         // The max is set here on the calling thread before the background task begins updating
         // progress.
         progressBar.setMax(max);
-        ThreadUtil.execute(new ProgressUpdateTask(this, stop, startprogress));
+        BackgroundExecutor.execute3(new ProgressUpdateTask(this, stop, startprogress));
 
     }
 
@@ -470,6 +480,286 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
                 mDialog.show();
                 isShowVipDialog = false;
             }
+        }
+    }
+
+    /** -5 and -12: the login is no longer valid; the base activity offers to log in again. */
+    final void handleErrorCode(int code) {
+        showState(STATE_BAD_NET);
+        showServerStatusError(code);
+    }
+
+    /** Message of mainHandler: the check-in state from the server is stored, show the countdown. */
+    static final int MSG_SHOW_COUNTDOWN = STATE_COUNTDOWN;
+    /** Message of mainHandler: the native ad request is over, arg1 1 when ads were cached. */
+    static final int MSG_NATIVE_AD_DONE = 5;
+
+    /**
+     * Keeps a check-in reply for the screen and for CheckInHistoryChecker: the gift progress
+     * (continuousCheckins of awardCheckins), the gift rule text (msg) and the next check-in time.
+     */
+    static void keepCheckInState(Context context, ServerData<JsonObject> data) {
+        JsonObject fields = data.getFields();
+        if (fields == null) {
+            return;
+        }
+        PrefsUtil.putInt(context, "Check_in_process_deno", intOf(fields, "awardCheckins"));
+        PrefsUtil.putInt(context, "Check_in_process_mem", intOf(fields, "continuousCheckins"));
+        PrefsUtil.putString(context, "Check_in_gift_rule_msg", data.getMsg() == null ? "" : data.getMsg());
+        JsonElement next = fields.get("nextCheckinMillis");
+        PrefsUtil.putLong(context, "next_check_in_time", next == null || next.isJsonNull() ? 0L : next.getAsLong());
+    }
+
+    private static int intOf(JsonObject fields, String name) {
+        JsonElement e = fields.get(name);
+        return e == null || e.isJsonNull() ? 0 : e.getAsInt();
+    }
+
+    /**
+     * Checks in on the server; the outcome goes to checkInHandler: 769 done, 257 done without the
+     * check-in fields and 258 refused (both fetch the history for the countdown), -5/-12 the login,
+     * 259 another failure, 260 no reply.
+     */
+    static final class CheckInRequestTask implements Runnable {
+        private final CheckInActivityKfjsq activity;
+
+        CheckInRequestTask(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Context context = activity.getApplicationContext();
+            ServerData<JsonObject> data = new ServerApi().checkIn(context);
+            if (data == null) {
+                activity.checkInHandler.sendEmptyMessage(260);
+            } else if (data.getStatus() == 1) {
+                PrefsUtil.putInt(context, activity.successCountKey, PrefsUtil.getInt(context, activity.successCountKey, 0) + 1);
+                if (data.getFields() == null) {
+                    activity.checkInHandler.sendEmptyMessage(257);
+                    return;
+                }
+                keepCheckInState(context, data);
+                // updateProgress reads the state field, so it is the result before 769 shows it.
+                activity.state = STATE_RESULT;
+                activity.checkInHandler.sendEmptyMessage(769);
+            } else if (data.getStatus() == -5 || data.getStatus() == -12) {
+                activity.checkInHandler.sendEmptyMessage(data.getStatus());
+            } else if (data.getStatus() == -1) {
+                Logger.debug(TAG, "check-in refused: " + data.getMsg());
+                activity.checkInHandler.sendEmptyMessage(258);
+            } else {
+                activity.checkInHandler.sendEmptyMessage(259);
+            }
+        }
+    }
+
+    /** Fetches the check-in history; a usable one is stored and shown as the countdown. */
+    static final class CheckInStatusTask implements Runnable {
+        private final CheckInActivityKfjsq activity;
+
+        CheckInStatusTask(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Context context = activity.getApplicationContext();
+            ServerData<JsonObject> data = new ServerApi().getCheckInHistory(context);
+            if (data == null) {
+                activity.checkInHandler.sendEmptyMessage(260);
+            } else if (data.getStatus() == 1) {
+                keepCheckInState(context, data);
+                activity.mainHandler.sendEmptyMessage(MSG_SHOW_COUNTDOWN);
+            } else if (data.getStatus() == -5) {
+                activity.checkInHandler.sendEmptyMessage(-5);
+            } else {
+                activity.checkInHandler.sendEmptyMessage(259);
+            }
+        }
+    }
+
+    static final class MainHandlerCallback implements Handler.Callback {
+        private final CheckInActivityKfjsq activity;
+
+        MainHandlerCallback(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            if (msg.what == MSG_SHOW_COUNTDOWN) {
+                activity.state = STATE_COUNTDOWN;
+                activity.resumeCountdown();
+            } else if (msg.what == MSG_NATIVE_AD_DONE) {
+                activity.appMessage.cancelProgress();
+                if (msg.arg1 != 1) {
+                    activity.checkAdLayout.setVisibility(View.GONE);
+                }
+            }
+            return true;
+        }
+    }
+
+    /** A banner in the ad area; when it fails the native ad is tried in its place. */
+    static final class CheckInBannerAdListener implements BannerAdInListener {
+        private final CheckInActivityKfjsq activity;
+
+        CheckInBannerAdListener(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onError(BannerInAdView view, AdInError error) {
+            Logger.debug(TAG, "banner failed: " + error);
+            activity.loadNativeAd();
+        }
+
+        @Override
+        public void onAdLoaded(BannerInAdView view) {
+            activity.checkAdLayout.setVisibility(View.VISIBLE);
+        }
+
+        @Override
+        public void onAdClicked(BannerInAdView view, String urlString) {
+        }
+
+        @Override
+        public void onBannerDismissed(BannerInAdView view) {
+            activity.checkAdLayout.setVisibility(View.GONE);
+        }
+
+        @Override
+        public void onLoggingImpression(BannerInAdView view) {
+        }
+
+        @Override
+        public void onShowBanner(BannerInAdView view) {
+        }
+    }
+
+    /** Waits up to three seconds for the native ad unit to be cached, then tells mainHandler. */
+    static final class NativeAdTask implements Runnable {
+        private final CheckInActivityKfjsq activity;
+
+        NativeAdTask(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            List<Integer> units = new ArrayList<Integer>();
+            units.add(2300);
+            NativeInAd cache = new NativeInAd(activity.getApplicationContext(), units);
+            boolean cached = false;
+            for (int i = 0; i < 30 && !cached; i++) {
+                cached = cache.isCaheAds();
+                if (!cached) {
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException e) {
+                        Thread.currentThread().interrupt();
+                        break;
+                    }
+                }
+            }
+            activity.mainHandler.sendMessage(activity.mainHandler.obtainMessage(MSG_NATIVE_AD_DONE, cached ? 1 : 0, 0));
+        }
+    }
+
+    /** Moves the progress bar from start to stop in steps (message 513 with the value in arg1). */
+    static final class ProgressUpdateTask implements Runnable {
+        private final CheckInActivityKfjsq activity;
+        private final int stop;
+        private final int start;
+
+        ProgressUpdateTask(CheckInActivityKfjsq activity, int stop, int start) {
+            this.activity = activity;
+            this.stop = stop;
+            this.start = start;
+        }
+
+        @Override
+        public void run() {
+            for (int p = start; p <= stop; p++) {
+                activity.checkInHandler.sendMessage(activity.checkInHandler.obtainMessage(513, p, 0));
+                try {
+                    Thread.sleep(20);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
+    /** Shows the time left until the next check-in as HH:MM:SS; at the end the check-in starts again. */
+    static final class CheckInCountdownTimer extends CountDownTimer {
+        private final CheckInActivityKfjsq activity;
+
+        CheckInCountdownTimer(CheckInActivityKfjsq activity, long millisInFuture, long countDownInterval) {
+            super(millisInFuture, countDownInterval);
+            this.activity = activity;
+        }
+
+        @Override
+        public void onTick(long millisUntilFinished) {
+            long s = millisUntilFinished / 1000;
+            activity.countdownText.setText(String.format(java.util.Locale.US, "%02d:%02d:%02d", s / 3600, s / 60 % 60, s % 60));
+        }
+
+        @Override
+        public void onFinish() {
+            activity.countdownText.setText("00:00:00");
+            if (!activity.isFinishing()) {
+                activity.startCheckIn();
+            }
+        }
+    }
+
+    /** After the success animation: the check-in note is done, a user without VIP is offered it. */
+    static final class CheckInAnimationListener implements Animation.AnimationListener {
+        private final CheckInActivityKfjsq activity;
+
+        CheckInAnimationListener(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onAnimationStart(Animation animation) {
+        }
+
+        @Override
+        public void onAnimationEnd(Animation animation) {
+            activity.colorfulView.setVisibility(View.INVISIBLE);
+            activity.isShowCheckInDialog = false;
+            activity.isShowVipDialog = !UserSession.getInstance().isVip(activity.getApplicationContext());
+            activity.showVipDialog(activity);
+        }
+
+        @Override
+        public void onAnimationRepeat(Animation animation) {
+        }
+    }
+
+    /** The VIP offer: accepting opens the VIP screen. */
+    static final class VipDialogClickListener implements MainKfjsqTabDialog.onScoreAndPrivilegeClickListener {
+        private final CheckInActivityKfjsq activity;
+
+        VipDialogClickListener(CheckInActivityKfjsq activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onCancel() {
+        }
+
+        @Override
+        public void onSure() {
+            activity.startActivity(new Intent(activity, VipActivity.class));
         }
     }
 }

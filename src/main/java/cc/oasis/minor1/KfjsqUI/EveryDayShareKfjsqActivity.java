@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,13 +21,17 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqEntity.ShareMsgFields;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqShareDialogFragment;
@@ -38,6 +45,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +57,7 @@ import java.util.Map;
  * from the "every_share_msg" list kept in preferences.
  */
 public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements View.OnClickListener, KfjsqShareDialogFragment.ConfirmShareCallBack {
+    private static final String TAG = "EveryDayShareKfjsqActivity";
     /**
      * 标题
      */
@@ -96,7 +105,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_every_day_share);
         // Must run before initData, which reads "every_share_msg" from preferences.
-        PreferenceUtil.init();
+        PrefsUtil.initPrefs();
         // Views are looked up first because the click setup and the WebView setup both dereference
         // them.
         initView();
@@ -112,7 +121,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
     private void initData() {
         titleView.setText("每日分享");
         //如果有本地数据就加载数据
-        if (!TextUtils.isEmpty(PreferenceUtil.getString(EveryDayShareKfjsqActivity.this, "every_share_msg", ""))) {
+        if (!TextUtils.isEmpty(PrefsUtil.getString(EveryDayShareKfjsqActivity.this, "every_share_msg", ""))) {
             String shareUrl = getShareUrl();
             loadWebUrl(shareUrl);
         } else {
@@ -190,10 +199,10 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
 
     private void requestShareData() {
         Logger.d(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
-        // Progress is shown before the request is handed to ThreadUtil, so network work is kept
+        // Progress is shown before the request is handed to BackgroundExecutor, so network work is kept
         // off the UI thread.
         appMessage.showProgress(this);
-        ThreadUtil.execute(new ShareDataRequestTask(this));
+        BackgroundExecutor.execute3(new ShareDataRequestTask(this));
     }
 
 
@@ -203,7 +212,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
      * loadWebUrl then shows the empty layout.
      */
     final String getShareUrl() {
-        String shareMsg = PreferenceUtil.getString(EveryDayShareKfjsqActivity.this, "every_share_msg", "");
+        String shareMsg = PrefsUtil.getString(EveryDayShareKfjsqActivity.this, "every_share_msg", "");
         if (!TextUtils.isEmpty(shareMsg)) {
             List<ShareMsgInfo> shareMsgInfos = JsonUtil.parseArray(shareMsg, ShareMsgInfo[].class);
             if (shareMsgInfos != null && shareMsgInfos.size() > 0) {
@@ -259,7 +268,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
                 // 复制链接到剪贴板
                 ClipboardManager cmb = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                 cmb.setPrimaryClip(ClipData.newPlainText(null, shareMsgInfo.getUrl()));
-                ToastUtil.show(EveryDayShareKfjsqActivity.this, getString(R.string.invite_friend_share_link));
+                ToastUtil.showBriefToastText(EveryDayShareKfjsqActivity.this, getString(R.string.invite_friend_share_link));
                 break;
 
             case 1:
@@ -305,7 +314,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
         // last, matching targets case-insensitively. For example, stored [Link, Email, WeChat]
         // becomes WeChat, Email, Link. Targets not in the list are dropped, and duplicate targets
         // each appear.
-        String shareMsg = PreferenceUtil.getString(EveryDayShareKfjsqActivity.this, "every_share_msg", null);
+        String shareMsg = PrefsUtil.getString(EveryDayShareKfjsqActivity.this, "every_share_msg", null);
         if (!TextUtils.isEmpty(shareMsg)) {
             List<ShareMsgInfo> shareMsgInfos = JsonUtil.parseArray(shareMsg, ShareMsgInfo[].class);
             SHARE_MEDIA[] thirdDatas = {SHARE_MEDIA.WEIXIN,
@@ -319,7 +328,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
                     SHARE_MEDIA.EMAIL,
             };
             if (shareMsgInfos != null && shareMsgInfos.size() > 0) {
-                List<ShareMsgInfo> shareItemDatas = new ArrayList<>();
+                ArrayList<ShareMsgInfo> shareItemDatas = new ArrayList<>();
                 for (SHARE_MEDIA share_media : thirdDatas) {
                     for (ShareMsgInfo share : shareMsgInfos) {
                         //只加载有值的分享渠道数据
@@ -458,16 +467,189 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
 
     /**
      * Shows progress, then sends the chosen channel with user id, token, time and language on a
-     * ThreadUtil task.
+     * BackgroundExecutor task.
      */
     final void submitShareChannel(int channel) {
         appMessage.showProgress(this);
         Map<String, Object> params = new HashMap<>();
-        params.put("userId", AccountManager.getInstance().getUserId(this));
+        params.put("userId", UserSession.getInstance().getUserId(this));
         params.put("channel", channel);
-        params.put("token", AccountManager.getInstance().getToken(this));
+        params.put("token", UserSession.getInstance().getToken(this));
         params.put("time", AppInfoUtil.getTime());
-        params.put("lang", PreferenceUtil.getLanguage(getApplicationContext()));//加入语言参数
-        ThreadUtil.execute(new SubmitShareTask(this, params));
+        params.put("lang", PrefsUtil.getLanguage(getApplicationContext()));//加入语言参数
+        BackgroundExecutor.execute3(new SubmitShareTask(this, params));
+    }
+
+    /** Messages of handler: the share texts (obj ServerData of ShareMsgFields), the reward reply (obj ServerData of JsonObject). */
+    static final int MSG_SHARE_DATA = 1, MSG_SHARE_REWARD = 2;
+
+    /** The channel number that a finished share is reported with: the platform's place in the dialog's order. */
+    static int channelOf(SHARE_MEDIA platform) {
+        SHARE_MEDIA[] order = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+                SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.EMAIL};
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == platform) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** Fetches the share texts in the app's language. */
+    static final class ShareDataRequestTask implements Runnable {
+        private final EveryDayShareKfjsqActivity activity;
+
+        ShareDataRequestTask(EveryDayShareKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Context context = activity.getApplicationContext();
+            Map<String, Object> args = new HashMap<>();
+            args.put("guest", !UserSession.getInstance().isLoggedIn(context));
+            args.put("lang", PrefsUtil.getLanguage(context));
+            ServerData<ShareMsgFields> data = new ServerApi().getShareMsg(context, args);
+            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_DATA, data));
+        }
+    }
+
+    /** Reports a finished share and asks for its reward. */
+    static final class SubmitShareTask implements Runnable {
+        private final EveryDayShareKfjsqActivity activity;
+        private final Map<String, Object> params;
+
+        SubmitShareTask(EveryDayShareKfjsqActivity activity, Map<String, Object> params) {
+            this.activity = activity;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            ServerData<JsonObject> data = new ServerApi().share(activity.getApplicationContext(), params);
+            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_REWARD, data));
+        }
+    }
+
+    /**
+     * Share texts: kept under "every_share_msg" and its page shown, else the
+     * empty layout. Reward: the server's text, and the user's VIP state is refreshed when days
+     * were added.
+     */
+    static final class ShareHandlerCallback implements Handler.Callback {
+        private final EveryDayShareKfjsqActivity activity;
+
+        ShareHandlerCallback(EveryDayShareKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean handleMessage(Message msg) {
+            EveryDayShareKfjsqActivity a = activity;
+            if (a.isFinishing()) {
+                return true;
+            }
+            a.appMessage.cancelProgress();
+            if (msg.what == MSG_SHARE_DATA) {
+                a.retryButton.setClickable(true);
+                a.loadProgressBar.setVisibility(View.GONE);
+                ServerData<ShareMsgFields> data = (ServerData<ShareMsgFields>) msg.obj;
+                if (data != null && data.getStatus() == 1 && data.getFields() != null
+                        && data.getFields().getInfo() != null && data.getFields().getInfo().size() > 0) {
+                    PrefsUtil.putString(a.getApplicationContext(), "every_share_msg", JsonUtil.toJson2(data.getFields().getInfo()));
+                    a.loadWebUrl(a.getShareUrl());
+                } else {
+                    a.emptyTextView.setText(a.getString(data == null ? R.string.common_bad_server : R.string.share_no_data));
+                    a.loadWebUrl(null);
+                    if (data != null) {
+                        a.showServerStatusError(data.getStatus());
+                    }
+                }
+            } else if (msg.what == MSG_SHARE_REWARD) {
+                ServerData<JsonObject> data = (ServerData<JsonObject>) msg.obj;
+                if (data == null) {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
+                } else if (data.getStatus() == 1) {
+                    ToastUtil.showBriefToastText(a, data.getMsg());
+                    JsonObject fields = data.getFields();
+                    if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
+                        new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
+                    }
+                } else {
+                    a.showServerStatusError(data.getStatus());
+                }
+            }
+            return true;
+        }
+    }
+
+    /** The outcome of a share: a finished one is reported for its reward. */
+    static final class ShareResultListener implements UMShareListener {
+        private final EveryDayShareKfjsqActivity activity;
+
+        ShareResultListener(EveryDayShareKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.share_done));
+            activity.submitShareChannel(channelOf(platform));
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            Logger.e(TAG, "share to " + platform + " failed: " + t);
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.invite_friend_share_faile));
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.share_cancelled));
+        }
+    }
+
+    /** The page's load progress on the bar, hidden when done. */
+    static final class ShareWebChromeClient extends WebChromeClient {
+        private final EveryDayShareKfjsqActivity activity;
+
+        ShareWebChromeClient(EveryDayShareKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.shareProgressBar.setProgress(newProgress);
+            activity.shareProgressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Links stay in the page, except the app's own speedin:// links, which the router opens. */
+    static final class ShareWebViewClient extends WebViewClient {
+        private final EveryDayShareKfjsqActivity activity;
+
+        ShareWebViewClient(EveryDayShareKfjsqActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && url.startsWith("speedin://")) {
+                SpeedinRouter.openScheme(activity, url);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.shareProgressBar.setVisibility(View.GONE);
+        }
     }
 }

@@ -7,10 +7,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -18,13 +21,17 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqEntity.ShareMsgFields;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqShareDialogFragment;
@@ -38,6 +45,7 @@ import com.umeng.socialize.UMShareListener;
 import com.umeng.socialize.bean.SHARE_MEDIA;
 import com.umeng.socialize.media.UMImage;
 import com.umeng.socialize.media.UMWeb;
+import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -49,6 +57,7 @@ import java.util.Map;
  * 邮箱渠道的URL 不做处理 直接加载到webView控件上
  */
 public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClickListener, KfjsqShareDialogFragment.ConfirmShareCallBack {
+    private static final String TAG = "KfjsqShareActivity";
     private LinearLayout backButton;
     private TextView titleText;
     private ImageView shareButton;
@@ -74,7 +83,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_share);
         // Must run before initData, which reads the stored share data.
-        PreferenceUtil.init();
+        PrefsUtil.initPrefs();
         initView();
         setClickListeners();
         // The WebView settings must be in place before initData can call loadUrl.
@@ -112,7 +121,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
 
     private void initData() {
         titleText.setText(getString(R.string.latest_activities));
-        String shareMsg = PreferenceUtil.getString(this, "activity_share_msg", "");
+        String shareMsg = PrefsUtil.getString(this, "activity_share_msg", "");
         // A non-empty cache skips the network request, even when it holds no email entry.
         if (!TextUtils.isEmpty(shareMsg)) {
             // 本地有数据 直接加载邮箱渠道的URL
@@ -125,7 +134,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
     }
 
     final String getEmailUrl() {
-        String shareMsg = PreferenceUtil.getString(this, "activity_share_msg", "");
+        String shareMsg = PrefsUtil.getString(this, "activity_share_msg", "");
         if (!TextUtils.isEmpty(shareMsg)) {
             List<ShareMsgInfo> shareMsgInfos = JsonUtil.parseList(shareMsg, ShareMsgInfo[].class);
             if (shareMsgInfos != null && shareMsgInfos.size() > 0) {
@@ -176,7 +185,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         Logger.d(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
         // The progress is shown on the calling thread before the work moves to the background.
         appMessage.showProgress(KfjsqShareActivity.this);
-        ThreadUtil.execute(new FetchShareDataRunnable(this));
+        BackgroundExecutor.execute3(new FetchShareDataRunnable(this));
     }
 
     @Override
@@ -193,7 +202,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
                         ClipboardManager clipboardManager = (ClipboardManager) getSystemService(Context.CLIPBOARD_SERVICE);
                         ClipData clipData = ClipData.newPlainText(null, shareMsgInfo.getUrl());
                         clipboardManager.setPrimaryClip(clipData);
-                        ToastUtil.show(this, getString(R.string.invite_friend_share_link));
+                        ToastUtil.showBriefToastText(this, getString(R.string.invite_friend_share_link));
                         break;
                     case "Twitter":
                     case "GooglePlus":
@@ -242,7 +251,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
      */
     private void showShareDialog() {
         // 先取出分享字符串
-        String shareMsg = PreferenceUtil.getString(this, "activity_share_msg", null);
+        String shareMsg = PrefsUtil.getString(this, "activity_share_msg", null);
         if (!TextUtils.isEmpty(shareMsg)) {
             List<ShareMsgInfo> list = JsonUtil.parseList(shareMsg, ShareMsgInfo[].class);
             // 服务器的平台数据与应用平台数据做比对 顺序按照下面的顺序排列
@@ -250,7 +259,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
                     SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.EMAIL};
             // 如果list 不为空 要做比对
             if (list != null && list.size() > 0) {
-                List<ShareMsgInfo> shareMsgInfoList = new ArrayList<>();
+                ArrayList<ShareMsgInfo> shareMsgInfoList = new ArrayList<>();
                 for (SHARE_MEDIA share_media : share_medias) {
                     for (ShareMsgInfo shareMsgInfo : list) {
                         // The outer loop runs over the app's platform list, so the dialog follows
@@ -418,11 +427,184 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         appMessage.showProgress(KfjsqShareActivity.this);
         // 组装请求参数 然后在子线程处理
         Map<String, Object> map = new HashMap<>();
-        map.put("userId", AccountManager.getInstance().getUserId(this));
+        map.put("userId", UserSession.getInstance().getUserId(this));
         map.put("channel", share_channel_id);
-        map.put("token", AccountManager.getInstance().getToken(this));
+        map.put("token", UserSession.getInstance().getToken(this));
         map.put("time", AppInfoUtil.getTime());
-        map.put("lang", PreferenceUtil.getLanguage(getApplicationContext()));
-        ThreadUtil.execute(new ShareMsgRequestRunnable(this, map));
+        map.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
+        BackgroundExecutor.execute3(new ShareMsgRequestRunnable(this, map));
+    }
+
+    /** Messages of handler: the share texts (obj ServerData of ShareMsgFields), the reward reply (obj ServerData of JsonObject). */
+    static final int MSG_SHARE_DATA = 1, MSG_SHARE_REWARD = 2;
+
+    /** The channel number that a finished share is reported with: the platform's place in the dialog's order. */
+    static int channelOf(SHARE_MEDIA platform) {
+        SHARE_MEDIA[] order = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
+                SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.EMAIL};
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] == platform) {
+                return i + 1;
+            }
+        }
+        return 0;
+    }
+
+    /** Fetches the share texts in the app's language. */
+    static final class FetchShareDataRunnable implements Runnable {
+        private final KfjsqShareActivity activity;
+
+        FetchShareDataRunnable(KfjsqShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            Context context = activity.getApplicationContext();
+            Map<String, Object> args = new HashMap<>();
+            args.put("guest", !UserSession.getInstance().isLoggedIn(context));
+            args.put("lang", PrefsUtil.getLanguage(context));
+            ServerData<ShareMsgFields> data = new ServerApi().getShareMsg(context, args);
+            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_DATA, data));
+        }
+    }
+
+    /** Reports a finished share and asks for its reward. */
+    static final class ShareMsgRequestRunnable implements Runnable {
+        private final KfjsqShareActivity activity;
+        private final Map<String, Object> params;
+
+        ShareMsgRequestRunnable(KfjsqShareActivity activity, Map<String, Object> params) {
+            this.activity = activity;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            ServerData<JsonObject> data = new ServerApi().share(activity.getApplicationContext(), params);
+            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_REWARD, data));
+        }
+    }
+
+    /**
+     * Share texts: kept under "activity_share_msg" and the email entry's page shown, else the
+     * empty layout. Reward: the server's text, and the user's VIP state is refreshed when days
+     * were added.
+     */
+    static final class ShareHandlerCallback implements Handler.Callback {
+        private final KfjsqShareActivity activity;
+
+        ShareHandlerCallback(KfjsqShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean handleMessage(Message msg) {
+            KfjsqShareActivity a = activity;
+            if (a.isFinishing()) {
+                return true;
+            }
+            a.appMessage.cancelProgress();
+            if (msg.what == MSG_SHARE_DATA) {
+                a.retryButton.setClickable(true);
+                a.loadProgressBar.setVisibility(View.GONE);
+                ServerData<ShareMsgFields> data = (ServerData<ShareMsgFields>) msg.obj;
+                if (data != null && data.getStatus() == 1 && data.getFields() != null
+                        && data.getFields().getInfo() != null && data.getFields().getInfo().size() > 0) {
+                    PrefsUtil.putString(a.getApplicationContext(), "activity_share_msg", JsonUtil.toJson2(data.getFields().getInfo()));
+                    a.loadUrl(a.getEmailUrl());
+                } else {
+                    a.noDataText.setText(a.getString(data == null ? R.string.common_bad_server : R.string.share_no_data));
+                    a.loadUrl(null);
+                    if (data != null) {
+                        a.showServerStatusError(data.getStatus());
+                    }
+                }
+            } else if (msg.what == MSG_SHARE_REWARD) {
+                ServerData<JsonObject> data = (ServerData<JsonObject>) msg.obj;
+                if (data == null) {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
+                } else if (data.getStatus() == 1) {
+                    ToastUtil.showBriefToastText(a, data.getMsg());
+                    JsonObject fields = data.getFields();
+                    if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
+                        new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
+                    }
+                } else {
+                    a.showServerStatusError(data.getStatus());
+                }
+            }
+            return true;
+        }
+    }
+
+    /** The outcome of a share: a finished one is reported for its reward. */
+    static final class ShareResultListener implements UMShareListener {
+        private final KfjsqShareActivity activity;
+
+        ShareResultListener(KfjsqShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onStart(SHARE_MEDIA platform) {
+        }
+
+        @Override
+        public void onResult(SHARE_MEDIA platform) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.share_done));
+            activity.fetchShareMsg(channelOf(platform));
+        }
+
+        @Override
+        public void onError(SHARE_MEDIA platform, Throwable t) {
+            Logger.e(TAG, "share to " + platform + " failed: " + t);
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.invite_friend_share_faile));
+        }
+
+        @Override
+        public void onCancel(SHARE_MEDIA platform) {
+            ToastUtil.showBriefToastText(activity, activity.getString(R.string.share_cancelled));
+        }
+    }
+
+    /** The page's load progress on the bar, hidden when done. */
+    static final class ShareWebChromeClient extends WebChromeClient {
+        private final KfjsqShareActivity activity;
+
+        ShareWebChromeClient(KfjsqShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.progressBar.setProgress(newProgress);
+            activity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Links stay in the page, except the app's own speedin:// links, which the router opens. */
+    static final class ShareWebViewClient extends WebViewClient {
+        private final KfjsqShareActivity activity;
+
+        ShareWebViewClient(KfjsqShareActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && url.startsWith("speedin://")) {
+                SpeedinRouter.openScheme(activity, url);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.progressBar.setVisibility(View.GONE);
+        }
     }
 }

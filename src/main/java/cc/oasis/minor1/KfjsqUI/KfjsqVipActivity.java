@@ -4,6 +4,9 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -12,6 +15,7 @@ import androidx.core.content.ContextCompat;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
@@ -23,34 +27,39 @@ import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.KfjsqEntity.AppFlat;
 import cc.oasis.minor1.KfjsqEntity.Category;
+import cc.oasis.minor1.KfjsqEntity.CartFields;
+import cc.oasis.minor1.KfjsqEntity.CartGoodsClient;
 import cc.oasis.minor1.KfjsqEntity.Coupon;
-import cc.oasis.minor1.KfjsqEntity.Fields;
+import cc.oasis.minor1.KfjsqEntity.CouponList;
 import cc.oasis.minor1.KfjsqEntity.Goods;
+import cc.oasis.minor1.KfjsqEntity.GoodsFields;
 import cc.oasis.minor1.KfjsqEntity.GoodsForReq;
 import cc.oasis.minor1.KfjsqEntity.OrderFields;
 import cc.oasis.minor1.KfjsqEntity.ParamGoods;
+import cc.oasis.minor1.KfjsqEntity.PayResource;
 import cc.oasis.minor1.KfjsqEntity.PromotionGoods;
 import cc.oasis.minor1.KfjsqEntity.Property;
 import cc.oasis.minor1.KfjsqEntity.RepMsg;
 import cc.oasis.minor1.KfjsqEntity.SalesPromotion;
-import cc.oasis.minor1.KfjsqEntity.ServiceData;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.Sku;
 import cc.oasis.minor1.KfjsqUI.mytickets.KfjsqTicketsActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
-import cc.oasis.minor1.api.ApiRequest;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.adapter.VipGoodsListAdapter;
-import cc.oasis.minor1.commonKfjsq.util.AdNavigator;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
+import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.CategoryUtil;
+import cc.oasis.minor1.commonKfjsq.util.DateUtil;
+import cc.oasis.minor1.commonKfjsq.util.DeviceInfo;
 import cc.oasis.minor1.commonKfjsq.util.DiscountWayUtil;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PaymentHelper;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.ScreenUtil;
-import cc.oasis.minor1.commonKfjsq.util.ServicePath;
-import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.UrlParser;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.HeadZoomScrollView;
@@ -59,6 +68,8 @@ import cc.oasis.minor1.viewKfjsq.StatusBarUtilKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqVipSubDialog;
 
 import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.target.CustomTarget;
+import com.bumptech.glide.request.transition.Transition;
 
 import java.math.BigDecimal;
 import java.util.ArrayList;
@@ -81,6 +92,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
      * The request code that onActivityResult matches for the coupon picker.
      */
     public static final int REQUEST_COUPON = 0x1005;
+    private static final String TAG = "KfjsqVipActivity";
     private static final String SELECT_PAYMENT_KEY = "userSelectPayment";
 
 
@@ -184,8 +196,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         PrefsUtil.putBoolean(this, SELECT_PAYMENT_KEY, googleMode);
         refreshGoogleVisibility();
 
-        ToastUtil.show(getApplicationContext(),
-                getString(R.string.my_vip_payment_renewal_success), Toast.LENGTH_SHORT);
+        ToastUtil.showShortToastText(getApplicationContext(),
+                getString(R.string.my_vip_payment_renewal_success));
     }
 
     /**
@@ -226,7 +238,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
      * init()
      */
     private void initData() {
-        progressHelper.showProgress(this, getString(R.string.common_loading));
+        progressHelper.showProgressText(this, getString(R.string.common_loading));
         loadLocalGoods();
         //加载本地谷歌订单
         PaymentHelper.loadLocalOrders(this, UserSession.getInstance().getUserId(this));
@@ -241,7 +253,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         registerReceiver(userReceiver, filter);
 
         // 用户用对接口更新了商品和支付资源
-        if (UserSession.getInstance().isValidUser(getApplicationContext()) && PrefsUtil.shouldUpdate(
+        if (UserSession.getInstance().isLoggedIn(getApplicationContext()) && PrefsUtil.shouldUpdate(
                 PrefsUtil.getLong(getApplicationContext(), "key_pay_resource_update", 0L))) {
             refreshGoods(0);
         }
@@ -325,7 +337,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        LogUtil.d(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
+        Logger.d(TAG, "requestCode:" + requestCode + ",resultCode:" + resultCode + ",data:" + data);
         // resultCode 1 is the coupon picker's success value. data and couponDialog must be
         // non-null here. If the returned coupon or its props is null, couponDiscount keeps its
         // earlier value.
@@ -361,7 +373,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             case R.id.id_layout_my_vip_title:
                 // The top ad opens only when it has a non-empty URL.
                 if (topAd != null && topAd.getUrl() != null && topAd.getUrl().length() > 0) {
-                    AdNavigator.open(topAd, getApplicationContext(), "1400");
+                    SpeedinRouter.openLink(getApplicationContext(), topAd.getUrl(), topAd.getId(), topAd.getName());
                 }
                 break;
             case R.id.id_tv_manager_sub:
@@ -394,7 +406,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             // when it has already expired or was never stored.
             if (retainMs < 1000L) {
                 // 拉取一次用户信息
-                new ApiRequest().fetchUserInfo(this, mHandler);
+                new ServerApi().refreshUserIdentity(14, this, mHandler);
             }
         }
         // initView must run before initData, because initData uses progressHelper and the adapter
@@ -431,9 +443,9 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         // happens without a selected goods.
         discountType = type;
         if (selectedGoods != null) {
-            progressHelper.showProgress(this, getString(R.string.common_loading));
+            progressHelper.showProgressText(this, getString(R.string.common_loading));
             // 下单
-            AsyncRunner.execute(new PayRunnable(this));
+            BackgroundExecutor.execute3(new PayRunnable(this));
         }
     }
 
@@ -465,7 +477,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             payPlatform = payPlatform.replaceAll("APP_STORE_IAP", "");
             payPlatform = payPlatform.replaceAll("GOOGLE", "");
             payPlatform = payPlatform.replaceAll("\\|", "");
-            LogUtil.d(TAG, "剩余plat:" + payPlatform);
+            Logger.d(TAG, "剩余plat:" + payPlatform);
             return payPlatform.length() > 0;
         }
     }
@@ -495,12 +507,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     }
 
     private void adjustWidths() {
-        DisplayMetrics dm = ScreenUtil.getDisplayMetrics(this);
-        // If display metrics are unavailable, screenWidth stays 0 and the layouts keep their own
-        // widths.
-        if (dm != null) {
-            screenWidth = dm.widthPixels;
-        }
+        screenWidth = DeviceInfo.getScreenWidth(this);
         if (screenWidth > 0) {
             validLayout.getLayoutParams().width = screenWidth;
             titleView.getLayoutParams().width = screenWidth;
@@ -559,7 +566,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
      */
     private void refreshGoogleVisibility() {
         boolean google = PrefsUtil.getBoolean(this, "module_app_vip_goods_google", false);
-        LogUtil.d(TAG, "vip google:" + google);
+        Logger.d(TAG, "vip google:" + google);
         // The selector is hidden in both branches. When the module is on, the tab styling still
         // follows googleMode.
         if (!google) {
@@ -579,9 +586,9 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             StatusBarUtilKfjsq.setTranslucentForImageView(KfjsqVipActivity.this, 0, null);
             findViewById(R.id.my_vip_status_bar).setLayoutParams(new LinearLayout.LayoutParams(
-                    LinearLayout.LayoutParams.MATCH_PARENT, ScreenUtil
+                    LinearLayout.LayoutParams.MATCH_PARENT, DeviceInfo
                     .getStatusBarHeight(KfjsqVipActivity.this)));
-            statusBarHeight = ScreenUtil.getStatusBarHeight(KfjsqVipActivity.this);
+            statusBarHeight = DeviceInfo.getStatusBarHeight(KfjsqVipActivity.this);
         }
         // This lookup is needed because the field is still unset when this runs from
         // onContentChanged.
@@ -628,8 +635,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                 titleLayout.setBackgroundResource(R.drawable.pic_vip_open_bg);
                 validLayout.setVisibility(View.VISIBLE);
                 // 显示有效期
-                timeText.setText(TimeUtil.formatDuration(Long.valueOf(retainMs)));
-                endTimeText.setText(TimeUtil.formatDate(endTime));
+                timeText.setText(DateUtil.formatDuration(Long.valueOf(retainMs)));
+                endTimeText.setText(DateUtil.formatDateMinute(endTime));
             } else {
                 loadTopImage();
                 titleLayout.setOnClickListener(this);
@@ -675,13 +682,13 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     public void loadTopImage() {
         // Image load failures are swallowed, and the result is handled by ImageLoadListener.
         try {
-            com.bumptech.glide.request.g_2 options = new com.bumptech.glide.request.g_2()
-                    .a(com.bumptech.glide.load.engine.p.b);
+            com.bumptech.glide.request.RequestOptions options = new com.bumptech.glide.request.RequestOptions()
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
             Glide.with(this)
-                    .b()
+                    .asBitmap()
                     .load("https://www.vipapp.example/client/myvip.png")
-                    .a(options)
-                    .b(new ImageLoadListener(this));
+                    .apply(options)
+                    .into(new ImageLoadListener(this));
         } catch (Exception e) {
         }
     }
@@ -705,17 +712,19 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             pg.setPropIds(goods.getSkues().get(0).getPropIds());
         }
         paramGoods.add(pg);
-        Map<String, Object> map = new HashMap<>();
-        map.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
-        map.put("token", UserSession.getInstance().getToken(getApplicationContext()));
-        map.put("goods", paramGoods);
-        map.put("currency", "CNY");
-        // 计算优惠
-        ServiceData data = new ApiRequest().post(
-                getApplicationContext(), ServicePath.UrlTypeEnum.SelectSalesPromotion,
-                map);
-        ServiceData couponData = new ApiRequest().postJson(
-                getApplicationContext(), ServicePath.UrlTypeEnum.CouponsCashSelect, map);
+        // 计算优惠 (the user's id and token go with every request)
+        CartGoodsClient cartGoods = new CartGoodsClient();
+        cartGoods.setGoodsId(pg.getGoodsId());
+        cartGoods.setSkuId(pg.getSkuId());
+        cartGoods.setCount(pg.getCount());
+        cartGoods.setSelected(true);
+        cartGoods.setPropIds(pg.getPropIds());
+        List<CartGoodsClient> cartGoodsList = new ArrayList<>();
+        cartGoodsList.add(cartGoods);
+        ServerData<CartFields> data = new ServerApi().selectSalesPromotion(
+                getApplicationContext(), cartGoodsList);
+        ServerData<CouponList> couponData = new ServerApi().selectCoupons(
+                getApplicationContext(), paramGoods);
         // Returns 1 only when both the promotion and the coupon requests answer, and 0 otherwise.
         // When the promotion response has no promotions, the earlier salesPromotions and
         // promotionDiscount stay as they were.
@@ -797,8 +806,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
 
     private void loadGoods(int page) {
         // Unlike refreshGoods, this shows the loading progress while the page loads.
-        progressHelper.showProgress(KfjsqVipActivity.this, getString(R.string.common_loading));
-        AsyncRunner.execute(new GoodsPageRunnable2(
+        progressHelper.showProgressText(KfjsqVipActivity.this, getString(R.string.common_loading));
+        BackgroundExecutor.execute3(new GoodsPageRunnable2(
                 KfjsqVipActivity.this, page));
     }
 
@@ -812,9 +821,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         // 下订单
         Message msg = orderHandler.obtainMessage();
         // 获取会员服务对应商品分类
-        RepMsg m = new ApiRequest().getRootCategory(getApplicationContext(),
-                "SpeedinVIP");
-        LogUtil.d(TAG, "rootCategory:" + m);
+        RepMsg m = CategoryUtil.initVipCategories(getApplicationContext());
+        Logger.d(TAG, "rootCategory:" + m);
         // An order is placed only once the root category lookup succeeds. Otherwise its state and
         // text are forwarded as the result.
         if (m.getState() == 1) {
@@ -830,7 +838,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                     propertyIds.add(p.getId());
                 }
                 req.setPropertyIds(propertyIds);
-                req.setPropIds(UrlParser.join(propertyIds));
+                req.setPropIds(HtmlUtil.joinIds(propertyIds));
             }
             List<GoodsForReq> goodsForReqs = new ArrayList<>();
             goodsForReqs.add(req);
@@ -883,7 +891,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                                             }
                                             gfr.setPropertyIds(ids);
                                         }
-                                        LogUtil.d(TAG, "购买" + goods.getName() + "赠送 " + pg.getName());
+                                        Logger.d(TAG, "购买" + goods.getName() + "赠送 " + pg.getName());
                                         goodsForReqs.add(gfr);
                                     }
                                 }
@@ -899,8 +907,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             orderMap.put("remark", "");
             orderMap.put("goods", goodsForReqs);
             orderMap.put("currency", "CNY");
-            ServiceData dataRep = new ApiRequest().postJson(
-                    getApplicationContext(), ServicePath.UrlTypeEnum.PlaceOrder, orderMap);
+            ServerData<OrderFields> dataRep = new ServerApi().placeOrder(
+                    getApplicationContext(), orderMap);
             if (dataRep != null) {
                 if (dataRep.getStatus() == 1) {
                     if (dataRep.getFields() != null) {
@@ -926,9 +934,9 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     public void startBuy(Goods goods) {
         // Promotions and coupons for the chosen goods are loaded through AsyncRunner before
         // ordering.
-        progressHelper.showProgress(this, "正在加载..");
+        progressHelper.showProgressText(this, "正在加载..");
         // 获取优惠券等
-        AsyncRunner.execute(new BuyRunnable(
+        BackgroundExecutor.execute3(new BuyRunnable(
                 KfjsqVipActivity.this, goods));
     }
 
@@ -968,13 +976,13 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         }
     }
 
-    private void startPayment(String platform, Fields fields) {
+    private void startPayment(String platform, OrderFields fields) {
         try {
             // 如果之前有打开未关闭的
-            progressHelper.showProgress(KfjsqVipActivity.this,
+            progressHelper.showProgressText(KfjsqVipActivity.this,
                     getString(R.string.common_loading));
         } catch (Exception e) {
-            LogUtil.d(TAG, "showProgress err");
+            Logger.d(TAG, "showProgress err");
         }
         // The order identifiers are kept in orderFields. The payment result comes back through
         // payHandler.
@@ -991,7 +999,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                 fields.getOrderCode(), fields.getOrderId(), payHandler);
     }
 
-    private void handleOrderFields(Fields fields) {
+    private void handleOrderFields(OrderFields fields) {
         if (fields != null) {
             // 跳转支付界面
             trackEnterPayment(fields.getSalePrice());
@@ -1014,7 +1022,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             // previous value.
             tradeId = json.optString("orderId");
         } catch (Exception e) {
-            LogUtil.d(TAG, "parse err");
+            Logger.d(TAG, "parse err");
         }
     }
 
@@ -1064,7 +1072,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     }
 
     private void refreshGoods(int page) {
-        AsyncRunner.execute(new GoodsPageRunnable(
+        BackgroundExecutor.execute3(new GoodsPageRunnable(
                 KfjsqVipActivity.this, page));
     }
 
@@ -1075,23 +1083,18 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
      * code, and the server message travels in obj.
      */
     private void fetchGoodsPage(long rootCategoryId, int page) {
-        Map<String, Object> paramMap = new HashMap<>();
-        paramMap.put("page", page);
-        paramMap.put("pageSize", 30);
-        paramMap.put("categoryId", rootCategoryId);
-        paramMap.put("time", TimeUtil.getTimestamp());
-        ServiceData dataRep = new ApiRequest().request(getApplicationContext(),
-                ServicePath.UrlTypeEnum.GoodsList, paramMap);
+        ServerData<GoodsFields> dataRep = new ServerApi().getGoodsPage(getApplicationContext(),
+                rootCategoryId, page, 30);
         Message mess = goodsListHandler.obtainMessage();
         if (dataRep != null) {
             if (dataRep.getStatus() == 1) {
-                Fields fields = dataRep.getFields();
+                GoodsFields fields = dataRep.getFields();
                 if (fields != null && fields.getGoods() != null) {
                     List<Goods> goods = fields.getGoods();
-                    LogUtil.d(TAG, "goods:" + goods);
+                    Logger.d(TAG, "goods:" + goods);
                     if (goods != null && goods.size() > 0) {
-                        LogUtil.d(TAG, "-1---> goods:" + goods);
-                        LogUtil.d(TAG, "-2---> goods:" + goods);
+                        Logger.d(TAG, "-1---> goods:" + goods);
+                        Logger.d(TAG, "-2---> goods:" + goods);
                         // 未进行商品过滤的商品列表
                         PrefsUtil.putString(this, "local_vip_goods",
                                 JsonUtil.toJson(goods));
@@ -1157,5 +1160,355 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
 
     Handler goodsHandler = new Handler(new OrderHandlerCallback(this));
     Handler goodsListHandler = new Handler(new GoodsHandlerCallback(this));
+
+    /** Shows a failed request's outcome: the token dialog, the server's text or the network text. */
+    final void showRequestError(int status, Object msg) {
+        if (status == -5 || status == -12) {
+            showServerStatusError(status);
+        } else if (status == 4097) {
+            ToastUtil.showBriefToastText(this, getString(R.string.common_bad_net));
+        } else if (msg instanceof String && !TextUtils.isEmpty((String) msg)) {
+            ToastUtil.showBriefToastText(this, (String) msg);
+        } else {
+            ToastUtil.showBriefToastText(this, getString(R.string.common_bad_server));
+        }
+    }
+
+    /** The user info fetched in onCreate: the VIP state shown follows it. */
+    static final class MessageHandlerCallback implements Handler.Callback {
+        private final KfjsqVipActivity activity;
+
+        MessageHandlerCallback(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            if (msg.what == 1) {
+                activity.refreshVipStatus();
+            } else {
+                activity.showServerStatusError(msg.what);
+            }
+            return true;
+        }
+    }
+
+    /** A page of goods has been read (what 1) or could not be (12289 none, 4097, server status). */
+    static final class GoodsHandlerCallback implements Handler.Callback {
+        private final KfjsqVipActivity activity;
+
+        GoodsHandlerCallback(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            activity.progressHelper.cancelProgress();
+            if (msg.what == 1) {
+                activity.goodsAdapter.notifyDataSetChanged();
+                if (activity.goodsList.size() > 0) {
+                    try {
+                        Glide.with(activity).load(activity.goodsList.get(0).getBigImageUrl())
+                                .into(activity.privilegeImage);
+                    } catch (Exception e) {
+                    }
+                }
+            } else if (msg.what != 12289) {
+                activity.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /** goodsHandler: the list is shown anew on 1, any other outcome is shown as an error. */
+    static final class OrderHandlerCallback implements Handler.Callback {
+        private final KfjsqVipActivity activity;
+
+        OrderHandlerCallback(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            activity.progressHelper.cancelProgress();
+            if (msg.what == 1) {
+                activity.goodsAdapter.notifyDataSetChanged();
+            } else {
+                activity.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /** Loads a page of the VIP goods in the background and reports to goodsListHandler. */
+    static class GoodsPageRunnable2 implements Runnable {
+        final KfjsqVipActivity activity;
+        final int page;
+
+        GoodsPageRunnable2(KfjsqVipActivity activity, int page) {
+            this.activity = activity;
+            this.page = page;
+        }
+
+        @Override
+        public void run() {
+            // The goods are listed under the VIP category of SpeedinVIP.
+            RepMsg m = CategoryUtil.initVipCategories(activity.getApplicationContext());
+            if (m.getState() == 1) {
+                activity.fetchGoodsPage(m.getLongA(), page);
+            } else {
+                Message mess = activity.goodsListHandler.obtainMessage();
+                mess.what = m.getState();
+                mess.obj = m.getStrA();
+                activity.goodsListHandler.sendMessage(mess);
+            }
+        }
+    }
+
+    /** Updates the pay resources, then loads the page of goods as GoodsPageRunnable2 does. */
+    static final class GoodsPageRunnable extends GoodsPageRunnable2 {
+
+        GoodsPageRunnable(KfjsqVipActivity activity, int page) {
+            super(activity, page);
+        }
+
+        @Override
+        public void run() {
+            ServerData<PayResource> resource = new ServerApi().getPayResource(activity.getApplicationContext());
+            if (resource != null && resource.getStatus() == 1) {
+                AppDataHelper.savePayResource(activity.getApplicationContext(), resource.getFields());
+            }
+            super.run();
+        }
+    }
+
+    /** A goods row was tapped: it becomes the selected goods and is bought (after login). */
+    static final class GoodsItemClickListener implements AdapterView.OnItemClickListener {
+        private final KfjsqVipActivity activity;
+
+        GoodsItemClickListener(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+            if (position < 0 || position >= activity.filteredGoods.size()) {
+                return;
+            }
+            activity.selectedGoods = activity.filteredGoods.get(position);
+            activity.trackBuyGoods();
+            if (UserSession.getInstance().getUserId(activity.getApplicationContext()) > 0) {
+                activity.startBuy(activity.selectedGoods);
+            } else {
+                activity.startActivity(new Intent(activity, LoginKfjsqActivity.class));
+            }
+        }
+    }
+
+    /** Reads the promotions and coupons of the goods in the background, for promotionHandler. */
+    static final class BuyRunnable implements Runnable {
+        private final KfjsqVipActivity activity;
+        private final Goods goods;
+
+        BuyRunnable(KfjsqVipActivity activity, Goods goods) {
+            this.activity = activity;
+            this.goods = goods;
+        }
+
+        @Override
+        public void run() {
+            int result = activity.loadPromotions(goods);
+            activity.promotionHandler.sendEmptyMessage(result);
+        }
+    }
+
+    /**
+     * The promotions and coupons are known (1) or could not be read (0). With a promotion or a
+     * coupon the user chooses in the coupon dialog; without either the order goes ahead as it is.
+     */
+    static final class PromotionHandlerCallback implements Handler.Callback {
+        private final KfjsqVipActivity activity;
+
+        PromotionHandlerCallback(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            activity.progressHelper.cancelProgress();
+            if (msg.what != 1) {
+                ToastUtil.showBriefToastText(activity, activity.getString(R.string.common_bad_net));
+                return true;
+            }
+            if (activity.salesPromotions.size() > 0 || activity.selectedCoupon != null) {
+                activity.couponDiscount = activity.selectedCoupon != null && activity.selectedCoupon.getProps() != null
+                        ? activity.selectedCoupon.getProps().getFee() : 0;
+                activity.couponDialog = new KfjsqSelectOrderCouponDialog(activity, activity.selectedCoupon,
+                        activity.salesPromotions, -1, activity);
+                activity.couponDialog.show();
+            } else {
+                activity.onSure(-1);
+            }
+            return true;
+        }
+    }
+
+    /** Places the order of the selected goods in the background, for orderHandler. */
+    static final class PayRunnable implements Runnable {
+        private final KfjsqVipActivity activity;
+
+        PayRunnable(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            activity.placeOrder(activity.selectedGoods);
+        }
+    }
+
+    /**
+     * The order is placed (what 1, its OrderFields in obj): it is paid through Google in Google
+     * mode, else through the first other way that the order allows.
+     */
+    static final class OrderRunnable implements Handler.Callback {
+        private final KfjsqVipActivity activity;
+
+        OrderRunnable(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            activity.progressHelper.cancelProgress();
+            if (msg.what == 1 && msg.obj instanceof OrderFields) {
+                OrderFields fields = (OrderFields) msg.obj;
+                activity.lastOrderCode = fields.getOrderCode();
+                activity.payPlatform = fields.getPayPlatform();
+                activity.trackGenerateOrder(1, "", activity.lastOrderCode);
+                activity.handleOrderFields(fields);
+                String platform = activity.googleMode ? "GOOGLE" : otherWay(activity.payPlatform);
+                if (TextUtils.isEmpty(platform)) {
+                    ToastUtil.showBriefToastText(activity, activity.getString(R.string.pay_fail));
+                } else {
+                    activity.startPayment(platform, fields);
+                }
+            } else {
+                String text = msg.obj instanceof String ? (String) msg.obj : "";
+                activity.trackGenerateOrder(msg.what, text, "");
+                activity.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+
+        /** The first of the "|"-separated ways that is neither Google's nor Apple's, or "". */
+        private static String otherWay(String platforms) {
+            if (!TextUtils.isEmpty(platforms)) {
+                for (String way : platforms.split("\\|")) {
+                    if (way.length() > 0 && !"GOOGLE".equals(way) && !"APP_STORE_IAP".equals(way)) {
+                        return way;
+                    }
+                }
+            }
+            return "";
+        }
+    }
+
+    /** The outcome of PaymentHelper.pay: paid (the purchase in obj) or not (the reason in obj). */
+    static final class PayHandlerCallback implements Handler.Callback {
+        private final KfjsqVipActivity activity;
+
+        PayHandlerCallback(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean handleMessage(Message msg) {
+            if (activity.isFinishing()) {
+                return true;
+            }
+            activity.progressHelper.cancelProgress();
+            if (msg.what == PaymentHelper.PAID) {
+                activity.parseOrderId((String) msg.obj);
+                activity.trackConfirmPayment(new HashMap<String, Object>());
+                new ServerApi().refreshUserIdentity(14, activity.getApplicationContext(), activity.mHandler);
+                activity.onRenewSuccess();
+            } else {
+                activity.showRequestError(msg.what, msg.obj);
+            }
+            return true;
+        }
+    }
+
+    /** The subscription dialog: cancelling shows how to end the subscription in the store. */
+    static final class SubDialogListener implements KfjsqVipSubDialog.onNewVersionClickListener {
+        private final KfjsqVipActivity activity;
+        private final KfjsqVipSubDialog dialog;
+
+        SubDialogListener(KfjsqVipActivity activity, KfjsqVipSubDialog dialog) {
+            this.activity = activity;
+            this.dialog = dialog;
+        }
+
+        @Override
+        public void onSure() {
+            // Continue: the subscription stays as it is; the dialog closes itself.
+        }
+
+        @Override
+        public void onCancel() {
+            if (activity.isFinishing()) {
+                return;
+            }
+            KfjsqVipSubDialog steps = new KfjsqVipSubDialog(activity);
+            steps.setDialogModel(KfjsqVipSubDialog.DialogType.SubCancel);
+            steps.show();
+        }
+
+        @Override
+        public void onLater() {
+            dialog.dismiss();
+        }
+
+        @Override
+        public void onIgnore() {
+            dialog.dismiss();
+        }
+    }
+
+    /** The top image of a user without VIP, as the title's background. */
+    static final class ImageLoadListener extends CustomTarget<Bitmap> {
+        private final KfjsqVipActivity activity;
+
+        ImageLoadListener(KfjsqVipActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+            if (!activity.isFinishing() && activity.titleLayout != null) {
+                activity.titleLayout.setBackground(new BitmapDrawable(activity.getResources(), resource));
+            }
+        }
+
+        @Override
+        public void onLoadCleared(Drawable placeholder) {
+        }
+    }
 
 }

@@ -15,9 +15,9 @@ import androidx.core.content.ContextCompat;
 import cc.oasis.minor1.KfjsqEntity.DiscoveryNews;
 import cc.oasis.minor1.KfjsqUI.KfjsqWebViewActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.EventReporter;
+import cc.oasis.minor1.commonKfjsq.util.AnalyticsTracker;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
@@ -52,12 +52,12 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
     // Read news are stored as one string of unique keys, each followed by '#'
     private void setReadNewsTitleColor(TextView tv, String uniqueKey) {
         if (tv != null && uniqueKey != null) {
-            String readList = PreferenceUtil.getString(mContext, "key_discovery_news_read",
+            String readList = PrefsUtil.getString(mContext, "key_discovery_news_read",
                     null);
             // Each click appends again, so a key read twice is stored twice; lookups only test
             // whether the key with its '#' is present, so repeats do not change the colour.
             readList += (uniqueKey + '#');
-            PreferenceUtil.putString(mContext, "key_discovery_news_read", readList);
+            PrefsUtil.putString(mContext, "key_discovery_news_read", readList);
             // The title turns grey right away, without waiting for the list to rebind.
             tv.setTextColor(ContextCompat.getColor(mContext, R.color.cl999999));
         }
@@ -70,7 +70,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
      */
     private void setViewNewsTitleColor(TextView tv, String uniqueKey) {
         if (tv != null && uniqueKey != null) {
-            String readList = PreferenceUtil.getString(mContext, "key_discovery_news_read",
+            String readList = PrefsUtil.getString(mContext, "key_discovery_news_read",
                     null);
             Logger.debug(TAG, "readList:" + readList + "key item:" + uniqueKey);
             // The trailing '#' is part of the match so that a key is only found as a whole stored
@@ -92,7 +92,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
         eventMap.put("click_page", "find");
         eventMap.put("click_position", titleName);
         eventMap.put("click_content", newsTitle);
-        EventReporter.report(mContext, "CustomizedClick", eventMap);
+        AnalyticsTracker.track2(mContext, "CustomizedClick", eventMap);
     }
 
     @Override
@@ -188,7 +188,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                 // grey when the user comes back to the list.
                                 setReadNewsTitleColor(newsOneHolder.titleText,
                                         newsItem.getUniquekey());
-                                KfjsqWebViewActivity.start(mContext, titleName,
+                                KfjsqWebViewActivity.openWebPageSimple(mContext, titleName,
                                         newsItem.getUrl());
                                 uploadReadEvent(newsItem.getTitle());
                             }
@@ -242,7 +242,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                             if (newsItem.getUrl() != null && newsItem.getUniquekey() != null) {
                                 setReadNewsTitleColor(newsTwoHolder.titleText,
                                         newsItem.getUniquekey());
-                                KfjsqWebViewActivity.start(mContext, titleName,
+                                KfjsqWebViewActivity.openWebPageSimple(mContext, titleName,
                                         newsItem.getUrl());
                                 uploadReadEvent(newsItem.getTitle());
                             }
@@ -301,7 +301,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                             if (newsItem.getUrl() != null && newsItem.getUniquekey() != null) {
                                 setReadNewsTitleColor(newsThreeHolder.titleText,
                                         newsItem.getUniquekey());
-                                KfjsqWebViewActivity.start(mContext, titleName,
+                                KfjsqWebViewActivity.openWebPageSimple(mContext, titleName,
                                         newsItem.getUrl());
                                 uploadReadEvent(newsItem.getTitle());
                             }
@@ -347,7 +347,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                 if (newsItem.getUrl() != null && newsItem.getUniquekey() != null) {
                                     setReadNewsTitleColor(newsOneHolder.titleText,
                                             newsItem.getUniquekey());
-                                    KfjsqWebViewActivity.start(mContext, titleName,
+                                    KfjsqWebViewActivity.openWebPageSimple(mContext, titleName,
                                             newsItem.getUrl());
                                     uploadReadEvent(newsItem.getTitle());
                                 }
@@ -389,7 +389,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                 if (newsItem.getUrl() != null && newsItem.getUniquekey() != null) {
                                     setReadNewsTitleColor(newsTwoHolder.titleText,
                                             newsItem.getUniquekey());
-                                    KfjsqWebViewActivity.start(mContext, titleName,
+                                    KfjsqWebViewActivity.openWebPageSimple(mContext, titleName,
                                             newsItem.getUrl());
                                     uploadReadEvent(newsItem.getTitle());
                                 }
@@ -434,7 +434,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                 if (newsItem.getUrl() != null && newsItem.getUniquekey() != null) {
                                     setReadNewsTitleColor(newsThreeHolder.titleText,
                                             newsItem.getUniquekey());
-                                    KfjsqWebViewActivity.start(mContext, titleName,
+                                    KfjsqWebViewActivity.openWebPageSimple(mContext, titleName,
                                             newsItem.getUrl());
                                     uploadReadEvent(newsItem.getTitle());
                                 }

@@ -13,7 +13,7 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqEntity.VpnLineName;
-import cc.oasis.minor1.KfjsqUI.vpnline.LineManager;
+import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.viewKfjsq.swipemenu.SwipeKfjsqMenuLayout;
@@ -90,9 +90,9 @@ public class LinesLVAdapter extends BaseAdapter {
 
         // The background is only set in auto mode. In other modes a recycled row keeps whatever
         // background it had.
-        if (LineManager.getConnectMode(context) == LineManager.CONNECT_MODE_AUTO) {
+        if (VpnLineManager.isAutoMode(context)) {
             //自动模式下高亮显示当前选中的线路
-            VpnLine newLine = LineManager.getSelectedLine(context);
+            VpnLine newLine = VpnLineManager.getSelectedLine(context);
             if (newLine != null && newLine.equals(line)) {
                 holder.itemLayout.setBackgroundColor(ContextCompat.getColor(context,R.color.common_bg_color));
             }else {
@@ -174,16 +174,13 @@ public class LinesLVAdapter extends BaseAdapter {
 
             //设置线路图标
             int signal = line.getClientSignal();
-            String speed = line.getClientTestSpeed();
-            // A speed containing "P" means a test has run. Null or any other text shows the
-            // progress view.
-            if (speed != null && speed.contains("P")) {
+            // A ping time means a test has run. Without one the progress view shows.
+            if (line.getPingTime() > 0) {
                 //已进行测速，进行信号强度显示
                 holder.loadingProgress.setVisibility(View.GONE);
                 holder.signalIcon.setVisibility(View.VISIBLE);
-                // Compares the speed minus its last character against the marker string. A match
-                // shows the no-signal icon.
-                if (!speed.substring(0, speed.length() - 1).equalsIgnoreCase("\u8d85\u65f6")) {
+                // A delay of 10000 ms is the ping's time-out value, which shows the no-signal icon.
+                if (line.getPingDelay() < 10000) {
                     //不是超时，显示信号强度图标
                     if (signal <= (mData.size() + 1) * 0.2) {
                         // A

@@ -35,6 +35,10 @@ package cc.oasis.minor1.commonKfjsq;
  * v4/message/query.do          [user] type (1 notices, 3 private)               -> MessageInfo
  * v4/message/updateStatus.do   [user] ids (array)                               -> none
  * v4/share/shareMsg.do         [user] guest                                     -> ShareMsgFields
+ * v4/share/share.do            (caller's map, [user] when logged in) channel    -> {award, total}, text in msg
+ * v4/user/checkin.do           [user]                                           -> check-in fields (-1 = done today)
+ * v4/user/checkin/history.do   [user]                                           -> check-in fields: checkins, total,
+ *                              continuousCheckins, awardCheckins, award, nextCheckinMillis; gift rule in msg
  * v4/coupon/list.do            [user] status, couponType, pageSize, page        -> CouponList
  * v4/coupon/consume.do         [user] couponId                                  -> none
  * v4/coupon/gift.do            [user] couponId, account, accountType            -> none
@@ -594,6 +598,28 @@ public class ServerApi {
         });
     }
 
+    /**
+     * Reports a finished share with the caller's values ("channel", and "userId"/"token" when
+     * logged in); the reward text is in msg.
+     */
+    public ServerData<JsonObject> share(Context context, Map<String, Object> args) {
+        Map<String, Object> params = AppDataHelper.buildRequestParams(context);
+        params.putAll(args);
+        return post(context, UrlTypeEnum.Share, params, new TypeToken<ServerData<JsonObject>>() {
+        }.getType());
+    }
+
+    /** Today's check-in; status -12 when the server has one for today already. */
+    public ServerData<JsonObject> checkIn(Context context) {
+        return post(context, UrlTypeEnum.CheckIn, userParams(context), new TypeToken<ServerData<JsonObject>>() {
+        }.getType());
+    }
+
+    public ServerData<JsonObject> getCheckInHistory(Context context) {
+        return post(context, UrlTypeEnum.CheckInHistory, userParams(context), new TypeToken<ServerData<JsonObject>>() {
+        }.getType());
+    }
+
     // ---------------------------------------------------------------- coupons
 
     public ServerData<CouponList> getCouponList(Context context, int status, int couponType, int pageSize, int page) {
@@ -684,6 +710,14 @@ public class ServerApi {
     /** Orders one piece of goods in categoryId, with its selected coupon if any. */
     public ServerData<OrderFields> placeOrder(Context context, Goods goods, long categoryId, String remark) {
         return order(context, userParams(context), goods, categoryId, remark);
+    }
+
+    /** Orders with the caller's args (goods as a GoodsForReq array, remark, couponId, ...); the order stays unpaid. */
+    public ServerData<OrderFields> placeOrder(Context context, Map<String, Object> args) {
+        Map<String, Object> params = userParams(context);
+        params.putAll(args);
+        return post(context, UrlTypeEnum.PlaceOrder, params, new TypeToken<ServerData<OrderFields>>() {
+        }.getType());
     }
 
     /** placeOrder for the given user, in the goods' own category. */

@@ -127,6 +127,9 @@ public class MyJPushReceiver extends BroadcastReceiver {
         LogUtil2.log(LOG_TAG, "extras:" + extras);
 
         Intent notIntent = new Intent(JPUSH_OPEN_ACTION);
+        // Named explicitly: this receiver is declared without intent filters, so an implicit
+        // broadcast of the open action would reach no one.
+        notIntent.setClass(context, MyJPushReceiver.class);
         notIntent.putExtra("url", url);
         notIntent.putExtra("title", title);
         notIntent.putExtra("body", bundle.getString("cn.jpush.android.MESSAGE"));

@@ -7,12 +7,12 @@ import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 
-import cc.oasis.minor1.BaseFragment;
+import cc.oasis.minor1.KfjsqBaseFragment;
 import cc.oasis.minor1.KfjsqEntity.DiscoveryNews;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.DiscoveryListViewAdapter;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.swiperefresh.KfjsqSwipyRefreshLayout;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -26,7 +26,7 @@ import java.util.Map;
 /**
  * 发现页新闻列表
  */
-public class DiscoveryKfjsqFragment extends BaseFragment implements View.OnClickListener {
+public class DiscoveryKfjsqFragment extends KfjsqBaseFragment implements View.OnClickListener {
     private final String TAG = DiscoveryKfjsqFragment.class.getSimpleName();
 
     /**
@@ -106,7 +106,7 @@ public class DiscoveryKfjsqFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void initViews(View view, Bundle savedInstanceState) {
+    protected void setupViews(View view, Bundle savedInstanceState) {
         emptyView = (LinearLayout) view.findViewById(R.id.discovery_fragment_empty_ll);
         view.findViewById(R.id.id_btn_bad_net_retry).setOnClickListener(this);
         refreshLayout = (KfjsqSwipyRefreshLayout) view.findViewById(R.id.id_swipe_news_list);
@@ -116,7 +116,7 @@ public class DiscoveryKfjsqFragment extends BaseFragment implements View.OnClick
         refreshLayout.setOnRefreshListener(new NewsRefreshListener(this));
 
         // 初始化列表
-        adapter = new DiscoveryListViewAdapter(context, newsList, categoryName);
+        adapter = new DiscoveryListViewAdapter(getContext(), newsList, categoryName);
         listView.setAdapter(adapter);
     }
 
@@ -168,7 +168,7 @@ public class DiscoveryKfjsqFragment extends BaseFragment implements View.OnClick
     }
 
     @Override
-    protected void onUserVisible(boolean isVisible) {
+    protected void onVisibilityChanged(boolean isVisible) {
         if (isVisible) {
             refreshIfEmpty();
         } else {
@@ -188,7 +188,7 @@ public class DiscoveryKfjsqFragment extends BaseFragment implements View.OnClick
         params.put("type", type);
 
         Runnable authRunnable = new NewsRequestCallback(this, params);
-        ThreadUtil.execute(authRunnable);
+        BackgroundExecutor.execute3(authRunnable);
 
     }
 

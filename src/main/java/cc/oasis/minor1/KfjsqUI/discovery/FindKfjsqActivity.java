@@ -27,7 +27,7 @@ public class FindKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
 	 * tab order.
 	 */
 	private String[] titles = new String[]{"头条", "社会", "国内", "国际", "娱乐", "体育", "军事", "科技", "财经", "时尚"};
-	private TabLayout.d_2 tabListener = new DiscoveryTabListener(this);
+	private TabLayout.OnTabSelectedListener tabListener = new DiscoveryTabListener(this);
     private ViewPager.OnPageChangeListener pageListener = new DiscoveryPageListener(this);
 
 	private void initView() {
@@ -52,7 +52,7 @@ public class FindKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
 	}
 
 	private void bindListeners() {
-		this.tabLayout.a(this.tabListener);
+		this.tabLayout.addOnTabSelectedListener(this.tabListener);
 		this.viewPager.addOnPageChangeListener(this.pageListener);
 	}
 

@@ -16,14 +16,13 @@ import cc.oasis.minor1.KfjsqApplication;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.AppInfo;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.adapter.AppListAdapter;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
 
-import com.evtatix.inesdk.INEControler;
+import com.evtatix.inesdk.util.V2rayUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -34,18 +33,20 @@ import java.util.List;
  * view when nothing matches.
  */
 public class SearchKfjsqAppsActivity extends KfjsqBaseActivity implements TextWatcher, View.OnClickListener {
+
+    private static final String TAG = "SearchKfjsqAppsActivity";
     EditText searchInput;
     private RecyclerView resultsRecycler;
     private View emptyView;
     private View resultsView;
     private List<AppInfo> appList = new ArrayList<>();
-    private AppListAdapter appsAdapter;
+    private CommonAppListAdapter appsAdapter;
 
-    AppSearcher appSearcher;
+    AppListCache appSearcher;
     AppMessageKfjsq appMessage;
 
-    AppListAdapter.AppItemListener itemListener = new AppItemClickListener(this);
-    private INEControler adsController;
+    CommonAppListAdapter.AppActionListener itemListener = new AppItemClickListener(this);
+    private V2rayUtils adsController;
     private Handler handler = new Handler(new SearchHandlerCallback(this));
 
     private void initView() {
@@ -62,10 +63,10 @@ public class SearchKfjsqAppsActivity extends KfjsqBaseActivity implements TextWa
         resultsRecycler.setItemAnimator(new DefaultItemAnimator());
         // The adapter is given appList itself, so onTextChanged refills this same list in place
         // instead of assigning a new one.
-        appsAdapter = new AppListAdapter(this, appList, itemListener);
+        appsAdapter = new CommonAppListAdapter(this, appList, false, itemListener);
         resultsRecycler.setAdapter(appsAdapter);
-        appSearcher = AppSearcher.getInstance();
-        adsController = KfjsqApplication.getInstance().getIneController();
+        appSearcher = AppListCache.getInstance();
+        adsController = V2rayUtils.INSTANCE;
     }
 
     private void bindListeners() {
@@ -93,7 +94,7 @@ public class SearchKfjsqAppsActivity extends KfjsqBaseActivity implements TextWa
             // Trimmed so that "  mail " searches for "mail".
             String query = s.toString().trim();
             if (query.length() > 0) {
-                List<AppInfo> apps = appSearcher.search(query);
+                List<AppInfo> apps = appSearcher.searchApps(query);
                 Logger.log(TAG, "apps:" + apps);
                 if (apps.size() > 0) {
                     resultsView.setVisibility(View.VISIBLE);

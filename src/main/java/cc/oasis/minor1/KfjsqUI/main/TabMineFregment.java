@@ -35,19 +35,20 @@ import cc.oasis.minor1.KfjsqUI.mytickets.KfjsqTicketsActivity;
 import cc.oasis.minor1.KfjsqUI.user.KfjsqAccountActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.api.BindApi;
+import cc.oasis.minor1.bind.BindApi;
 import cc.oasis.minor1.callback.KfjsqRespListener;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ClipboardUtil;
 import cc.oasis.minor1.commonKfjsq.util.CustomerServiceUtil;
+import cc.oasis.minor1.commonKfjsq.util.HtmlUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.QrCodeParser;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ScanResultUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
+import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.InfoItemView;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
@@ -132,7 +133,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             intent.setComponent(comp);
             this.startActivity(intent);
         } catch (Exception ex) {
-            ToastUtil.showShort(KfjsqApplication.getInstance(), "跳转失败");
+            ToastUtil.showShortToastText(KfjsqApplication.getInstance(), "跳转失败");
             ex.printStackTrace();
             this.openAppDetails();
         }
@@ -153,7 +154,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             intent.setComponent(comp);
             this.startActivity(intent);
         } catch (Exception ex) {
-            ToastUtil.showShort(KfjsqApplication.getInstance(), "跳转失败");
+            ToastUtil.showShortToastText(KfjsqApplication.getInstance(), "跳转失败");
             ex.printStackTrace();
             this.openAppDetails();
         }
@@ -182,7 +183,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             intent.setComponent(comp);
             this.startActivity(intent);
         } catch (Exception ex) {
-            ToastUtil.showShort(KfjsqApplication.getInstance(), "跳转失败");
+            ToastUtil.showShortToastText(KfjsqApplication.getInstance(), "跳转失败");
             ex.printStackTrace();
             this.openAppDetails();
         }
@@ -234,7 +235,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
         Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
         // Targets this app's own settings entry, using the host activity's package name rather
         // than the appPackage field.
-        intent.setData(Uri.fromParts("package", this.hostActivity.getPackageName(), (String)null));
+        intent.setData(Uri.fromParts("package", this.activity.getPackageName(), (String)null));
 
         try {
             // Every failure is swallowed, so this fallback never throws to callers.
@@ -480,7 +481,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
                 break;
             case R.id.id_sv_mytickets:
                 // Tickets need a login; a logged-out user goes to the login screen.
-                if(AccountManager.getInstance().isLoggedIn(KfjsqApplication.getInstance())) {
+                if(UserSession.getInstance().isLoggedIn(KfjsqApplication.getInstance())) {
                     startActivity(new Intent(getActivity(), KfjsqTicketsActivity.class));
                 }else{
                     startActivity(new Intent(getActivity(), LoginKfjsqActivity.class));
@@ -520,11 +521,11 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
         if(isDetached()){
             return;
         }
-        long accountId = PreferenceUtil.getLong(KfjsqApplication.getInstance(), "login_user_id", 0L);
+        long accountId = PrefsUtil.getLong(KfjsqApplication.getInstance(), "login_user_id", 0L);
         // Login states: above 1 shows the account view with the email row, exactly 1 shows the
         // casual id without the login prompt hidden, and anything lower shows only the login
         // prompt. accountId falls back to 0 when nothing is stored.
-        if(AccountManager.getInstance().getLoginState(KfjsqApplication.getInstance()) > 1){
+        if(UserSession.getInstance().getLoginState(KfjsqApplication.getInstance()) > 1){
             loginButton.setVisibility(View.GONE);
             welcomeText.setVisibility(View.GONE);
             avatarImage.setBackgroundResource(R.drawable.mine_profile_login);
@@ -532,12 +533,12 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             loggedInView.setVisibility(View.VISIBLE);
             accountTitle.setText(getString(R.string.mine_invpn_id));
             accountIdText.setText(String.valueOf(accountId));
-            String email = AccountManager.getInstance().getEmail(KfjsqApplication.getInstance());
-            Logger.d(TAG,"loginState:"+AccountManager.getInstance().getLoginState(KfjsqApplication.getInstance()));
+            String email = UserSession.getInstance().getEmailAccount(KfjsqApplication.getInstance());
+            Logger.d(TAG,"loginState:"+UserSession.getInstance().getLoginState(KfjsqApplication.getInstance()));
             Logger.d(TAG,"email:"+email);
             // The email row is shown only for a non-empty email that PreferenceUtil does not mark
             // as invalid; otherwise its text is cleared so an old address is not left behind.
-            if(!TextUtils.isEmpty(email) && !PreferenceUtil.isInvalidEmail(email)){
+            if(!TextUtils.isEmpty(email) && !VpnUtils.shouldHideMail(email)){
                 emailLayout.setVisibility(View.VISIBLE);
                 emailText.setText(email);
             }else {
@@ -552,13 +553,13 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             loggedInView.setVisibility(View.GONE);
             emailLayout.setVisibility(View.GONE);
             // State 1 shows the casual id row while still showing the login prompt.
-            if(AccountManager.getInstance().getLoginState(KfjsqApplication.getInstance()) == 1){
+            if(UserSession.getInstance().getLoginState(KfjsqApplication.getInstance()) == 1){
                 loggedInView.setVisibility(View.VISIBLE);
                 accountTitle.setText(getString(R.string.mine_casual_id));
                 accountIdText.setText(String.valueOf(accountId));
             }
         }
-        int vipType = AccountManager.getInstance().getVipType();
+        int vipType = UserSession.getInstance().getVipType();
         // VIP type 2 shows the svip badge, types 1 and 3 share the normal vip badge, and every
         // other value hides the badge.
         switch (vipType){
@@ -583,22 +584,22 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
      */
     private void refreshBadges(){
         initLoginState();
-        long userId = AccountManager.getInstance().getUserId(KfjsqApplication.getInstance());
+        long userId = UserSession.getInstance().getUserId(KfjsqApplication.getInstance());
         if(userId > 0){
             Logger.d(TAG,"refersh");
             fetchMineData();
         }
         //设置受理单
-        int cashCount = PreferenceUtil.getInt(KfjsqApplication.getInstance(), "use_cash_count", 0);
-        int exchangeCount = PreferenceUtil.getInt(KfjsqApplication.getInstance(), "use_exchange_count", 0);
+        int cashCount = PrefsUtil.getInt(KfjsqApplication.getInstance(), "use_cash_count", 0);
+        int exchangeCount = PrefsUtil.getInt(KfjsqApplication.getInstance(), "use_exchange_count", 0);
         //设置受理单数量
         ticketsItem.setSetingNotify(cashCount+exchangeCount,false);
         BindApi api = new BindApi();
         // A null listener means the sync result is not handled here.
         api.requestSync(KfjsqApplication.getInstance(), (KfjsqRespListener) null);
         //设置未读消息数量
-        int msgCountSystem = PreferenceUtil.getInt(KfjsqApplication.getInstance(), "unread_count", 0);
-        int msgCountMine = PreferenceUtil.getInt(KfjsqApplication.getInstance(), "unread_count_mine", 0);
+        int msgCountSystem = PrefsUtil.getInt(KfjsqApplication.getInstance(), "unread_count", 0);
+        int msgCountMine = PrefsUtil.getInt(KfjsqApplication.getInstance(), "unread_count_mine", 0);
         Logger.d(TAG,"未读消息数 system："+msgCountSystem);
         Logger.d(TAG,"未读消息数： mine: "+msgCountMine);
         // The message badge shows the system and personal unread counts together, e.g. 4 + 0 shows
@@ -623,16 +624,16 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
         String[] scanPermissions = {"android.permission.CAMERA",
                 "android.permission.VIBRATE","android.permission.FLASHLIGHT",
                 "android.permission.READ_EXTERNAL_STORAGE","android.permission.WRITE_EXTERNAL_STORAGE"};
-        hostActivity.checkPermissions(scanPermissions, new ScanPermissionCallback(this));
+        activity.checkAndRequestPermissions(scanPermissions, new ScanPermissionCallback(this));
     }
     /**
      * 分享数据
      */
     final void share(){
         progressHelper = new AppMessageKfjsq();
-        final boolean noData= !AccountManager.getInstance().isLoggedIn(getContext());
+        final boolean noData= !UserSession.getInstance().isLoggedIn(getContext());
         //未登录分享app 已登录 有缓存分享缓存 没有请求
-        String shareData =noData? defaultShareMsg : PreferenceUtil.getString(getContext(),
+        String shareData =noData? defaultShareMsg : PrefsUtil.getString(getContext(),
                     "share_msg_string", null);
         Logger.d(TAG,"share Msg:"+shareData);
         if(TextUtils.isEmpty(shareData)){
@@ -650,7 +651,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
         progressHelper.showProgress(getActivity());
         Logger.d(TAG,"点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
         //异步请求分享消息，得到消息分享到各个分享界面
-        ThreadUtil.execute(new ShareRequestTask(this,login));
+        BackgroundExecutor.execute3(new ShareRequestTask(this,login));
     }
     /**
      * 解析分享信息，发起分享
@@ -686,7 +687,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             String result = data.getStringExtra("SCAN_RESULT");
             Logger.d(TAG,"扫描结果："+result);
             if(result != null && !result.startsWith("http") && !result.startsWith("speedin://")){
-                KfjsqCommonDlg dlg = new KfjsqCommonDlg(hostActivity);
+                KfjsqCommonDlg dlg = new KfjsqCommonDlg(activity);
                 // The text is copied with a "扫码：" prefix before the dialog appears, so the
                 // clipboard is filled even if the user cancels.
                 ClipboardUtil.copyText("扫码："+result);
@@ -698,19 +699,19 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
                         .show();
             }else{
                 if(TextUtils.isEmpty(result)) {
-                    ToastUtil.showShort(getContext(), getResources().getString(R.string.scanning_nor_result));
+                    ToastUtil.showShortToastText(getContext(), getResources().getString(R.string.scanning_nor_result));
                 } else {
                     // 扫描授权登录
-                    Map<String, String> map = QrCodeParser.parse(result);
+                    Map<String, String> map = HtmlUtil.parseQuery(result);
                     // Only a parsed map that has a "tag" key opens authorized login; "time" is
                     // forwarded as is and may be null.
                     if (null != map && map.size() > 0 && map.containsKey("tag")) {
-                        Intent intent = new Intent(hostActivity, AuthorizedLoginActivity.class);
+                        Intent intent = new Intent(activity, AuthorizedLoginActivity.class);
                         intent.putExtra("tag", map.get("tag"));
                         intent.putExtra("time", map.get("time"));
                         startActivity(intent);
                     } else {
-                        ScanResultUtil.handle(hostActivity, result);
+                        ScanResultUtil.handle(activity, result);
                     }
                 }
             }
@@ -746,8 +747,8 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             if("cc.oasis.minor1.ad_switch_amount".equals(action)){
 
             }else if("cc.oasis.minor1.msg_count".equalsIgnoreCase(action)){
-                int msgCountSystem = PreferenceUtil.getInt(context, "unread_count", 0);
-                int msgCountMine = PreferenceUtil.getInt(context, "unread_count_mine", 0);
+                int msgCountSystem = PrefsUtil.getInt(context, "unread_count", 0);
+                int msgCountMine = PrefsUtil.getInt(context, "unread_count_mine", 0);
                 // Same sum as in refreshBadges, read again from preferences when the count
                 // changes.
                 messageItem.setSetingNotify(msgCountSystem+msgCountMine,true);

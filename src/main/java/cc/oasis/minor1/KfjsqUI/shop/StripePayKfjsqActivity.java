@@ -23,13 +23,13 @@ import cc.oasis.minor1.KfjsqEntity.StripeCardInfo;
 import cc.oasis.minor1.KfjsqEntity.VerifyData;
 import cc.oasis.minor1.KfjsqUI.PayConfirmActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.ClearEditTextKfjsq;
 import cc.oasis.minor1.viewKfjsq.cardview.DateUtils;
@@ -137,7 +137,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         // A saved card is restored only for the user id it was saved under. Month and year are
         // copied only when both are positive; otherwise they stay 0 and validation asks the user
         // to pick them.
-        if (savedCardInfo != null && savedCardInfo.getUserId() == AccountManager.getInstance().getUserId(this.getApplicationContext())) {
+        if (savedCardInfo != null && savedCardInfo.getUserId() == UserSession.getInstance().getUserId(this.getApplicationContext())) {
             cardNumberView.setText(savedCardInfo.getCardNum());
             if (savedCardInfo.getMonthInt() > 0 && savedCardInfo.getYearInt() > 0) {
                 validMonth = savedCardInfo.getMonthInt();
@@ -201,14 +201,14 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
     final void saveCardInfo() {
         // Nothing is saved for a negative user id. The stored record carries the user id so
         // another account never gets it pre-filled.
-        if (AccountManager.getInstance().getUserId(this.getApplicationContext()) < 0) {
+        if (UserSession.getInstance().getUserId(this.getApplicationContext()) < 0) {
             return;
         }
         StripeCardInfo cardInfo = new StripeCardInfo();
         cardInfo.setCardNum(cardNumberView.getText().toString().trim());
         cardInfo.setMonthInt(validMonth);
         cardInfo.setYearInt(validYear);
-        cardInfo.setUserId(AccountManager.getInstance().getUserId(this.getApplicationContext()));
+        cardInfo.setUserId(UserSession.getInstance().getUserId(this.getApplicationContext()));
         String json = JsonUtil.toJson(cardInfo);
         String cardInfoJson = PrefsUtil.encode(json, false);
         PrefsUtil.putString(this.getApplicationContext(), "key_stripe_card_info", cardInfoJson);
@@ -258,7 +258,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         picker.show(ft, "dataFrag");
     }
 
-    private void submitToken(String token) {
+    void submitToken(String token) {
         VerifyData verifyData = new VerifyData();
         verifyData.setEdition("MINOR");;
         verifyData.setToken(token);
@@ -270,7 +270,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
             verifyData.setPayAccount(cardNumber.replaceAll("\\s*", ""));
         }
         trackPayment("信用卡支付");
-        ThreadUtil.execute(new StripePayVerifyTask(this, verifyData));
+        BackgroundExecutor.execute3(new StripePayVerifyTask(this, verifyData));
     }
 
     public void trackPayment(String platform) {
@@ -281,7 +281,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         String js = "javascript:setData(" + JSONObject.quote(String.valueOf(orderFields.getSalePrice())) + ", "
                 + JSONObject.quote(String.valueOf(orderFields.getOrderCode())) + ", "
                 + JSONObject.quote(replaceTime) + ", "
-                + JSONObject.quote(String.valueOf(AccountManager.getInstance().getUserId(this.getApplicationContext()))) + ", "
+                + JSONObject.quote(String.valueOf(UserSession.getInstance().getUserId(this.getApplicationContext()))) + ", "
                 + JSONObject.quote(String.valueOf(AppInfoUtil.getEdition(getApplicationContext()))) + ")";
         Logger.log(TAG, "网页源码: " + js);
         // setData is loaded before registerSale so the page holds the order values when the sale
@@ -314,7 +314,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         int exp_year = Integer.parseInt(yr.substring(2, 4));
         Card cardParams = new Card.Builder(cardNumber, validMonth, exp_year, cvc)
                 .build();
-        boolean isCardValid = cardParams.J();
+        boolean isCardValid = cardParams.validateCard();
         // Only the first failing check gives a message. Every failure path cancels the progress
         // shown by validateAndSubmit and reports a status-0 event.
         if (isCardValid) {
@@ -331,21 +331,21 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
                 payEvent.put("msg", e.getMessage());
                 reportPaymentEvent(payEvent);
             }
-        } else if (!cardParams.M()) {
+        } else if (!cardParams.validateNumber()) {
             ToastUtil.showBriefToastText(this, "The card number that you entered is invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
             payEvent.put("status", 0);
             payEvent.put("msg", "The card number that you entered is invalid");
             reportPaymentEvent(payEvent);
-        } else if (!cardParams.L()) {
+        } else if (!cardParams.validateExpiryDate()) {
             ToastUtil.showBriefToastText(this, "The expiration date that you entered is invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
             payEvent.put("status", 0);
             payEvent.put("msg", "The expiration date that you entered is invalid");
             reportPaymentEvent(payEvent);
-        } else if (!cardParams.I()) {
+        } else if (!cardParams.validateCVC()) {
             ToastUtil.showBriefToastText(this, "The CVC code that you entered is invalid");
             messageHelper.cancelProgress();
             Map<String, Object> payEvent = new HashMap<>(16);
@@ -374,7 +374,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         ft.addToBackStack(null);
     }
 
-    private void openConfirmPage(long orderId) {
+    void openConfirmPage(long orderId) {
         Intent intent = new Intent(getApplicationContext(), PayConfirmActivity.class);
         intent.putExtra("orderId", orderId);
         startActivity(intent);
@@ -385,7 +385,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
      * Nothing is tracked when orderFields is null. A null or non-numeric price or discount throws
      * in Double.valueOf, and the catch drops the whole event.
      */
-    private void reportPaymentEvent(Map<String, Object> payEvent) {
+    void reportPaymentEvent(Map<String, Object> payEvent) {
         if (payEvent == null) {
             return;
         }

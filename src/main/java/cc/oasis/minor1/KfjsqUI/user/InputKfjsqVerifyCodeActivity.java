@@ -11,9 +11,9 @@ import android.widget.TextView;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.util.CountDownHelper;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -59,8 +59,8 @@ public class InputKfjsqVerifyCodeActivity extends KfjsqBaseActivity implements V
         ((TextView)findViewById(R.id.actionbar_title)).setText(getString(R.string.user_forget_pwd_set_new));
         emailNameView.setText(userEmailName);
 
-        PreferenceUtil.setupPasswordInput(newPasswordInput);
-        PreferenceUtil.setupPasswordInput(newPasswordConfirmInput);
+        PrefsUtil.setPasswordHidden(newPasswordInput);
+        PrefsUtil.setPasswordHidden(newPasswordConfirmInput);
 
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
         retrieveCodeButton.setOnClickListener(this);
@@ -107,7 +107,7 @@ public class InputKfjsqVerifyCodeActivity extends KfjsqBaseActivity implements V
             progressMessage = new AppMessageKfjsq();
         }
         progressMessage.showProgress(this);
-        ThreadUtil.execute(new SendCodeTask(this));
+        BackgroundExecutor.execute3(new SendCodeTask(this));
     }
 
     /**
@@ -128,40 +128,40 @@ public class InputKfjsqVerifyCodeActivity extends KfjsqBaseActivity implements V
         // The order of checks is emptiness of each field, then the lengths, then the match. Focus
         // goes to the first field that fails.
         if (TextUtils.isEmpty(verifyCode)){
-            ToastUtil.show(getApplicationContext(), getString(R.string.set_new_pwd_code_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_code_input_note));
             verifyCodeInput.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(newPassword)){
-            ToastUtil.show(getApplicationContext(), getString(R.string.set_new_pwd_pwd_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_pwd_input_note));
             newPasswordInput.requestFocus();
             return;
         }
         if (TextUtils.isEmpty(newPasswordConfirm)){
-            ToastUtil.show(getApplicationContext(), getString(R.string.set_new_pwd_pwd_second_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_pwd_second_input_note));
             newPasswordConfirmInput.requestFocus();
             return;
         }
         // The length is counted after trimming, so " 1234 " passes as four characters.
         if (verifyCode.length() != 4){
-            ToastUtil.show(getApplicationContext(), getString(R.string.set_new_pwd_valide_code_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_valide_code_input_note));
             verifyCodeInput.requestFocus();
             return;
         }
         // The allowed length is 6 to 50 characters, both ends included.
         if (newPassword.length() < 6 || newPassword.length() > 50){
-            ToastUtil.show(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
             newPasswordInput.requestFocus();
             return;
         }
         if (newPasswordConfirm.length() < 6 || newPasswordConfirm.length() > 50){
-            ToastUtil.show(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
             newPasswordConfirmInput.requestFocus();
             return;
         }
         // The comparison is exact and case-sensitive, on the trimmed values.
         if (!newPasswordConfirm.equals(newPassword)) {
-            ToastUtil.show(this, getString(R.string.user_set_new_pwd_not_consistent));
+            ToastUtil.showBriefToastText(this, getString(R.string.user_set_new_pwd_not_consistent));
             newPasswordConfirmInput.requestFocus();
             return;
         }
@@ -169,7 +169,7 @@ public class InputKfjsqVerifyCodeActivity extends KfjsqBaseActivity implements V
             progressMessage = new AppMessageKfjsq();
         }
         progressMessage.showProgress(this);
-        ThreadUtil.execute(new SubmitPasswordTask(this));
+        BackgroundExecutor.execute3(new SubmitPasswordTask(this));
     }
 
     Handler submitHandler = new Handler(new SubmitPasswordHandlerCallback(this));

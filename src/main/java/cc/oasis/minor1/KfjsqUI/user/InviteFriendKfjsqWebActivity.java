@@ -2,32 +2,44 @@ package cc.oasis.minor1.KfjsqUI.user;
 
 import android.annotation.SuppressLint;
 import android.content.Intent;
+import android.content.Context;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
+import cc.oasis.minor1.KfjsqEntity.ShareMsgFields;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
 import cc.oasis.minor1.commonKfjsq.util.ClipboardUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ServicePath;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
+import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.MyWebView;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
 import cn.tutordata.collection.TutorDataInstrumented;
+
+import com.google.gson.JsonObject;
 
 import java.util.HashMap;
 import java.util.List;
@@ -64,7 +76,7 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_invite_friend_web);
-        PreferenceUtil.init();
+        PrefsUtil.initPrefs();
         initView();
         bindBackButton();
         initData();
@@ -120,12 +132,12 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
 
     // 点击分享链接 //判断用户是否登陆 如果已经登陆 判断当前版本本地是否有数据
     final void share2() {
-        boolean isLogined = AccountManager.getInstance().isLoggedIn(getApplicationContext());
+        boolean isLogined = UserSession.getInstance().isLoggedIn(getApplicationContext());
         String msg;
 
         //本地已有数据 不在发送网络请求
         if (isLogined) {
-            msg = PreferenceUtil.getString(this, "share_msg_string", null);
+            msg = PrefsUtil.getString(this, "share_msg_string", null);
         } else {
             msg = shareMsg;
         }
@@ -165,7 +177,7 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
         messageDialog.showProgress(this);
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
-        ThreadUtil.execute(new ShareDataTask(this, notLogined));
+        BackgroundExecutor.execute3(new ShareDataTask(this, notLogined));
     }
 
     // js + java
@@ -225,16 +237,16 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
         messageDialog.showProgress(this);
 
         Map<String, Object> m = new HashMap<String, Object>(5);
-        boolean isLogined = AccountManager.getInstance().isLoggedIn(getApplicationContext());
+        boolean isLogined = UserSession.getInstance().isLoggedIn(getApplicationContext());
         if (isLogined) {
-            m.put("userId", AccountManager.getInstance().getUserId(this));
-            m.put("token", AccountManager.getInstance().getToken(this));
+            m.put("userId", UserSession.getInstance().getUserId(this));
+            m.put("token", UserSession.getInstance().getToken(this));
         }
         m.put("channel", channel);
         m.put("time", AppInfoUtil.getTime());
-        m.put("lang", PreferenceUtil.getLanguage(getApplicationContext()));
+        m.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
 
-        ThreadUtil.execute(new ShareInfoTask(this, m));
+        BackgroundExecutor.execute3(new ShareInfoTask(this, m));
     }
 
     /**
@@ -246,5 +258,139 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+    }
+
+    /** Messages of shareHandler: the share texts (obj, arg1 1 for a guest), the reward reply (obj). */
+    static final int MSG_SHARE_DATA = 1, MSG_SHARE_REWARD = 2;
+
+    /** Fetches the share texts, as a guest when nobody is logged in. */
+    static final class ShareDataTask implements Runnable {
+        private final InviteFriendKfjsqWebActivity activity;
+        private final boolean notLogined;
+
+        ShareDataTask(InviteFriendKfjsqWebActivity activity, boolean notLogined) {
+            this.activity = activity;
+            this.notLogined = notLogined;
+        }
+
+        @Override
+        public void run() {
+            Context context = activity.getApplicationContext();
+            Map<String, Object> args = new HashMap<String, Object>();
+            args.put("guest", notLogined);
+            args.put("lang", PrefsUtil.getLanguage(context));
+            ServerData<ShareMsgFields> data = new ServerApi().getShareMsg(context, args);
+            activity.shareHandler.sendMessage(activity.shareHandler.obtainMessage(MSG_SHARE_DATA, notLogined ? 1 : 0, 0, data));
+        }
+    }
+
+    /** Reports the share to the server and asks for its reward. */
+    static final class ShareInfoTask implements Runnable {
+        private final InviteFriendKfjsqWebActivity activity;
+        private final Map<String, Object> params;
+
+        ShareInfoTask(InviteFriendKfjsqWebActivity activity, Map<String, Object> params) {
+            this.activity = activity;
+            this.params = params;
+        }
+
+        @Override
+        public void run() {
+            ServerData<JsonObject> data = new ServerApi().share(activity.getApplicationContext(), params);
+            activity.shareHandler.sendMessage(activity.shareHandler.obtainMessage(MSG_SHARE_REWARD, data));
+        }
+    }
+
+    /**
+     * Share texts: kept ("share_msg_string" when logged in, shareMsg for a guest) and shared at
+     * once. Reward: the server's text, and the user's VIP state is refreshed when days were added.
+     */
+    static final class ShareHandlerCallback implements Handler.Callback {
+        private final InviteFriendKfjsqWebActivity activity;
+
+        ShareHandlerCallback(InviteFriendKfjsqWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        @SuppressWarnings("unchecked")
+        public boolean handleMessage(Message msg) {
+            InviteFriendKfjsqWebActivity a = activity;
+            if (a.isFinishing()) {
+                return true;
+            }
+            a.messageDialog.cancelProgress();
+            if (msg.what == MSG_SHARE_DATA) {
+                ServerData<ShareMsgFields> data = (ServerData<ShareMsgFields>) msg.obj;
+                if (data != null && data.getStatus() == 1 && data.getFields() != null
+                        && data.getFields().getInfo() != null && data.getFields().getInfo().size() > 0) {
+                    String json = JsonUtil.toJson2(data.getFields().getInfo());
+                    if (msg.arg1 == 1) {
+                        a.shareMsg = json;
+                    } else {
+                        PrefsUtil.putString(a.getApplicationContext(), "share_msg_string", json);
+                        PrefsUtil.putLong(a.getApplicationContext(), "share_msg_success_time", System.currentTimeMillis());
+                    }
+                    a.parseShareMsg(json);
+                } else if (data == null) {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
+                } else {
+                    a.showServerStatusError(data.getStatus());
+                }
+            } else if (msg.what == MSG_SHARE_REWARD) {
+                ServerData<JsonObject> data = (ServerData<JsonObject>) msg.obj;
+                if (data == null) {
+                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
+                } else if (data.getStatus() == 1) {
+                    ToastUtil.showBriefToastText(a, data.getMsg());
+                    JsonObject fields = data.getFields();
+                    if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
+                        new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
+                    }
+                } else {
+                    a.showServerStatusError(data.getStatus());
+                }
+            }
+            return true;
+        }
+    }
+
+    /** The page's load progress on the bar, hidden when done. */
+    static final class WebChromeClientImpl extends WebChromeClient {
+        private final InviteFriendKfjsqWebActivity activity;
+
+        WebChromeClientImpl(InviteFriendKfjsqWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onProgressChanged(WebView view, int newProgress) {
+            activity.progressBar.setProgress(newProgress);
+            activity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+        }
+    }
+
+    /** Links stay in the page, except the app's own speedin:// links, which the router opens. */
+    static final class WebViewClientImpl extends WebViewClient {
+        private final InviteFriendKfjsqWebActivity activity;
+
+        WebViewClientImpl(InviteFriendKfjsqWebActivity activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public boolean shouldOverrideUrlLoading(WebView view, String url) {
+            if (url != null && url.startsWith("speedin://")) {
+                SpeedinRouter.openScheme(activity, url);
+                return true;
+            }
+            return false;
+        }
+
+        @Override
+        public void onPageFinished(WebView view, String url) {
+            super.onPageFinished(view, url);
+            activity.progressBar.setVisibility(View.GONE);
+        }
     }
 }

@@ -14,11 +14,11 @@ import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqEntity.Bound;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.bind.BindApi;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
-import cc.oasis.minor1.commonKfjsq.util.CheckInHistoryChecker;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
+import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.AccountItemViewKfjsq;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.KfjsqCommonDlg;
@@ -74,7 +74,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        Logger.debug(TAG, "onActivityResult request:" + requestCode + ",resultCode:" + resultCode);
+        Logger.debug(className, "onActivityResult request:" + requestCode + ",resultCode:" + resultCode);
         // Every result is forwarded so QQ and WeChat authorization results reach the share SDK's
         // listeners. This must happen regardless of the bind check below.
         UMShareAPI.get(this).onActivityResult(requestCode, resultCode, data);
@@ -101,12 +101,12 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         super.onResume();
         // Runs on every resume, so the email label comes from the stored account email. This
         // overrides what initData set from the bound list.
-        String email = AccountManager.getInstance().getEmail(getApplicationContext());
-        if (PreferenceUtil.isUnboundEmail(email)) {
+        String email = UserSession.getInstance().getEmailAccount(getApplicationContext());
+        if (PrefsUtil.isPlaceholderEmail(email)) {
             emailItem.setRightInfo(getString(R.string.ac_unbound));
         } else {
             emailItem.setRightInfo(getString(R.string.ac_bound));
-            emailItem.setNickName(AccountManager.getInstance().getEmail(getApplicationContext()));
+            emailItem.setNickName(UserSession.getInstance().getEmailAccount(getApplicationContext()));
         }
     }
 
@@ -132,7 +132,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         qqItem.setNickName(""); // 昵称默认为空
         weChatItem.setNickName("");
 
-        speedInItem.setRightInfo(String.valueOf(AccountManager.getInstance().getUserId(this))); // 用户id
+        speedInItem.setRightInfo(String.valueOf(UserSession.getInstance().getUserId(this))); // 用户id
 
         // 绑定
         if (boundList.size() > 0) {
@@ -160,7 +160,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
                         boundAccount = bound.getAccount();
                         emailItem.setBound(bound);
                         //判断邮箱是否未绑定
-                        if (PreferenceUtil.isUnboundEmail(bound.getAccount())) {
+                        if (PrefsUtil.isPlaceholderEmail(bound.getAccount())) {
                             emailItem.setRightInfo(getString(R.string.ac_unbound));
                         } else {
                             emailItem.setRightInfo(getString(R.string.ac_bound));
@@ -188,7 +188,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
 
         progressMessage = new AppMessageKfjsq();
 
-        PreferenceUtil.init();
+        PrefsUtil.initPrefs();
 
         // Both items are shown, then hidden if the matching app is not installed. This hides a
         // bound platform too, which then cannot be unbound here.
@@ -196,7 +196,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         qqItem.setVisibility(View.VISIBLE);
         //判断是否安装了对应的应用
         boolean isInstallQQ = UMShareAPI.get(getApplicationContext()).isInstall(this, SHARE_MEDIA.QQ);
-        Logger.debug(TAG, "------isInstallQQ------->" + isInstallQQ);
+        Logger.debug(className, "------isInstallQQ------->" + isInstallQQ);
         boolean isInstallWC = UMShareAPI.get(getApplicationContext()).isInstall(this, SHARE_MEDIA.WEIXIN);
         if (!isInstallQQ) {
             qqItem.setVisibility(View.GONE);
@@ -226,14 +226,14 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
     final void requestAccountData() {
         progressMessage.showProgress(this);
         Map<String, Object> m = new HashMap<String, Object>();
-        m.put("userId", AccountManager.getInstance().getUserId(this));
-        m.put("token", AccountManager.getInstance().getToken(this));
-        m.put("lang", PreferenceUtil.getLanguage(this));
+        m.put("userId", UserSession.getInstance().getUserId(this));
+        m.put("token", UserSession.getInstance().getToken(this));
+        m.put("lang", PrefsUtil.getLanguage(this));
 
-        ThreadUtil.execute(new AccountDataTask(this, m));
+        BackgroundExecutor.execute3(new AccountDataTask(this, m));
 
         // 解除平台授权
-        unbindPlatform(CheckInHistoryChecker.toShareMedia(AccountManager.getInstance().getLoginType(getApplicationContext())));
+        unbindPlatform(AppDataHelper.toShareMedia(UserSession.getInstance().getLoginType(getApplicationContext())));
     }
 
     // 获取平台授权信息
@@ -247,7 +247,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
     // 解绑
     final void unbindPlatform(SHARE_MEDIA media) {
         if (media == SHARE_MEDIA.QQ || media == SHARE_MEDIA.WEIXIN || media == SHARE_MEDIA.FACEBOOK) {
-            Logger.debug(TAG, "解绑" + media);
+            Logger.debug(className, "解绑" + media);
             UMShareAPI.get(this).deleteOauth(this, media, unbindAuthListener);
         }
     }
@@ -257,7 +257,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
 
     final void refreshAccountInfo() {
         progressMessage.showProgress(this);
-        ThreadUtil.execute(new RefreshAccountTask(this));
+        BackgroundExecutor.execute3(new RefreshAccountTask(this));
     }
 
     Handler bindAccountHandler = new Handler(new BindAccountHandlerCallback(this));
@@ -282,8 +282,8 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         m.put("account", account);
         m.put("loginType", platform);
         m.put("nickname", nickName);
-        m.put("userId", AccountManager.getInstance().getUserId(getApplication()));
-        m.put("token", AccountManager.getInstance().getToken(getApplicationContext()));
+        m.put("userId", UserSession.getInstance().getUserId(getApplication()));
+        m.put("token", UserSession.getInstance().getToken(getApplicationContext()));
         // Unlike the other requests here, this one goes through BindApi, which reports straight to
         // bindAccountHandler.
         new BindApi().request(getApplicationContext(), m, bindAccountHandler);
@@ -305,7 +305,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         // The count includes the email entry, so 2 means email plus one platform. With a
         // placeholder email, unbinding that platform would leave no usable login, so only a notice
         // is shown.
-        if (boundList.size() == 2 && PreferenceUtil.isUnboundEmail(boundAccount)) {//绑定只有两个且邮箱未绑定时，提示不能取消绑定
+        if (boundList.size() == 2 && PrefsUtil.isPlaceholderEmail(boundAccount)) {//绑定只有两个且邮箱未绑定时，提示不能取消绑定
             commonDialog.setTitleText(getString(R.string.ac_cannot_unbind), true)
                         .setConfirmText(getString(R.string.common_confirm_a))
                         .setCancelText(getString(R.string.common_cancel))
@@ -315,7 +315,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         } else {
             commonDialog.setTitleText(getString(R.string.ac_confirm_unbind), false)
                         .setContentText(
-                                getString(R.string.ac_unbind_note_a) + getString(CheckInHistoryChecker.getNameRes(type)) +
+                                getString(R.string.ac_unbind_note_a) + getString(AppDataHelper.getShareNameResId(type)) +
                                         getString(R.string.ac_unbind_note_b), true)
                         .setConfirmText(getString(R.string.ac_ok_unbind))
                         .setCancelText(getString(R.string.ac_cancel_unbind))
@@ -341,9 +341,9 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         Map<String, Object> m = new HashMap<String, Object>();
         m.put("account", bound.getAccount());
         m.put("loginType", type);
-        m.put("userId", AccountManager.getInstance().getUserId(getApplication()));
-        m.put("token", AccountManager.getInstance().getToken(getApplicationContext()));
-        ThreadUtil.execute(new UnbindAccountTask(this, m));
+        m.put("userId", UserSession.getInstance().getUserId(getApplication()));
+        m.put("token", UserSession.getInstance().getToken(getApplicationContext()));
+        BackgroundExecutor.execute3(new UnbindAccountTask(this, m));
     }
 
     // 点击事件响应方法
@@ -358,9 +358,9 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
             case R.id.account_logout: // button logout
                 String logOutStr = getString(R.string.account_logout_prompt);
                 // If both flags are set, the first prompt wins.
-                if (KfjsqApplication.useLogoutPrompt1) {
+                if (KfjsqApplication.flagSlotA) {
                     logOutStr = getString(R.string.account_logout_prompt_1);
-                } else if (KfjsqApplication.useLogoutPrompt2) {
+                } else if (KfjsqApplication.flagSlotB) {
                     logOutStr = getString(R.string.account_logout_prompt_2);
                 }
                 commonDialog = new KfjsqCommonDlg(this)
@@ -376,7 +376,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
                 Bound emailBound = emailItem.getBound();
                 // A tap does nothing until the email entry has been loaded with an account.
                 if (emailBound != null && !TextUtils.isEmpty(emailBound.getAccount())) {
-                    if (PreferenceUtil.isUnboundEmail(emailBound.getAccount())) { //邮箱未绑定 去绑定邮箱
+                    if (PrefsUtil.isPlaceholderEmail(emailBound.getAccount())) { //邮箱未绑定 去绑定邮箱
                         Intent intent = new Intent(this, BindKfjsqEmailAty.class);
                         intent.putExtra("bind_from_position", 2);
                         intent.putExtra("origin_mail", emailBound.getAccount());

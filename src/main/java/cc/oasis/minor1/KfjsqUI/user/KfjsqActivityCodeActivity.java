@@ -18,10 +18,10 @@ import android.widget.TextView;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
 import cn.tutordata.collection.TutorDataAutoTrackHelper;
@@ -99,14 +99,14 @@ public class KfjsqActivityCodeActivity extends KfjsqBaseActivity implements View
 		inAd.loadAd();
 		
 		Map<String, Object> submitParams = new HashMap<String, Object>();
-		submitParams.put("userId", AccountManager.getInstance().getUserId(this));
-		submitParams.put("token", AccountManager.getInstance().getToken(this));
+		submitParams.put("userId", UserSession.getInstance().getUserId(this));
+		submitParams.put("token", UserSession.getInstance().getToken(this));
 		submitParams.put("activeSn", paramActiveCode);
 		submitParams.put("currency", "CNY");
 		submitParams.put("time", AppInfoUtil.getTime());
-		submitParams.put("lang", PreferenceUtil.getLanguage(this));
+		submitParams.put("lang", PrefsUtil.getLanguage(this));
 		
-		ThreadUtil.execute(new ActivityCodeSubmitTask(this, submitParams));
+		BackgroundExecutor.execute3(new ActivityCodeSubmitTask(this, submitParams));
 	}
 
 	private void initView() {
@@ -169,7 +169,7 @@ public class KfjsqActivityCodeActivity extends KfjsqBaseActivity implements View
 		case R.id.activity_code_btn:// 确定
 			// A logged-out user is sent to login without submitting; the typed code stays in the
 			// field.
-			if (!AccountManager.getInstance().isLoggedIn(this)) {
+			if (!UserSession.getInstance().isLoggedIn(this)) {
 				startActivity(new Intent(this, LoginKfjsqActivity.class));
 			} else {
 				InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
@@ -198,7 +198,7 @@ public class KfjsqActivityCodeActivity extends KfjsqBaseActivity implements View
 	/**
 	 * 解析错误信息
 	 */
-	private String resolveErrorMessage(int paramErrorCode, String paramErrorMessage) {
+	String resolveErrorMessage(int paramErrorCode, String paramErrorMessage) {
 		String errorMessage = paramErrorMessage;
 
 		switch (paramErrorCode) {

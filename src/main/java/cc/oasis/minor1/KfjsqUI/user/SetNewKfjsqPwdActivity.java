@@ -12,8 +12,8 @@ import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
 
@@ -64,8 +64,8 @@ public class SetNewKfjsqPwdActivity extends KfjsqBaseActivity implements View.On
 		submitButton = (Button) findViewById(R.id.id_btn_set_new_pwd);
 
 		// The same setup is applied to both fields.
-		PreferenceUtil.setupEditText(newPasswordInput);
-		PreferenceUtil.setupEditText(confirmPasswordInput);
+		PrefsUtil.setPasswordHidden(newPasswordInput);
+		PrefsUtil.setPasswordHidden(confirmPasswordInput);
 
 		findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
 		newPasswordInput.addTextChangedListener(this);
@@ -83,14 +83,14 @@ public class SetNewKfjsqPwdActivity extends KfjsqBaseActivity implements View.On
 		// Both fields are filled only by afterTextChanged, which is also the only place that
 		// enables the button. The match check runs here, not while typing.
 		if (!confirmPassword.equals(newPassword)) {// 两次密码不一致
-			ToastUtil.show(this, getString(R.string.user_set_new_pwd_not_consistent));
+			ToastUtil.showBriefToastText(this, getString(R.string.user_set_new_pwd_not_consistent));
 		} else {
 			if (appMessage == null) {
 				appMessage = new AppMessageKfjsq();
 			}
 			appMessage.showProgress(this);
 
-			ThreadUtil.execute(new SetNewPwdTask(this));
+			BackgroundExecutor.execute3(new SetNewPwdTask(this));
 		}
 	}
 

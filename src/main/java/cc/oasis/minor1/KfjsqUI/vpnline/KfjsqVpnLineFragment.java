@@ -25,13 +25,13 @@ import cc.oasis.minor1.KfjsqEntity.GroupLine;
 import cc.oasis.minor1.KfjsqEntity.GroupRight;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqUI.KfjsqVipActivity;
-import cc.oasis.minor1.KfjsqUI.main.MainKfjsqActivity;
+import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
+import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -106,7 +106,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     @Override
     public void onAttach(Context context) {
         super.onAttach(context);
-        LogUtil.d(TAG, "fragment  onAttach");
+        LogUtil2.d(TAG, "fragment  onAttach");
         // The host activity must implement RetryCallback, or this cast throws ClassCastException.
         if (context != null) {
             mCallback = (RetryCallback) context;
@@ -129,12 +129,12 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        LogUtil.d(TAG, "fragment onCreate()");
+        LogUtil2.d(TAG, "fragment onCreate()");
         Bundle arguments = getArguments();
         if (arguments != null) {
             argument = arguments.getString(ARGUMENT_KEY);
             position = arguments.getString(POSITION_KEY);
-            LogUtil.d(TAG, "onCreate mArgument:" + argument + "mPosition:" + position);
+            LogUtil2.d(TAG, "onCreate mArgument:" + argument + "mPosition:" + position);
         }
     }
 
@@ -143,20 +143,20 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     public void onDestroy() {
         super.onDestroy();
         //解绑观察者
-        LineManager.getInstance().unregister(argument);
+        VpnLineManager.getInstance().unregisterHandler(argument);
     }
 
     @Override
     public void onPause() {
         super.onPause();
         // This unbinds on every pause; onResume does not bind again.
-        LineManager.getInstance().unbind(activity);
+        VpnLineManager.getInstance().unregisterHandler(argument);
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        LogUtil.d(TAG, "line onresume");
+        LogUtil2.d(TAG, "line onresume");
     }
 
     /**
@@ -167,10 +167,10 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      */
     private boolean hasPrivilege(VpnLine vpnLine) {
         //判断用户的权限
-        List<GroupLine> groupLineDatas = LineManager.getInstance().getGroupLines(FRAGMENT_A_KEY);
+        List<GroupLine> groupLineDatas = VpnLineManager.getInstance().getGroups2();
         if (groupLineDatas != null && groupLineDatas.size() > 0) {
             for (GroupLine groupLine : groupLineDatas) {
-                LogUtil.d(TAG, groupLine.toString());
+                LogUtil2.d(TAG, groupLine.toString());
                 //判断是否有权限
                 if (groupLine.getGroupId() == vpnLine.getGroupId() && groupLine.getPrivilege() == 1) {
                     return true;
@@ -193,7 +193,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
         if (commonDialog != null && commonDialog.isShowing()) {
             commonDialog.dismiss();
         }
-        commonDialog = new KfjsqCommonDlg(getActivity()).setTitleText(activity.getResources().getString(R.string.select_service_toast))
+        commonDialog = new KfjsqCommonDlg(getActivity()).setTitleText(activity.getResources().getString(R.string.select_service_toast), false)
                 .setCancelText(activity.getResources().getString(R.string.cancel))
                 .setConfirmText(activity.getResources().getString(R.string.confirm))
                 .setSureClickListener(new SureClickListener(this,selectedLine));
@@ -205,18 +205,18 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      *
      * @param selectedLine
      */
-    private void switchToLine(VpnLine selectedLine) {
-        // The mode is cleared before the new line is stored, so loadLines later treats the stored
-        // line as the current choice and expands its group.
-        LineManager.setMode(getContext(), LineManager.MODE_NONE);
+    void switchToLine(VpnLine selectedLine) {
+        // The single-line mode is set before the new line is stored, so loadLines later treats the
+        // stored line as the current choice and expands its group.
+        VpnLineManager.setSelectMode(getContext(), VpnLineManager.MODE_SINGLE);
         //设置新的 line
-        LineManager.setLine(getContext(), selectedLine);
+        VpnLineManager.setSelectedLine(getContext(), selectedLine);
         // Only lines with abroad set to 1 show the progress dialog and start the background switch
         // work. The handler message is sent in both cases.
         if (selectedLine.getAbroad() == 1) {
-            LogUtil.d(TAG, "switchOnConn 关闭");
-            msgHelper.showProgress(getActivity(), getResources().getString(R.string.intelli_module_setting));
-            AsyncRunner.run(new SwitchRunnable(this));
+            LogUtil2.d(TAG, "switchOnConn 关闭");
+            msgHelper.showProgressText(getActivity(), getResources().getString(R.string.intelli_module_setting));
+            BackgroundExecutor.execute3(new SwitchRunnable(this));
         }
         mLineHandler.sendEmptyMessage(258);
     }
@@ -226,32 +226,32 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      *
      * @param line
      */
-    private void selectLine(VpnLine line) {
+    void selectLine(VpnLine line) {
         if (line == null) {
             return;
         }
-        VpnLine selectedLine = LineManager.getLine(getContext());
-        LogUtil.d(TAG, "currentLine:" + line + "selectedLine:" + selectedLine);
+        VpnLine selectedLine = VpnLineManager.getSelectedLine(getContext());
+        LogUtil2.d(TAG, "currentLine:" + line + "selectedLine:" + selectedLine);
         // Picking the line that is already selected does nothing. Modes other than 0 and 1 are
         // ignored.
         if (selectedLine == null || !selectedLine.equals(line)) {
             // While the VPN is connected, a switch needs confirmation in the dialog; otherwise it
             // happens at once.
             if (line.getMode() == 0) {
-                if (KfjsqApplication.isVpnConnected) {
+                if (KfjsqApplication.flagSlotA) {
                     showSelectDialog(line);
                 } else {
                     switchToLine(line);
                 }
             } else if (line.getMode() == 1) {
                 //VIP 线路需要登录并且是 vip
-                if (UserSession.getInstance().isLogin(getContext())) {
+                if (UserSession.getInstance().isLoggedIn(getContext())) {
                     if (UserSession.getInstance().isVip(getContext())) {
                         if (!hasPrivilege(line)) {
-                            ToastUtil.showMessage(getContext(), getResources().getString(R.string.select_privilege_toast));
+                            ToastUtil.showShortToastText(getContext(), getResources().getString(R.string.select_privilege_toast));
                             return;
                         }
-                        if (KfjsqApplication.isVpnConnected) {
+                        if (KfjsqApplication.flagSlotA) {
                             showSelectDialog(line);
                         } else {
                             switchToLine(line);
@@ -273,12 +273,12 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      final void refreshLines() {
         // Refreshing is refused while the VPN is connected or connecting. The swipe spinner,
         // already started by the gesture, must be stopped by hand.
-        if (KfjsqApplication.isVpnConnected || KfjsqApplication.isVpnConnecting) {
-            ToastUtil.show(activity.getApplicationContext(), activity.getApplicationContext().getResources().getString(R.string.line_online_cannotrefresh));
+        if (KfjsqApplication.flagSlotA || KfjsqApplication.flagSlotC) {
+            ToastUtil.showShortToastText(activity.getApplicationContext(), activity.getApplicationContext().getResources().getString(R.string.line_online_cannotrefresh));
             mSwipeLayout.setRefreshing(false);
             return;
         }
-        AsyncRunner.run(new RefreshRunnable(this));
+        BackgroundExecutor.execute3(new RefreshRunnable(this));
     }
 
     /**
@@ -320,7 +320,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     public void onLoadState(int mode, boolean isRefresh) {
         // Mode 1 means the lines were synced and mode 0 means the sync failed; other values change
         // nothing.
-        List<VpnLine> lines = LineManager.getInstance().getLines(argument);
+        List<VpnLine> lines = VpnLineManager.getInstance().getLines2();
         //线路同步成功
         if(mode==1) {
             // The B list with no lines shows only the not-supported view and returns before
@@ -335,9 +335,9 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             if (adapter != null)
                 loadLines();
             //是否手动刷新
-            if (isRefresh && !KfjsqApplication.isVpnConnected) {
+            if (isRefresh && !KfjsqApplication.flagSlotA) {
                 //后台重新加载线路分组
-                LineManager.getInstance().reload(argument);
+                VpnLineManager.getInstance().startPingTest(argument, TAG);
             }
             //线路同步失败
         }else if(mode==0){
@@ -353,9 +353,9 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     private void loadLines() {
         vpnLinesDatas.clear();
         expandLinesDatas.clear();
-        List<VpnLine> lines = LineManager.getInstance().getLines(argument);
+        List<VpnLine> lines = VpnLineManager.getInstance().getLines2();
         vpnLinesDatas.addAll(lines);
-        List<GroupLine> groupLines = LineManager.getInstance().getGroupLines(argument);
+        List<GroupLine> groupLines = VpnLineManager.getInstance().getGroups2();
         expandLinesDatas.addAll(groupLines);
         mGroupRights.clear();
         // 生成免费线路 父布局
@@ -382,8 +382,8 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
         }
         adapter.notifyDataSetChanged();
         // 自动展开当前选中线路所在的分组
-        if (LineManager.getMode(getContext()) == LineManager.MODE_NONE) {
-            VpnLine selectedLine = LineManager.getLine(activity);
+        if (VpnLineManager.getSelectMode(getContext()) == VpnLineManager.MODE_SINGLE) {
+            VpnLine selectedLine = VpnLineManager.getSelectedLine(activity);
             if (selectedLine != null) {
                 if (selectedLine.getAbroad() == 0 && FRAGMENT_A_KEY.equals(argument)) {
                     if (vpnLinesDatas.contains(selectedLine)) {
@@ -449,9 +449,9 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
         // flag is written before the main activity is started so it is already set when that
         // activity handles the start command.
         if (NOTIFY_KEY.equals(position)) {
-            Intent intent = new Intent(activity, MainKfjsqActivity.class);
+            Intent intent = new Intent(activity, MainActivity.class);
             PrefsUtil.putBoolean(activity, "SWITCH_START_VPN", true);
-            LogUtil.d(TAG, "notification 选择线路");
+            LogUtil2.d(TAG, "notification 选择线路");
             {
                 intent.putExtra("page", "tab_vpn");
                 intent.putExtra("cmd", "start_vpn");
@@ -469,10 +469,10 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      *
      * @param mode
      */
-    private void finishWithMode(int mode) {
-        LogUtil.d(TAG, "用户选择的模式 =" + mode);
+    void finishWithMode(int mode) {
+        LogUtil2.d(TAG, "用户选择的模式 =" + mode);
         // Anything other than MODE_VIP is stored as the free mode.
-        LineManager.setMode(getContext(), mode == MODE_VIP ? LineManager.MODE_VIP : LineManager.MODE_FREE);
+        VpnLineManager.setSelectMode(getContext(), mode == MODE_VIP ? VpnLineManager.MODE_VIP : VpnLineManager.MODE_FREE);
         activity.setResult(Activity.RESULT_OK);
         // The notification case starts the main activity before this one finishes.
         handleNotifyIntent();
@@ -494,16 +494,16 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
         initListeners();
         // Glide caches the advert under this time-based signature, so a new view setup with a
         // different formatted time fetches the image again instead of reusing the cached copy.
-        mStartTime = TimeUtil.formatTime(System.currentTimeMillis());
+        mStartTime = DateUtil.formatDateTimeSeconds(System.currentTimeMillis());
     }
 
     //初始化监听
     private void initListeners() {
         msgHelper = new AppMessageKfjsq();
-        final LineManager lineManager = LineManager.getInstance();
+        final VpnLineManager lineManager = VpnLineManager.getInstance();
         mRetryLayout.setOnClickListener(this);
         // 注册线路观察者
-        lineManager.register(argument, mStatusHandler);
+        lineManager.registerHandler(argument, mStatusHandler);
         mSwipeLayout
                 .setColorSchemeResources(R.color.cl1cba9b);
         mSwipeLayout.setOnRefreshListener(mRefreshListener);
@@ -545,13 +545,13 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             //加载网络地址图片
             Glide.with(activity).load("https://ads.example/img/ad/rag_buxiansu/rag_buxiansu.png").apply(options).into(adImg);
         } catch (Exception e) {
-            LogUtil.d(TAG, "load error");
+            LogUtil2.d(TAG, "load error");
         }
     }
 
     // 展开或收起 vip group 的子线路
     private void toggleVipGroup(GroupLine groupLine, int position) {
-        LogUtil.d(TAG, "groupLine:" + groupLine + ",position:" + position);
+        LogUtil2.d(TAG, "groupLine:" + groupLine + ",position:" + position);
         // This is the same list object the VIP GroupRight was given in loadLines, so inserting or
         // removing rows here changes what the adapter shows.
         List<GroupLine> total = expandLinesDatas;
@@ -615,7 +615,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     }
 
     // 选择线路列表的收起与放下
-    private void toggleGroup(GroupLine groupLine, int position, int mode) {
+    void toggleGroup(GroupLine groupLine, int position, int mode) {
         if (mode == MODE_VIP) {
             toggleVipGroup(groupLine, position);
         } else if (mode == MODE_FREE) {
@@ -624,7 +624,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     }
 
     private void toggleFreeGroup(GroupLine groupLine, int position) {
-        LogUtil.d(TAG, "groupLine:" + groupLine + ",position:" + position);
+        LogUtil2.d(TAG, "groupLine:" + groupLine + ",position:" + position);
         List<GroupLine> total = freelinesDatas;
         //设置展开收起状态
         if (groupLine.isClientExpandZ()) {
@@ -674,21 +674,19 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      * @param line
      * @param holder
      */
-    private void bindSignal(VpnLine line, com.zhy.adapter.recyclerview.base.ViewHolder holder) {
+    void bindSignal(VpnLine line, com.zhy.adapter.recyclerview.base.ViewHolder holder) {
         //如果没有得到过 PING 的值，就显示 loading
         if (vpnLinesDatas != null && vpnLinesDatas.size() > 0 && line != null) {
             int position = line.getClientSignal();
-            String testSpeed = line.getClientTestSpeed();
 
-            // Only a speed text containing "P" counts as a finished test. Its last character is
-            // dropped before the comparison, and anything else keeps the progress view showing.
-            if (testSpeed != null && testSpeed.contains("P")) {
+            // Only a line with a ping time counts as tested; an untested line keeps the progress
+            // view showing.
+            if (line.getPingTime() > 0) {
                 holder.setVisible(R.id.load_data_progress, false);
                 holder.setVisible(R.id.id_iv_line_signal, true);
 
-                String speed = testSpeed.substring(0, testSpeed.length() - 1);
-                //如果延迟时间超时
-                if ("超时".equalsIgnoreCase(speed)) {
+                //如果延迟时间超时 (10000 ms is the ping's time-out value)
+                if (line.getPingDelay() >= 10000) {
                     holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_no);
                 } else {
                     // Signal is treated as a rank against the line count plus one. For example,
@@ -701,7 +699,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
                     } else if (position > total * 0.3 && position < total * 1.0) {
                         holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_b);
                     } else {
-                        LogUtil.d(TAG, "================= 显示一格信号 ====================");
+                        LogUtil2.d(TAG, "================= 显示一格信号 ====================");
                         holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_c);
                     }
                 }

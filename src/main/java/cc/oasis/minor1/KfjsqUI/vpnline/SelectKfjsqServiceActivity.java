@@ -11,8 +11,8 @@ import android.view.View;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.adapter.LinesViewPagerAdapter;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -32,6 +32,8 @@ import java.util.List;
  */
 public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements ViewPager.OnPageChangeListener, KfjsqVpnLineFragment.RetryCallback {
 
+    private static final String TAG = "SelectKfjsqServiceActivity";
+
     ViewPager pager;
     SwitchHandler handler;
     private KfjsqVpnLineFragment fragment;
@@ -41,7 +43,7 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
 
     BannerInAdView topBanner;
     int adUnitId;
-    LineManager lineManager = LineManager.getInstance();
+    VpnLineManager lineManager = VpnLineManager.getInstance();
 
     /**
      * -1 matches none of the states 1 to 3, so the first updateAdState call always sets up the
@@ -58,7 +60,7 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        LogUtil.log(TAG, this + "onContentChanged");
+        LogUtil2.log(TAG, this + "onContentChanged");
         StatusBarUtilKfjsq.setColor(this, ContextCompat.getColor(this, R.color.cl2fc78e), 0);
     }
 
@@ -71,10 +73,10 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
         isStarting = getIntent().getBooleanExtra("isStarting", false);
 
         String linePosition = getIntent().getStringExtra("position");
-        LogUtil.log(TAG, "line position:" + linePosition);
+        LogUtil2.log(TAG, "line position:" + linePosition);
         fragment = KfjsqVpnLineFragment.newInstance("fragmentA", linePosition);
 
-        LogUtil.log("#####", "new fragmentA and fragmentB");
+        LogUtil2.log("#####", "new fragmentA and fragmentB");
         List<Fragment> fragments = new ArrayList<>();
         fragments.add(fragment);
         // 初始化ViewPager的适配器
@@ -117,11 +119,11 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
         } else {
             state = 1;
         }
-        LogUtil.log(TAG, "new state:" + state + ", ads state ：" + adsState);
+        LogUtil2.log(TAG, "new state:" + state + ", ads state ：" + adsState);
         // onResume calls this every time, but the banner is only set up again when the login or
         // VIP state has changed since the last call.
         if (state != adsState) {
-            LogUtil.log(TAG, "登录状态变了");
+            LogUtil2.log(TAG, "登录状态变了");
             adsState = state;
             // VIP users never see the banner. Other users see it only when the "module_common_ads"
             // pref is true, and it defaults to false.
@@ -132,7 +134,7 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
                 } else {
                     adUnitId = 1700;
                 }
-                LogUtil.log(TAG, "unitId:" + adUnitId);
+                LogUtil2.log(TAG, "unitId:" + adUnitId);
                 topBanner.setAdUnitId(adUnitId);
                 topBanner.setBannerAdInListener(bannerListener);
                 topBanner.loadAd();
@@ -180,9 +182,9 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
 
     private void loadLines(int type) {
         if (type == 0) {
-            progress.showProgress(this, getString(R.string.common_loading));
+            progress.showProgressText(this, getString(R.string.common_loading));
         }
-        AsyncRunner.execute(new LineLoadTask(this, type));
+        BackgroundExecutor.execute3(new LineLoadTask(this, type));
     }
 
     /**
@@ -192,7 +194,7 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
         try {
             fragment.onLoadState(position, flagSwitch);
         } catch (Exception e) {
-            LogUtil.log(TAG, "update line err");
+            LogUtil2.log(TAG, "update line err");
         }
     }
 
@@ -213,10 +215,10 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
             super.handleMessage(msg);
             SelectKfjsqServiceActivity activity = activityRef.get();
             if (activity != null) {
-                LogUtil.log("#####", "收到请求线路结束的handler,what" + msg.what);
+                LogUtil2.log("#####", "收到请求线路结束的handler,what" + msg.what);
                 // 2: reload with progress, 1: lines loaded, 0: load failed
                 if (msg.what == 2) {
-                    activity.progress.showProgress(activity, activity.getString(R.string.common_loading));
+                    activity.progress.showProgressText(activity, activity.getString(R.string.common_loading));
                     // flagSwitch is the inverse of the "isStarting" extra.
                     activity.updateLine(1, !activity.isStarting);
                     activity.progress.cancelProgress();

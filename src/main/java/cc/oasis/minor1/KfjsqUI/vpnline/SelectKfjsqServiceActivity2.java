@@ -20,13 +20,13 @@ import cc.oasis.minor1.KfjsqEntity.GroupLine;
 import cc.oasis.minor1.KfjsqEntity.GroupRight;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqUI.KfjsqVipActivity;
-import cc.oasis.minor1.KfjsqUI.main.MainKfjsqActivity;
+import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.AsyncRunner;
-import cc.oasis.minor1.commonKfjsq.util.LogUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
+import cc.oasis.minor1.commonKfjsq.util.LogUtil2;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
+import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -46,9 +46,11 @@ import java.util.List;
  */
 public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements View.OnClickListener {
 
+    private static final String TAG = "SelectKfjsqServiceActivity2";
+
     BannerInAdView topBanner;
     int adUnitId;
-    LineManager lineManager = LineManager.getInstance();
+    VpnLineManager lineManager = VpnLineManager.getInstance();
 
     /**
      * -1 matches none of the states 1 to 3, so the first updateAdState call always sets up the
@@ -80,7 +82,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
     @Override
     public void onContentChanged() {
         super.onContentChanged();
-        LogUtil.log(TAG, this + "onContentChanged");
+        LogUtil2.log(TAG, this + "onContentChanged");
         StatusBarUtilKfjsq.setColor(this, ContextCompat.getColor(this, R.color.cl2fc78e), 0);
     }
 
@@ -131,9 +133,9 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         refreshLayout.setOnRefreshListener(refreshListener);
         // Fixed once per activity instance and used as the Glide signature, so the ad image is
         // cached for this instance and fetched again by a new one.
-        timeStamp = TimeUtil.formatTime(System.currentTimeMillis());
+        timeStamp = DateUtil.formatDateTimeSeconds(System.currentTimeMillis());
         // "fragmentA" is the same key used by getLines, getGroupLines and startSwitch.
-        LineManager.getInstance().registerHandler("fragmentA", mHandler);
+        VpnLineManager.getInstance().registerHandler("fragmentA", mHandler);
         handler = new LinesHandler(this);
         progress = new AppMessageKfjsq();
         loadLines(0);
@@ -150,11 +152,11 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
 
 
 
-    private void loadLines(int type) {
+    void loadLines(int type) {
         if (type == 0) {
-            progress.showProgress(this, getString(R.string.common_loading));
+            progress.showProgressText(this, getString(R.string.common_loading));
         }
-        AsyncRunner.execute(new GroupLoadTask(this, type));
+        BackgroundExecutor.execute3(new GroupLoadTask(this, type));
     }
 
 
@@ -195,8 +197,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
      * so the caller receives RESULT_OK.
      */
     final void finishWithMode(int mode) {
-        LogUtil.log(TAG, "用户选择的模式 =" + mode);
-        LineManager.setMode(getApplicationContext(), mode == 2 ? LineManager.MODE_VIP : LineManager.MODE_FREE);
+        LogUtil2.log(TAG, "用户选择的模式 =" + mode);
+        VpnLineManager.setSelectMode(getApplicationContext(), mode == 2 ? VpnLineManager.MODE_VIP : VpnLineManager.MODE_FREE);
         setResult(RESULT_OK);
         startMainVpn();
         finish();
@@ -206,18 +208,18 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
     List<VpnLine> vpnLines = new ArrayList<>();
 
     /**
-     * Rebuilds everything from LineManager. rightList is the adapter's own list, so it is cleared
-     * in place and never replaced. The VIP section holds groupLines by reference, so toggleGroup
+     * Rebuilds everything from VpnLineManager. rightList is the adapter's own list, so it is
+     * cleared in place and never replaced. The VIP section holds groupLines by reference, so toggleGroup
      * edits show through it.
      */
     private void loadGroupLines() {
         vpnLines.clear();
         groupLines.clear();
         rightList.clear();
-        List<VpnLine> vpnLineList = LineManager.getInstance().getLines("fragmentA");
+        List<VpnLine> vpnLineList = VpnLineManager.getInstance().getLines2();
         vpnLines.addAll(vpnLineList);
 
-        List<GroupLine> groupLineList = LineManager.getInstance().getGroupLines("fragmentA");
+        List<GroupLine> groupLineList = VpnLineManager.getInstance().getGroups2();
 
         groupLines.addAll(groupLineList);
         hasFreePart = hasFreeLine();
@@ -240,8 +242,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         lineAdapter.notifyDataSetChanged();
 
         // 找到默认选中的线路
-        if (LineManager.getMode(getApplicationContext()) == LineManager.MODE_LINE) {
-            VpnLine vpnLine = LineManager.getSelectedLine(getApplicationContext());
+        if (VpnLineManager.getSelectMode(getApplicationContext()) == VpnLineManager.MODE_SINGLE) {
+            VpnLine vpnLine = VpnLineManager.getSelectedLine(getApplicationContext());
             if (vpnLine != null && vpnLines.contains(vpnLine)) {
                 GroupLine groupLineSelected = null;
                 int position = 0;
@@ -267,8 +269,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         // The flag is written before the main screen is opened. CLEAR_TOP brings an existing main
         // instance forward and drops the activities above it.
         PrefsUtil.putBoolean(getApplicationContext(), "SWITCH_START_VPN", true);
-        LogUtil.log(TAG, "notification 选择线路");
-        final Intent intent = new Intent(getApplicationContext(), MainKfjsqActivity.class);
+        LogUtil2.log(TAG, "notification 选择线路");
+        final Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         intent.putExtra("page", "tab_vpn");
         intent.putExtra("cmd", "start_vpn");
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -300,9 +302,9 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         } else {
             state = 1;
         }
-        LogUtil.log(TAG, "new state:" + state + ", ads state ：" + adsState);
+        LogUtil2.log(TAG, "new state:" + state + ", ads state ：" + adsState);
         if (state != adsState) {
-            LogUtil.log(TAG, "登录状态变了");
+            LogUtil2.log(TAG, "登录状态变了");
             adsState = state;
             if (!UserSession.getInstance().isVip(getApplicationContext()) && PrefsUtil.getBoolean(getApplicationContext(), "module_common_ads", false)) {
                 topBanner.setVisibility(View.VISIBLE);
@@ -311,7 +313,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
                 } else {
                     adUnitId = 1700;
                 }
-                LogUtil.log(TAG, "unitId:" + adUnitId);
+                LogUtil2.log(TAG, "unitId:" + adUnitId);
                 topBanner.setAdUnitId(adUnitId);
                 topBanner.setBannerAdInListener(bannerListener);
                 topBanner.loadAd();
@@ -337,10 +339,10 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
             super.handleMessage(msg);
             SelectKfjsqServiceActivity2 activity = activityRef.get();
             if (activity != null) {
-                LogUtil.log("#####", "收到请求线路结束的handler,what" + msg.what);
+                LogUtil2.log("#####", "收到请求线路结束的handler,what" + msg.what);
                 // 2: reload with progress, 1: lines loaded, 0: load failed
                 if (msg.what == 2) {
-                    activity.progress.showProgress(activity, activity.getString(R.string.common_loading));
+                    activity.progress.showProgressText(activity, activity.getString(R.string.common_loading));
                     activity.updateLine(1, !activity.isStarting);
                     activity.progress.cancelProgress();
                 }
@@ -366,7 +368,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
             dialog.dismiss();
         }
         dialog = new KfjsqCommonDlg(this)
-                .setTitleText(getResources().getString(R.string.select_service_toast))
+                .setTitleText(getResources().getString(R.string.select_service_toast), false)
                 .setCancelText(getResources().getString(R.string.cancel))
                 .setConfirmText(getResources().getString(R.string.confirm))
                 .setSureClickListener(new SwitchConfirmListener(this, vpnLine));
@@ -377,13 +379,13 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
      * Mode and line are saved before anything else. Only lines with abroad == 1 run
      * ServerSwitchTask behind a progress dialog, while message 258 is always sent.
      */
-    private void switchLine(final VpnLine lineField) {
-        LineManager.setMode(getApplicationContext(), LineManager.MODE_LINE);
-        LineManager.setSelectedLine(getApplicationContext(), lineField);
+    void switchLine(final VpnLine lineField) {
+        VpnLineManager.setSelectMode(getApplicationContext(), VpnLineManager.MODE_SINGLE);
+        VpnLineManager.setSelectedLine(getApplicationContext(), lineField);
         if (lineField.getAbroad() == 1) {
-            LogUtil.log(TAG, "switchOnConn 关闭");
-            progress.showProgress(SelectKfjsqServiceActivity2.this, getResources().getString(R.string.intelli_module_setting));
-            AsyncRunner.execute(new ServerSwitchTask(this));
+            LogUtil2.log(TAG, "switchOnConn 关闭");
+            progress.showProgressText(SelectKfjsqServiceActivity2.this, getResources().getString(R.string.intelli_module_setting));
+            BackgroundExecutor.execute3(new ServerSwitchTask(this));
         }
         switchHandler.sendEmptyMessage(258);
     }
@@ -406,21 +408,21 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
                     .apply(options)
                     .into(adImage);
         } catch (Exception e) {
-            LogUtil.log(TAG, "load error");
+            LogUtil2.log(TAG, "load error");
         }
     }
 
-    private void selectLine(VpnLine vpnLine) {
+    void selectLine(VpnLine vpnLine) {
 
         // Picking the already selected line does nothing. Mode 0 needs no VIP. Mode 1 needs VIP
         // and hasRight. Other modes are ignored. While the VPN is connected, a confirmation dialog
         // comes first.
         if (vpnLine == null) return;
-        VpnLine selectedLine = LineManager.getSelectedLine(getApplicationContext());
-        LogUtil.log(TAG, "currentLine:" + vpnLine + "selectedLine:" + selectedLine);
+        VpnLine selectedLine = VpnLineManager.getSelectedLine(getApplicationContext());
+        LogUtil2.log(TAG, "currentLine:" + vpnLine + "selectedLine:" + selectedLine);
         if (selectedLine == null || !selectedLine.equals(vpnLine)) {// 新选线路
             if (vpnLine.getMode() == 0) {
-                if (KfjsqApplication.vpnConnected) {
+                if (KfjsqApplication.flagSlotA) {
                     showSwitchConfirm(vpnLine);
                 } else {
                     switchLine(vpnLine);
@@ -428,10 +430,10 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
             } else if (vpnLine.getMode() == 1) {
                 if (UserSession.getInstance().isVip(getApplicationContext())) {
                     // VIP权限
-                    if (!LineManager.getInstance().hasRight(vpnLine)) {
-                        ToastUtil.show(getApplicationContext(), getResources().getString(R.string.select_privilege_toast));
+                    if (!VpnLineManager.getInstance().hasPrivilege(vpnLine)) {
+                        ToastUtil.showShortToastText(getApplicationContext(), getResources().getString(R.string.select_privilege_toast));
                     } else {
-                        if (KfjsqApplication.vpnConnected) {
+                        if (KfjsqApplication.flagSlotA) {
                             showSwitchConfirm(vpnLine);
                         } else {
                             switchLine(vpnLine);
@@ -444,7 +446,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         }
     }
 
-    private void onGroupClick(GroupLine groupLine, int position, int type) {
+    void onGroupClick(GroupLine groupLine, int position, int type) {
         // Only type 2 expands or collapses. Other types are ignored.
         if (type == 2) {
             toggleGroup(groupLine, position);
@@ -457,7 +459,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
      * must be the parent's index in groupLines. A group with no mode-1 lines stays collapsed.
      */
     private void toggleGroup(GroupLine groupLine, int position) {
-        LogUtil.log(TAG, "groupLine:" + groupLine + ",position:" + position);
+        LogUtil2.log(TAG, "groupLine:" + groupLine + ",position:" + position);
         if (groupLine.isClientExpandZ()) {
             List<GroupLine> remove = new ArrayList<>();
             for (GroupLine line : groupLines) {
@@ -490,7 +492,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
 
     BannerAdInListener bannerListener = new ServiceBannerListener2(this);
 
-    private void bindSignal(final VpnLine lineField, com.zhy.adapter.recyclerview.base.ViewHolder holder) {
+    void bindSignal(final VpnLine lineField, com.zhy.adapter.recyclerview.base.ViewHolder holder) {
 
         // Nothing is bound while the line list is empty.
         if (vpnLines == null || vpnLines.size() <= 0) return;
@@ -499,23 +501,21 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
 
         if (lineField == null) return;
         int signal = lineField.getClientSignal();
-        String speed = lineField.getClientTestSpeed();
-        // Only a speed containing "P" counts as a finished test. The last character is stripped
-        // before comparing with the marker string. The thresholds scale with list size: with 9
-        // lines, margin is 10 and min is 3, so a signal of 3 or less gets icon a, 4 to 9 gets b,
-        // and 10 or more gets c.
-        if (speed != null && speed.contains("P")) {
+        // A line with a ping time counts as tested; a delay of 10000 ms is the ping's time-out
+        // value. The thresholds scale with list size: with 9 lines, margin is 10 and min is 3, so
+        // a signal of 3 or less gets icon a, 4 to 9 gets b, and 10 or more gets c.
+        if (lineField.getPingTime() > 0) {
             double margin = (double) (vpnLines.size() + 1);
             holder.setVisible(R.id.load_data_progress, false);
             holder.setVisible(R.id.id_iv_line_signal, true);
-            if (!"超时".equalsIgnoreCase(speed.substring(0, speed.length() - 1))) {
+            if (lineField.getPingDelay() < 10000) {
                 double min = 0.3 * margin;
                 if (signal <= min) {
                     holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_a);
                 } else if (signal > min && signal < margin * 1.0) {
                     holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_b);
                 } else {
-                    LogUtil.log(TAG, "================= 显示一格信号 ====================");
+                    LogUtil2.log(TAG, "================= 显示一格信号 ====================");
                     holder.setImageResource(R.id.id_iv_line_signal, R.drawable.delay_signal_c);
                 }
             } else {
@@ -540,8 +540,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
                 if (lineAdapter != null) {
                     loadGroupLines();
                 }
-                if (flagSwitch && !KfjsqApplication.vpnConnected) {
-                    LineManager.getInstance().startSwitch("fragmentA");
+                if (flagSwitch && !KfjsqApplication.flagSlotA) {
+                    VpnLineManager.getInstance().startPingTest("fragmentA", TAG);
                 }
             } else if (position == 0) {
                 emptyView.setVisibility(View.VISIBLE);
@@ -552,7 +552,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
             }
 
         } catch (Exception e) {
-            LogUtil.log(TAG, "update line err");
+            LogUtil2.log(TAG, "update line err");
         }
     }
 }

@@ -6,6 +6,7 @@ public class ServicePath {
     private static final String probePath = "v4/probe/probe.do";
     private static final String clientConfPath = "v4/client/conf.do";
     private static final String versionCheckPath = "v4/client/versionCheck.do";
+    private static final String inviteFriendsPage = "share/invite.html";
 
     public static String getHtmlUrl(Context context,HtmlUrlEnum htmlUrlEnum) {
         switch (htmlUrlEnum) {
@@ -13,6 +14,10 @@ public class ServicePath {
                 return "en".equals(VpnUtils.getLanguage(context)) ? privacyPolicyEnUrl : privacyPolicyUrl;
             case UserAgreement:
                 return "en".equals(VpnUtils.getLanguage(context)) ? termsOfServiceEnUrl : termsOfServiceUrl;
+            case InviteFriends:
+                // The invite page lies on the API host, like the links of the share texts.
+                String host = UserSession.getInstance().getDynamicHost(context);
+                return (host.endsWith("/") ? host : host + "/") + inviteFriendsPage;
             default:
                 return "";
         }
@@ -20,7 +25,8 @@ public class ServicePath {
 
     public enum HtmlUrlEnum {
         PrivateProtocol,//隐私协议
-        UserAgreement//用户协议
+        UserAgreement,//用户协议
+        InviteFriends//邀请好友
 
     }
 

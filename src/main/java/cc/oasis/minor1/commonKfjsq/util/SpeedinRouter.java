@@ -16,7 +16,10 @@ import cc.oasis.minor1.KfjsqUI.main.VipActivity;
 import cc.oasis.minor1.KfjsqUI.message.MessageDetailKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.message.NewMessageActivity;
 import cc.oasis.minor1.KfjsqUI.mytickets.KfjsqTicketsActivity;
+import cc.oasis.minor1.KfjsqUI.shop.GoodsKfjsqDetailAty;
 import cc.oasis.minor1.KfjsqUI.shop.OrderKfjsqDetailAty;
+import cc.oasis.minor1.KfjsqUI.shop.SecondCategoryListAty;
+import cc.oasis.minor1.KfjsqUI.shop.TagKfjsqGoodsActivity;
 import cc.oasis.minor1.KfjsqUI.shop.OrderListKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.user.AccountActivity;
 import cc.oasis.minor1.KfjsqUI.user.ChangeKfjsqMailActivity;
@@ -244,6 +247,12 @@ public class SpeedinRouter {
 
         } else if ((url.toLowerCase().contains("speedin://orderdetail?"))) {
             openActivityRequireLogin(activityContext, url, OrderKfjsqDetailAty.class);
+        } else if (url.toLowerCase().contains("speedin://category?")) {
+            openActivity(activityContext, url, SecondCategoryListAty.class);
+        } else if (url.toLowerCase().contains("speedin://tag")) {
+            openActivity(activityContext, url, TagKfjsqGoodsActivity.class);
+        } else if (url.toLowerCase().contains("speedin://goodsdetail")) {
+            openActivity(activityContext, url, GoodsKfjsqDetailAty.class);
         } else {
             KfjsqWebViewActivity.openWebPage(activityContext, activityContext.getString(R.string.update_title), "https://www.speedapp.example/ad/androidJumpLandingPage.html", true);
         }

@@ -691,6 +691,19 @@ public class UserSession
 		}
 	}
 
+	/**
+	 * The account the user logged in with, kept with the login form's remembered account.
+	 */
+	public void saveAccount(Context context, String account)
+	{
+		VpnUtils.putString(context, "KEY_USER_LOGIN_ACCOUNT", account);
+	}
+
+	public String getAccount(Context context)
+	{
+		return VpnUtils.getString(context, "KEY_USER_LOGIN_ACCOUNT", "");
+	}
+
 	public String getUserPass(Context context)
 	{
 		// A cached password shorter than 6 characters is treated as absent and reread from
@@ -840,6 +853,24 @@ public class UserSession
 	public boolean isSvip(Context context)
 	{
 		return "speedin_svip".equalsIgnoreCase(getVipGroupName(context));
+	}
+
+	/**
+	 * The VIP kind that badges show: 2 for SVIP, 3 for a continuous ("speedin_con_") VIP group, 1
+	 * for any other VIP, 0 for none.
+	 */
+	public int getVipType()
+	{
+		Context context = KfjsqApplication.getInstance();
+		if (isSvip(context))
+		{
+			return 2;
+		}
+		if (!isVip(context))
+		{
+			return 0;
+		}
+		return getVipGroupName(context).contains("speedin_con_") ? 3 : 1;
 	}
 
 }

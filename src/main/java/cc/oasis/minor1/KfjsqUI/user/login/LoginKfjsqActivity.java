@@ -26,24 +26,25 @@ import androidx.annotation.NonNull;
 
 import cc.oasis.minor1.KfjsqApplication;
 import cc.oasis.minor1.KfjsqBaseActivity;
-import cc.oasis.minor1.KfjsqEntity.ServiceData;
+import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqUI.KfjsqWebViewActivity;
-import cc.oasis.minor1.KfjsqUI.line.LineManager;
 import cc.oasis.minor1.KfjsqUI.main.MainDataLoader;
 import cc.oasis.minor1.KfjsqUI.user.ForgetKfjsqPasswordActivity;
+import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.bind.BindApi;
-import cc.oasis.minor1.commonKfjsq.util.AccountManager;
+import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
+import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.CheckInHistoryChecker;
 import cc.oasis.minor1.commonKfjsq.util.ClipboardUtil;
 import cc.oasis.minor1.commonKfjsq.util.CustomerServiceUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
-import cc.oasis.minor1.commonKfjsq.util.PreferenceUtil;
+import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ScanResultUtil;
 import cc.oasis.minor1.commonKfjsq.util.ServicePath;
-import cc.oasis.minor1.commonKfjsq.util.ThreadUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
+import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.UserStateSync;
 import cc.oasis.minor1.netTest.TestAty;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -71,6 +72,7 @@ import java.util.Map;
 * 用户登录、注册带三方入口界面
 */
 public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClickListener {
+    private static final String TAG = "LoginKfjsqActivity";
     private Button registerSubmitButton;
     Button loginSubmitButton;
     private EditText loginPwdInput, loginEmailInput;
@@ -234,7 +236,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         CheckInHistoryChecker.check(getApplicationContext());
-        PreferenceUtil.init();
+        PrefsUtil.initPrefs();
 
         initView();
         initData();
@@ -267,7 +269,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
     final void handleLoginResult(int value) {
         if (value == 4 && loginType == 4) {
-            AccountManager.getInstance().setLoginState(getApplicationContext(), 2);
+            UserSession.getInstance().setLoginState(getApplicationContext(), 2);
             saveLoginCredentials();
         }
 
@@ -284,10 +286,10 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         param.put("account", account);
         param.put("loginType", loginType);
         param.put("nickname", nickname);
-        param.put("userId", AccountManager.getInstance().getUserId(getApplication()));
-        param.put("token", AccountManager.getInstance().getToken(getApplicationContext()));
+        param.put("userId", UserSession.getInstance().getUserId(getApplication()));
+        param.put("token", UserSession.getInstance().getToken(getApplicationContext()));
 
-        ThreadUtil.execute(new SubmitLoginTask(this, param));
+        BackgroundExecutor.execute3(new SubmitLoginTask(this, param));
     }
 
     final void beginLoginTask() {
@@ -296,31 +298,31 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         } catch (Exception e) {
             // 忽略进度框异常
         }
-        ThreadUtil.execute(new LoginTask(this));
+        BackgroundExecutor.execute3(new LoginTask(this));
     }
 
     final void onLoginSuccess() {
         Logger.debug(TAG, "loginSuccess");
-        TestAty.start(getApplicationContext());
-        LineManager.getInstance().getLineList().clear();
-        LineManager.getInstance().getGroupList().clear();
-        LineManager.getInstance().getRecentList().clear();
-        PreferenceUtil.putString(getApplicationContext(), "managered_line_china", "");
+        TestAty.clearSpeedCache(getApplicationContext());
+        VpnLineManager.getInstance().getLines2().clear();
+        VpnLineManager.getInstance().getGroups2().clear();
+        VpnLineManager.getInstance().getTopGroups().clear();
+        PrefsUtil.putString(getApplicationContext(), "managered_line_china", "");
 
         // 用户登录成功事件的track
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
         logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
 
-        ToastUtil.showSuccess(getApplicationContext(), getString(R.string.user_login_success));
+        ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_login_success));
         BindApi bindApi = new BindApi();
-        LineManager.getInstance().reload(getApplicationContext());
+        VpnLineManager.getInstance().loadInitialLines(getApplicationContext());
         bindApi.refreshUserInfo(getApplicationContext());
         bindApi.refreshConfig(getApplicationContext());
         bindApi.refreshAccount(getApplicationContext());
         bindApi.setSwitch(getApplicationContext(), 4, true);
         bindApi.setSwitch(getApplicationContext(), 5, true);
         bindApi.refreshMessages(getApplicationContext());
-        ClipboardUtil.setUserId(this, AccountManager.getInstance().getUserId(this));
+        ClipboardUtil.setUserId(this, UserSession.getInstance().getUserId(this));
         ClipboardUtil.check(getApplicationContext());
         UserStateSync.sync(getApplicationContext());
         CustomerServiceUtil.update(getApplicationContext(), null);
@@ -342,27 +344,27 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         nativeInAd.setUnitIdList(unitIdList);
         /**调用广告*/
         nativeInAd.loadAd();
-        ThreadUtil.execute(new AfterLoginTask(this));
+        BackgroundExecutor.execute3(new AfterLoginTask(this));
         this.finish();
     }
 
     final void saveLoginCredentials() {
         if (tabMode == 0) { // 登录Tab
-            AccountManager.getInstance().saveAccount(getApplicationContext(), loginAccount);
-            AccountManager.getInstance().savePassword(getApplicationContext(), loginPassword);
-            PreferenceUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", loginAccount);
-            PreferenceUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", loginPassword);
+            UserSession.getInstance().saveAccount(getApplicationContext(), loginAccount);
+            UserSession.getInstance().setUserPass(getApplicationContext(), loginPassword);
+            PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", loginAccount);
+            PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", loginPassword);
         } else if (tabMode == 1) { // 注册Tab
-            AccountManager.getInstance().saveAccount(getApplicationContext(), registerAccount);
-            AccountManager.getInstance().savePassword(getApplicationContext(), registerPassword);
-            PreferenceUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", registerAccount);
-            PreferenceUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", registerPassword);
+            UserSession.getInstance().saveAccount(getApplicationContext(), registerAccount);
+            UserSession.getInstance().setUserPass(getApplicationContext(), registerPassword);
+            PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", registerAccount);
+            PrefsUtil.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", registerPassword);
         }
     }
 
     private void initData() {
-        String account = PreferenceUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
-        String pwd = PreferenceUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", "");
+        String account = PrefsUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
+        String pwd = PrefsUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", "");
         Logger.debug(TAG, account);
         if (0 == tabMode) {
             if (null != account && !TextUtils.isEmpty(pwd)) {
@@ -372,7 +374,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         }
         pushPoint = getIntent().getStringExtra("point");
         if (!TextUtils.isEmpty(pushPoint)) {
-            ToastUtil.showWarning(getApplicationContext(), getString(R.string.push_need_login));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.push_need_login));
         }
         String aimTab = getIntent().getStringExtra(aimTabExtra);
         String msgInfo = getIntent().getStringExtra("MessageInfo");
@@ -423,13 +425,13 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         qqLoginIcon = findViewById(R.id.id_qq_login);
         wechatLoginIcon = findViewById(R.id.id_wechat_login);
         cancelLoginIcon = findViewById(R.id.id_cancel_login_x);
-        PreferenceUtil.setupPasswordToggle(loginPwdInput); // 眼睛
+        PrefsUtil.setPasswordHidden(loginPwdInput); // 眼睛
 
         registerLayout = findViewById(R.id.id_layout_register);
         registerEmailInput = findViewById(R.id.id_et_register_email);
         registerPwdInput = findViewById(R.id.id_et_register_pwd);
         registerSubmitButton = findViewById(R.id.id_btn_register_submit);
-        PreferenceUtil.setupPasswordToggle(registerPwdInput); // 眼睛
+        PrefsUtil.setPasswordHidden(registerPwdInput); // 眼睛
 
         registerSubmitButton.setOnClickListener(this);
         loginTabLayout.setOnClickListener(this);
@@ -483,8 +485,8 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
     private void switchToLoginTab() {
         if (tabMode == 1) {
-            String account = PreferenceUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
-            String pwd = PreferenceUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", "");
+            String account = PrefsUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", "");
+            String pwd = PrefsUtil.getString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", "");
             Logger.debug(TAG, account);
             loginPwdInput.setText(pwd);
             loginEmailInput.setText(account);
@@ -517,7 +519,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
     final void requestUserInfo() {
 
-        AccountManager.getInstance().loadUserInfo(getApplicationContext(), true, new UserInfoCallback(this));
+        new ServerApi().refreshUserIdentity(1, getApplicationContext(), new Handler(new UserInfoCallback(this)));
     }
 
     final void logSignUpEvent() {
@@ -541,7 +543,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
         Bundle param = new Bundle();
         param.putString("method", method);
-        analytics.logEvent("sign_up", param);
+        firebaseAnalytics.logEvent("sign_up", param);
 
         GDTAction.logAction("REGISTER");
     }
@@ -555,7 +557,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
     }
 
     final void performRegister(String email, String pwd) {
-        ThreadUtil.execute(new RegisterTask(this, email, pwd));
+        BackgroundExecutor.execute3(new RegisterTask(this, email, pwd));
     }
 
     public static void start(@NonNull Context context,
@@ -576,25 +578,25 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
     private boolean validateInput(EditText emailInput, EditText pwdInput, String account,
                                   String password, boolean needValidateInput) {
         if (TextUtils.isEmpty(account)) {
-            ToastUtil.showWarning(getApplicationContext(), getString(R.string.login_input_mail_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.login_input_mail_note));
             emailInput.requestFocus();
             return false;
         }
 
         if (TextUtils.isEmpty(password)) {
-            ToastUtil.showWarning(getApplicationContext(), getString(R.string.login_input_pwd_note));
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.login_input_pwd_note));
             pwdInput.requestFocus();
             return false;
         }
 
-        if (!PreferenceUtil.isEmail(account)) {//校验email合法性
-            ToastUtil.showWarning(getApplicationContext(), getString(R.string.user_regist_input_valid_email));
+        if (!PrefsUtil.isValidEmail(account)) {//校验email合法性
+            ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_regist_input_valid_email));
             emailInput.requestFocus();
             return false;
         }
         if (needValidateInput) {
             if (password.length() < 6 || password.length() > 50) {
-                ToastUtil.showWarning(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
+                ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.set_new_pwd_valid_pwd_input_note));
                 pwdInput.requestFocus();
                 return false;
             }
@@ -636,15 +638,15 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
     private void changeAccount(final int bindType, String newAccount, String newPassword) {
         Map<String, Object> param = new HashMap<>(16);
-        param.put("account", AccountManager.getInstance().getAccount(getApplicationContext()));
+        param.put("account", UserSession.getInstance().getAccount(getApplicationContext()));
         param.put("newAccount", newAccount);
         param.put("password", "111111");
         param.put("newPassword", newPassword);
         param.put("loginType", 4);
-        param.put("token", AccountManager.getInstance().getToken(getApplicationContext()));
-        param.put("userId", AccountManager.getInstance().getUserId(getApplicationContext()));
+        param.put("token", UserSession.getInstance().getToken(getApplicationContext()));
+        param.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
         BindApi bindApi = new BindApi();
-        ServiceData serviceData = bindApi.request(getApplicationContext(), ServicePath.UrlTypeEnum.BindEmail, param);
+        ServerData<Object> serviceData = bindApi.request(getApplicationContext(), ServicePath.UrlTypeEnum.BindEmail, param);
 
         Message msg = changeAccountHandler.obtainMessage();
         msg.arg1 = bindType;
