@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -15,14 +17,23 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
+import android.provider.Settings;
+import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.util.Locale;
 
+import cc.oasis.minor1.KfjsqUI.AboutAty;
+import cc.oasis.minor1.KfjsqUI.DefaultWebViewActivity;
 import cc.oasis.minor1.KfjsqUI.KfjsqSettingsActivity;
 import cc.oasis.minor1.KfjsqUI.LanguageActivity;
+import cc.oasis.minor1.KfjsqUI.PreventKillActivity;
+import cc.oasis.minor1.KfjsqUI.PreventKillPresentActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.main.TabMineFragment;
 import cc.oasis.minor1.KfjsqUI.message.MessageDetailKfjsqActivity;
@@ -43,6 +54,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowBuild;
 
 /** The Mine tab and the screens it opens: messages, settings and language, links, the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -100,6 +112,54 @@ public class MineTest {
         MessageDetailKfjsqActivity detail = nextOf(MessageDetailKfjsqActivity.class);
         assertNotNull(detail);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).toString().contains("Maintenance"));
+    }
+
+    /** The next started activity that is no screen of the app (a system page), or null. */
+    static Intent systemPage() {
+        Intent i;
+        do {
+            i = shadowOf(AppHost.app()).getNextStartedActivity();
+        } while (i != null && i.getComponent() != null);
+        return i;
+    }
+
+    /** Settings' entries as wired: the app's notification page, the prevent-kill guide; About's version and agreement page. */
+    @Test
+    public void settingsEntriesOpenWhatTheyName() throws Exception {
+        MainActivity main = mineTab();
+        main.findViewById(R.id.mine_bar_settings).performClick();
+        KfjsqSettingsActivity settings = nextOf(KfjsqSettingsActivity.class);
+        TextView push = settings.findViewById(R.id.id_is_open_notification);
+        assertEquals(settings.getString(R.string.settings_push_open), push.getText().toString());
+        settings.findViewById(R.id.settings_notification).performClick();
+        Intent system = systemPage();
+        assertEquals(Settings.ACTION_APP_NOTIFICATION_SETTINGS, system.getAction());
+        assertEquals(settings.getPackageName(), system.getStringExtra(Settings.EXTRA_APP_PACKAGE));
+        // Notifications turned off there: the entry's label says so on the next visit.
+        shadowOf((NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE)).setNotificationsEnabled(false);
+        main.findViewById(R.id.mine_bar_settings).performClick();
+        settings = nextOf(KfjsqSettingsActivity.class);
+        push = settings.findViewById(R.id.id_is_open_notification);
+        assertEquals(settings.getString(R.string.settings_push_go_open), push.getText().toString());
+
+        ShadowBuild.setManufacturer("Xiaomi");
+        settings.findViewById(R.id.settings_prevent_kill).performClick();
+        PreventKillActivity guide = nextOf(PreventKillActivity.class);
+        assertEquals(guide.getString(R.string.system_name_miui),
+                ((TextView) guide.findViewById(R.id.id_system_name_text)).getText().toString());
+        guide.findViewById(R.id.id_system_name).performClick();
+        PreventKillPresentActivity pages = nextOf(PreventKillPresentActivity.class);
+        assertEquals(3, ((ViewPager) pages.findViewById(R.id.id_prevent_kill_present_view_page)).getAdapter().getCount());
+        pages.findViewById(R.id.id_configuration_button).performClick();
+        assertEquals(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, systemPage().getAction());
+
+        main.findViewById(R.id.id_sv_about).performClick();
+        AboutAty about = nextOf(AboutAty.class);
+        assertTrue(AppHost.texts(about.getWindow().getDecorView()).toString().contains(APP_VERSION));
+        about.findViewById(R.id.about_service_protocol).performClick();
+        DefaultWebViewActivity page = nextOf(DefaultWebViewActivity.class);
+        WebView web = page.findViewById(R.id.web_activity_wb);
+        assertTrue(shadowOf(web).getLastLoadedUrl().contains("termsofservices"));
     }
 
     @Test
