@@ -17,6 +17,7 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.ResolveInfo;
 import android.view.View;
+import android.widget.Adapter;
 import android.widget.EditText;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -27,6 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import cc.oasis.minor1.KfjsqEntity.Bound;
+import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqEntity.VpnLineName;
 import cc.oasis.minor1.KfjsqUI.WidgetKfjsqSwitchActivity;
@@ -34,6 +36,7 @@ import cc.oasis.minor1.KfjsqUI.intelligentmodel.AppListCache;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.EditKfjsqAppsActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.KfjsqIntelligentModelMainActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.SearchKfjsqAppsActivity;
+import cc.oasis.minor1.KfjsqUI.KfjsqVipActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginActivityNew;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
@@ -436,6 +439,26 @@ public class VpnTest {
         assertEquals(LoginKfjsqActivity.class.getName(), next.getComponent().getClassName());
         assertEquals(before, VpnLineManager.getSelectedLine(AppHost.app()));
         assertFalse(screen.isFinishing());
+    }
+
+    /** A user without VIP taking the VIP lines' automatic entry gets the VIP page, which lists the server's VIP goods. */
+    @Test
+    public void vipAutoEntryOpensTheVipPageWithTheServersGoods() throws Exception {
+        MainActivity main = startWithPhoneBound();
+        Activity screen = AppHost.start(new Intent(main, SelectKfjsqServiceActivity2.class).putExtra("param", "").putExtra("isStarting", false));
+        RecyclerView sections = screen.findViewById(R.id.id_recycler_lines);
+        assertTrue(AppHost.settle(() -> sections.getAdapter().getItemCount() > 0, 8000));
+        row(sections, sections.getAdapter().getItemCount() - 1).findViewById(R.id.id_auto_layout).performClick();
+        Activity vip = AppHost.next();
+        assertEquals(KfjsqVipActivity.class, vip.getClass());
+        Adapter goods = ReflectionHelpers.getField(vip, "goodsAdapter");
+        assertTrue(AppHost.settle(() -> goods.getCount() > 0, 8000));
+        StringBuilder names = new StringBuilder();
+        for (int i = 0; i < goods.getCount(); i++) {
+            names.append(((Goods) goods.getItem(i)).getName()).append(';');
+        }
+        System.out.println("[vpn] VIP page goods: " + names);
+        assertTrue(names.toString(), names.toString().contains("VIP 1 month"));
     }
 
     /** Smart mode: the search screen (nothing in the running app opens it) finds installed apps by name, and the one added goes to the VPN's apps. */
