@@ -11,9 +11,7 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.view.View;
 import android.webkit.WebSettings;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
@@ -24,13 +22,11 @@ import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
 import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.ShareMsgFields;
 import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.ServerApi;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.commonKfjsq.util.AppInfoUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
-import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -481,53 +477,19 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
     }
 
     /** Messages of handler: the share texts (obj ServerData of ShareMsgFields), the reward reply (obj ServerData of JsonObject). */
-    static final int MSG_SHARE_DATA = 1, MSG_SHARE_REWARD = 2;
-
-    /** The channel number that a finished share is reported with: the platform's place in the dialog's order. */
-    static int channelOf(SHARE_MEDIA platform) {
-        SHARE_MEDIA[] order = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
-                SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.EMAIL};
-        for (int i = 0; i < order.length; i++) {
-            if (order[i] == platform) {
-                return i + 1;
-            }
-        }
-        return 0;
-    }
+    static final int MSG_SHARE_DATA = KfjsqShareActivity.MSG_SHARE_DATA, MSG_SHARE_REWARD = KfjsqShareActivity.MSG_SHARE_REWARD;
 
     /** Fetches the share texts in the app's language. */
-    static final class ShareDataRequestTask implements Runnable {
-        private final EveryDayShareKfjsqActivity activity;
-
+    static final class ShareDataRequestTask extends KfjsqShareActivity.FetchShareDataRunnable {
         ShareDataRequestTask(EveryDayShareKfjsqActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void run() {
-            Context context = activity.getApplicationContext();
-            Map<String, Object> args = new HashMap<>();
-            args.put("guest", !UserSession.getInstance().isLoggedIn(context));
-            args.put("lang", PrefsUtil.getLanguage(context));
-            ServerData<ShareMsgFields> data = new ServerApi().getShareMsg(context, args);
-            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_DATA, data));
+            super(activity.getApplicationContext(), activity.handler);
         }
     }
 
     /** Reports a finished share and asks for its reward. */
-    static final class SubmitShareTask implements Runnable {
-        private final EveryDayShareKfjsqActivity activity;
-        private final Map<String, Object> params;
-
+    static final class SubmitShareTask extends KfjsqShareActivity.ShareMsgRequestRunnable {
         SubmitShareTask(EveryDayShareKfjsqActivity activity, Map<String, Object> params) {
-            this.activity = activity;
-            this.params = params;
-        }
-
-        @Override
-        public void run() {
-            ServerData<JsonObject> data = new ServerApi().share(activity.getApplicationContext(), params);
-            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_REWARD, data));
+            super(activity.getApplicationContext(), params, activity.handler);
         }
     }
 
@@ -567,18 +529,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
                     }
                 }
             } else if (msg.what == MSG_SHARE_REWARD) {
-                ServerData<JsonObject> data = (ServerData<JsonObject>) msg.obj;
-                if (data == null) {
-                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
-                } else if (data.getStatus() == 1) {
-                    ToastUtil.showBriefToastText(a, data.getMsg());
-                    JsonObject fields = data.getFields();
-                    if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
-                        new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
-                    }
-                } else {
-                    a.showServerStatusError(data.getStatus());
-                }
+                KfjsqShareActivity.showShareReward(a, (ServerData<JsonObject>) msg.obj);
             }
             return true;
         }
@@ -599,7 +550,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
         @Override
         public void onResult(SHARE_MEDIA platform) {
             ToastUtil.showBriefToastText(activity, activity.getString(R.string.share_done));
-            activity.submitShareChannel(channelOf(platform));
+            activity.submitShareChannel(KfjsqShareActivity.channelOf(platform));
         }
 
         @Override
@@ -615,41 +566,16 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
     }
 
     /** The page's load progress on the bar, hidden when done. */
-    static final class ShareWebChromeClient extends WebChromeClient {
-        private final EveryDayShareKfjsqActivity activity;
-
+    static final class ShareWebChromeClient extends KfjsqShareActivity.ShareWebChromeClient {
         ShareWebChromeClient(EveryDayShareKfjsqActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onProgressChanged(WebView view, int newProgress) {
-            activity.shareProgressBar.setProgress(newProgress);
-            activity.shareProgressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            super(activity.shareProgressBar);
         }
     }
 
     /** Links stay in the page, except the app's own speedin:// links, which the router opens. */
-    static final class ShareWebViewClient extends WebViewClient {
-        private final EveryDayShareKfjsqActivity activity;
-
+    static final class ShareWebViewClient extends KfjsqShareActivity.ShareWebViewClient {
         ShareWebViewClient(EveryDayShareKfjsqActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url != null && url.startsWith("speedin://")) {
-                SpeedinRouter.openScheme(activity, url);
-                return true;
-            }
-            return false;
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            activity.shareProgressBar.setVisibility(View.GONE);
+            super(activity, activity.shareProgressBar);
         }
     }
 }

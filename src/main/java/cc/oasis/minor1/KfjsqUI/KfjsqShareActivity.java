@@ -439,7 +439,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
     static final int MSG_SHARE_DATA = 1, MSG_SHARE_REWARD = 2;
 
     /** The channel number that a finished share is reported with: the platform's place in the dialog's order. */
-    static int channelOf(SHARE_MEDIA platform) {
+    public static int channelOf(SHARE_MEDIA platform) {
         SHARE_MEDIA[] order = {SHARE_MEDIA.WEIXIN, SHARE_MEDIA.WEIXIN_CIRCLE, SHARE_MEDIA.QQ, SHARE_MEDIA.QZONE,
                 SHARE_MEDIA.SINA, SHARE_MEDIA.FACEBOOK, SHARE_MEDIA.TWITTER, SHARE_MEDIA.GOOGLEPLUS, SHARE_MEDIA.EMAIL};
         for (int i = 0; i < order.length; i++) {
@@ -450,39 +450,68 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         return 0;
     }
 
-    /** Fetches the share texts in the app's language. */
-    static final class FetchShareDataRunnable implements Runnable {
-        private final KfjsqShareActivity activity;
+    /** Fetches the share texts in the app's language and hands them to the handler as MSG_SHARE_DATA. */
+    static class FetchShareDataRunnable implements Runnable {
+        private final Context context;
+        private final Handler handler;
 
         FetchShareDataRunnable(KfjsqShareActivity activity) {
-            this.activity = activity;
+            this(activity.getApplicationContext(), activity.handler);
+        }
+
+        FetchShareDataRunnable(Context context, Handler handler) {
+            this.context = context;
+            this.handler = handler;
         }
 
         @Override
         public void run() {
-            Context context = activity.getApplicationContext();
             Map<String, Object> args = new HashMap<>();
             args.put("guest", !UserSession.getInstance().isLoggedIn(context));
             args.put("lang", PrefsUtil.getLanguage(context));
             ServerData<ShareMsgFields> data = new ServerApi().getShareMsg(context, args);
-            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_DATA, data));
+            handler.sendMessage(handler.obtainMessage(MSG_SHARE_DATA, data));
         }
     }
 
-    /** Reports a finished share and asks for its reward. */
-    static final class ShareMsgRequestRunnable implements Runnable {
-        private final KfjsqShareActivity activity;
+    /** Reports a finished share and hands the reward reply to the handler as MSG_SHARE_REWARD. */
+    public static class ShareMsgRequestRunnable implements Runnable {
+        private final Context context;
         private final Map<String, Object> params;
+        private final Handler handler;
 
         ShareMsgRequestRunnable(KfjsqShareActivity activity, Map<String, Object> params) {
-            this.activity = activity;
+            this(activity.getApplicationContext(), params, activity.handler);
+        }
+
+        public ShareMsgRequestRunnable(Context context, Map<String, Object> params, Handler handler) {
+            this.context = context;
             this.params = params;
+            this.handler = handler;
         }
 
         @Override
         public void run() {
-            ServerData<JsonObject> data = new ServerApi().share(activity.getApplicationContext(), params);
-            activity.handler.sendMessage(activity.handler.obtainMessage(MSG_SHARE_REWARD, data));
+            ServerData<JsonObject> data = new ServerApi().share(context, params);
+            handler.sendMessage(handler.obtainMessage(MSG_SHARE_REWARD, data));
+        }
+    }
+
+    /**
+     * The reward reply of a share: the server's text, and the user's VIP state is refreshed when
+     * days were added; no reply or a refusal is shown as an error.
+     */
+    public static void showShareReward(KfjsqBaseActivity a, ServerData<JsonObject> data) {
+        if (data == null) {
+            ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
+        } else if (data.getStatus() == 1) {
+            ToastUtil.showBriefToastText(a, data.getMsg());
+            JsonObject fields = data.getFields();
+            if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
+                new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
+            }
+        } else {
+            a.showServerStatusError(data.getStatus());
         }
     }
 
@@ -522,18 +551,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
                     }
                 }
             } else if (msg.what == MSG_SHARE_REWARD) {
-                ServerData<JsonObject> data = (ServerData<JsonObject>) msg.obj;
-                if (data == null) {
-                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
-                } else if (data.getStatus() == 1) {
-                    ToastUtil.showBriefToastText(a, data.getMsg());
-                    JsonObject fields = data.getFields();
-                    if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
-                        new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
-                    }
-                } else {
-                    a.showServerStatusError(data.getStatus());
-                }
+                showShareReward(a, (ServerData<JsonObject>) msg.obj);
             }
             return true;
         }
@@ -570,26 +588,36 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
     }
 
     /** The page's load progress on the bar, hidden when done. */
-    static final class ShareWebChromeClient extends WebChromeClient {
-        private final KfjsqShareActivity activity;
+    public static class ShareWebChromeClient extends WebChromeClient {
+        private final ProgressBar progressBar;
 
         ShareWebChromeClient(KfjsqShareActivity activity) {
-            this.activity = activity;
+            this(activity.progressBar);
+        }
+
+        public ShareWebChromeClient(ProgressBar progressBar) {
+            this.progressBar = progressBar;
         }
 
         @Override
         public void onProgressChanged(WebView view, int newProgress) {
-            activity.progressBar.setProgress(newProgress);
-            activity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            progressBar.setProgress(newProgress);
+            progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
         }
     }
 
     /** Links stay in the page, except the app's own speedin:// links, which the router opens. */
-    static final class ShareWebViewClient extends WebViewClient {
-        private final KfjsqShareActivity activity;
+    public static class ShareWebViewClient extends WebViewClient {
+        private final Context activity;
+        private final ProgressBar progressBar;
 
         ShareWebViewClient(KfjsqShareActivity activity) {
+            this(activity, activity.progressBar);
+        }
+
+        public ShareWebViewClient(Context activity, ProgressBar progressBar) {
             this.activity = activity;
+            this.progressBar = progressBar;
         }
 
         @Override
@@ -604,7 +632,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         @Override
         public void onPageFinished(WebView view, String url) {
             super.onPageFinished(view, url);
-            activity.progressBar.setVisibility(View.GONE);
+            progressBar.setVisibility(View.GONE);
         }
     }
 }

@@ -10,14 +10,13 @@ import android.text.TextUtils;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.WebSettings;
-import android.webkit.WebChromeClient;
 import android.webkit.WebView;
-import android.webkit.WebViewClient;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import cc.oasis.minor1.KfjsqBaseActivity;
+import cc.oasis.minor1.KfjsqUI.KfjsqShareActivity;
 import cc.oasis.minor1.KfjsqEntity.ShareMsgInfo;
 import cc.oasis.minor1.KfjsqEntity.ServerData;
 import cc.oasis.minor1.KfjsqEntity.ShareMsgFields;
@@ -30,7 +29,6 @@ import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
 import cc.oasis.minor1.commonKfjsq.util.Logger;
 import cc.oasis.minor1.commonKfjsq.util.PrefsUtil;
 import cc.oasis.minor1.commonKfjsq.util.ServicePath;
-import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.BackgroundExecutor;
 import cc.oasis.minor1.viewKfjsq.AppMessageKfjsq;
@@ -285,19 +283,9 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
     }
 
     /** Reports the share to the server and asks for its reward. */
-    static final class ShareInfoTask implements Runnable {
-        private final InviteFriendKfjsqWebActivity activity;
-        private final Map<String, Object> params;
-
+    static final class ShareInfoTask extends KfjsqShareActivity.ShareMsgRequestRunnable {
         ShareInfoTask(InviteFriendKfjsqWebActivity activity, Map<String, Object> params) {
-            this.activity = activity;
-            this.params = params;
-        }
-
-        @Override
-        public void run() {
-            ServerData<JsonObject> data = new ServerApi().share(activity.getApplicationContext(), params);
-            activity.shareHandler.sendMessage(activity.shareHandler.obtainMessage(MSG_SHARE_REWARD, data));
+            super(activity.getApplicationContext(), params, activity.shareHandler);
         }
     }
 
@@ -338,59 +326,23 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
                     a.showServerStatusError(data.getStatus());
                 }
             } else if (msg.what == MSG_SHARE_REWARD) {
-                ServerData<JsonObject> data = (ServerData<JsonObject>) msg.obj;
-                if (data == null) {
-                    ToastUtil.showBriefToastText(a, a.getString(R.string.common_bad_server));
-                } else if (data.getStatus() == 1) {
-                    ToastUtil.showBriefToastText(a, data.getMsg());
-                    JsonObject fields = data.getFields();
-                    if (fields != null && fields.has("award") && fields.get("award").getAsInt() > 0) {
-                        new ServerApi().refreshUserIdentity(0, a.getApplicationContext(), null);
-                    }
-                } else {
-                    a.showServerStatusError(data.getStatus());
-                }
+                KfjsqShareActivity.showShareReward(a, (ServerData<JsonObject>) msg.obj);
             }
             return true;
         }
     }
 
     /** The page's load progress on the bar, hidden when done. */
-    static final class WebChromeClientImpl extends WebChromeClient {
-        private final InviteFriendKfjsqWebActivity activity;
-
+    static final class WebChromeClientImpl extends KfjsqShareActivity.ShareWebChromeClient {
         WebChromeClientImpl(InviteFriendKfjsqWebActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public void onProgressChanged(WebView view, int newProgress) {
-            activity.progressBar.setProgress(newProgress);
-            activity.progressBar.setVisibility(newProgress >= 100 ? View.GONE : View.VISIBLE);
+            super(activity.progressBar);
         }
     }
 
     /** Links stay in the page, except the app's own speedin:// links, which the router opens. */
-    static final class WebViewClientImpl extends WebViewClient {
-        private final InviteFriendKfjsqWebActivity activity;
-
+    static final class WebViewClientImpl extends KfjsqShareActivity.ShareWebViewClient {
         WebViewClientImpl(InviteFriendKfjsqWebActivity activity) {
-            this.activity = activity;
-        }
-
-        @Override
-        public boolean shouldOverrideUrlLoading(WebView view, String url) {
-            if (url != null && url.startsWith("speedin://")) {
-                SpeedinRouter.openScheme(activity, url);
-                return true;
-            }
-            return false;
-        }
-
-        @Override
-        public void onPageFinished(WebView view, String url) {
-            super.onPageFinished(view, url);
-            activity.progressBar.setVisibility(View.GONE);
+            super(activity, activity.progressBar);
         }
     }
 }
