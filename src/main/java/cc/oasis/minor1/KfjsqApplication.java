@@ -444,11 +444,6 @@ public class KfjsqApplication extends Application {
 
     public static boolean flagSlotE = false;
 
-    // Whether a login must first warn that the current account will be logged out (first or
-    // second warning).
-    public static boolean needLogoutPrompt = false;
-    public static boolean needSecondLogoutPrompt = false;
-
     @TargetApi(Build.VERSION_CODES.P)
     private static void fixWebViewDataDirectory(Context context, String processSuffix) {
         String webViewDataPath = context.getDataDir().getAbsolutePath() + "/app_webview" + processSuffix + "/" + CHECK_FILE;

@@ -147,9 +147,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
                 loginType = 4;
                 if (0 == tabMode) {
                     String logoutPrompt = null;
-                    if (KfjsqApplication.needLogoutPrompt) {
+                    if (KfjsqApplication.flagSlotA) {
                         logoutPrompt = getString(R.string.account_logout_prompt_1);
-                    } else if (KfjsqApplication.needSecondLogoutPrompt) {
+                    } else if (KfjsqApplication.flagSlotB) {
                         logoutPrompt = getString(R.string.account_logout_prompt_2);
                     }
                     if (!TextUtils.isEmpty(logoutPrompt)) {
@@ -186,9 +186,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
                     break;
                 }
                 String logoutPrompt = null;
-                if (KfjsqApplication.needLogoutPrompt) {
+                if (KfjsqApplication.flagSlotA) {
                     logoutPrompt = getString(R.string.account_logout_prompt_1);
-                } else if (KfjsqApplication.needSecondLogoutPrompt) {
+                } else if (KfjsqApplication.flagSlotB) {
                     logoutPrompt = getString(R.string.account_logout_prompt_2);
                 }
                 if (!TextUtils.isEmpty(logoutPrompt)) {
@@ -619,9 +619,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
     private void loginWithThirdParty(final SHARE_MEDIA loginType) {
         String logoutPrompt = null;
-        if (KfjsqApplication.needLogoutPrompt) {
+        if (KfjsqApplication.flagSlotA) {
             logoutPrompt = getString(R.string.account_logout_prompt_1);
-        } else if (KfjsqApplication.needSecondLogoutPrompt) {
+        } else if (KfjsqApplication.flagSlotB) {
             logoutPrompt = getString(R.string.account_logout_prompt_2);
         }
         if (!TextUtils.isEmpty(logoutPrompt)) {
