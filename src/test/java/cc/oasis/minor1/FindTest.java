@@ -21,7 +21,6 @@ import cc.oasis.minor1.KfjsqUI.KfjsqWebViewActivity;
 import cc.oasis.minor1.KfjsqUI.discovery.FindKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.message.NewMessageActivity;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
-import cc.oasis.minor1.receiver.MyJPushReceiver;
 
 import com.umeng.message.PushAgent;
 
@@ -100,7 +99,9 @@ public class FindTest {
         }
 
         Context app = AppHost.app();
-        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setClass(app, MyJPushReceiver.class)
+        // Sent as the push service sends it: implicit, to the app's package.
+        app.sendBroadcast(new Intent("cn.jpush.android.intent.MESSAGE_RECEIVED").setPackage(app.getPackageName())
+                .addCategory(app.getPackageName())
                 .putExtra("cn.jpush.android.TITLE", "Two new notices")
                 .putExtra("cn.jpush.android.MESSAGE", "Open your messages to read them")
                 .putExtra("cn.jpush.android.EXTRA", "{\"url\":\"speedin://myMessage\"}"));

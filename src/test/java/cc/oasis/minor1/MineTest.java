@@ -11,6 +11,8 @@ import android.app.Dialog;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
@@ -23,6 +25,8 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
+import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
@@ -177,13 +181,34 @@ public class MineTest {
                 settings.getResources().getConfiguration().getLocales().get(0).getLanguage());
     }
 
+    /** Opens a link as a browser does: the activity that the system resolves for it must be UrlJumpAty. */
+    private static void openLink(String link) throws Exception {
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(link)).addCategory(Intent.CATEGORY_BROWSABLE);
+        ResolveInfo target = AppHost.app().getPackageManager().resolveActivity(view, PackageManager.MATCH_DEFAULT_ONLY);
+        assertEquals(UrlJumpAty.class.getName(), target.activityInfo.name);
+        AppHost.start(view.setClassName(target.activityInfo.packageName, target.activityInfo.name));
+    }
+
     @Test
-    public void linksOpenTheScreensTheyName() throws Exception {
+    public void linksFromOutsideOpenTheScreensTheyName() throws Exception {
         StartTest.agreeAndLogIn();
-        AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("speedin://myMessage"), AppHost.app(), UrlJumpAty.class));
+        openLink("speedin://myMessage");
         assertNotNull(nextOf(NewMessageActivity.class));
-        AppHost.start(new Intent(Intent.ACTION_VIEW, Uri.parse("speedin://setting"), AppHost.app(), UrlJumpAty.class));
+        openLink("speedin://setting");
         assertNotNull(nextOf(KfjsqSettingsActivity.class));
+    }
+
+    @Test
+    public void languageChangeWithHomeShownRecreatesMainActivityInTheNewLanguage() throws Exception {
+        MainActivity main = StartTest.agreeAndLogIn();
+        Activity language = AppHost.start(new Intent(AppHost.app(), LanguageActivity.class));
+        language.findViewById(R.id.id_language_cntw).performClick();
+        // The restored Home's line update arrives after the recreated MainActivity has set up its tabs.
+        AppHost.settle(() -> false, 3000);
+        assertTrue(main.isDestroyed());
+        Activity made = ActivityLifecycleMonitorRegistry.getInstance().getActivitiesInStage(Stage.RESUMED).stream()
+                .filter(a -> a instanceof MainActivity).findFirst().get();
+        assertEquals(LanguageUtil.TAIWAN_LOCALE, made.getResources().getConfiguration().getLocales().get(0));
     }
 
     @Test

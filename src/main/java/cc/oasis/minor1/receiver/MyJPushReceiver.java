@@ -127,8 +127,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
         LogUtil2.log(LOG_TAG, "extras:" + extras);
 
         Intent notIntent = new Intent(JPUSH_OPEN_ACTION);
-        // Named explicitly: this receiver is declared without intent filters, so an implicit
-        // broadcast of the open action would reach no one.
+        // Named explicitly: since Android 8 an implicit broadcast reaches no receiver declared in the manifest.
         notIntent.setClass(context, MyJPushReceiver.class);
         notIntent.putExtra("url", url);
         notIntent.putExtra("title", title);

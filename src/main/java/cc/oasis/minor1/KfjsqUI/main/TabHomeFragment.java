@@ -862,7 +862,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             TabHomeFragment fragment = fragmentRef.get();
-            if (fragment != null) {
+            if (fragment != null && fragment.isAdded()) {
                 LogUtil2.log("#####", "收到请求线路结束的handler,what" + msg.what);
                 if (msg.what == 2) {
                     fragment.onLineUpdateResult(1, true, 3);
