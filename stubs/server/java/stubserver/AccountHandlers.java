@@ -398,8 +398,9 @@ final class AccountHandlers {
     }
 
     /**
-     * Replaces the caller's main account by "account": an email proven with the caller's
-     * "password", a phone with a PHONE_REGISTRY "verifyCode".
+     * Replaces the caller's account of the kind of "account" by it: an email proven with the
+     * caller's "password", a phone with a PHONE_REGISTRY "verifyCode". The main account is
+     * replaced when it is of that kind, else the bound one of that kind.
      */
     private Reply changeAccount(Request r) {
         User u = registeredCaller(r);
@@ -414,10 +415,16 @@ final class AccountHandlers {
         } else if (u.password == null || !u.password.equals(r.str("password"))) {
             throw new Fail(-1, "password incorrect");
         }
+        int type = isEmail(account) ? 4 : 3;
         synchronized (st) {
-            ApiServer.log("user " + u.userId + " changed account " + u.account + " to " + account);
-            u.account = account;
-            u.loginType = isEmail(account) ? 4 : 3;
+            ApiServer.log("user " + u.userId + " changed account of type " + type + " to " + account);
+            if (u.loginType == type) {
+                u.account = account;
+            } else {
+                List<JsonObject> list = bindings.computeIfAbsent(u, k -> new ArrayList<>());
+                list.removeIf(b -> b.get("accountType").getAsInt() == type);
+                list.add(bound(account, type, null));
+            }
         }
         return new Reply(1, "success", null);
     }
@@ -576,7 +583,8 @@ final class AccountHandlers {
             long elapsedDays = (now - st.startTime) / ServerState.DAY;
             record = Handlers.obj("id", id, "owner", u.userId, "title", def.get("title").getAsString(),
                     "couponType", def.get("couponType").getAsInt(), "couponValueType", def.get("couponValueType").getAsInt(),
-                    "giftable", 0, "startDays", elapsedDays, "expireDays", elapsedDays + 30, "used", false);
+                    "giftable", 0, "startDays", elapsedDays, "expireDays", elapsedDays + 30, "used", false,
+                    "duration", def.get("days").getAsInt(), "unit", "day", "groupName", def.get("groupName").getAsString());
             st.addCoupon(record);
         }
         int days = def.get("days").getAsInt();

@@ -731,13 +731,20 @@ final class PayHandlers {
 
     /**
      * Checks a payment of the caller's order. No pay platform can be asked here, so only an order
-     * that is already paid is confirmed (1); any other is refused (-1) and stays unpaid.
+     * that is already paid is confirmed (1); any other is refused (-1) and stays unpaid. The first
+     * confirmation of a paid VIP order adds its days to the goods' "groupName".
      */
     private Reply payVerify(Request r) {
         User u = caller(r);
         synchronized (st) {
             JsonObject o = ownOrder(u, r);
             if (o.get("orderStatus").getAsInt() == PAID) {
+                JsonObject g = goodsRecord(o.get("goodsId").getAsLong());
+                if (g != null && !flag(o, "granted")) {
+                    o.addProperty("granted", true);
+                    long now = System.currentTimeMillis();
+                    st.grantVip(u, g.get("groupName").getAsString(), now, now + o.get("days").getAsLong() * ServerState.DAY);
+                }
                 return new Reply(1, "success", null);
             }
         }

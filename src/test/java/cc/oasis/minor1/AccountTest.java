@@ -27,6 +27,7 @@ import cc.oasis.minor1.KfjsqUI.user.AccountUnregisterAgreeActivity;
 import cc.oasis.minor1.KfjsqUI.user.AccountUnregisterSuccessActivity;
 import cc.oasis.minor1.KfjsqUI.user.ChangeKfjsqMailActivity;
 import cc.oasis.minor1.KfjsqUI.user.ChangeKfjsqPasswordActivity;
+import cc.oasis.minor1.KfjsqUI.user.ChangePhoneActivity;
 import cc.oasis.minor1.KfjsqUI.user.ForgetKfjsqPasswordActivity;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginActivityNew;
 import cc.oasis.minor1.KfjsqUI.user.login.LoginKfjsqActivity;
@@ -320,6 +321,30 @@ public class AccountTest {
         click(mail, R.id.change_mail_ok_btn);
         AppHost.settle(() -> "carol2@example.com".equals(carol.account), 5000);
         assertEquals(1, serverLogin("carol2@example.com", "carol456").getStatus());
+    }
+
+    @Test
+    public void anEmailAccountChangesItsBoundPhoneAndStillLogsInWithTheEmail() throws Exception {
+        ServerState.User hana = account("hana@example.com", "hana1234");
+        StartTest.agreeAndLogIn();
+        logIn("hana@example.com", "hana1234");
+        AppHost.settle(() -> userId() == hana.userId, 5000);
+        ServerApi api = new ServerApi();
+        api.sendVerifyCode(AppHost.app(), "86", "13600000001", "captcha-test-1", "PHONE_REGISTRY");
+        assertEquals(1, api.bindAccount(AppHost.app(), "86-13600000001", 10, null, code("86-13600000001"), "86").getStatus());
+        Activity change = open(ChangePhoneActivity.class);
+        type(change, R.id.id_change_phone_prefix, "+86");
+        type(change, R.id.id_change_et_phone, "13600000002");
+        click(change, R.id.id_change_get_verify_button);
+        AppHost.settle(() -> log.toString().contains("verify code for 86-13600000002"), 5000);
+        type(change, R.id.id_change_et_verify_code, code("86-13600000002"));
+        click(change, R.id.id_change_btn_binding);
+        AppHost.settle(change::isFinishing, 5000);
+        assertEquals("86-13600000002", UserSession.getInstance().getPhoneAccount(AppHost.app()));
+        logOut();
+        logIn("hana@example.com", "hana1234");
+        AppHost.settle(() -> userId() == hana.userId, 5000);
+        assertEquals(hana.userId, userId());
     }
 
     @Test

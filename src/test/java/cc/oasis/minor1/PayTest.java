@@ -6,7 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
+import android.widget.TextView;
 import android.os.Handler;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -35,10 +37,13 @@ import cc.oasis.minor1.KfjsqEntity.Coupon;
 import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.KfjsqUI.KfjsqSelectCouponActivity;
 import cc.oasis.minor1.KfjsqUI.PayKfjsqActivity;
+import cc.oasis.minor1.KfjsqUI.main.LimitedTimeBuyActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.main.VipFragment;
 import cc.oasis.minor1.KfjsqUI.shop.CheckoutActivityJava;
+import cc.oasis.minor1.commonKfjsq.util.DateUtil;
 import cc.oasis.minor1.commonKfjsq.util.JsonUtil;
+import cc.oasis.minor1.commonKfjsq.util.PaymentUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
 import cc.oasis.minor1.viewKfjsq.BottomNavigation2;
 
@@ -49,6 +54,7 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ServerState;
@@ -264,6 +270,72 @@ public class PayTest {
         AppHost.dialog().findViewById(R.id.id_common_dlg_confirm).performClick();
         AppHost.settle(reward::isFinishing, 4000);
         assertEquals(vipEnd + 7 * ServerState.DAY, state().userById(100001).vips.get(0).end);
+    }
+
+    @Test
+    public void aPaidOrderThatTheAppConfirmsGivesItsDaysOnce() throws Exception {
+        logIn();
+        long vipEnd = state().userById(100001).vips.get(0).end;
+        PayKfjsqActivity pay = payScreen();
+        OrderFields fields = (OrderFields) pay.getIntent().getSerializableExtra(PayKfjsqActivity.EXTRA_ORDER_INFO);
+        order(fields.getOrderId()).addProperty("orderStatus", 2); // only test code marks a payment paid
+        for (int i = 0; i < 2; i++) {
+            PaymentUtil.processPayment(pay, new VerifyData(), fields, "STRIPE", null, "SpeedinVIP", 39.99, "USD", 0);
+        }
+        long end = vipEnd + 365 * ServerState.DAY;
+        assertEquals(end, state().userById(100001).vips.get(0).end);
+        // The app started again shows the new end on the VIP tab.
+        AppHost.launch();
+        AppHost.settle(() -> false, 2000);
+        MainActivity main = (MainActivity) AppHost.next();
+        ((BottomNavigation2) main.findViewById(R.id.nav_menu)).setSelectedItemId(R.id.tab_vip);
+        AppHost.settle(() -> shows(main, DateUtil.formatDateDotMinute(end)), 8000);
+        assertTrue(AppHost.print(main).contains(DateUtil.formatDateDotMinute(end)));
+    }
+
+    @Test
+    public void aCodesCouponUsedOnTheTicketsScreenGivesItsDays() throws Exception {
+        logIn();
+        Activity tickets = AppHost.start(new Intent(AppHost.app(), KfjsqTicketsActivity.class));
+        tickets.findViewById(R.id.action_bar_right).performClick();
+        ((TextView) AppHost.dialog().findViewById(R.id.id_common_dlg_input)).setText("SVIP30");
+        AppHost.dialog().findViewById(R.id.id_common_dlg_confirm).performClick();
+        AppHost.settle(() -> AppHost.dialog() instanceof KfjsqRewardDialog, 4000);
+        AppHost.print(AppHost.dialog());
+        AppHost.dialog().findViewById(R.id.id_tv_use_coupon).performClick();
+        ShadowToast.reset();
+        AppHost.dialog().findViewById(R.id.id_common_dlg_confirm).performClick();
+        AppHost.settle(() -> ShadowToast.getTextOfLatestToast() != null, 4000);
+        assertEquals(tickets.getString(R.string.coupon_exchanged_success), ShadowToast.getTextOfLatestToast());
+        ServerState.Vip svip = state().userById(100001).vips.get(1);
+        assertEquals("speedin_svip", svip.groupName);
+        assertEquals(30 * ServerState.DAY, svip.end - svip.start);
+    }
+
+    @Test
+    public void leavingThePayScreenUnpaidShowsTheLimitedTimeOffer() throws Exception {
+        MainActivity main = logIn();
+        VipFragment page = vipPage(main);
+        page.getView().findViewById(R.id.id_select_payment).performClick();
+        AppHost.settle(() -> false, 2000);
+        ShadowActivity.IntentForResult pay = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(PayKfjsqActivity.class.getName(), pay.intent.getComponent().getClassName());
+        shadowOf(main).receiveResult(pay.intent, Activity.RESULT_CANCELED, null);
+        View entry = page.getView().findViewById(R.id.vip_page_limited_time_discount);
+        AppHost.settle(() -> entry.getVisibility() == View.VISIBLE, 5000);
+        assertEquals(View.VISIBLE, entry.getVisibility());
+        Activity offer = AppHost.next();
+        assertTrue(offer instanceof LimitedTimeBuyActivity);
+        AppHost.settle(() -> shows(offer, "VIP 1 month offer"), 4000);
+        AppHost.print(offer);
+        offer.findViewById(R.id.id_buy_goods).performClick();
+        AppHost.settle(() -> false, 2000);
+        JsonObject bought = state().orders().get(state().orders().size() - 1);
+        assertEquals(1201, bought.get("goodsId").getAsLong());
+        assertEquals(1, bought.get("orderStatus").getAsInt());
+        offer.findViewById(R.id.id_close_discount).performClick();
+        AppHost.settle(offer::isFinishing, 3000);
+        assertTrue(offer.isFinishing());
     }
 
     @SuppressWarnings("unchecked")

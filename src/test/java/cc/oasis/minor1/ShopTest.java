@@ -30,6 +30,7 @@ import cc.oasis.minor1.commonKfjsq.util.SpeedinRouter;
 import cc.oasis.minor1.KfjsqUI.shop.address.DeliveryAddressEditActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.DeliveryAddressKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.shop.address.LogisticsKfjsqActivity;
+import cc.oasis.minor1.KfjsqUI.shop.address.LogisticsLinesKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.shop.cart.LocalShopStore;
 import cc.oasis.minor1.KfjsqUI.shop.cart.ShopKfjsqCartActivity;
 import cc.oasis.minor1.KfjsqEntity.ReceivingAddr;
@@ -285,6 +286,44 @@ public class ShopTest {
         assertEquals("16.50", order.get("salePrice").getAsString());
         assertEquals(1, order.get("orderStatus").getAsInt());
         assertEquals(0, LocalShopStore.cartCount(main));
+    }
+
+    @Test
+    public void fillOrderTakesExpressAndAnotherAddressFromTheList() throws Exception {
+        MainActivity main = main();
+        addAddress("Flo Gray", true);
+        addAddress("Hal Ives", false);
+        LocalShopStore.addToCart(main, 2002, 20022, "22", 1);
+        ShopKfjsqCartActivity cart = open(main, ShopKfjsqCartActivity.class, null);
+        AppHost.settle(() -> screen(cart).contains("USB Adapter"), 5000);
+        cart.findViewById(R.id.id_cart_make_order).performClick();
+        FillOrderKfjsqActivity fill = nextOf(FillOrderKfjsqActivity.class);
+        AppHost.settle(() -> screen(fill).contains("Standard"), 8000);
+        assertTrue(screen(fill), screen(fill).contains("Flo Gray"));
+
+        // The Express line from the delivery lines.
+        fill.findViewById(R.id.id_freight_item).performClick();
+        LogisticsLinesKfjsqActivity lines = nextOf(LogisticsLinesKfjsqActivity.class);
+        tap(lines.getWindow().getDecorView(), "Express (1-2 days)");
+        org.robolectric.Shadows.shadowOf(fill).receiveResult(new Intent(fill, LogisticsLinesKfjsqActivity.class),
+                org.robolectric.Shadows.shadowOf(lines).getResultCode(), org.robolectric.Shadows.shadowOf(lines).getResultIntent());
+        assertTrue(screen(fill), screen(fill).contains("Express") && screen(fill).contains("12.00"));
+
+        // Another address, picked from the list without making it the default, comes back as the chosen one.
+        fill.findViewById(R.id.id_fill_order_header).performClick();
+        DeliveryAddressKfjsqActivity list = nextOf(DeliveryAddressKfjsqActivity.class);
+        androidx.recyclerview.widget.RecyclerView rows = list.findViewById(R.id.recycler_delivery_address);
+        AppHost.settle(() -> rows.getAdapter().getItemCount() > 2, 5000);
+        assertFalse(list.isFinishing());
+        tap(showRow(rows, "Hal Ives(收)"), "Hal Ives(收)");
+        AppHost.dialog().findViewById(R.id.id_common_dlg_cancel).performClick();
+        assertTrue(list.isFinishing());
+        org.robolectric.Shadows.shadowOf(fill).receiveResult(new Intent(fill, DeliveryAddressKfjsqActivity.class),
+                org.robolectric.Shadows.shadowOf(list).getResultCode(), org.robolectric.Shadows.shadowOf(list).getResultIntent());
+        AppHost.settle(() -> screen(fill).contains("Hal Ives"), 5000);
+        String s = screen(fill);
+        System.out.println("[shop] fill order, other address: " + s);
+        assertTrue(s, s.contains("Hal Ives") && !s.contains("Flo Gray"));
     }
 
     @Test

@@ -271,7 +271,7 @@ public class TabVipFragment extends BaseFragment {
                                         } else if ("DISCOUNT".equals(categories.get(0).getName())) {
                                             long englishPriceCategoryId = categories.get(0).getCategoryId();
                                             // 限时折扣分类的id
-                                            VpnUtils.putLong(getContext(), "limited_time_discount_category_id", englishPriceCategoryId);
+                                            VpnUtils.putLong(context, "limited_time_discount_category_id", englishPriceCategoryId);
                                         }
                                         handler.sendEmptyMessage(1);
                                     } else if (categories != null && categories.size() > 1) {
@@ -303,7 +303,7 @@ public class TabVipFragment extends BaseFragment {
                                             if ("DISCOUNT".equals(category.getName())) {
                                                 long englishPriceCategoryId = category.getCategoryId();
                                                 // 限时折扣分类的id
-                                                VpnUtils.putLong(getContext(), "limited_time_discount_category_id", englishPriceCategoryId);
+                                                VpnUtils.putLong(context, "limited_time_discount_category_id", englishPriceCategoryId);
                                             }
                                             if ("VIP_SUBSCRIPTION".equals(category.getName())) {
                                                 vipFragment.setSubscriptionChannelId(category.getCategoryId());

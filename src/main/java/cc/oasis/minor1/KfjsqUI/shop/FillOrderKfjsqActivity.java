@@ -273,14 +273,14 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                 placeOrder();
                 break;
             case R.id.id_fill_order_header:
-                // With an existing or failed address state, the list opens with the current id.
-                // With no address at all, the editor opens in first-add mode.
+                // With an existing or failed address state, the list opens to pick from (an id
+                // would make it return that address at once). With no address at all, the editor
+                // opens in first-add mode.
                 if (addressState == AddressState.Selected ||
                         addressState == AddressState.NoneDefault ||
                         addressState == AddressState.Err) {
                     Intent intent = new Intent(this,
                             DeliveryAddressKfjsqActivity.class);
-                    intent.putExtra("param_req_select_id", selectedAddressId);
                     startActivityForResult(intent, REQ_SELECT_ADDRESS);
                 } else if (addressState == AddressState.None) {
                     Intent intent = new Intent(this,

@@ -57,10 +57,11 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
     /**
      * Values sent under RESULT_STATE_KEY. state starts at 0. A successful load sets STATE_ADDED,
      * and a successful delete or default change sets STATE_CHANGED. Whichever ran last is what is
-     * returned.
+     * returned. The order form reads the state as AddressHelper's load state, so a loaded list is
+     * ADDRESS_STATE_OK: the address that comes back is the chosen one.
      */
     public static final int STATE_UNCHANGED = 1;
-    public static final int STATE_ADDED = 2;
+    public static final int STATE_ADDED = AddressHelper.ADDRESS_STATE_OK;
     public static final int STATE_CHANGED = 3;
 
     RecyclerView addressList;
