@@ -226,7 +226,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
                 // Keeps the new address id, then reloads the address list rather than taking the
                 // address from the result.
                 selectedAddressId =
-                        data.getLongExtra("param_res_select_address", 0L);
+                        data.getLongExtra(DeliveryAddressEditActivity.RESULT_ID_KEY, 0L);
                 AddressHelper.loadAddress(getApplicationContext(),
                         addressSelectListener);
             }
