@@ -59,7 +59,9 @@ public class ShareTest {
         ((TextView) login.findViewById(R.id.id_et_login_email)).setText(u.account);
         ((TextView) login.findViewById(R.id.id_et_login_pwd)).setText(u.password);
         login.findViewById(R.id.id_btn_login_submit).performClick();
-        AppHost.settle(() -> UserSession.getInstance().getUserId(AppHost.app()) == u.userId, 8000);
+        // The user id is stored on the login thread, the logged-in state after it on the main thread.
+        AppHost.settle(() -> UserSession.getInstance().isLoggedIn(AppHost.app())
+                && UserSession.getInstance().getUserId(AppHost.app()) == u.userId, 8000);
         assertTrue(UserSession.getInstance().isLoggedIn(AppHost.app()));
         assertEquals(u.userId, UserSession.getInstance().getUserId(AppHost.app()));
     }
