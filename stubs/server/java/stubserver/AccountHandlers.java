@@ -187,6 +187,13 @@ final class AccountHandlers {
                 "nickname", nickname == null ? "" : nickname);
     }
 
+    /** Replaces the user's bound account of this type by a new one; the caller holds st. */
+    private void rebind(User u, String account, int accountType, String nickname) {
+        List<JsonObject> list = bindings.computeIfAbsent(u, k -> new ArrayList<>());
+        list.removeIf(b -> b.get("accountType").getAsInt() == accountType);
+        list.add(bound(account, accountType, nickname));
+    }
+
     /** Turns a guest into a registered user with this main account. */
     private void upgrade(User u, String account, String password, int loginType) {
         synchronized (st) {
@@ -421,9 +428,7 @@ final class AccountHandlers {
             if (u.loginType == type) {
                 u.account = account;
             } else {
-                List<JsonObject> list = bindings.computeIfAbsent(u, k -> new ArrayList<>());
-                list.removeIf(b -> b.get("accountType").getAsInt() == type);
-                list.add(bound(account, type, null));
+                rebind(u, account, type, null);
             }
         }
         return new Reply(1, "success", null);
@@ -459,13 +464,7 @@ final class AccountHandlers {
             throw new Fail(-1, "please log in with an account first");
         }
         synchronized (st) {
-            List<JsonObject> list = bindings.computeIfAbsent(u, k -> new ArrayList<>());
-            for (Iterator<JsonObject> it = list.iterator(); it.hasNext(); ) {
-                if (it.next().get("accountType").getAsInt() == (type == 10 ? 3 : type)) {
-                    it.remove();
-                }
-            }
-            list.add(bound(account, type == 10 ? 3 : type, r.str("nickname")));
+            rebind(u, account, type == 10 ? 3 : type, r.str("nickname"));
         }
         ApiServer.log("user " + u.userId + " bound " + account + " (type " + type + ")");
         return new Reply(1, "success", null);

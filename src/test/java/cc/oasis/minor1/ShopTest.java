@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -261,10 +262,13 @@ public class ShopTest {
         assertTrue(total.getText().toString(), total.getText().toString().endsWith("18.80"));
     }
 
-    @Test
-    public void fillOrderUsesTheDefaultAddressAndFreightAndEndsUnpaid() throws Exception {
-        MainActivity main = main();
-        addAddress("Ann Lee", true);
+    /** Hands an activity's result back to the one that started it. */
+    private static void returnResult(Activity from, Activity to) {
+        shadowOf(to).receiveResult(new Intent(to, from.getClass()), shadowOf(from).getResultCode(), shadowOf(from).getResultIntent());
+    }
+
+    /** The USB adapter in the cart, ordered from the cart: fill order once its freight has loaded. */
+    private static FillOrderKfjsqActivity fillOrderFromCart(MainActivity main) throws Exception {
         LocalShopStore.addToCart(main, 2002, 20022, "22", 1);
         ShopKfjsqCartActivity cart = open(main, ShopKfjsqCartActivity.class, null);
         AppHost.settle(() -> screen(cart).contains("USB Adapter"), 5000);
@@ -272,6 +276,14 @@ public class ShopTest {
         FillOrderKfjsqActivity fill = nextOf(FillOrderKfjsqActivity.class);
         assertNotNull(fill);
         AppHost.settle(() -> screen(fill).contains("Standard"), 8000);
+        return fill;
+    }
+
+    @Test
+    public void fillOrderUsesTheDefaultAddressAndFreightAndEndsUnpaid() throws Exception {
+        MainActivity main = main();
+        addAddress("Ann Lee", true);
+        FillOrderKfjsqActivity fill = fillOrderFromCart(main);
         String s = screen(fill);
         System.out.println("[shop] fill order: " + s);
         // 12.50, less 1.00 (from 10.00); standard delivery 5.00 is added when the order is placed.
@@ -293,20 +305,14 @@ public class ShopTest {
         MainActivity main = main();
         addAddress("Flo Gray", true);
         addAddress("Hal Ives", false);
-        LocalShopStore.addToCart(main, 2002, 20022, "22", 1);
-        ShopKfjsqCartActivity cart = open(main, ShopKfjsqCartActivity.class, null);
-        AppHost.settle(() -> screen(cart).contains("USB Adapter"), 5000);
-        cart.findViewById(R.id.id_cart_make_order).performClick();
-        FillOrderKfjsqActivity fill = nextOf(FillOrderKfjsqActivity.class);
-        AppHost.settle(() -> screen(fill).contains("Standard"), 8000);
+        FillOrderKfjsqActivity fill = fillOrderFromCart(main);
         assertTrue(screen(fill), screen(fill).contains("Flo Gray"));
 
         // The Express line from the delivery lines.
         fill.findViewById(R.id.id_freight_item).performClick();
         LogisticsLinesKfjsqActivity lines = nextOf(LogisticsLinesKfjsqActivity.class);
         tap(lines.getWindow().getDecorView(), "Express (1-2 days)");
-        org.robolectric.Shadows.shadowOf(fill).receiveResult(new Intent(fill, LogisticsLinesKfjsqActivity.class),
-                org.robolectric.Shadows.shadowOf(lines).getResultCode(), org.robolectric.Shadows.shadowOf(lines).getResultIntent());
+        returnResult(lines, fill);
         assertTrue(screen(fill), screen(fill).contains("Express") && screen(fill).contains("12.00"));
 
         // Another address, picked from the list without making it the default, comes back as the chosen one.
@@ -318,8 +324,7 @@ public class ShopTest {
         tap(showRow(rows, "Hal Ives(收)"), "Hal Ives(收)");
         AppHost.dialog().findViewById(R.id.id_common_dlg_cancel).performClick();
         assertTrue(list.isFinishing());
-        org.robolectric.Shadows.shadowOf(fill).receiveResult(new Intent(fill, DeliveryAddressKfjsqActivity.class),
-                org.robolectric.Shadows.shadowOf(list).getResultCode(), org.robolectric.Shadows.shadowOf(list).getResultIntent());
+        returnResult(list, fill);
         AppHost.settle(() -> screen(fill).contains("Hal Ives"), 5000);
         String s = screen(fill);
         System.out.println("[shop] fill order, other address: " + s);
@@ -357,12 +362,11 @@ public class ShopTest {
         edit.findViewById(R.id.id_tv_save_use).performClick();
         AppHost.settle(edit::isFinishing, 5000);
         assertTrue(edit.isFinishing());
-        org.robolectric.Shadows.shadowOf(list).receiveResult(new Intent(list, DeliveryAddressEditActivity.class),
-                org.robolectric.Shadows.shadowOf(edit).getResultCode(), org.robolectric.Shadows.shadowOf(edit).getResultIntent());
+        returnResult(edit, list);
 
         // The new address comes back to the list, which returns it.
         AppHost.settle(list::isFinishing, 5000);
-        Intent result = org.robolectric.Shadows.shadowOf(list).getResultIntent();
+        Intent result = shadowOf(list).getResultIntent();
         ReceivingAddr added = (ReceivingAddr) result.getSerializableExtra(DeliveryAddressKfjsqActivity.RESULT_ADDRESS_KEY);
         assertEquals("Ben Roe", added.getLinkName());
         assertEquals("Germany Berlin Berlin", added.getClientAddressZ().trim());

@@ -1,22 +1,13 @@
 package cc.oasis.minor1.KfjsqUI.vpnline;
 
 import android.content.Context;
-import android.view.View;
-
-import androidx.recyclerview.widget.LinearLayoutManager;
-import androidx.recyclerview.widget.RecyclerView;
 
 import cc.oasis.minor1.KfjsqEntity.GroupLine;
 import cc.oasis.minor1.KfjsqEntity.GroupRight;
 import cc.oasis.minor1.KfjsqEntity.VpnLine;
-import cc.oasis.minor1.KfjsqEntity.VpnLineName;
-import cc.oasis.minor1.R;
-import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 
-import com.zhy.adapter.recyclerview.CommonAdapter;
 import com.zhy.adapter.recyclerview.base.ViewHolder;
 
-import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -24,7 +15,7 @@ import java.util.List;
  * and the VIP section (right 2) with its automatic entry and the groups, which unfold into their
  * lines.
  */
-class GroupLineAdapter extends CommonAdapter<GroupRight> {
+class GroupLineAdapter extends GroupRightAdapter {
 
     private final SelectKfjsqServiceActivity2 activity;
 
@@ -34,75 +25,32 @@ class GroupLineAdapter extends CommonAdapter<GroupRight> {
     }
 
     @Override
-    protected void convert(ViewHolder holder, final GroupRight right, int position) {
-        holder.setText(R.id.id_item_title, right.getName());
-        final boolean free = right.getRightId() == 1;
-        int mode = VpnLineManager.getSelectMode(activity.getApplicationContext());
+    boolean showsAuto(GroupRight right) {
         // The free section has no rows of its own here, so its automatic entry is all it shows.
-        holder.setText(R.id.id_tv_auto_name, activity.getString(free ? R.string.line_free_auto : R.string.line_vip_auto));
-        holder.setVisible(R.id.id_iv_auto_selected, mode == (free ? VpnLineManager.MODE_FREE : VpnLineManager.MODE_VIP));
-        holder.setOnClickListener(R.id.id_auto_layout, new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                if (free) {
-                    activity.finishWithMode(1);
-                } else {
-                    activity.startVpnOrLogin();
-                }
-            }
-        });
-        final List<GroupLine> rows = right.getGroupLineList() != null ? right.getGroupLineList() : new ArrayList<GroupLine>();
-        RecyclerView list = holder.getView(R.id.id_recycler_group_lines);
-        list.setLayoutManager(new LinearLayoutManager(mContext));
-        list.setAdapter(new CommonAdapter<GroupLine>(mContext, R.layout.layout_item_line_title_2, rows) {
-            @Override
-            protected void convert(ViewHolder row, final GroupLine groupLine, final int index) {
-                bindRow(row, groupLine, index, right.getRightId());
-            }
-        });
+        return true;
     }
 
-    private void bindRow(ViewHolder row, final GroupLine groupLine, final int index, final int rightId) {
-        row.setVisible(R.id.id_group_top_layout, false);
-        row.setVisible(R.id.group_auto_item, false);
-        final VpnLine line = groupLine.getClientLineZ();
-        row.setVisible(R.id.id_item_rl_line_title, line == null);
-        row.setVisible(R.id.id_item_rl_line_content, line != null);
-        if (line == null) {
-            row.setText(R.id.id_tv_group_name, groupLine.getGroupName());
-            row.setOnClickListener(R.id.id_item_rl_line_title, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    activity.onGroupClick(groupLine, index, rightId);
-                }
-            });
+    @Override
+    void onAutoClick(boolean free) {
+        if (free) {
+            activity.finishWithMode(1);
         } else {
-            row.setText(R.id.id_tv_line_name, lineName(mContext, line));
-            row.setVisible(R.id.id_iv_is_vip, line.getMode() == 1);
-            row.setVisible(R.id.id_iv_line_checked, VpnLineManager.getSelectMode(mContext) == VpnLineManager.MODE_SINGLE
-                    && line.equals(VpnLineManager.getSelectedLine(mContext)));
-            activity.bindSignal(line, row);
-            row.setOnClickListener(R.id.id_item_rl_line_content, new View.OnClickListener() {
-                @Override
-                public void onClick(View v) {
-                    activity.selectLine(line);
-                }
-            });
+            activity.startVpnOrLogin();
         }
     }
 
-    /** The line's name in the app's language, else its first name, else its host. */
-    static String lineName(Context context, VpnLine line) {
-        List<VpnLineName> names = line.getLineName();
-        if (names == null || names.isEmpty()) {
-            return line.getHost();
-        }
-        String language = VpnUtils.getLanguage(context);
-        for (VpnLineName name : names) {
-            if (language.equals(name.getLanguage())) {
-                return name.getName();
-            }
-        }
-        return names.get(0).getName();
+    @Override
+    void onGroupClick(GroupLine groupLine, int index, int rightId) {
+        activity.onGroupClick(groupLine, index, rightId);
+    }
+
+    @Override
+    void bindSignal(VpnLine line, ViewHolder row) {
+        activity.bindSignal(line, row);
+    }
+
+    @Override
+    void onLineClick(VpnLine line) {
+        activity.selectLine(line);
     }
 }
