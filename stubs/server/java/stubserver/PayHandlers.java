@@ -145,7 +145,7 @@ final class PayHandlers {
                 "discountPrice", money(dec(g, "sellMoney")), "originalPrice", g.get("originalPrice").getAsString(),
                 "payPlatform", String.join("|", platforms()), "rank", g.get("goodsId").getAsLong(),
                 "desc", g.get("days").getAsInt() + " days", "virtual", g.get("virtual").getAsBoolean(),
-                "sale", g.get("sale").getAsBoolean(), "count", 1);
+                "sale", g.get("sale").getAsBoolean(), "count", 1, "properties", g.has("properties") ? g.get("properties") : new JsonArray());
     }
 
     private List<String> platforms() {
@@ -601,18 +601,19 @@ final class PayHandlers {
 
     /**
      * SubscriptionInfo from the caller's newest paid order of subscription goods: "EFFECTIVE"
-     * until its days are over or it was cancelled ("CANCEL"), "EXPIRED" after; "NONE" without one.
+     * until its days are over or it was cancelled ("CANCEL"), "EXPIRED" after; "NON_SUBSCRIBED"
+     * without one. subscriptionPlatforms lists the platform that the user subscribed on, if any.
      */
     private Reply subscriptionInfo(Request r) {
         User u = caller(r);
         JsonArray ways = new JsonArray();
-        ways.add("ALI_SUBSCRIPTION");
         synchronized (st) {
             JsonObject o = subscriptionOrder(u);
             if (o == null) {
-                return Reply.ok(Handlers.obj("status", "NONE", "platform", "", "productCode", "", "productName", "",
+                return Reply.ok(Handlers.obj("status", "NON_SUBSCRIBED", "platform", "", "productCode", "", "productName", "",
                         "price", "", "expireTime", 0, "subscriptionPlatforms", ways));
             }
+            ways.add(o.get("payPlatform").getAsString());
             long end = o.get("updateTime").getAsLong() + o.get("days").getAsLong() * ServerState.DAY;
             String status = flag(o, "subscriptionCancelled") ? "CANCEL" : end > System.currentTimeMillis() ? "EFFECTIVE" : "EXPIRED";
             return Reply.ok(Handlers.obj("status", status, "platform", o.get("payPlatform").getAsString(),

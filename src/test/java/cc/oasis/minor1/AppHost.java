@@ -31,6 +31,8 @@ import stubserver.ApiServer;
  * is reached printed with its visible texts.
  */
 public final class AppHost {
+    /** The device's Android ID, by which the server replacement knows its guest. */
+    public static final String ANDROID_ID = "3f2a9c0d5e7b1a46";
     private static ApiServer server;
 
     private AppHost() {
@@ -53,7 +55,7 @@ public final class AppHost {
     /** Starts the manifest's launcher activity, as the home screen does, on a device that has an Android ID. */
     public static Activity launch() throws ClassNotFoundException {
         server();
-        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, "3f2a9c0d5e7b1a46");
+        Settings.Secure.putString(app().getContentResolver(), Settings.Secure.ANDROID_ID, ANDROID_ID);
         Intent intent = app().getPackageManager().getLaunchIntentForPackage(app().getPackageName());
         return start(intent);
     }

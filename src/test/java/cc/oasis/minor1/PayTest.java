@@ -38,6 +38,7 @@ import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.KfjsqUI.KfjsqSelectCouponActivity;
 import cc.oasis.minor1.KfjsqUI.PayKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.main.LimitedTimeBuyActivity;
+import cc.oasis.minor1.KfjsqUI.user.login.LoginActivityNew;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.main.VipFragment;
 import cc.oasis.minor1.KfjsqUI.shop.CheckoutActivityJava;
@@ -330,12 +331,99 @@ public class PayTest {
         AppHost.print(offer);
         offer.findViewById(R.id.id_buy_goods).performClick();
         AppHost.settle(() -> false, 2000);
-        JsonObject bought = state().orders().get(state().orders().size() - 1);
+        JsonObject bought = lastOrder();
         assertEquals(1201, bought.get("goodsId").getAsLong());
         assertEquals(1, bought.get("orderStatus").getAsInt());
         offer.findViewById(R.id.id_close_discount).performClick();
         AppHost.settle(offer::isFinishing, 3000);
         assertTrue(offer.isFinishing());
+    }
+
+    /** The order that was placed last. */
+    static JsonObject lastOrder() {
+        return state().orders().get(state().orders().size() - 1);
+    }
+
+    @Test
+    public void aNewGuestsHomeOffersTheNewUserGoods() throws Exception {
+        ServerState.User known = state().guestForDevice(AppHost.ANDROID_ID);
+        if (known != null) {
+            state().removeUser(known); // the start below registers a new guest
+        }
+        MainActivity main = StartTest.agreeAndLogIn();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.home_limited_time_discount).getVisibility());
+        Activity offer = AppHost.start(StartTest.newUserOffer);
+        AppHost.settle(() -> shows(offer, "VIP 1 month new user offer"), 4000);
+        AppHost.print(offer);
+        assertTrue(shows(offer, "1.99"));
+        // A guest logs in before paying, as on the VIP tab; the offer closes.
+        offer.findViewById(R.id.id_buy_goods).performClick();
+        assertTrue(offer.isFinishing());
+        assertTrue(AppHost.next() instanceof LoginActivityNew);
+    }
+
+    @Test
+    public void aPaidUserWhoseVipEndsInThreeDaysGetsHomesOldUserOffer() throws Exception {
+        ServerState.Vip vip = state().userById(100001).vips.get(0);
+        long end = vip.end;
+        vip.end = System.currentTimeMillis() + 3 * ServerState.DAY;
+        try {
+            logIn();
+            Goods month = JsonUtil.fromJson("{\"goodsId\":1001,\"categoryId\":10,\"name\":\"VIP 1 month\",\"goodsCode\":\"speedin_vip\"}", Goods.class);
+            long orderId = new ServerApi().createOrder(AppHost.app(), month, userId(), "").getFields().getOrderId();
+            order(orderId).addProperty("orderStatus", 2); // only test code marks a payment paid
+            AppHost.launch();
+            AppHost.settle(() -> false, 2000);
+            MainActivity main = (MainActivity) AppHost.next();
+            View entry = main.findViewById(R.id.home_limited_time_discount);
+            AppHost.settle(() -> entry.getVisibility() == View.VISIBLE, 8000);
+            Activity offer = AppHost.next();
+            assertTrue(offer instanceof LimitedTimeBuyActivity);
+            ListView goods = offer.findViewById(R.id.id_limited_time_goods_list);
+            AppHost.settle(() -> goods.getAdapter() != null, 4000);
+            AppHost.print(offer);
+            assertEquals(1401, ((Goods) goods.getAdapter().getItem(0)).getGoodsId());
+        } finally {
+            vip.end = end;
+        }
+    }
+
+    @Test
+    public void theVipTabSellsTheSubscriptionAtItsFirstMonthPriceAndCancelsIt() throws Exception {
+        MainActivity main = logIn();
+        assertTrue(shows(main, "VIP monthly subscription") && shows(main, "1.99"));
+        VipFragment page = vipPage(main);
+        List<Goods> goods = vipGoods(main);
+        int index = 0;
+        while (goods.get(index).getGoodsId() != 1000) {
+            index++;
+        }
+        androidx.recyclerview.widget.RecyclerView list = page.getView().findViewById(R.id.id_vip_goods_list);
+        list.findViewHolderForAdapterPosition(index + 1).itemView.findViewById(R.id.id_goods_layout).performClick();
+        page.getView().findViewById(R.id.id_select_payment).performClick();
+        AppHost.settle(() -> false, 2000);
+        Activity pay = AppHost.next();
+        assertEquals("ALI_SUBSCRIPTION", pay.getIntent().getStringExtra(PayKfjsqActivity.EXTRA_SELECTED_WAY));
+        AppHost.settle(() -> "ALI_SUBSCRIPTION".equals(lastOrder().get("payPlatform").getAsString()), 4000);
+        JsonObject bought = lastOrder();
+        assertEquals(1000, bought.get("goodsId").getAsLong());
+        assertEquals(1, bought.get("orderStatus").getAsInt());
+        bought.addProperty("orderStatus", 2); // only test code marks a payment paid
+        AppHost.launch();
+        AppHost.settle(() -> false, 2000);
+        MainActivity again = (MainActivity) AppHost.next();
+        ((BottomNavigation2) again.findViewById(R.id.nav_menu)).setSelectedItemId(R.id.tab_vip);
+        AppHost.settle(() -> shows(again, "VIP monthly subscription"), 8000);
+        View entry = vipPage(again).getView().findViewById(R.id.id_subscription_info_enter);
+        AppHost.settle(() -> entry.getVisibility() == View.VISIBLE, 8000);
+        entry.performClick();
+        AppHost.print(AppHost.dialog());
+        AppHost.dialog().findViewById(R.id.id_subscription_manager_enter).performClick();
+        ShadowToast.reset();
+        AppHost.dialog().findViewById(R.id.id_common_dlg_confirm).performClick();
+        AppHost.settle(() -> entry.getVisibility() == View.GONE, 8000);
+        assertEquals("success", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, entry.getVisibility());
     }
 
     @SuppressWarnings("unchecked")

@@ -3,13 +3,16 @@ package cc.oasis.minor1;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import cc.oasis.minor1.KfjsqUI.main.LimitedTimeBuyActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.main.TabHomeFragment;
 import cc.oasis.minor1.KfjsqUI.main.TabMineFragment;
@@ -45,13 +48,30 @@ public class StartTest {
         return null;
     }
 
+    /** The new-user offer that Home opened on its own after agreeAndLogIn's start, or null. */
+    static Intent newUserOffer;
+
+    /**
+     * Agrees on a first start and waits for the guest login's result. For a guest that this login
+     * registered, Home opens the new-user offer on its own: it is taken from the started screens
+     * into newUserOffer, so that a test follows only the screens that it opens.
+     */
     static MainActivity agreeAndLogIn() throws Exception {
+        KfjsqApplication.counterG = 0;
         AppHost.launch();
         Dialog dialog = protocolDialog();
         assertTrue(dialog instanceof KFServiceProtocolDlgNew);
         dialog.findViewById(R.id.id_common_dlg_confirm).performClick();
-        AppHost.settle(() -> UserSession.getInstance().getUserId(AppHost.app()) > 0, 8000);
-        return (MainActivity) AppHost.next();
+        AppHost.settle(() -> UserSession.getInstance().getUserId(AppHost.app()) > 0 && KfjsqApplication.counterG != 0, 8000);
+        boolean registered = KfjsqApplication.counterG == 119;
+        MainActivity main = (MainActivity) AppHost.next();
+        newUserOffer = null;
+        if (registered) {
+            AppHost.settle(() -> shadowOf(AppHost.app()).peekNextStartedActivity() != null, 8000);
+            newUserOffer = shadowOf(AppHost.app()).getNextStartedActivity();
+            assertEquals(LimitedTimeBuyActivity.class.getName(), newUserOffer.getComponent().getClassName());
+        }
+        return main;
     }
 
     @Test
