@@ -162,6 +162,15 @@ public class AccountTest {
     }
 
     /** Logs in through the login screen's email form. */
+    /** A new email account, logged in through the login screen after a first start. */
+    private static ServerState.User loggedIn(String email, String password) throws Exception {
+        ServerState.User u = account(email, password);
+        StartTest.agreeAndLogIn();
+        logIn(email, password);
+        AppHost.settle(() -> userId() == u.userId, 5000);
+        return u;
+    }
+
     private static LoginActivityNew logIn(String email, String password) throws Exception {
         LoginActivityNew login = (LoginActivityNew) open(LoginActivityNew.class);
         click(login, R.id.id_ll_select_login_email);
@@ -294,10 +303,7 @@ public class AccountTest {
 
     @Test
     public void accountScreensChangePasswordAndMail() throws Exception {
-        ServerState.User carol = account("carol@example.com", "carol123");
-        StartTest.agreeAndLogIn();
-        logIn("carol@example.com", "carol123");
-        AppHost.settle(() -> userId() == carol.userId, 5000);
+        ServerState.User carol = loggedIn("carol@example.com", "carol123");
         Activity account = open(AccountActivity.class);
         AppHost.settle(() -> AppHost.texts(account.getWindow().getDecorView()).contains("carol@example.com"), 3000);
         assertTrue(AppHost.print(account).contains(String.valueOf(carol.userId)));
@@ -325,10 +331,7 @@ public class AccountTest {
 
     @Test
     public void anEmailAccountChangesItsBoundPhoneAndStillLogsInWithTheEmail() throws Exception {
-        ServerState.User hana = account("hana@example.com", "hana1234");
-        StartTest.agreeAndLogIn();
-        logIn("hana@example.com", "hana1234");
-        AppHost.settle(() -> userId() == hana.userId, 5000);
+        ServerState.User hana = loggedIn("hana@example.com", "hana1234");
         ServerApi api = new ServerApi();
         api.sendVerifyCode(AppHost.app(), "86", "13600000001", "captcha-test-1", "PHONE_REGISTRY");
         assertEquals(1, api.bindAccount(AppHost.app(), "86-13600000001", 10, null, code("86-13600000001"), "86").getStatus());
@@ -349,10 +352,7 @@ public class AccountTest {
 
     @Test
     public void unregister() throws Exception {
-        ServerState.User dave = account("dave@example.com", "dave1234");
-        StartTest.agreeAndLogIn();
-        logIn("dave@example.com", "dave1234");
-        AppHost.settle(() -> userId() == dave.userId, 5000);
+        ServerState.User dave = loggedIn("dave@example.com", "dave1234");
         Activity first = open(AccountUnregisterActivity.class);
         click(first, R.id.id_unregister_check);
         click(first, R.id.id_unregister_button);

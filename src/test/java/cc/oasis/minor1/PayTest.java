@@ -158,6 +158,13 @@ public class PayTest {
         assertEquals("1.00", order.getPreferential());
     }
 
+    /** The app started again by the logged-in user: the main screen that the splash opens. */
+    static MainActivity restart() throws Exception {
+        AppHost.launch();
+        AppHost.settle(() -> false, 2000);
+        return (MainActivity) AppHost.next();
+    }
+
     /** An order of the 12 months goods on the pay screen, as the VIP page hands it over. */
     static PayKfjsqActivity payScreen() throws Exception {
         Goods goods = JsonUtil.fromJson("{\"goodsId\":1002,\"categoryId\":10,\"name\":\"VIP 12 months\",\"goodsCode\":\"speedin_vip\"}", Goods.class);
@@ -286,9 +293,7 @@ public class PayTest {
         long end = vipEnd + 365 * ServerState.DAY;
         assertEquals(end, state().userById(100001).vips.get(0).end);
         // The app started again shows the new end on the VIP tab.
-        AppHost.launch();
-        AppHost.settle(() -> false, 2000);
-        MainActivity main = (MainActivity) AppHost.next();
+        MainActivity main = restart();
         ((BottomNavigation2) main.findViewById(R.id.nav_menu)).setSelectedItemId(R.id.tab_vip);
         AppHost.settle(() -> shows(main, DateUtil.formatDateDotMinute(end)), 8000);
         assertTrue(AppHost.print(main).contains(DateUtil.formatDateDotMinute(end)));
@@ -372,9 +377,7 @@ public class PayTest {
             Goods month = JsonUtil.fromJson("{\"goodsId\":1001,\"categoryId\":10,\"name\":\"VIP 1 month\",\"goodsCode\":\"speedin_vip\"}", Goods.class);
             long orderId = new ServerApi().createOrder(AppHost.app(), month, userId(), "").getFields().getOrderId();
             order(orderId).addProperty("orderStatus", 2); // only test code marks a payment paid
-            AppHost.launch();
-            AppHost.settle(() -> false, 2000);
-            MainActivity main = (MainActivity) AppHost.next();
+            MainActivity main = restart();
             View entry = main.findViewById(R.id.home_limited_time_discount);
             AppHost.settle(() -> entry.getVisibility() == View.VISIBLE, 8000);
             Activity offer = AppHost.next();
@@ -409,9 +412,7 @@ public class PayTest {
         assertEquals(1000, bought.get("goodsId").getAsLong());
         assertEquals(1, bought.get("orderStatus").getAsInt());
         bought.addProperty("orderStatus", 2); // only test code marks a payment paid
-        AppHost.launch();
-        AppHost.settle(() -> false, 2000);
-        MainActivity again = (MainActivity) AppHost.next();
+        MainActivity again = restart();
         ((BottomNavigation2) again.findViewById(R.id.nav_menu)).setSelectedItemId(R.id.tab_vip);
         AppHost.settle(() -> shows(again, "VIP monthly subscription"), 8000);
         View entry = vipPage(again).getView().findViewById(R.id.id_subscription_info_enter);
