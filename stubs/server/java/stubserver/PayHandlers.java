@@ -421,8 +421,9 @@ final class PayHandlers {
     // ---- orders ------------------------------------------------------------------------------
 
     /**
-     * Orders the first of "goods" (GoodsForReq: goodsId, count), with the caller's cash coupon
-     * "couponId" taken off when it fits; the coupon is held by the order until it is cancelled.
+     * Orders the first of "goods" (GoodsForReq: goodsId, count) at its firstPrice, with the
+     * caller's cash coupon "couponId" taken off when it fits; the coupon is held by the order
+     * until it is cancelled.
      */
     private Reply placeOrder(Request r) {
         User u = caller(r);
@@ -437,11 +438,11 @@ final class PayHandlers {
         if (g == null || !g.get("sale").getAsBoolean()) {
             throw new Fail(-1, "these goods are not on sale");
         }
-        BigDecimal price = dec(g, "sellMoney").multiply(BigDecimal.valueOf(count));
         BigDecimal off = BigDecimal.ZERO;
         long couponId = r.num("couponId", 0);
         JsonObject order;
         synchronized (st) {
+            BigDecimal price = firstPrice(g, u).multiply(BigDecimal.valueOf(count));
             JsonObject c = null;
             if (couponId > 0) {
                 c = ownCoupon(u, couponId);
@@ -620,6 +621,18 @@ final class PayHandlers {
                     "productCode", o.get("goodsCode").getAsString(), "productName", o.get("goodsName").getAsString(),
                     "price", o.get("salePrice").getAsString(), "expireTime", end, "subscriptionPlatforms", ways));
         }
+    }
+
+    /** A first subscription is charged its "dynamic.subscription" property; other goods, and renewals, sellMoney. */
+    private BigDecimal firstPrice(JsonObject g, User u) {
+        if (g.get("goodsCode").getAsString().contains("subscription") && subscriptionOrder(u) == null && g.has("properties")) {
+            for (JsonElement p : g.getAsJsonArray("properties")) {
+                if ("dynamic.subscription".equals(p.getAsJsonObject().get("propertyName").getAsString())) {
+                    return dec(p.getAsJsonObject(), "computeValue");
+                }
+            }
+        }
+        return dec(g, "sellMoney");
     }
 
     private JsonObject subscriptionOrder(User u) {

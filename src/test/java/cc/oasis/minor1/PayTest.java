@@ -411,7 +411,10 @@ public class PayTest {
         JsonObject bought = lastOrder();
         assertEquals(1000, bought.get("goodsId").getAsLong());
         assertEquals(1, bought.get("orderStatus").getAsInt());
+        assertEquals("1.99", bought.get("salePrice").getAsString());
+        assertTrue(shows(pay, "1.99"));
         bought.addProperty("orderStatus", 2); // only test code marks a payment paid
+        assertEquals("4.99", new ServerApi().createOrder(AppHost.app(), goods.get(index), userId(), "").getFields().getSalePrice());
         MainActivity again = restart();
         ((BottomNavigation2) again.findViewById(R.id.nav_menu)).setSelectedItemId(R.id.tab_vip);
         AppHost.settle(() -> shows(again, "VIP monthly subscription"), 8000);
