@@ -603,7 +603,8 @@ final class PayHandlers {
     /**
      * SubscriptionInfo from the caller's newest paid order of subscription goods: "EFFECTIVE"
      * until its days are over or it was cancelled ("CANCEL"), "EXPIRED" after; "NON_SUBSCRIBED"
-     * without one. subscriptionPlatforms lists the platform that the user subscribed on, if any.
+     * without one. subscriptionPlatforms lists the platform that the user subscribed on, if any;
+     * price is the next (renewal) price.
      */
     private Reply subscriptionInfo(Request r) {
         User u = caller(r);
@@ -619,7 +620,8 @@ final class PayHandlers {
             String status = flag(o, "subscriptionCancelled") ? "CANCEL" : end > System.currentTimeMillis() ? "EFFECTIVE" : "EXPIRED";
             return Reply.ok(Handlers.obj("status", status, "platform", o.get("payPlatform").getAsString(),
                     "productCode", o.get("goodsCode").getAsString(), "productName", o.get("goodsName").getAsString(),
-                    "price", o.get("salePrice").getAsString(), "expireTime", end, "subscriptionPlatforms", ways));
+                    "price", money(dec(goodsRecord(o.get("goodsId").getAsLong()), "sellMoney")), "expireTime", end,
+                    "subscriptionPlatforms", ways));
         }
     }
 
