@@ -450,8 +450,7 @@ public class KfjsqApplication extends Application {
         File lockFile = new File(webViewDataPath);
         // Nothing to do when the directory has never held the lock file.
         if (lockFile.exists()) {
-            try {
-                RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw");
+            try (RandomAccessFile randomAccessFile = new RandomAccessFile(lockFile, "rw")) {
                 FileChannel channel = randomAccessFile.getChannel();
                 FileLock fileLock = channel.tryLock();
                 // Acquiring the lock means no other process holds it, so it is released at once.
