@@ -77,6 +77,13 @@ public abstract class KfjsqBaseFragment extends Fragment {
 	}
 
 	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		this.rootView = null;
+		this.hintReceived = false;
+	}
+
+	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
 		// No view yet means subclasses cannot handle the change, so the hint is left for
