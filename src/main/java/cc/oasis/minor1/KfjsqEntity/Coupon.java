@@ -33,6 +33,11 @@ public class Coupon implements Serializable{
         return id == selftime.id;
     }
 
+    @Override
+    public int hashCode() {
+        return (int) (id ^ (id >>> 32));
+    }
+
     public int getCouponType() {
         return couponType;
     }
