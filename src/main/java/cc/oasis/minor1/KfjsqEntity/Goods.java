@@ -358,17 +358,17 @@ public class Goods implements Serializable, Comparable {
         {
             Goods other = (Goods) o;
 
-            // Price decides the order only when the other item's discount price is set and differs
-            // from this one, ignoring case.
-            if(null != other.getDiscountPrice() && !other.getDiscountPrice().equalsIgnoreCase(this.getDiscountPrice()))
+            // Price decides the order only when both discount prices are set and differ, ignoring
+            // case.
+            if(null != other.getDiscountPrice() && null != this.getDiscountPrice() && !other.getDiscountPrice().equalsIgnoreCase(this.getDiscountPrice()))
             {
                 // String.compareTo orders prices character by character, not by numeric value.
                 return this.getDiscountPrice().compareTo(other.getDiscountPrice());
             }else
             {
-                // Equal or missing prices fall back to name order. If the other item has no name,
+                // Equal or missing prices fall back to name order. If either item has no name,
                 // the two count as equal.
-                if(null != other.getName())
+                if(null != other.getName() && null != this.getName())
                 {
                     return this.getName().compareTo(other.getName());
                 }
