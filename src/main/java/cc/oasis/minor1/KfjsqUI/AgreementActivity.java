@@ -58,6 +58,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
             setContentView(R.layout.activity_web);
         } catch (UnsatisfiedLinkError error) {
             finish();
+            return;
         }
         initViews();
         bindListeners();
@@ -77,7 +78,9 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
     @Override
     protected void onDestroy() {
         // The WebView is destroyed before the superclass teardown.
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
