@@ -571,8 +571,8 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
             } else if (data.getStatus() == 1) {
                 keepCheckInState(context, data);
                 activity.mainHandler.sendEmptyMessage(MSG_SHOW_COUNTDOWN);
-            } else if (data.getStatus() == -5) {
-                activity.checkInHandler.sendEmptyMessage(-5);
+            } else if (data.getStatus() == -5 || data.getStatus() == -12) {
+                activity.checkInHandler.sendEmptyMessage(data.getStatus());
             } else {
                 activity.checkInHandler.sendEmptyMessage(259);
             }
