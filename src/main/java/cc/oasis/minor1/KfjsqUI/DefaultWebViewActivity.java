@@ -94,6 +94,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 			setContentView(R.layout.activity_web_default);
 		} catch (UnsatisfiedLinkError err) {
 			finish();
+			return;
 		}
 		initViews();
 		bindListeners();
@@ -103,7 +104,9 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 
 	@Override
 	protected void onDestroy() {
-		webView.destroy();
+		if (webView != null) {
+			webView.destroy();
+		}
 		super.onDestroy();
 		if (menuPopup != null && menuPopup.isShowing()) {
 			menuPopup.dismiss();
@@ -237,7 +240,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 			if (clipData == null) {
 				clipData = ClipData.newPlainText(null, qqGroupNum);
 			} else {
-				clipData.addItem(new ClipData.Item(qqGroupNum));
+				clipData = ClipData.newPlainText(null, qqGroupNum);
 			}
 			cmb.setPrimaryClip(clipData);
 			ToastUtil.showBriefToastText(getApplicationContext(),
