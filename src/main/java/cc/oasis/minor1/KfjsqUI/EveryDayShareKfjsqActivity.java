@@ -328,14 +328,14 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
                 for (SHARE_MEDIA share_media : thirdDatas) {
                     for (ShareMsgInfo share : shareMsgInfos) {
                         //只加载有值的分享渠道数据
-                        if (TextUtils.equals(getPlatformName(share_media).toLowerCase(), share.getTarget().toLowerCase())) {
+                        if (share.getTarget() != null && TextUtils.equals(getPlatformName(share_media).toLowerCase(), share.getTarget().toLowerCase())) {
                             shareItemDatas.add(share);
                         }
                     }
                 }
                 //添加copylink渠道
                 for (ShareMsgInfo shareMsgInfo : shareMsgInfos) {
-                    if (TextUtils.equals(shareMsgInfo.getTarget().toLowerCase(), "link"))
+                    if (shareMsgInfo.getTarget() != null && TextUtils.equals(shareMsgInfo.getTarget().toLowerCase(), "link"))
                         shareItemDatas.add(shareMsgInfo);
                 }
                 //显示分享对话框
