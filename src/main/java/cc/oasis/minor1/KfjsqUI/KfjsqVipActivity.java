@@ -255,7 +255,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         // 用户用对接口更新了商品和支付资源
         if (UserSession.getInstance().isLoggedIn(getApplicationContext()) && PrefsUtil.shouldUpdate(
                 PrefsUtil.getLong(getApplicationContext(), "key_pay_resource_update", 0L))) {
-            refreshGoods(0);
+            refreshGoods(1);
         }
         PrefsUtil.getString(getApplicationContext(), "key_pay_google_public_key", "");
     }
@@ -726,9 +726,10 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         ServerData<CouponList> couponData = new ServerApi().selectCoupons(
                 getApplicationContext(), paramGoods);
         // Returns 1 only when both the promotion and the coupon requests answer, and 0 otherwise.
-        // When the promotion response has no promotions, the earlier salesPromotions and
-        // promotionDiscount stay as they were.
+        // The earlier salesPromotions and promotionDiscount are cleared first.
         if (data != null && couponData != null) {
+            salesPromotions.clear();
+            promotionDiscount = 0;
             if (data.getStatus() == 1) {
                 if (data.getFields() != null && data.getFields().getSalesPromotions() != null
                         && data.getFields().getSalesPromotions().size() > 0) {
@@ -1100,17 +1101,8 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                                 JsonUtil.toJson(goods));
                         PrefsUtil.putLong(this, "last_time_local_vip_goods",
                                 System.currentTimeMillis());
-                        // Page 1 replaces the list and later pages append to it. The whole list is
-                        // then re-sorted by Goods' own ordering before filtering.
-                        if (page == 1) {
-                            goodsList.clear();
-                            goodsList.addAll(goods);
-                        } else {
-                            goodsList.addAll(goods);
-                        }
-                        Collections.sort(goodsList);
-                        filterGoods(goodsList);
-
+                        mess.obj = goods;
+                        mess.arg1 = page;
                         mess.what = 1;
                     } else {
                         mess.what = 12289;
@@ -1140,7 +1132,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             map.put("goods_name", selectedGoods.getName());
             map.put("goods_quantity", 1);
             if (selectedGoods.getSkues() != null) {
-                if (selectedGoods.getSkues() != null
+                if (selectedGoods.getSkues() != null && selectedGoods.getSkues().size() > 0
                         && selectedGoods.getSkues().get(0) != null) {
                     // An unparsable SKU price is recorded as 0. With quantity 1, goods_price
                     // equals the unit price.
@@ -1211,6 +1203,18 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             }
             activity.progressHelper.cancelProgress();
             if (msg.what == 1) {
+                @SuppressWarnings("unchecked")
+                List<Goods> goods = (List<Goods>) msg.obj;
+                // Page 1 replaces the list and later pages append to it. The whole list is
+                // then re-sorted by Goods' own ordering before filtering.
+                if (msg.arg1 == 1) {
+                    activity.goodsList.clear();
+                    activity.goodsList.addAll(goods);
+                } else {
+                    activity.goodsList.addAll(goods);
+                }
+                Collections.sort(activity.goodsList);
+                activity.filterGoods(activity.goodsList);
                 activity.goodsAdapter.notifyDataSetChanged();
                 if (activity.goodsList.size() > 0) {
                     try {
