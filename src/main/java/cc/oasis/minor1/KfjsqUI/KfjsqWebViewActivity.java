@@ -1,6 +1,7 @@
 package cc.oasis.minor1.KfjsqUI;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -55,6 +56,7 @@ public class KfjsqWebViewActivity extends KfjsqBaseActivity implements View.OnCl
             setContentView(R.layout.activity_web);
         } catch (UnsatisfiedLinkError e) {
             finish();
+            return;
         }
         initViews();
         bindListeners();
@@ -71,7 +73,9 @@ public class KfjsqWebViewActivity extends KfjsqBaseActivity implements View.OnCl
 
     @Override
     protected void onDestroy() {
-        webView.destroy();
+        if (webView != null) {
+            webView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -90,7 +94,7 @@ public class KfjsqWebViewActivity extends KfjsqBaseActivity implements View.OnCl
 
     @SuppressLint("SetJavaScriptEnabled")
     private void configureWebSettings() {
-        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+        webView.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         webView.getSettings().setJavaScriptEnabled(true);
         //允许加载JS脚本
         if (!TextUtils.isEmpty(DeviceInfo.getLocalIpAddress())) {
@@ -206,7 +210,11 @@ public class KfjsqWebViewActivity extends KfjsqBaseActivity implements View.OnCl
                     Logger.log(className, "WebView不支持下载,调到系统下载  " + url);
                     final Uri uri = Uri.parse(url);
                     final Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                    startActivity(intent);
+                    try {
+                        startActivity(intent);
+                    } catch (ActivityNotFoundException e) {
+                        Logger.log(className, "no activity for download url " + url);
+                    }
                 }
             });
         }
