@@ -1401,6 +1401,9 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
      * notifyWebSale can call setData and registerSale.
      */
     public void initWebView() {
+        if (webView != null) {
+            webView.destroy();
+        }
         webView = new WebView(this);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.addJavascriptInterface(new PayJsBridge(), "HtmlViewer");
@@ -1531,6 +1534,14 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                 payResourceHandler.sendMessage(msg);
             }
         });
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (webView != null) {
+            webView.destroy();
+        }
+        super.onDestroy();
     }
 
     @Override
