@@ -60,7 +60,9 @@ public class PreventKillPresentActivity extends KfjsqBaseActivity implements Vie
         String romType = MIUI_ROM_TAG;
         try {
             Properties prop = new Properties();
-            prop.load(new FileInputStream(new File(Environment.getRootDirectory(), "build.prop")));
+            try (FileInputStream fis = new FileInputStream(new File(Environment.getRootDirectory(), "build.prop"))) {
+                prop.load(fis);
+            }
             if (prop.getProperty(MIUI_VERSION_CODE_PROP, null) == null
                     && prop.getProperty(MIUI_VERSION_NAME_PROP, null) == null
                    && prop.getProperty(MIUI_STORAGE_PROP, null) == null)
