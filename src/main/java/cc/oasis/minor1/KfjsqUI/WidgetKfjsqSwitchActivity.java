@@ -34,6 +34,7 @@ import java.util.Map;
 public class WidgetKfjsqSwitchActivity extends KfjsqBaseActivity implements View.OnClickListener {
 
     private boolean serviceBound;
+    private boolean bindRequested;
     private VpnNotifyService.VpnNotificationBinder vpnNotificationBinder;
 
     private SwitchCompat notifySwitch;
@@ -109,6 +110,7 @@ public class WidgetKfjsqSwitchActivity extends KfjsqBaseActivity implements View
         Intent intent = new Intent(this,VpnNotifyService.class);
         intent.setAction("cc.oasis.minor1.vpn.notification.service");
         boolean bindRst = bindService(intent,serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindRst;
         LogUtil2.debug(className,"bind Result:"+bindRst);
     }
 
@@ -146,9 +148,10 @@ public class WidgetKfjsqSwitchActivity extends KfjsqBaseActivity implements View
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Unbinds only while connected, and clearing the flag makes a repeat call do nothing.
-        if (serviceBound == true) {
+        // Unbinds whenever a bind succeeded, and clearing the flags makes a repeat call do nothing.
+        if (bindRequested) {
             unbindService(serviceConnection);
+            bindRequested = false;
             serviceBound = false;
         }
     }
