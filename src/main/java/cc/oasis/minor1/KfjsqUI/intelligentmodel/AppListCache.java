@@ -27,7 +27,7 @@ import java.util.Map;
  */
 public class AppListCache {
     private static final String TAG = "b";
-    private static AppListCache instance;
+    private static volatile AppListCache instance;
     /**
      * The getters return these live lists, so callers see later changes and can change the cache
      * directly.
