@@ -120,7 +120,7 @@ public class EditKfjsqAppsActivity extends KfjsqBaseActivity implements View.OnC
 		List<AppInfo> all = new ArrayList<>(accelerateManager.getInstalledApps());
 		// Same ordering as CommonApp: accelerated apps first, in their stored order with sort key
 		// 1, then the rest by name. Runs on the background thread.
-		appList.clear();
+		final List<AppInfo> result = new ArrayList<>();
 		Collections.sort(all, new AppNameComparator());
 		// 3、添加非加速列表
 		for (AppInfo a : all) {
@@ -129,7 +129,7 @@ public class EditKfjsqAppsActivity extends KfjsqBaseActivity implements View.OnC
 				continue;
 			}
 			if (!speed.contains(a)) {
-				appList.add(a);
+				result.add(a);
 			}
 		}
 		// Walking backwards and inserting at 0 keeps speed's order. [A, B] is inserted as B, then
@@ -142,11 +142,18 @@ public class EditKfjsqAppsActivity extends KfjsqBaseActivity implements View.OnC
 			// Only accelerated apps that are still installed are shown.
 			if (all.contains(appInfo)) {
 				appInfo.setSortKey(1);
-				appList.add(0, appInfo);
+				result.add(0, appInfo);
 			}
 		}
 		// 3、加速应用加入全部应用之前 顺序为：1、加速应用 2、非加速应用
-		LogUtil2.log(className, "appList:" + appList);
+		LogUtil2.log(className, "appList:" + result);
+		messageHandler.post(new Runnable() {
+			@Override
+			public void run() {
+				appList.clear();
+				appList.addAll(result);
+			}
+		});
 	}
 
 	private void setupAppListHeader() {
