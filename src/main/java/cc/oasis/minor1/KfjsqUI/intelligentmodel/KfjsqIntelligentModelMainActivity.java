@@ -479,9 +479,14 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
             int mode = AppDataHelper.getAccelerationMode(getApplication());
             updateModeView(mode);
         }else if(requestCode==REQUEST_VPN_PERMISSION){
-            // Returning from the consent screen continues with the same call startVpn makes when
-            // consent already exists.
-            VpnConnector.startVpnProtection(getApplicationContext(), modeHandler);
+            // Returning from the consent screen with consent given continues with the same call
+            // startVpn makes when consent already exists. Otherwise the switch is reset.
+            if (resultCode == RESULT_OK) {
+                VpnConnector.startVpnProtection(getApplicationContext(), modeHandler);
+            } else {
+                flag = false;
+                id_open_net_safe.setChecked(flag);
+            }
         }
     }
 
