@@ -58,9 +58,15 @@ public class ApkDownloader {
         @Override
         public void onReceive(Context context, Intent intent) {
             LogUtil2.debug(TAG, "普通更新 4  ");
-            unregisterReceiver2();
             // 获取下载任务的 ID
             long downloadId = intent.getLongExtra(DownloadManager.EXTRA_DOWNLOAD_ID, -1L);
+            if (downloadId != ApkDownloader.this.downloadId) {
+                return;
+            }
+            unregisterReceiver2();
+            if (getDownloadedFile(context, downloadId) == null) {
+                return;
+            }
             // 安装下载完成的 APK 文件
             ApkDownloader.installUpdate(context, apkName, downloadId);
         }
@@ -180,12 +186,11 @@ public class ApkDownloader {
 
     // 开始下载 APK 文件
     public void startDownload(String downloadUrl, String apkTitle, String apkDescription) {
-        registerReceiver2();
-
         // 判断下载链接是否为空
         if (TextUtils.isEmpty(downloadUrl)) {
             return;
         }
+        registerReceiver2();
 
         // 获取下载链接中 APK 文件的文件名
         apkName = downloadUrl.substring(downloadUrl.lastIndexOf("/") + 1);
