@@ -106,7 +106,7 @@ public class CouponChecker {
     private static List<Coupon> fetchCoupons(Context context, int couponType) {
         ServerData<CouponList> couponData = new ServerApi().getCouponList(context, 0, couponType, 100, 1);
         if (couponData != null && couponData.getStatus() == 1) {
-            Page page = couponData.getFields().getPage();
+            Page page = couponData.getFields() != null ? couponData.getFields().getPage() : null;
             if (page != null) {
                 String key = (couponType == 2) ? "use_cash_count" : "use_exchange_count";
                 VpnUtils.putInt(context, key, page.getCount());
