@@ -95,6 +95,9 @@ public class FeedbackFrag extends DialogFragment implements AdapterView.OnItemCl
         if (bundle != null) {
             star = bundle.getInt(ARG_STAR_KEY);
         }
+        if (activity == null) {
+            activity = getActivity();
+        }
     }
 
     @NonNull
