@@ -32,7 +32,9 @@ public class KfjsqSettingsActivity extends KfjsqBaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 888 && resultCode == RESULT_OK) {
-            MainActivity.getInstance().setJumpPage("speedin://home");
+            if (MainActivity.getInstance() != null) {
+                MainActivity.getInstance().setJumpPage("speedin://home");
+            }
             sendBroadcast(new Intent("cc.oasis.minor1.main.start_vpn_tes_page"));
             finish();
         }

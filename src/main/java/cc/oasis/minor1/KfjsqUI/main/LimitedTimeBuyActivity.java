@@ -268,7 +268,9 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
                         @Override
                         @TutorDataInstrumented
                         public void onClick(View v) {
-                            MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                            if (MainActivity.getInstance() != null) {
+                                MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                            }
                             finish();
                             TutorDataAutoTrackHelper.trackViewOnClick(v);
                         }

@@ -322,6 +322,14 @@ public class MainActivity extends KfjsqBaseActivity {
                 return true;
             }
         });
+        // Tabs that the system restored on a recreate go, so only the new ones below are shown.
+        FragmentTransaction stale = fragmentManager.beginTransaction();
+        for (Fragment old : fragmentManager.getFragments()) {
+            if (old.getId() == R.id.fragment_container) {
+                stale.remove(old);
+            }
+        }
+        stale.commitAllowingStateLoss();
         homeFragment = TabHomeFragment.newInstance();
         homeFragment.setCallback(createTabScrollListener());
         vipFragment = TabVipFragment.newInstance(false);
@@ -668,7 +676,8 @@ public class MainActivity extends KfjsqBaseActivity {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(actionReceiver, filter);
+            // Below Android 13 a signature permission keeps other apps' broadcasts out.
+            registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
 
     }
@@ -685,6 +694,9 @@ public class MainActivity extends KfjsqBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (instance == this) {
+            instance = null;
+        }
         // 反注册
         if (actionReceiver != null) {
             unregisterReceiver(actionReceiver);
@@ -766,7 +778,12 @@ public class MainActivity extends KfjsqBaseActivity {
             Fragment fragment = fragments.get(targetIndex);
             if (fragment != null) {
                 LogUtil2.log(className, "switchFragment fragment != null");
-                transaction.replace(R.id.fragment_container, fragment);
+                for (Fragment other : fragments) {
+                    if (other != fragment) {
+                        transaction.hide(other);
+                    }
+                }
+                transaction.show(fragment);
                 transaction.commitAllowingStateLoss();
                 currentTab = targetIndex;
             }
@@ -947,7 +964,7 @@ public class MainActivity extends KfjsqBaseActivity {
                     ToastUtil.showBriefToastText(KfjsqApplication.getInstance(), KfjsqApplication.getInstance().getString(R.string.common_bad_net));
                     break;
                 default:
-                    VpnUtils.remove(KfjsqApplication.getInstance(),(String) message.obj);
+                    ToastUtil.showBriefToastText(KfjsqApplication.getInstance(), (String) message.obj);
             }
             return true;
         }

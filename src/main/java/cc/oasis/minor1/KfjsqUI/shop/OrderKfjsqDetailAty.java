@@ -129,11 +129,15 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
             if (vipCategoryId> 0 || svipCategoryId > 0) {
                 if (vipCategoryId == vipGoods.getCategoryId()) {
-                    MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                    if (MainActivity.getInstance() != null) {
+                        MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                    }
                     SpeedinRouter.openActivity(getApplicationContext(),
                             "speedin://myVip?page=vip", MainActivity.class);
                 }else if(svipCategoryId == vipGoods.getCategoryId()){
-                    MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                    if (MainActivity.getInstance() != null) {
+                        MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                    }
                     SpeedinRouter.openActivity(getApplicationContext(),
                             "speedin://myVip?page=svip", MainActivity.class);
                 }
@@ -497,11 +501,15 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     LogUtil2.debug(className, "onitemClick categoryId:" + vipCategoryId);
 
                     if (vipCategoryId == goods.getCategoryId()) {
-                        MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                        if (MainActivity.getInstance() != null) {
+                            MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                        }
                         SpeedinRouter.openActivity(getApplicationContext(),
                                 "speedin://myVip?page=vip", MainActivity.class);
                     } else if (svipCategoryId == goods.getCategoryId()) {
-                        MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                        if (MainActivity.getInstance() != null) {
+                            MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                        }
                         SpeedinRouter.openActivity(getApplicationContext(),
                                 "speedin://myVip?page=svip", MainActivity.class);
                     }

@@ -579,7 +579,9 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
     public void onClick(View v) {
         // The retry button opens the VIP page through both MainActivity and the router.
         if (v.getId() == R.id.id_tv_bug_again) {
-            MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+            if (MainActivity.getInstance() != null) {
+                MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+            }
             SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
         }
         TutorDataAutoTrackHelper.trackViewOnClick(v);
@@ -611,10 +613,14 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
             LogUtil2.debug(className, "goods SVip Category:" + svipCategoryId + ",vip categoryId:" + vipCategoryId
                     + ",goods CategoryId" + good.getCategoryId());
             if (vipCategoryId == good.getCategoryId()) {
-                MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                if (MainActivity.getInstance() != null) {
+                    MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
+                }
                 SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
             } else if (svipCategoryId == good.getCategoryId()) {
-                MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                if (MainActivity.getInstance() != null) {
+                    MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
+                }
                 SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=svip", MainActivity.class);
             }
         }
