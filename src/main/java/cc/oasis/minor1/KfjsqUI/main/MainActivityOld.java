@@ -455,6 +455,7 @@ public class MainActivityOld extends KfjsqBaseActivity {
             }
         }
         transaction.commitAllowingStateLoss();
+        currentTab = TAB_HOME;
 
         //设置监听
         bottomNavigation.setOnNavigationItemSelectedListener(new BottomNavigation.SelectedListener() {
@@ -1166,7 +1167,7 @@ public class MainActivityOld extends KfjsqBaseActivity {
         LogUtil.debug(tag,"message showNote:" + showNote);
         if (showNote) {
             bottomNavigation.setBadgeVisibility(R.id.id_tab_2, View.VISIBLE);
-        } else if (!badgeHidden) {
+        } else {
             bottomNavigation.setBadgeVisibility(R.id.id_tab_2, View.GONE);
         }
     }
@@ -1308,6 +1309,9 @@ public class MainActivityOld extends KfjsqBaseActivity {
         //注销监听
         if (actionReceiver != null){
             unregisterReceiver(actionReceiver);
+        }
+        if (instance == this) {
+            instance = null;
         }
     }
 
