@@ -585,7 +585,12 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
         resultReceiver = new VpnResultReceiver();
         // The matching unregisterReceiver() is in onDestroy(). The receiver lives for the whole
         // activity lifetime, not just while it is visible.
-        registerReceiver(resultReceiver, filter);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // Below Android 13 a signature permission keeps other apps' broadcasts out.
+            registerReceiver(resultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
 
 
         mHandler = new VpnStateHandler(this);
