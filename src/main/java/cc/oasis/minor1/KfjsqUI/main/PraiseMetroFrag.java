@@ -47,6 +47,7 @@ public class PraiseMetroFrag extends DialogFragment implements View.OnClickListe
         ImageView starD = dialog.findViewById(R.id.id_iv_start_d);
         ImageView starE = dialog.findViewById(R.id.id_iv_start_e);
         // Added in a to e order so that list position matches star count minus one.
+        starViews.clear();
         starViews.add(starA);
         starViews.add(starB);
         starViews.add(starC);
