@@ -414,6 +414,10 @@ public class SVipFragment extends BaseFragment {
 
 				switch (msg.what) {
 					case 1:
+						if (msg.obj != null) {
+							fragment.goodsList.clear();
+							fragment.goodsList.addAll((List<Goods>) msg.obj);
+						}
 						// For a logged-in user, coupon loading then runs asynchronously, and
 						// GoodsListHandler notifies the adapter again when it finishes.
 						if (fragment.goodsList != null && fragment.goodsList.size() > 0) {
@@ -481,8 +485,7 @@ public class SVipFragment extends BaseFragment {
 									List<Goods> goodsData = data.getGoods();
 									if (goodsData != null && goodsData.size() > 0) {
 										List<Goods> goodsDataL = TabVipFragment.filterNormalGoods(goodsData);
-										goodsList.clear();
-										goodsList.addAll(goodsDataL);
+										message.obj = goodsDataL;
 
 										message.what = 1;
 									} else {
