@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.graphics.drawable.Drawable;
@@ -518,6 +519,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         KfjsqApplication.flagSlotA = true;
                         fragment.setVpnStateUi(2);
                     } else if (code == 3006) {
+                        fragment.setVpnStateUi(5);
                         fragment.showAuthErrorDialog();
                     } else {
                         KfjsqApplication.flagSlotA = false;
@@ -1812,6 +1814,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             return;
         }
         if (startCmd.equalsIgnoreCase("start_vpn")) {
+            startCmd = "";
+            getActivity().getIntent().removeExtra(CMD_KEY);
             // SWITCH_START_VPN is cleared before connecting.
             VpnUtils.putBoolean(getContext(), "SWITCH_START_VPN", false);
             startConnectWithTitle("首页");
@@ -2120,6 +2124,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         }
     };
     private ImageView enterIcon;
+    private BottomSheetBehavior.BottomSheetCallback adviceSheetCallback;
 
     private void setSheetExpanded(boolean needShow) {
         bottomSheet.setState(needShow ? BottomSheetBehavior.STATE_EXPANDED : BottomSheetBehavior.STATE_COLLAPSED);
@@ -2171,7 +2176,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         }
         ImageView lineAdviceArrow = (ImageView) rootView3.findViewById(R.id.id_advice_line_arrow);
         BottomSheetBehavior sheet = BottomSheetBehavior.from(rootView3.findViewById(R.id.id_advice_bottom_sheet));
-        sheet.addBottomSheetCallback(new BottomSheetBehavior.BottomSheetCallback() {
+        if (adviceSheetCallback != null) {
+            sheet.removeBottomSheetCallback(adviceSheetCallback);
+        }
+        adviceSheetCallback = new BottomSheetBehavior.BottomSheetCallback() {
             @Override
             public void onStateChanged(@NonNull View view, int i) {
             }
@@ -2183,7 +2191,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 }
                 lineAdviceArrow.setRotation(-180 * v);
             }
-        });
+        };
+        sheet.addBottomSheetCallback(adviceSheetCallback);
 
         CoordinatorLayout robotLayout = (CoordinatorLayout) rootView3.findViewById(R.id.id_robot_advice_lines);
         ImageView robot = (ImageView) rootView3.findViewById(R.id.id_robot);
@@ -2556,11 +2565,13 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             KfjsqApplication.flagSlotC = false;
             return;
         }
+        final boolean[] confirmed = {false};
         MainKfjsqTabDialog dialog = new MainKfjsqTabDialog(activity);
         dialog.setDialogModel(MainKfjsqTabDialog.DialogType.LinePrompt)
                 .setLinePromptClickListener(new MainKfjsqTabDialog.onLinePromptClickListener() {
                     @Override
                     public void onSure() {
+                        confirmed[0] = true;
                         VpnUtils.putBoolean(getContext(), "dialog_show_flag", true);
                         LogUtil2.log(tag, "=============1=============");
                         if (KfjsqApplication.flagSlotB) {
@@ -2572,8 +2583,20 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         }
                     }
                 });
+        dialog.setOnDismissListener(new DialogInterface.OnDismissListener() {
+            @Override
+            public void onDismiss(DialogInterface d) {
+                if (!confirmed[0]) {
+                    vpnAnimView.setClickable(true);
+                    KfjsqApplication.flagSlotC = false;
+                }
+            }
+        });
         if (!getActivity().isFinishing()) {
             dialog.show();
+        } else {
+            vpnAnimView.setClickable(true);
+            KfjsqApplication.flagSlotC = false;
         }
     }
 
@@ -3168,12 +3191,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onInterstitialAdClose(ATAdInfo adInfo) {
             LogUtil2.log(tag, "anythink onInterstitialAdClose:" + adInfo.toString());
+            if (pendingLine == null) {
+                return;
+            }
             boolean isBuy = UserSession.getInstance().isVip(getContext());
             if (!isBuy) {
                 trackAdRequest(adSource, adUnitId);
                 interstitialAd.load();
             }
             connectVpnAfterAd(pendingLine, pendingMode, pendingLineType, pendingArg);
+            pendingLine = null;
         }
 
         @Override
@@ -3184,12 +3211,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public void onInterstitialAdVideoEnd(ATAdInfo adInfo) {
             LogUtil2.log(tag, "anythink onInterstitialAdVideoEnd:" + adInfo.toString());
+            if (pendingLine == null) {
+                return;
+            }
             boolean isBuy = UserSession.getInstance().isVip(getContext());
             if (!isBuy) {
                 trackAdRequest(adSource, adUnitId);
                 interstitialAd.load();
             }
             connectVpnAfterAd(pendingLine, pendingMode, pendingLineType, pendingArg);
+            pendingLine = null;
         }
 
         @Override
