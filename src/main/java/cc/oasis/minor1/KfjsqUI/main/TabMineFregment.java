@@ -332,8 +332,8 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
             packageInfo = null;
         }
 
-        // If the package lookup fails, packageInfo stays null and nothing is opened at all; the
-        // app details fallback runs only after the package has been found.
+        // If the package lookup fails, packageInfo stays null and the app details page opens
+        // instead.
         if(packageInfo != null) {
             Intent resolveIntent = new Intent("android.intent.action.MAIN", (Uri)null);
             resolveIntent.addCategory("android.intent.category.LAUNCHER");
@@ -367,6 +367,8 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
                 ex.printStackTrace();
             }
 
+        } else {
+            this.openAppDetails();
         }
     }
 
@@ -440,13 +442,13 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
     @Override
     public void onHiddenChanged(boolean hidden) {
         Logger.d(TAG," TabMineFregment 是否隐藏 " +hidden);
-        // Becoming visible resumes the carousel; becoming hidden pauses it and refreshes the
-        // badges.
+        // Becoming visible resumes the carousel and refreshes the badges; becoming hidden pauses
+        // it.
         if(!hidden) {
             carouselAd.startImageCycle();
+            refreshBadges();
         }else{
             carouselAd.pushImageCycle();
-            refreshBadges();
         }
     }
 
