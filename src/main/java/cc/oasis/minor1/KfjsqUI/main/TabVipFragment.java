@@ -71,6 +71,7 @@ public class TabVipFragment extends BaseFragment {
     private final List<String> tabTitles = new ArrayList<>();
     private final List<Fragment> fragments = new ArrayList<>();
     private TabLayoutHelper tabHelper;
+    private TabLayout.OnTabSelectedListener tabSelectedListener;
     private AppMessageKfjsq loadingHelper;
     private String jumpUrl;
     private boolean showProgress = false;
@@ -244,13 +245,15 @@ public class TabVipFragment extends BaseFragment {
                                 if (data2.getStatus() == 1 && data2.getFields() != null && data2.getFields().getCategorys() != null
                                         && data2.getFields().getCategorys().size() > 0) {
                                     // This class only appends to tabTitles and fragments and never
-                                    // clears them. In the multi-category branch, the null checks
-                                    // keep a repeated load from adding a second VIP or SVIP page.
+                                    // clears them. In both branches, the checks keep a repeated
+                                    // load from adding a second tab or a second VIP or SVIP page.
                                     final List<Category> categories = data2.getFields().getCategorys();
-                                    // A single category still adds one tab title. A DISCOUNT-only
-                                    // answer stores its id but adds no page.
+                                    // A single category adds one tab title if none exists yet. A
+                                    // DISCOUNT-only answer stores its id but adds no page.
                                     if (categories != null && categories.size() == 1) {
-                                        tabTitles.add(context.getString(R.string.my_vip_tab_0));
+                                        if (tabTitles.isEmpty()) {
+                                            tabTitles.add(context.getString(R.string.my_vip_tab_0));
+                                        }
                                         if ("VIP".equals(categories.get(0).getName())) {
                                             // The goods list is requested up front only on a first
                                             // load or a retry. Later loads build the pages without
@@ -258,16 +261,20 @@ public class TabVipFragment extends BaseFragment {
                                             if (init) {
                                                 api.getGoodsList(context, "VIP", categories.get(0).getCategoryId(), 2);
                                             }
-                                            vipFragment = new VipFragment(categories.get(0).getCategoryId());
+                                            if (vipFragment == null) {
+                                                vipFragment = new VipFragment(categories.get(0).getCategoryId());
+                                                fragments.add(vipFragment);
+                                            }
                                             UserSession.getInstance().setVipCategoryId(categories.get(0).getCategoryId());
-                                            fragments.add(vipFragment);
                                         } else if ("SVIP".equals(categories.get(0).getName())) {
                                             if (init) {
                                                 api.getGoodsList(context, "SVIP", categories.get(0).getCategoryId(), 3);
                                             }
-                                            sVipFragment = new SVipFragment(categories.get(0).getCategoryId());
+                                            if (sVipFragment == null) {
+                                                sVipFragment = new SVipFragment(categories.get(0).getCategoryId());
+                                                fragments.add(sVipFragment);
+                                            }
                                             UserSession.getInstance().setSvipCategoryId(categories.get(0).getCategoryId());
-                                            fragments.add(sVipFragment);
                                         } else if ("DISCOUNT".equals(categories.get(0).getName())) {
                                             long englishPriceCategoryId = categories.get(0).getCategoryId();
                                             // 限时折扣分类的id
@@ -333,8 +340,8 @@ public class TabVipFragment extends BaseFragment {
                                     // code, and the server text travels in obj for the default
                                     // branch.
                                     Message errMsg = handler.obtainMessage();
-                                    errMsg.what = data2.getStatus();
-                                    errMsg.obj = data2.getMsg();
+                                    errMsg.what = data2.getStatus() == 1 ? 0 : data2.getStatus();
+                                    errMsg.obj = data2.getStatus() == 1 ? null : data2.getMsg();
                                     handler.sendMessage(errMsg);
                                 }
                             } else {
@@ -409,9 +416,12 @@ public class TabVipFragment extends BaseFragment {
             pagerAdapter.notifyDataSetChanged();
             tabHelper = new TabLayoutHelper(getContext(), tabLayout, tabTitles);
             tabHelper.setupTabs();
-            // A listener is added on every refresh. It reads the field tabHelper, so it always
-            // uses the most recently built helper.
-            tabLayout.addOnTabSelectedListener(new TabLayout.OnTabSelectedListener() {
+            // The previous listener is replaced on every refresh. It reads the field tabHelper, so
+            // it always uses the most recently built helper.
+            if (tabSelectedListener != null) {
+                tabLayout.removeOnTabSelectedListener(tabSelectedListener);
+            }
+            tabSelectedListener = new TabLayout.OnTabSelectedListener() {
                 @Override
                 @TutorDataInstrumented
                 public void onTabSelected(TabLayout.Tab tab) {
@@ -434,7 +444,8 @@ public class TabVipFragment extends BaseFragment {
                 public void onTabReselected(TabLayout.Tab tab) {
 
                 }
-            });
+            };
+            tabLayout.addOnTabSelectedListener(tabSelectedListener);
             // With one tab there is nothing to switch to, so the selection indicator is made
             // transparent.
             if (tabTitles.size() == 1) {
@@ -755,9 +766,8 @@ public class TabVipFragment extends BaseFragment {
                 double price = 0.00;
                 double discount = 0.00;
                 int discountWay = 0;
-                // An empty SKU list makes get(0) throw. The outer catch takes it, and neither
-                // event is sent.
-                if (skues != null && goods.getSkues().get(0) != null) {
+                // An empty SKU list leaves the price at 0.
+                if (skues != null && skues.size() > 0 && goods.getSkues().get(0) != null) {
                     try {
                         price = Double.parseDouble(goods.getSkues().get(0).getDiscountPrice());
                     } catch (Exception e) {
