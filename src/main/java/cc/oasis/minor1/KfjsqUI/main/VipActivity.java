@@ -20,6 +20,7 @@ public class VipActivity extends KfjsqBaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_vip);
+        if (savedInstanceState != null) return;
         FragmentTransaction transaction = fmManager.beginTransaction();
         TabVipFragment tabHListFragment = TabVipFragment.newInstance(true);
         transaction.add(R.id.vip_frame, tabHListFragment);
