@@ -197,8 +197,7 @@ public class VipFragment extends BaseFragment {
                                         || !cancelGoodsCode.contains("subscription") && !goods.getGoodsCode().contains("subscription"))) {
                                     LogUtil2.debug(tag, "用户取消购买 6");
                                     // The whole returned list is stored, not only the matching
-                                    // entry. Each further match stores it again and posts another
-                                    // message.
+                                    // entry. Only the first match stores it and posts a message.
                                     String goodsListCancelPurchase = JsonUtil.toJson(cancelPurchaseGoods);
                                     VpnUtils.putString(getContext(), "discount_goods_listCancelPurchase", goodsListCancelPurchase);
                                     long userId = UserSession.getInstance().getUserId(getContext());
@@ -207,7 +206,7 @@ public class VipFragment extends BaseFragment {
                                     // size its timer.
                                     VpnUtils.putLong(getContext(), userId + "discount_goods_validity_cancel", System.currentTimeMillis() + 3 * 60 * 1000);
                                     discountHandler.sendEmptyMessage(1);
-
+                                    break;
                                 }
                             }
                         }
@@ -435,14 +434,16 @@ public class VipFragment extends BaseFragment {
             @Override
             public void run() {
                 Message mMessage = messageHandler.obtainMessage();
+                List<Goods> goodsList = new ArrayList<>();
                 String goodsListJson = VpnUtils.getString(
                         getContext(), "local_vip_goods_VIP_SUBSCRIPTION", "");
                 if (!TextUtils.isEmpty(goodsListJson)) {
                     List<Goods> goods = JsonUtil.fromJsonArray(goodsListJson, Goods[].class);
                     if (goods != null && goods.size() > 0) {
                         List<Goods> showGoods = TabVipFragment.filterSubscriptionGoods(goods);
-                        // goodsList is appended, not cleared. The firstLoad flag in initView keeps
-                        // this from running twice on the same instance.
+                        // goodsList here is local; the handler appends it to the field, which is
+                        // not cleared. The firstLoad flag in initView keeps this from running
+                        // twice on the same instance.
                         goodsList.addAll(showGoods);
                     }
                 }
@@ -534,6 +535,9 @@ public class VipFragment extends BaseFragment {
                         applyCouponData(goodsList, getContext(), 573);
                 }
                 // One message is sent per load. VipMessageHandler closes the progress shown above.
+                if (mMessage.what == 1) {
+                    mMessage.obj = goodsList;
+                }
                 messageHandler.sendMessage(mMessage);
             }
         });
@@ -686,7 +690,7 @@ public class VipFragment extends BaseFragment {
                 Message message = cancelSubscriptionHandler.obtainMessage();
                 message.what = 1;
                 // A blank server message becomes the generic failure text.
-                message.obj = TextUtils.isEmpty(cancelResult.getMsg())
+                message.obj = cancelResult == null || TextUtils.isEmpty(cancelResult.getMsg())
                         ? getString(R.string.my_vip_subscription_cancel_fail)
                         : cancelResult.getMsg();
                 cancelSubscriptionHandler.sendMessage(message);
@@ -768,6 +772,9 @@ public class VipFragment extends BaseFragment {
                 // The progress closes before the lifecycle checks, so it does not stay on screen
                 // after the load ends, even when the activity is finishing.
                 fragment.loadingHelper.cancelProgress();
+                if (mMessage.what == 1 && mMessage.obj instanceof List) {
+                    fragment.goodsList.addAll((List<Goods>) mMessage.obj);
+                }
                 LogUtil2.debug("VipHandler", " mMessage 关闭  vipFragment");
                 if (fragment.getActivity() == null) {
                     return;
@@ -806,6 +813,9 @@ public class VipFragment extends BaseFragment {
         // A new WebView is created for each subscription order and is never added to the layout;
         // it only runs the tracking page. Through the "HtmlViewer" bridge the page can call
         // showToast, which only logs.
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
         payWebView = new WebView(getActivity());
         payWebView.getSettings().setJavaScriptEnabled(true);
         payWebView.addJavascriptInterface(new PayJsInterface(), "HtmlViewer");
