@@ -348,10 +348,14 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
     static final class FavoriteRequestTask implements Runnable {
         private final KfjsqFavorite activity;
         private final long afterId;
+        private final List<Long> shownIds = new ArrayList<>();
 
         FavoriteRequestTask(KfjsqFavorite activity, long afterId) {
             this.activity = activity;
             this.afterId = afterId;
+            for (Favorite shown : activity.favorites) {
+                shownIds.add(shown.getGoodsId());
+            }
         }
 
         @Override
@@ -359,6 +363,9 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
             Context app = activity.getApplicationContext();
             List<Long> ids = LocalShopStore.favorites(app);
             int from = afterId == 0 ? 0 : ids.indexOf(afterId) + 1;
+            for (int i = shownIds.size() - 1; afterId != 0 && from == 0 && i >= 0; i--) {
+                from = ids.indexOf(shownIds.get(i)) + 1;
+            }
             List<Long> pageIds = new ArrayList<>(ids.subList(Math.min(from, ids.size()),
                     Math.min(from + activity.pageSize, ids.size())));
             List<Favorite> result = new ArrayList<>();
