@@ -168,6 +168,8 @@ public class KfjsqTicketsActivity extends KfjsqBaseActivity implements View.OnCl
                             msg.obj = data.getFields();
                         else {
                             // An empty server message falls back to the generic server error text.
+                            if (data.getStatus() == 1)
+                                msg.what = -1;
                             msg.obj = TextUtils.isEmpty(data.getMsg()) ? getString(R.string.common_bad_server) : data
                                     .getMsg();
 
