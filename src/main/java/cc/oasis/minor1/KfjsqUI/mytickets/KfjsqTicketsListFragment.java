@@ -291,17 +291,19 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                         // msg.obj is the Coupon passed to giftCoupon or useCouponNow. contains and
                         // remove match it through Coupon.equals, and the same coupon is dropped
                         // from the cache by id.
+                        boolean removed = false;
                         if (coupons != null && coupons.contains(msg.obj)) {
                             LogUtil2.log(TAG, "移除" + msg.obj);
                             coupons.remove(msg.obj);
+                            removed = true;
                             adapter.notifyDataSetChanged();
                             removeCachedCoupon((Coupon) msg.obj);
                         }
-                        // totalCount is brought in line with the shortened list only when a host
-                        // is attached to be told.
-                        if (coupons != null && totalCount != coupons.size()) {
+                        // totalCount drops by one for the removed coupon, never below the loaded
+                        // count, only when a host is attached to be told.
+                        if (coupons != null && removed) {
                             if (listener != null) {
-                                totalCount = coupons.size();
+                                totalCount = Math.max(totalCount - 1, coupons.size());
                                 listener.onCountChanged(ticketType, totalCount);
                             }
                         }
@@ -411,7 +413,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                         message.obj = coupon;
                     }
                 } else {
-                    message.what = 100;
+                    message.what = 256;
                 }
                 actionHandler.sendMessage(message);
             }
