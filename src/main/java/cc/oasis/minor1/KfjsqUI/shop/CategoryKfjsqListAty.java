@@ -92,6 +92,12 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
         findViewById(R.id.actionbar_back_btn).setOnClickListener(this);
 
         swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.id_swipe_category_list);
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
+            @Override
+            public void onRefresh() {
+                refreshCategories();
+            }
+        });
         firstCategoryList = (RecyclerView) findViewById(R.id.id_first_category);
         secondCategoryList = (RecyclerView) findViewById(R.id.id_category_or_goods);
 
