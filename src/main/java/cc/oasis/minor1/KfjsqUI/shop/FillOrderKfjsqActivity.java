@@ -469,11 +469,13 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         // Triggered promotions take precedence over a selected coupon. If any promotion title is
         // collected, the coupon branch below is skipped and discountType becomes 0.
         if (promotions.size() > 0) {
+            if (place == PLACE_GOODS) {
+                giftGoods.clear();
+            }
             for (SalesPromotion salesPromotion : promotions) {
                 Promotion promotion = salesPromotion.getPromotion();
                 promotionMode = salesPromotion.getMode();
                 if (place == PLACE_GOODS) {
-                    giftGoods.clear();
                     //赠品活动：收集已选的赠品
                     if (salesPromotion.getMode() == 3) {
                         List<PromotionGoods> promotionGoodsList = promotion.getGoodsList();
@@ -1370,6 +1372,11 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
             FillOrderKfjsqActivity a = activity;
             if (option == 0) {
                 a.selectedCoupon = null;
+                if (a.place == PLACE_CART) {
+                    for (SalesPromotion promotion : a.promotions) {
+                        promotion.setTriggered(true);
+                    }
+                }
                 a.loadPromotions(a.cartGoods, 1);
                 return;
             }
