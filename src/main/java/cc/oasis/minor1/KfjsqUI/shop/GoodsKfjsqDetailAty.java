@@ -688,9 +688,10 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     @Override
     public void onConfirmShare(ShareMsgInfo info) {
         if (info != null) {
-            String systemShareChannel = info.getTarget();
+            String systemShareChannel = canonicalTarget(info.getTarget());
             if (systemShareChannel != null) {
-                // Targets are matched case-sensitively. Twitter, GooglePlus and Email share text
+                // Targets are matched after mapping to the keys of toShareKey, whatever their
+                // case. Twitter, GooglePlus and Email share text
                 // plus image, with the link placed in the text. Link copies the URL to the
                 // clipboard. Everything else shares a web card.
                 switch (systemShareChannel) {
@@ -748,6 +749,23 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 }
             }
         }
+    }
+
+    /**
+     * Maps a target to the key of toShareKey, or "Link", ignoring case. Others are returned as
+     * they are.
+     */
+    private String canonicalTarget(String target) {
+        if (target == null) {
+            return null;
+        }
+        for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
+            String key = toShareKey(media);
+            if (!key.isEmpty() && key.equalsIgnoreCase(target)) {
+                return key;
+            }
+        }
+        return "link".equalsIgnoreCase(target) ? "Link" : target;
     }
 
     /**
@@ -1019,8 +1037,8 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     }
 
     /**
-     * Only visible TEXT-type properties become rows. Rows are appended to propertyLayout, and
-     * nothing here removes earlier ones. A null or empty list leaves the layout's visibility as it
+     * Only visible TEXT-type properties become rows. Rows replace any earlier ones in
+     * propertyLayout. A null or empty list leaves the layout's visibility as it
      * was.
      */
     private void showTextProperties(List<Property> properties) {
@@ -1036,6 +1054,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
             if (textProperties.size() > 0) {
                 propertyLayout.setVisibility(View.VISIBLE);
+                propertyLayout.removeAllViews();
                 for (Property property : textProperties) {
                     if (property != null) {
                         addPropertyView(property);
