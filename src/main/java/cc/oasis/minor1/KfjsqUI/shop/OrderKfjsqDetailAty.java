@@ -601,7 +601,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             appMessage.cancelProgress();
             switch (msg.what) {
                 case 1:
-                    Order details = (Order) msg.obj;
+                    Order details = msg.obj instanceof Order ? (Order) msg.obj : null;
 
                     if (details != null) {
                         bindOrder(details);
