@@ -58,7 +58,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
 
     /**
      * One-based page number. A pull from the top resets it to 1 and a pull from the bottom adds
-     * one. The orders handler compares it with the server's total to decide whether pulling up is
+     * one once that page arrives. The orders handler compares it with the server's total to decide whether pulling up is
      * still allowed.
      */
     private int currentPage;
@@ -260,8 +260,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
                 currentPage = 1;
                 loadOrders(currentPage);
             } else if (direction == KfjsqSwipyRefreshLayoutDirection.BOTTOM) {
-                currentPage += 1;
-                loadOrders(currentPage);
+                loadOrders(currentPage + 1);
             }
         }
     };
@@ -392,6 +391,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
                     break;
                 case 1:
                     // 有订单
+                    currentPage = msg.arg1;
                     OrderList orderList = (OrderList) msg.obj;
                     if (orderList != null && orderList.getPage() != null && orderList.getOrders() != null) {
                         Page page = orderList.getPage();
@@ -462,6 +462,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
             @Override
             public void run() {
                 Message msg = loadOrdersHandler.obtainMessage();
+                msg.arg1 = page;
                 int size = PAGE_SIZE;
                 ServerApi serverApi = new ServerApi();
                 ServerData<OrderList> serverData = serverApi.getOrderList(getApplicationContext(), page, size);
@@ -541,7 +542,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
 
     /**
      * Used on start, on retry, after a cancel, after the detail screen and after a payment check.
-     * Cached orders are appended at once and page 1 is always requested afterwards. That response
+     * Cached orders replace the shown list at once and page 1 is always requested afterwards. That response
      * clears the list before adding, so the cached entries do not stay duplicated. The loading
      * view shows only when nothing can be read from the cache.
      */
@@ -549,6 +550,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
 
         List<Order> cachedOrders = JsonUtil.jsonToList(VpnUtils.getString(this, ORDER_LIST_KEY, ""), Order[].class);
         if (cachedOrders != null) {
+            orders.clear();
             orders.addAll(cachedOrders);
             adapter.notifyDataSetChanged();
         } else {
