@@ -225,6 +225,13 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
         initWebView();
     }
 
+    @Override
+    protected void onDestroy() {
+        payWebView.stopLoading();
+        payWebView.destroy();
+        super.onDestroy();
+    }
+
     public void initWebView() {
         // The WebView is built in code. trackPayment drives its page through javascript: URLs, and
         // the page can call JsBridge as "HtmlViewer".
