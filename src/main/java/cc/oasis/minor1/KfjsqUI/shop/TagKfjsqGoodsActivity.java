@@ -97,7 +97,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
     private AdapterView.OnItemClickListener itemClickListener = new AdapterView.OnItemClickListener() {
         @Override
         public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-            if (goodsList.size() > position && hasHeadImage) {
+            if (goodsList.size() > position) {
                 GoodsKfjsqDetailAty.start(view.getContext(), goodsList.get(position).getGoodsId());
             }
         }
@@ -356,6 +356,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
                 headDesc.setText(fields.getDesc());
             } else {
                 hasHeadImage = false;
+                goodsGrid.removeHeaderView(headView);
                 transBar.setVisibility(View.GONE);
                 customBar.setVisibility(View.VISIBLE);
                 if (!TextUtils.isEmpty(tagName)) {
