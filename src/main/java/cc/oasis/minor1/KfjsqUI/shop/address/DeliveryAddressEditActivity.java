@@ -225,8 +225,8 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
             return null;
         }
 
-        // Editing keeps the existing id; adding always sends 0.
-        if (operate == DeliveryAddressEditActivity.OPERATE_EDIT) {
+        // Editing keeps the existing id when there is one; otherwise 0 is sent.
+        if (operate == DeliveryAddressEditActivity.OPERATE_EDIT && DeliveryAddressEditActivity.this.address != null) {
             address.setId(DeliveryAddressEditActivity.this.address.getId());
         } else {
             address.setId(0L);
