@@ -257,6 +257,9 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
                 }
                 if (addressesKfjsq.size() <= 0) {
                     emptyView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyView.setVisibility(View.GONE);
+                    errView.setVisibility(View.GONE);
                 }
 
                 ReceivingAddr selected = null;
