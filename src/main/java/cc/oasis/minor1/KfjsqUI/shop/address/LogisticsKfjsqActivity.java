@@ -131,7 +131,7 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
                 // The description colour is set on every bind because row views are reused. The
                 // non-zero positions then switch to the fixed grey ARGB colours below.
                 holder.setTextColor(R.id.id_logistics_txt_des, getResources().getColor(R.color.colorPrimary));
-                if (holder.getAdapterPosition() != 0) {
+                if (position != 0) {
                     holder.setTextColor(R.id.id_logistics_txt_time, 0xff9d9d9d);
                     holder.setTextColor(R.id.id_logistics_txt_des, 0xff606060);
                 }
