@@ -333,6 +333,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
         Logger.log(TAG, "frag size:" + (addressItems.size() - 1));
         // Always shows the last level's list, so at least one level must exist when this runs.
         AddressItem item = addressItems.get(addressItems.size() - 1);
+        currentIndex = addressItems.size() - 1;
         regions.clear();
         regions.addAll(item.getRegionList());
         regionAdapter.notifyDataSetChanged();
@@ -477,6 +478,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
                         Message message = new Message();
                         message.what = 2;
                         message.obj = regions;
+                        message.getData().putString("parentCode", parentCode);
                         regionHandler.sendMessage(message);
                         regionHandler.sendEmptyMessage(1);
                     } else {
@@ -484,9 +486,9 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
                         regionHandler.sendEmptyMessage(3);
                     }
                 } catch (BaseResponse.RsponseError e) {
-                    regionHandler.sendEmptyMessage(-1);
+                    regionHandler.obtainMessage(-1, parentCode).sendToTarget();
                 } catch (Exception e2) {
-                    regionHandler.sendEmptyMessage(-1);
+                    regionHandler.obtainMessage(-1, parentCode).sendToTarget();
                 }
             }
         });
@@ -498,6 +500,14 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
             switch (msg.what) {
                 case -1:
                     //  加载失败
+                    if (isAdded() && addressItems.size() > 1 && TextUtils.equals((String) msg.obj,
+                            addressItems.get(addressItems.size() - 1).getParentCode())) {
+                        addressItems.remove(addressItems.size() - 1);
+                        if (!titles.isEmpty()) {
+                            titles.remove(titles.size() - 1);
+                        }
+                        refreshRegions();
+                    }
                     break;
                 case 1:
                     // 成功
@@ -510,12 +520,15 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
                     break;
                 case 2:
                     List<Region> regions = (List<Region>) msg.obj;
+                    String parentCode = msg.getData().getString("parentCode");
                     // The reply may come after the dialog is closed; the list is stored only while
                     // attached and only when non-empty.
                     if (isAdded()) {
                         if (regions != null && regions.size() > 0) {
                             AddressItem item = addressItems.get(addressItems.size() - 1);
-                            item.setRegionList(regions);
+                            if (TextUtils.equals(parentCode, item.getParentCode())) {
+                                item.setRegionList(regions);
+                            }
                         }
                     }
                     break;
