@@ -258,7 +258,7 @@ public class KfjsqPropertyAdp extends RecyclerView.Adapter<KfjsqPropertyAdp.Prop
                     }
                 }
             }
-        } else {
+        } else if (listener != null) {
             listener.onSelectionIncomplete();
         }
     }
@@ -312,6 +312,7 @@ public class KfjsqPropertyAdp extends RecyclerView.Adapter<KfjsqPropertyAdp.Prop
             // row's states are recomputed from selectedSkuIds.
             PropertyKfjsqTextView[] optionViews = new PropertyKfjsqTextView[propertyList.size()];
 
+            holder.skuGroup.removeAllViews();
             //配置项选择框
             for (int j = 0; j < optionViews.length; j++) {
                 final LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
@@ -334,6 +335,11 @@ public class KfjsqPropertyAdp extends RecyclerView.Adapter<KfjsqPropertyAdp.Prop
                 optionView.setGroupId(position);
 
                 optionView.setOnClickListener(new MyOnClickLister(position, j));
+                if (selectedSkuIds[position] != null && selectedSkuIds[position].longValue() == optionView.getSkuId()) {
+                    optionView.setSelectStatus(1);
+                    optionView.setTextColor(ContextCompat.getColor(context, R.color.white));
+                    optionView.setBackgroundResource(R.drawable.shape_single_selected);
+                }
 
                 optionViews[j] = optionView;
                 // If one view fails to attach with a bad token, the rest of the row is still
