@@ -53,6 +53,9 @@ public class KfjsqSKUViewGroup extends ViewGroup {
         int childCount = getChildCount();
         for (int i = 0; i < childCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                continue;
+            }
             MarginLayoutParams lp = (MarginLayoutParams) child.getLayoutParams();
             //指定child的排列,需要宽高+上下左右的margins
             int childWidth = child.getMeasuredWidth();
@@ -65,6 +68,7 @@ public class KfjsqSKUViewGroup extends ViewGroup {
 
                 line = new ArrayList<>();    //重置
                 lineWidth = 0;
+                lineHeight = 0;
             }
             lineWidth += childWidth + lp.leftMargin + lp.rightMargin;
             lineHeight = Math.max(lineHeight, childHeight + lp.topMargin + lp.bottomMargin);
@@ -84,8 +88,7 @@ public class KfjsqSKUViewGroup extends ViewGroup {
             int leftOffset = 0;
             for (int j = 0; j < line.size(); j++) {
                 View child = line.get(j);
-                // Gone children are skipped when placing, but they were already counted in the row
-                // grouping above.
+                // Gone children are skipped when placing, as they are in the row grouping above.
                 if (child.getVisibility() == View.GONE) {
                     continue;
                 }
@@ -124,6 +127,13 @@ public class KfjsqSKUViewGroup extends ViewGroup {
         int cCount = getChildCount();
         for (int i = 0; i < cCount; i++) {
             View child = getChildAt(i);
+            if (child.getVisibility() == View.GONE) {
+                if (i == cCount - 1) {
+                    width = Math.max(width, lineWidth);
+                    height += lineHeight;
+                }
+                continue;
+            }
 
             // measureChild does not take margins out of the available space; margins are added
             // only to the totals below.
