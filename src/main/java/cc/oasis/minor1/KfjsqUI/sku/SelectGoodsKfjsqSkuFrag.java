@@ -152,6 +152,7 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 		if (this.selectedNum <= 0) {
 			this.selectedNum = 1;
 		}
+		initialNum = this.selectedNum;
 
 		// initialSkuId stays 0 unless a SKU with a positive id was passed in. hasChanges compares
 		// against this starting value.
@@ -219,8 +220,8 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 		Map<String, SkuStock> stockMap = new HashMap<>();
 		for (Sku sku : skuList) {
 			// The adapter looks up stock by property ids joined with ";", so "12|34" becomes the
-			// key "12;34". Double.valueOf throws if a discount price is null or not numeric.
-			stockMap.put(sku.getPropIds().replace("|", ";"), new SkuStock(Double.valueOf(sku.getDiscountPrice()), sku.getInventory()));
+			// key "12;34". A null discount price is stored as 0; Double.valueOf throws if it is not numeric.
+			stockMap.put(sku.getPropIds().replace("|", ";"), new SkuStock(sku.getDiscountPrice() == null ? 0d : Double.valueOf(sku.getDiscountPrice()), sku.getInventory()));
 		}
 
 		Map<String, SkuStock> cloneMap = SkuMapBuilder.build(stockMap);
@@ -274,11 +275,14 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 					return;
 				}
 
-				// Both bounds start at the first SKU's price, so one pass finds the range. For
+				// One pass over the SKUs with a price finds the range. For
 				// example, prices 9.9, 19.9 and 9.9 show "9.9~19.9" after the currency text.
-				double max = Double.valueOf(skuList.get(0).getDiscountPrice());
-				double min = Double.valueOf(skuList.get(0).getDiscountPrice());
+				double max = -Double.MAX_VALUE;
+				double min = Double.MAX_VALUE;
 				for (Sku skuItem : skuList) {
+					if (skuItem == null || skuItem.getDiscountPrice() == null) {
+						continue;
+					}
 					double price = Double.valueOf(skuItem.getDiscountPrice());
 					if (price < min) {
 						min = price;
@@ -287,6 +291,10 @@ public class SelectGoodsKfjsqSkuFrag extends DialogFragment implements View.OnCl
 					if (price > max) {
 						max = price;
 					}
+				}
+
+				if (min > max) {
+					return;
 				}
 
 				String priceRegion = getString(R.string.common_currency).concat(" ").concat(String.valueOf(min));
