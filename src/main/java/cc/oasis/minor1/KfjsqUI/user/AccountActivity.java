@@ -62,7 +62,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
     private AppMessageKfjsq appMessage;
     private KfjsqCommonDlg dialog;
     /**
-     * boundList is written by the loadBindList worker and read on the main thread by
+     * boundList is filled from the loadBindList result on the main thread and read there by
      * refreshBindInfo.
      */
     private List<Bound> boundList = new ArrayList<>();
@@ -272,6 +272,10 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
             appMessage.cancelProgress();
             switch (msg.what) {
                 case 1:
+                    if (msg.obj != null) {
+                        boundList.clear();
+                        boundList.addAll((List<Bound>) msg.obj);
+                    }
                     refreshBindInfo();
                     break;
                 // Statuses -5 and -12 are passed to showServerStatusErrorWithFlag with true. Other non-1
@@ -390,11 +394,9 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                         if (list != null && list.getBound() != null && list.getBound().size() > 0) {
                             // 保存绑定列表
                             UserSession.getInstance().setAccountList(getApplicationContext(), list.getBound());
-                            // boundList is filled here on the worker thread before the message is
-                            // queued, so the handler sees the new contents when it runs
-                            // refreshBindInfo.
-                            boundList.clear();
-                            boundList.addAll(list.getBound());
+                            // A copy of the new list travels with the message, and the handler
+                            // fills boundList from it before it runs refreshBindInfo.
+                            msg.obj = new ArrayList<>(list.getBound());
                         }
                     } else {
                         msg.what = resp.getStatus();
