@@ -62,6 +62,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
