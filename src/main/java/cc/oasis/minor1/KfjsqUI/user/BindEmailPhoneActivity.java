@@ -202,6 +202,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
                 } else {
                     finish();
                 }
+                return true;
             }
         }
         return super.onKeyDown(keyCode, event);
@@ -399,6 +400,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
         public boolean handleMessage(@NonNull Message msg) {
             appMessage.cancelProgress();
             if (msg.what == 1) {
+                VpnUtils.saveLong(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000L);
                 startCountDown();
             } else {
                 getVerifyButton.setClickable(true);
