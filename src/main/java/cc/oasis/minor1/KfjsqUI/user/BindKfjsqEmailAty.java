@@ -118,7 +118,9 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
                 case 1:
                     UserSession.getInstance().setLoginState(getApplicationContext(), 2);
                     VpnUtils.putString(getApplicationContext(), "KEY_USER_LOGIN_ACCOUNT", email);
-                    VpnUtils.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", pwd);
+                    if (!hasPassword) {
+                        VpnUtils.putString(getApplicationContext(), "KEY_USER_LOGIN_PASSWORD", pwd);
+                    }
                     if (fromPosition == 2) {
                         setResult(RESULT_OK);
                     }
