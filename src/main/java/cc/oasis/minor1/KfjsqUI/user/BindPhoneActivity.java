@@ -244,8 +244,8 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
                     AnalyticsTracker.trackAccountBind(getApplicationContext(), 3, 0, "网络不通");
                 }
                 if (needPassword && serverData != null && serverData.getStatus() == 1) {
-                    serverData = server.changePassword(getApplicationContext(), "111111", password);
-                    if (serverData != null && serverData.getStatus() == 1) {
+                    ServerData<Object> pwdData = server.changePassword(getApplicationContext(), "111111", password);
+                    if (pwdData != null && pwdData.getStatus() == 1) {
                         Map<String, Object> loginParam = AppDataHelper.buildRequestParams(getApplicationContext());
                         loginParam.put("account", phonePrefix + "-" + phone);
                         loginParam.put("password", password);
@@ -424,6 +424,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             } else {
                 finish();
             }
+            return true;
         }
         return super.onKeyDown(keyCode, event);
     }
