@@ -63,6 +63,7 @@ public class ChangeKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
 		            	  break;
 		              case -1:
 		              case 0:
+		              default:
 		            	  String error = (String)msg.obj;
 		                  ToastUtil.showBriefToastText(getApplicationContext(), error);
 		                  break;
