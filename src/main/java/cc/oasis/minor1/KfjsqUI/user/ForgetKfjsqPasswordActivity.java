@@ -125,6 +125,7 @@ public class ForgetKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
                     VpnUtils.saveLong(getApplicationContext(), "verify_code_count_down_time_e", System.currentTimeMillis() + 60000L);
                     startEmailCountDown();
                 } else {
+                    VpnUtils.saveLong(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000L);
                     startPhoneCountDown();
                 }
             } else {
