@@ -208,7 +208,6 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                     onLoginSuccess(getApplicationContext());
                     //检查用户是否需要补充绑定
                     checkBindState();
-                    openPendingScheme();
                     break;
                 }
                 default: {
