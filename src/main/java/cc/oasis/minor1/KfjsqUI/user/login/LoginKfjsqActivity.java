@@ -311,7 +311,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
         // 用户登录成功事件的track
         AppEventsLogger logger = AppEventsLogger.newLogger(this);
-        logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
+        if (tabMode == 1) { // 注册Tab
+            logger.logEvent(AppEventsConstants.EVENT_NAME_COMPLETED_REGISTRATION);
+        }
 
         ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.user_login_success));
         BindApi bindApi = new BindApi();
