@@ -282,7 +282,7 @@ public class LoginManager {
     }
 
     /**
-     * Delivers results on the main looper. -7 reports CALLBACK_FAILURE with an empty description,
+     * Delivers results on the main looper. -7 reports CALLBACK_FAILURE with the text in msg.obj,
      * and 124 reports CALLBACK_DEVICE_ERROR.
      */
     private Handler uiHandler = new Handler(Looper.getMainLooper(), new Handler.Callback() {
@@ -291,7 +291,7 @@ public class LoginManager {
             switch (msg.what) {
                 case -7:
                     if (callback != null) {
-                        callback.onResult(CALLBACK_FAILURE, "");
+                        callback.onResult(CALLBACK_FAILURE, (String) msg.obj);
                     }
                     break;
                 case CALLBACK_SUCCESS:
