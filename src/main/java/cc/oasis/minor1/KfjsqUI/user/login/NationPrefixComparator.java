@@ -41,6 +41,6 @@ public class NationPrefixComparator implements Comparator<NationPrefix> {
         if (!(a <= 'Z' && a >= 'A') && (b <= 'Z' && b >= 'A')) {
             return 1;
         }
-        return 1;
+        return 0;
     }
 }
