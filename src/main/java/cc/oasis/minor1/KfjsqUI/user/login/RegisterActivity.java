@@ -461,6 +461,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                             if (result == 119 || result == 1) {
                                 registerEmailAccount(emailAccount, emailPassword);
                             } else {
+                                progressHelper.cancelProgress();
                                 ToastUtil.showBriefToastText(getApplicationContext(), msg);
                             }
                         }
@@ -824,6 +825,9 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     ToastUtil.showBriefToastText(getApplicationContext(), getString(R.string.common_bad_net));
                     break;
                 default:
+                    if (progressHelper != null) {
+                        progressHelper.cancelProgress();
+                    }
                     String errMsg = (String) msg.obj;
                     VpnUtils.showMessage(getApplicationContext(), errMsg);
                     break;
@@ -931,6 +935,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                             if (result == 119 || result == 1) {
                                 registerPhoneAccount(verifyCode);
                             } else {
+                                progressHelper.cancelProgress();
                                 ToastUtil.showBriefToastText(getApplicationContext(), msg);
                             }
                         }
@@ -1128,6 +1133,9 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
     private void trackSignUp() {
         String method = "email";
         switch (loginType) {
+            case 3:
+                method = "phone";
+                break;
             case 2:
                 method = "qq";
                 break;
