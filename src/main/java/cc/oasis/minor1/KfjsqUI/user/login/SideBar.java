@@ -59,8 +59,8 @@ public class SideBar extends View {
         // 27 = 5, which is "E". The cast truncates toward zero, so a point just above the top
         // still maps to 0.
         int lastIndex = (int)(currentPos / getHeight() * sectionLetters.length);
-        // Every action other than ACTION_UP counts as touching and highlights the bar.
-        if (pos_y != MotionEvent.ACTION_UP) {
+        // Every action other than ACTION_UP and ACTION_CANCEL counts as touching and highlights the bar.
+        if (pos_y != MotionEvent.ACTION_UP && pos_y != MotionEvent.ACTION_CANCEL) {
             setBackgroundResource(R.color.colorPrimary);
             // The listener fires only when the slot changes, so dragging within one letter does
             // not rescroll. Out-of-range slots from touches above or below the bar are ignored.
@@ -76,7 +76,7 @@ public class SideBar extends View {
                 invalidate();
             }
         } else {
-            // On release the highlight and the letter popup go away, and no slot is selected.
+            // On release or cancel the highlight and the letter popup go away, and no slot is selected.
             setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             this.currentIndex= -1;
             invalidate();
@@ -95,7 +95,7 @@ public class SideBar extends View {
         int height = getHeight();
         int width = getWidth();
         //单个字母的高度
-        int letterHeight = height / SideBar.sectionLetters.length - 2;
+        float letterHeight = (float) height / SideBar.sectionLetters.length;
         for(int i = 0; i < SideBar.sectionLetters.length; i++) {
             paint.setColor(Color.parseColor("#00BE99"));
             paint.setTypeface(Typeface.DEFAULT_BOLD);
