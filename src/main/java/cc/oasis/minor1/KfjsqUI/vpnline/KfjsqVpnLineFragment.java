@@ -149,7 +149,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     @Override
     public void onPause() {
         super.onPause();
-        // This unbinds on every pause; onResume does not bind again.
+        // This unbinds on every pause; onResume binds again.
         VpnLineManager.getInstance().unregisterHandler(argument);
     }
 
@@ -157,6 +157,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     public void onResume() {
         super.onResume();
         LogUtil2.d(TAG, "line onresume");
+        VpnLineManager.getInstance().registerHandler(argument, mStatusHandler);
     }
 
     /**
@@ -331,6 +332,9 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
                 mSwipeLayout.setVisibility(View.GONE);
                 return;
             }
+            mNoSupportView.setVisibility(View.GONE);
+            mEmptyView.setVisibility(View.GONE);
+            mSwipeLayout.setVisibility(View.VISIBLE);
             //加载子线路
             if (adapter != null)
                 loadLines();
@@ -609,6 +613,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             freeLineGroup.setClientParentZ(true);
             freeLineGroup.setClientExpandZ(false);
             //添加一条"自动选择"，到免费线路上
+            freelinesDatas.clear();
             freelinesDatas.add(freeLineGroup);
             groupRight.setGroupLineList(freelinesDatas);
         }
