@@ -3,6 +3,7 @@ package cc.oasis.minor1.KfjsqUI.vpnline;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
+import android.util.Log;
 import androidx.fragment.app.Fragment;
 import androidx.core.content.ContextCompat;
 import androidx.viewpager.widget.ViewPager;
@@ -194,7 +195,7 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
         try {
             fragment.onLoadState(position, flagSwitch);
         } catch (Exception e) {
-            LogUtil2.log(TAG, "update line err");
+            LogUtil2.log(TAG, "update line err: " + Log.getStackTraceString(e));
         }
     }
 
