@@ -537,6 +537,8 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
     public void updateLine(final int position, boolean flagSwitch) {
         try {
             if (position == 1) {
+                emptyView.setVisibility(View.GONE);
+                refreshLayout.setVisibility(View.VISIBLE);
                 if (lineAdapter != null) {
                     loadGroupLines();
                 }
