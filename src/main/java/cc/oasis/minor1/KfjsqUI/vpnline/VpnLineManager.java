@@ -352,6 +352,7 @@ public class VpnLineManager {
         timer2.schedule(new TimerTask() {
             @Override
             public void run() {
+                timer2.cancel();
                 try {
                     timeoutReached = true;//timeOut为true意味着超时
                     LogUtil2.info(TAG, "-----------startTime2----结束计时----------");
@@ -405,7 +406,7 @@ public class VpnLineManager {
                     if (o1 == null) return -1; // nulls come first
                     if (o2 == null) return 1;
                     //正序, 从小到大排列
-                    return Integer.compare(o1.getPingDelay() + o1.getDelay() - (o2.getPingDelay() + o2.getDelay()), 0);
+                    return Long.compare((long) o1.getPingDelay() + o1.getDelay(), (long) o2.getPingDelay() + o2.getDelay());
                 }
             });
         } catch (IllegalArgumentException e) {
@@ -821,6 +822,9 @@ public class VpnLineManager {
                 // Free mode takes its lines from the first child of top group 2 whose name
                 // contains "直连".
                 List<GroupLine> freeLines = getChildGroups(2);
+                if (freeLines == null) {
+                    freeLines = new ArrayList<>();
+                }
                 GroupLine zhijianLine = null;
                 for (GroupLine groupLine : freeLines) {
                     if (groupLine.getGroupName().contains("直连")) {
@@ -1474,6 +1478,9 @@ public class VpnLineManager {
                     List<VpnLine> longLines = new ArrayList<>();
                     if (selectedGroup != null) {
                         List<GroupLine> subs = getChildGroups(selectedGroup.getParentId());
+                        if (subs == null) {
+                            subs = new ArrayList<>();
+                        }
                         // Lines are taken from the current tree, not from the saved copy, so a
                         // group that has disappeared yields an empty pool and a -1 result.
                         for (GroupLine subItem : subs) {
