@@ -73,8 +73,9 @@ public class AdviceLinesAdapter extends BaseAdapter {
         // Row numbers are 1-based: position 0 shows "1".
         viewHolder.lineNumberView.setText(String.valueOf(position+1));
 
-        // The host is shown only when the line has no names. Otherwise the name whose language
-        // matches is shown.
+        // The host is shown when the line has no name in the current language. Otherwise the name
+        // whose language matches is shown.
+        viewHolder.lineNameView.setText(line.getHost());
         if (line.getLineName() != null && line.getLineName().size() > 0) {
             for (VpnLineName lineName : line.getLineName()) {
                 if (language.equals(lineName.getLanguage())) {
