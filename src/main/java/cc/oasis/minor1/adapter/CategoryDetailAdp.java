@@ -83,17 +83,19 @@ public class CategoryDetailAdp extends BaseAdapter {
             } catch (Exception e) { 
             }
             holder.title.setText(goods.getName());
-        }
-        if (goods.getTags() != null) {
-            //进行标签排序
-            Collections.sort(goods.getTags(),new TagComparator());
-        }
-        holder.tagLayout.setAdapter(new GoodsTagAdapter(this, goods.getTags(), inflater));
-        String price = getLowerPrice(goods.getSkues());
-        if (!TextUtils.isEmpty(price)) {
-            // When no price comes back, nothing is written, and a recycled row keeps the price
-            // text of the goods it showed before.
-            holder.price.setText(mContext.getString(R.string.common_currency) + " " + price);
+            if (goods.getTags() != null) {
+                //进行标签排序
+                Collections.sort(goods.getTags(),new TagComparator());
+            }
+            holder.tagLayout.setAdapter(new GoodsTagAdapter(this, goods.getTags(), inflater));
+            String price = getLowerPrice(goods.getSkues());
+            if (!TextUtils.isEmpty(price)) {
+                // When no price comes back, the text is cleared so a recycled row does not keep
+                // the price text of the goods it showed before.
+                holder.price.setText(mContext.getString(R.string.common_currency) + " " + price);
+            } else {
+                holder.price.setText("");
+            }
         }
         return convertView;
     }
@@ -130,12 +132,12 @@ public class CategoryDetailAdp extends BaseAdapter {
      */
     private String getLowerPrice(List<Sku> skues) {
         if (skues != null && skues.size() > 0) {
-            BigDecimal lowerPrice = new BigDecimal(skues.get(0).getDiscountPrice());
+            BigDecimal lowerPrice = null;
             for (Sku sku : skues) {
                 try {
                     BigDecimal price = new BigDecimal(sku.getDiscountPrice());
                     // Strictly lower only, so on a tie the earlier SKU's text is kept.
-                    if (price.compareTo(lowerPrice) == -1) {
+                    if (lowerPrice == null || price.compareTo(lowerPrice) == -1) {
                         //sku的价格更低，整体商品显示更低价格
                         lowerPrice = price;
                     }
@@ -143,7 +145,7 @@ public class CategoryDetailAdp extends BaseAdapter {
                  
                 }
             }
-            return lowerPrice.toString();
+            return lowerPrice != null ? lowerPrice.toString() : "";
         } else {
             return "";
         }
