@@ -323,6 +323,8 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                         setViewNewsTitleColor(newsOneHolder.titleText, newsItem.getUniquekey());
                         if (newsItem.getTitle() != null) {
                             newsOneHolder.titleText.setText(newsItem.getTitle());
+                        } else {
+                            newsOneHolder.titleText.setText("");
                         }
                         if (newsItem.getThumbnail_pic_s() != null) {
                             try {
@@ -330,12 +332,21 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                         .into(newsOneHolder.thumbnailView);
                             } catch (Exception e) {
                             }
+                        } else {
+                            try {
+                                Glide.with(mContext).clear(newsOneHolder.thumbnailView);
+                            } catch (Exception e) {
+                            }
                         }
                         if (newsItem.getDate() != null) {
                             newsOneHolder.timeText.setText(newsItem.getDate());
+                        } else {
+                            newsOneHolder.timeText.setText("");
                         }
                         if (newsItem.getAuthor_name() != null) {
                             newsOneHolder.sourceText.setText(newsItem.getAuthor_name());
+                        } else {
+                            newsOneHolder.sourceText.setText("");
                         }
                         // The listener is set again on every bind because the view is recycled;
                         // the new listener captures this position's newsItem, so a click opens
@@ -381,6 +392,12 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                         .into(newsTwoHolder.rightImageView);
                             } catch (Exception e) {
                             }
+                        } else {
+                            try {
+                                Glide.with(mContext).clear(newsTwoHolder.leftImageView);
+                                Glide.with(mContext).clear(newsTwoHolder.rightImageView);
+                            } catch (Exception e) {
+                            }
                         }
                         newsTwoHolder.parent.setOnClickListener(new View.OnClickListener() {
                             @Override
@@ -424,6 +441,13 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                                         .into(newsThreeHolder.centerImageView);
                                 Glide.with(mContext).load(newsItem.getThumbnail_pic_s03())
                                         .into(newsThreeHolder.rightImageView);
+                            } catch (Exception e) {
+                            }
+                        } else {
+                            try {
+                                Glide.with(mContext).clear(newsThreeHolder.leftImageView);
+                                Glide.with(mContext).clear(newsThreeHolder.centerImageView);
+                                Glide.with(mContext).clear(newsThreeHolder.rightImageView);
                             } catch (Exception e) {
                             }
                         }
