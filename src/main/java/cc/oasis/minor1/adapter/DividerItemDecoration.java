@@ -72,7 +72,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
                     return true;
             }else {
                 //判断当前条目是否大于等于子条目数减去子条目除每列个数的余数 存在存在则说明是最后一列
-                if (position >= childCount - (childCount % spanCount)){
+                if (position >= lastRowFirstIndex(childCount, spanCount)){
                     return true;
                 }
             }
@@ -90,7 +90,7 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
             int orientation = ((StaggeredGridLayoutManager) layoutManager).getOrientation();
             if (orientation == StaggeredGridLayoutManager.VERTICAL){
                 //判断当前子条目是否大于子条目数减去子条目数除每列个数的余数 存在则说明时最后一行
-                if (position >= childCount - (childCount % spanCount)){
+                if (position >= lastRowFirstIndex(childCount, spanCount)){
                     return true;
                 }
             }else {
@@ -144,9 +144,10 @@ public class DividerItemDecoration extends RecyclerView.ItemDecoration {
     public void getItemOffsets(Rect outRect, int itemPosition, RecyclerView parent) {
         int spanCount = spanCount(parent);
         int childCount = parent.getAdapter().getItemCount();
-        // The last row is checked first, so the bottom-right item still gets a right offset.
+        // The last row is checked first; its last-column item gets no right offset either.
         if (isLastRow(parent, itemPosition, spanCount, childCount)){//如果是最后一行,则不绘制底部
-            outRect.set(0, 0, divider.getIntrinsicWidth(), 0);
+            outRect.set(0, 0, isLastColumn(parent, itemPosition, spanCount, childCount)
+                    ? 0 : divider.getIntrinsicWidth(), 0);
         }else if (isLastColumn(parent, itemPosition, spanCount, childCount)){//如果是最后一列,则不绘制右边
             outRect.set(0, 0, 0, divider.getIntrinsicHeight());
         }else {
