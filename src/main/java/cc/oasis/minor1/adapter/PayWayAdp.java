@@ -86,6 +86,8 @@ public class PayWayAdp extends BaseAdapter {
                 // For any other selection the overlay is hidden, and each row shows either the
                 // selected or the unselected image.
                 viewHolder.mengCengLayout.setVisibility(View.GONE);
+                viewHolder.notifyView.setVisibility(View.GONE);
+                viewHolder.selectedView.setVisibility(View.VISIBLE);
                 if (mSelectedWayName.equalsIgnoreCase(payWay.getName())) {
 
                     viewHolder.selectedView.setBackgroundResource(R.drawable.pic_pay_way_selected);
@@ -96,6 +98,9 @@ public class PayWayAdp extends BaseAdapter {
             }
 
         } else {
+            viewHolder.mengCengLayout.setVisibility(View.GONE);
+            viewHolder.notifyView.setVisibility(View.GONE);
+            viewHolder.selectedView.setVisibility(View.VISIBLE);
             viewHolder.selectedView.setBackgroundResource(R.drawable.pic_pay_way_unselected);
         }
 
