@@ -298,15 +298,20 @@ public class RechargeOrderListAdp extends BaseAdapter {
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
             }
         });
+        CountDownTimer oldTimer = countDownCounters.get(holder.payNowButton.hashCode());
+        if (oldTimer != null) {
+            oldTimer.cancel();
+        }
         setItemStatus(holder, order);
         holder.orderCodeView.setText(order.getOrderCode());
+        holder.goodsNameView.setText("");
         List<Goods> goodsList = order.getGoods();
         if (goodsList != null && goodsList.size() > 0) {
             Goods subscriptionGoods = goodsList.get(0);
             if (subscriptionGoods != null) {
                 if (!TextUtils.isEmpty(subscriptionGoods.getName())&&subscriptionGoods.getName().contains("#")) {
                     // This shows the part after the first '#', so "A#Monthly#B" becomes "Monthly".
-                    holder.goodsNameView.setText(subscriptionGoods.getName().split("#")[1]);
+                    holder.goodsNameView.setText(subscriptionGoods.getName().split("#", -1)[1]);
                 }else {
                     holder.goodsNameView.setText(subscriptionGoods.getName());
 
