@@ -311,7 +311,7 @@ public class RecycleViewAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             View foottView=inflater.inflate(R.layout.fregment_vip_goods_header_layout,parent,false);
             return new FooterViewHolder(foottView);
         }else {
-            View itemView= LayoutInflater.from(context).inflate(itemLayoutId,null);
+            View itemView= LayoutInflater.from(context).inflate(itemLayoutId,parent,false);
             return new GoodsViewHolder(itemView);
         }
 
