@@ -225,12 +225,14 @@ public class TicketsLVAdapter extends BaseAdapter {
         if (couponDetailShowMap.containsKey(position)) {
             boolean couponDetailShow = couponDetailShowMap.get(position);
             holder.detailText.setVisibility(couponDetailShow ? View.VISIBLE : View.GONE);
+            holder.detailPic.setImageResource(couponDetailShow ? R.drawable.pic_coupon_item_up : R.drawable.pic_coupon_item_show);
         } else {
             holder.detailText.setVisibility(View.GONE);
+            holder.detailPic.setImageResource(R.drawable.pic_coupon_item_show);
         }
 
-        // Called for every row, so every coupon needs non-null props here.
-        holder.detailText.setText(coupon.getProps().getDesc());
+        // Called for every row. A coupon without props shows an empty detail.
+        holder.detailText.setText(coupon.getProps() != null ? coupon.getProps().getDesc() : "");
         // holder is assigned in two branches, so the inner class needs this final copy.
         final TicketHolder holderCopy = holder;
         holder.checkDetailView.setOnClickListener(new View.OnClickListener() {
