@@ -835,6 +835,8 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     if (group.isClientGroupAuto()) {
                         groupHolder.groupAutoItem.setVisibility(View.VISIBLE);
                     }
+                } else {
+                    expandButton.setRotation(0f);
                 }
 
                 final int finalPosition = position;
@@ -870,6 +872,8 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     } else {
                         groupHolder.groupAutoCheckedIcon.setBackgroundResource(R.drawable.line_btn_unchecked);
                     }
+                } else {
+                    groupHolder.groupAutoCheckedIcon.setBackgroundResource(R.drawable.line_btn_unchecked);
                 }
 
             } else {
@@ -922,6 +926,9 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         } else {
                             vpnLineChecked.setBackgroundResource(R.drawable.line_btn_unchecked);
                         }
+                    } else {
+                        ImageView vpnLineChecked = groupHolder.contentLayout.findViewById(R.id.id_iv_line_checked);
+                        vpnLineChecked.setBackgroundResource(R.drawable.line_btn_unchecked);
                     }
                 }
 
@@ -956,7 +963,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             View view = inflater.inflate(R.layout.layout_item_line_foot, parent, false);
             return new FootViewHolder(view);
         } else {
-            View view = inflater.inflate(R.layout.layout_item_line_title_2, null);
+            View view = inflater.inflate(R.layout.layout_item_line_title_2, parent, false);
             return new GroupViewHolder(view);
         }
     }
