@@ -76,13 +76,13 @@ public class RoundedCornersTransform2 implements Transformation<Bitmap> {
                 finalHeight = (int) (finalWidth * ((float) outHeight/(float) outWidth));
             }
         } else {
-            // For square targets, the source height is used for both sides.
-            finalHeight = finalWidth = source.getHeight();
+            // For square targets, the shorter source side is used for both sides.
+            finalHeight = finalWidth = Math.min(source.getWidth(), source.getHeight());
         }
 
         // Scales the radius from target pixels to crop pixels, so it looks the same after scaling.
         // For example, a radius of 10 with outHeight 200 and finalHeight 600 becomes 30.
-        radius *= (float) finalHeight / outHeight;
+        float radius = this.radius * (float) finalHeight / outHeight;
 
         // ARGB_8888 keeps an alpha channel, so the area outside the rounded shape stays
         // transparent.
