@@ -13,6 +13,7 @@ import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 
 import com.google.gson.reflect.TypeToken;
 
+import java.security.KeyStore;
 import java.security.SecureRandom;
 import java.security.cert.CertificateException;
 import java.security.cert.X509Certificate;
@@ -26,6 +27,7 @@ import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSession;
 import javax.net.ssl.SSLSocketFactory;
 import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Headers;
@@ -54,7 +56,7 @@ public class HttpApiClient {
         return instance;
     }
 
-    public static HttpApiClient instance = null;
+    public static volatile HttpApiClient instance = null;
 
     private HttpApiClient() {
         this(15);
@@ -77,6 +79,7 @@ public class HttpApiClient {
                 }
                 try {
                     chain[0].checkValidity();
+                    defaultTrustManager().checkServerTrusted(chain, authType);
                 } catch (Exception e) {
                     throw new CertificateException("Certificate\u00a0not\u00a0valid\u00a0or\u00a0trusted.");
                 }
@@ -284,6 +287,17 @@ public class HttpApiClient {
             firstReqResult = post(headerUrl, params, 1);
         }
         return firstReqResult;
+    }
+
+    private static X509TrustManager defaultTrustManager() throws Exception {
+        TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+        tmf.init((KeyStore) null);
+        for (TrustManager tm : tmf.getTrustManagers()) {
+            if (tm instanceof X509TrustManager) {
+                return (X509TrustManager) tm;
+            }
+        }
+        throw new IllegalStateException("No default X509TrustManager");
     }
 
     // Replaces the host of a "ws." URL with its resolved IP address, or returns null if not applicable
