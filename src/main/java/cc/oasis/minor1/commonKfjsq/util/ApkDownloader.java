@@ -34,6 +34,7 @@ public class ApkDownloader {
 
     private String fileName;
     public File apkFile;
+    private volatile boolean retried;
 
     public static long getLastUpdateTime(Context context) {
         try {
@@ -126,7 +127,7 @@ public class ApkDownloader {
                     fos = new FileOutputStream(apkFile, false);
                     while ((len = is.read(buf)) != -1) {
                         currentProgress += len;
-                        int progress = (int) (100 * currentProgress / fileLength);
+                        int progress = fileLength > 0 ? (int) (100 * currentProgress / fileLength) : 0;
                         fos.write(buf, 0, len);
                         Message message = handler.obtainMessage();
                         message.what = STATE_PROGRESS;
@@ -135,7 +136,8 @@ public class ApkDownloader {
                     }
                     fos.flush();
 
-                    if (currentProgress == fileLength) {
+                    if (fileLength <= 0 || currentProgress == fileLength) {
+                        retried = false;
                         replyMessage.what = STATE_SUCCESS;
                         LogUtil2.log(TAG, "下载 apk 成功结束 ");
                     } else {
@@ -149,7 +151,12 @@ public class ApkDownloader {
                     e.printStackTrace();
                     LogUtil2.log(TAG, "下载apk时发生异常 " + e);
 
-                    downloadApk(context, handler, downloadUrl);
+                    if (!retried) {
+                        retried = true;
+                        downloadApk(context, handler, downloadUrl);
+                    } else {
+                        retried = false;
+                    }
                 } finally {
                     if (is != null) {
                         try {
