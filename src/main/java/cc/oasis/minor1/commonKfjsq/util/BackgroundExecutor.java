@@ -7,7 +7,7 @@ import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
 public class BackgroundExecutor {
-    private static ExecutorService executor;
+    private static volatile ExecutorService executor;
 
     private static Executor getExecutor() {
         if (executor == null) {
