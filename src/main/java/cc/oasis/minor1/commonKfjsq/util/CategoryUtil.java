@@ -52,7 +52,7 @@ public class CategoryUtil {
                         if (serverData1 != null) {
                             if (serverData1.getStatus() == 1) {
                                 GoodsCategory goodsCategory = serverData1.getFields();
-                                if (goodsCategory != null && goodsCategory.getCategorys() != null) {
+                                if (goodsCategory != null && goodsCategory.getCategorys() != null && goodsCategory.getCategorys().size() > 0) {
                                     List<Category> vipCategories = goodsCategory.getCategorys();
                                     if (vipCategories != null && vipCategories.size() > 0) {
                                         repMsg.setState(1);
