@@ -300,7 +300,7 @@ public class DateUtil {
         SimpleDateFormat smp = new SimpleDateFormat("dd");
         Date today = new Date(System.currentTimeMillis());
         Date target = new Date(time);
-        int t = Integer.parseInt(smp.format(today)) - Integer.parseInt(smp.format(target));
+        int t = (int) Math.round((startOfDay(today.getTime()) - startOfDay(target.getTime())) / (double) (1000 * 60 * 60 * 24));
         String str;
         switch (t) {
             case 0:
@@ -317,6 +317,16 @@ public class DateUtil {
                 break;
         }
         return str;
+    }
+
+    private static long startOfDay(long millis) {
+        Calendar cal = Calendar.getInstance();
+        cal.setTimeInMillis(millis);
+        cal.set(Calendar.HOUR_OF_DAY, 0);
+        cal.set(Calendar.MINUTE, 0);
+        cal.set(Calendar.SECOND, 0);
+        cal.set(Calendar.MILLISECOND, 0);
+        return cal.getTimeInMillis();
     }
 
     /**
@@ -429,7 +439,7 @@ public class DateUtil {
         if (hours == 0) {
             output = String.valueOf(mins);
         } else {
-            output = hours + ":" + mins;
+            output = String.format(Locale.CHINA, "%d:%02d", hours, mins);
         }
         return output;
     }
