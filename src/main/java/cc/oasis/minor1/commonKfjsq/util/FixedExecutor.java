@@ -6,7 +6,7 @@ import java.util.concurrent.Executors;
 
 public class FixedExecutor {
 
-  private static ExecutorService executor;
+  private static volatile ExecutorService executor;
 
   /**
    * The shared 10-thread pool is created on the first call; later calls return the same pool.
