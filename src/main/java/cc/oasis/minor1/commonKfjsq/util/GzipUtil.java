@@ -21,7 +21,7 @@ public class GzipUtil {
         GZIPOutputStream gzip = new GZIPOutputStream(out);
         gzip.write(data.getBytes());
         gzip.close();
-        return out.toString();
+        return out.toString("ISO-8859-1");
     }
 
     /**
@@ -57,12 +57,16 @@ public class GzipUtil {
             return data;
         }
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ByteArrayInputStream in = new ByteArrayInputStream(data.getBytes());
+        ByteArrayInputStream in = new ByteArrayInputStream(data.getBytes("ISO-8859-1"));
         GZIPInputStream gunzip = new GZIPInputStream(in);
-        byte[] buffer = new byte[data.length()];
-        int n;
-        while ((n = gunzip.read(buffer)) >= 0) {
-            out.write(buffer, 0, n);
+        try {
+            byte[] buffer = new byte[data.length()];
+            int n;
+            while ((n = gunzip.read(buffer)) >= 0) {
+                out.write(buffer, 0, n);
+            }
+        } finally {
+            gunzip.close();
         }
         return out.toString();
     }
