@@ -49,11 +49,20 @@ public class ImageDownloader {
                 // An exception while loading leaves file null, and that is reported as FAILURE.
                 try {
                     File file = null;
+                    FutureTarget<File> target = null;
                     try {
-                        FutureTarget<File> target = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                        target = Glide.with(context).load(url).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
                         file = target.get();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    } finally {
+                        if (target != null) {
+                            try {
+                                Glide.with(context).clear(target);
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
                     }
                     success = file != null;
                 } finally {
