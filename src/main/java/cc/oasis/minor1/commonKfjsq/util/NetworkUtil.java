@@ -82,6 +82,8 @@ public class NetworkUtil {
             } catch (Exception e2) {
                 // 关闭失败时忽略
             }
+            if (process != null)
+                process.destroy();
 
         }
     }
