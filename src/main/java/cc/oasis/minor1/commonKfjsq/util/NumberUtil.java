@@ -18,7 +18,7 @@ public class NumberUtil {
         String s;
         try {
             s = String.valueOf(value);
-            if (!TextUtils.isEmpty(s) && s.contains(".")) {
+            if (!TextUtils.isEmpty(s) && s.contains(".") && !s.contains("E")) {
                 int i = s.length();
                 for (int k = 0; k < i; k++) {
                     if (s.endsWith(".")) {
