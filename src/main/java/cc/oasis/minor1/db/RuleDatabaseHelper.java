@@ -49,8 +49,8 @@ public class RuleDatabaseHelper extends SQLiteOpenHelper {
   }
 
   RuleDatabaseHelper(Context context, String name) {
-    // Schema version 4. Raising it makes onUpgrade run with the stored version as oldVersion.
-    super(context, name, null, 4);
+    // Schema version 5. Raising it makes onUpgrade run with the stored version as oldVersion.
+    super(context, name, null, 5);
   }
 
 
