@@ -156,6 +156,7 @@ public class VpnLineDbUtils {
                     verifyParams.setCategory(c.getString(c.getColumnIndex("category")));
                     verifyParamsList.add(verifyParams);
                 }
+                c.close();
             }
         } catch (SQLException e) {
             if (c != null) {
@@ -189,6 +190,7 @@ public class VpnLineDbUtils {
                     new Object[]{userId, orderId}
             );
         } catch (Exception e) {
+            LogUtil2.debug(TAG, "deleteVerifyFail err:" + e.getMessage());
             if (sqliteDBWriter != null) {
                 sqliteDBWriter.close();
             }
@@ -209,7 +211,7 @@ public class VpnLineDbUtils {
         }
 
         SQLiteDatabase sqLiteDBReader = dbHelper.getReadableDatabase();
-        Cursor c;
+        Cursor c = null;
         VerifyParams verifyParams = null;
 
         try {
@@ -234,6 +236,10 @@ public class VpnLineDbUtils {
                 sqLiteDBReader.close();
             }
             verifyParams = null;
+        } finally {
+            if (c != null) {
+                c.close();
+            }
         }
         return verifyParams;
     }
@@ -524,6 +530,10 @@ public class VpnLineDbUtils {
                         continue;
                     }
 
+                    if (c != null) {
+                        c.close();
+                    }
+
                     c = sqliteDBReader.rawQuery(
                             "SELECT * FROM " + VPN_LINE_RULE_TABLE + " WHERE rule_url=?",
                             new String[]{url}
@@ -569,10 +579,12 @@ public class VpnLineDbUtils {
 
     public void putString(String key, String value) {
         String valueInDB = query(key);
-        // A stored empty value counts as absent, so insert is chosen rather than update.
+        // A stored empty value counts as absent, so any such row is removed and insert is chosen
+        // rather than update.
         if ((valueInDB != null) && (valueInDB.length() > 0)) {
             update(key, value);
         } else {
+            delete(key);
             insert(key, value);
         }
     }
