@@ -122,7 +122,7 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
                     + "-->"
                     + item.getTargetName()
                     + "\n    开前1:"
-                    + item.getLatencyBefore() + (item.hasSecondTest() ? " " : "    开前2：" + item.getLatencyBeforeSecond()) + "   开后：" + item.getLatencyAfter();
+                    + item.getLatencyBefore() + (item.hasSecondTest() ? "    开前2：" + item.getLatencyBeforeSecond() : " ") + "   开后：" + item.getLatencyAfter();
 
             tvMessage.setText(data);
 
