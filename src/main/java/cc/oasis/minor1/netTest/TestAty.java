@@ -129,6 +129,9 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
      * 注册广播接收者，并对前三条线路调用startTest。
      */
     private void startSpeedTest() {
+        if (vpnNetTest != null) {
+            unregisterReceiver(vpnNetTest);
+        }
         vpnNetTest = new VpnNetTest(getApplicationContext());
         // The receiver is registered before startTest runs, so it is already listening when the
         // test begins. onDestroy unregisters the instance held in vpnNetTest.
@@ -311,7 +314,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
             runSpeedTests();
         } else {
             // The button stays unclickable until the fetched lines arrive in the handler. If the
-            // fetch fails, nothing re-enables it.
+            // fetch returns no lines, the handler re-enables it and ends the testing state.
             testButton.setClickable(false);
             setState(STATE_TESTING);
             noDataLoadingView.setVisibility(View.VISIBLE);
@@ -370,7 +373,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                         // list is still sorted, and a what=2/arg1=3 message is sent, so the probe
                         // phase never starts.
                         if (state == STATE_FINISHED) {
-                            Collections.sort(lineSpeeds, new Comparator<LineSpeed>() {
+                            sortOnMainThread(new Comparator<LineSpeed>() {
                                 @Override
                                 public int compare(LineSpeed o1, LineSpeed o2) {
                                     if (o1 == null && o2 == null) {
@@ -404,7 +407,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
 
                     }
                     // The same descending-speed order is used when every line was tested.
-                    Collections.sort(lineSpeeds, new Comparator<LineSpeed>() {
+                    sortOnMainThread(new Comparator<LineSpeed>() {
                         @Override
                         public int compare(LineSpeed o1, LineSpeed o2) {
                             if (o1 == null && o2 == null) {
@@ -428,6 +431,9 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                     });
                 } catch (ConcurrentModificationException | IllegalArgumentException e) {
                     e.printStackTrace();
+                    if (e instanceof ConcurrentModificationException) {
+                        return;
+                    }
                 }
                 // Only the settings entry goes on to signal probing (what=1/arg1=3). Other entries
                 // finish with what=4.
@@ -442,6 +448,15 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                     msg.arg1 = 3;
                     handler.sendMessage(msg);
                 }
+            }
+        });
+    }
+
+    private void sortOnMainThread(final Comparator<LineSpeed> comparator) {
+        handler.post(new Runnable() {
+            @Override
+            public void run() {
+                Collections.sort(lineSpeeds, comparator);
             }
         });
     }
@@ -620,6 +635,10 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                         // error view instead.
                         errorView.setVisibility(View.VISIBLE);
                         errorView.setErrState(257);
+                        if (msg.arg2 == 2) {
+                            testButton.setClickable(true);
+                            setState(STATE_FINISHED);
+                        }
                     }
                     noDataLoadingView.setVisibility(View.GONE);
                 } else if (msg.arg1 == 2) {
@@ -691,9 +710,10 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                         saveResults();
                         saveSpeedRecords();
                         loadingDialog.cancelProgress();
-                        // Here exitAfterTest is only cleared, and the page stays open.
+                        // The user gave up through the back dialog, so the page closes here.
                         if (exitAfterTest) {
                             exitAfterTest = false;
+                            finish();
                         }
 
                         loadingResultView.setVisibility(View.GONE);
