@@ -99,6 +99,7 @@ public class TestLineAdp extends RecyclerView.Adapter<TestLineAdp.LineViewHolder
         List<VpnLineName> names = lineSpeed.getLine().getLineName();
         // The host is shown only when the name list is null or empty.
         if (names != null && names.size() > 0) {
+            holder.lineName.setText("");
             for (VpnLineName name : names) {
                 if (language.equals(name.getLanguage())) {
                     holder.lineName.setText(name.getName());
