@@ -30,7 +30,7 @@ public class VpnLineAutoSelector {
     private static final String TAG = "b";
     public static final String KEY_SPEED_TEST_LIST = "key_speed_test_list";
     public static final String KEY_SPEED_TEST_TIME = "key_speed_test_time";
-    private static boolean timerEnded;
+    private boolean timerEnded;
     private final int pingLimit = 20;
     private int pingToken = 0;
     cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager vpnManager;
@@ -112,12 +112,18 @@ public class VpnLineAutoSelector {
         // This is a daemon timer, so it does not keep the process alive. Selection finishes on the
         // timer thread using whatever delays were recorded within 4000 ms.
         Timer timer = new Timer(true);
+        final int token = pingToken;
         timer.schedule(new TimerTask() {
             @Override
             public void run() {
-                timerEnded = true;
-                Logger.log(TAG, "-----------startTime2----结束计时----------");
-                finishSelection(lines, groupfastLineNumbers, needNumber, listener);
+                timer.cancel();
+                synchronized (VpnLineManager.class) {
+                    if (token == pingToken) {
+                        timerEnded = true;
+                    }
+                    Logger.log(TAG, "-----------startTime2----结束计时----------");
+                    finishSelection(lines, groupfastLineNumbers, needNumber, listener);
+                }
             }
         }, 4000);
     }
@@ -198,13 +204,20 @@ public class VpnLineAutoSelector {
         Logger.log(TAG, "needNumber = " + needNumber + " , groupfastLineNumbers = " + groupfastLineNumbers);
 
         // The flag is reset before pinging so this run's results are recorded. The timer sets it
-        // again after 4000 ms, and ping results that finish later are dropped.
-        timerEnded = false;
-        // 测试所有线路的延迟
-        sortAndPingLines(lines);
+        // again after 4000 ms unless a newer run has started, and ping results that finish later are dropped.
+        synchronized (VpnLineManager.class) {
+            timerEnded = false;
+            for (VpnLine line : lines) {
+                if (line != null) {
+                    line.setPingDelay(10000);
+                }
+            }
+            // 测试所有线路的延迟
+            sortAndPingLines(lines);
 
-        // 创建计时器
-        scheduleSelection(lines, groupfastLineNumbers, needNumber, listener);
+            // 创建计时器
+            scheduleSelection(lines, groupfastLineNumbers, needNumber, listener);
+        }
     }
 
     public void sortAndPingLines(List<VpnLine> lines) {
@@ -270,7 +283,7 @@ public class VpnLineAutoSelector {
                         //ping失败时给个默认值10000
                         if (delay == -1) {
                             // 10000 ms makes a failed line sort behind any line that answered. A
-                            // line with no answer before the timer keeps its previous pingDelay.
+                            // line with no answer before the timer keeps the 10000 ms set when the run started.
                             line.setPingDelay(10000);
                         } else {
                             line.setPingDelay(delay);
