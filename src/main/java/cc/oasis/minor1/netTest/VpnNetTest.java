@@ -112,6 +112,7 @@ public class VpnNetTest extends BroadcastReceiver {
         String rule = VpnUtils.getRuleContent(context, currentLine);
         //错误处理
         if (TextUtils.isEmpty(rule)) {
+            running = false;
             if (listener != null) {
                 listener.onError("规则文件为空，");
             }
@@ -160,6 +161,7 @@ public class VpnNetTest extends BroadcastReceiver {
                     LogUtil2.log(logTag, "计时器token不正确");
                     return;//判断是当前有效的token
                 }
+                synchronized (VpnNetTest.class) {
                 timerExpired = true;
                 LogUtil2.log(logTag, "---------------结束计时----------"+pingedLines.size());
                 if (pingedLines != null && pingedLines.size() > 0) {
@@ -193,6 +195,7 @@ public class VpnNetTest extends BroadcastReceiver {
                             }
                         }
                     }
+                }
                 }
                 //调用回调接口
                 if (callback != null) {
@@ -317,6 +320,8 @@ public class VpnNetTest extends BroadcastReceiver {
         //线路分类
         if (oldLines != null && oldLines.size() > 0) {
             lines = new ArrayList<>();
+            lineIndex = -1;
+            signals = new ArrayList<>();
             //清空上次ping通线路
             pingedLines = new ArrayList<>();
             // A fresh token makes pings and timers from any earlier call ignore their results.
