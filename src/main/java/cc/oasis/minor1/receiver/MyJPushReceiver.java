@@ -1,6 +1,7 @@
 package cc.oasis.minor1.receiver;
 
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
@@ -8,6 +9,7 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Build;
 import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 import android.text.TextUtils;
@@ -29,6 +31,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
     private static final String LOG_TAG = "MyJPushReceiver";
     private static final String JPUSH_OPEN_ACTION = "cc.oasis.minor1.jpush.open";
     private static final String COUPON_TYPE = "coupon";//优惠券类型
+    private static final String NOTIFICATION_CHANNEL_ID = "jpush_message";
 
 
     private NotificationManager notificationManager;
@@ -117,7 +120,11 @@ public class MyJPushReceiver extends BroadcastReceiver {
         NotificationManager nm = (NotificationManager) context.getSystemService(
                 Context.NOTIFICATION_SERVICE);
 
-        NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            nm.createNotificationChannel(new NotificationChannel(NOTIFICATION_CHANNEL_ID,
+                    context.getString(R.string.main_title), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context, NOTIFICATION_CHANNEL_ID);
 
         String title = bundle.getString("cn.jpush.android.TITLE");
         String extras = bundle.getString("cn.jpush.android.EXTRA");
@@ -228,6 +235,7 @@ public class MyJPushReceiver extends BroadcastReceiver {
      */
     private boolean openQqGroupChat(Context context, String key) {
         Intent intent = new Intent();
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.setData(Uri.parse("mqqopensdkapi://bizAgent/qm/qr?url=http%3A%2F%2Fqm.qq" +
                 ".com%2Fcgi-bin%2Fqm%2Fqr%3Ffrom%3Dapp%26p%3Dandroid%26k%3D" + key));
         try {
