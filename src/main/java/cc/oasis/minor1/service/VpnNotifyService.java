@@ -113,6 +113,7 @@ public class VpnNotifyService extends Service {
     private RemoteViews remoteViews;
     private NotificationManager notificationManager;
     private int pendingConnectMode = 0;
+    private boolean skipLineRefresh = false;
     /**
      * Receives connect outcomes from other threads and handles them on the looper this service was
      * created on. 260 comes from connectInBackground when no valid connect param exists even after
@@ -592,7 +593,9 @@ public class VpnNotifyService extends Service {
             int switchImgId;
             if (State.Open == state) { //开启状态
                 switchImgId = R.drawable.switch_vpn_on;
-                refreshLineVipStatus();
+                if (!skipLineRefresh) {
+                    refreshLineVipStatus();
+                }
                 if (KfjsqApplication.flagSlotB && KfjsqApplication.flagSlotA) {
                     remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.VISIBLE);
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
@@ -610,7 +613,7 @@ public class VpnNotifyService extends Service {
                 if (KfjsqApplication.flagSlotB) {
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_1));
-                } else {
+                } else if (!skipLineRefresh) {
                     refreshLineVipStatus();
                 }
             } else {
@@ -656,8 +659,8 @@ public class VpnNotifyService extends Service {
 
     /**
      * Listens for the notification click actions, the language and net-guard change actions, and
-     * the VPN library's state broadcast. From API 33 the receiver is not exported, so only
-     * broadcasts sent from this app reach it there.
+     * the VPN library's state broadcast. The receiver is not exported, so only broadcasts sent
+     * from this app reach it.
      */
     private void registerActionReceiver(Context context) {
         IntentFilter intentFilter = new IntentFilter();
@@ -671,7 +674,8 @@ public class VpnNotifyService extends Service {
         if (Build.VERSION.SDK_INT >= 33) {
             context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            context.registerReceiver(actionReceiver, intentFilter);
+            // Below Android 13 a signature permission keeps other apps' broadcasts out.
+            context.registerReceiver(actionReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
 
@@ -720,6 +724,15 @@ public class VpnNotifyService extends Service {
         LogUtil2.debug(logTag, "=====1=====VpnNotifyService onStartCommand");
         refreshSwitchState();
         return super.onStartCommand(intent, flags, startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        try {
+            unregisterReceiver(actionReceiver);
+        } catch (Exception e) {
+        }
+        super.onDestroy();
     }
 
     public void reportCustomizedClick(@NonNull String clickPosition, @NonNull String clickContent) {
@@ -783,6 +796,17 @@ public class VpnNotifyService extends Service {
                         remoteViews.setViewVisibility(R.id.id_net_line_vip, View.GONE);
                         break;
                 }
+                connectResultHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        skipLineRefresh = true;
+                        try {
+                            updateNotification(KfjsqApplication.flagSlotA ? State.Open : State.Close);
+                        } finally {
+                            skipLineRefresh = false;
+                        }
+                    }
+                });
             }
         });
     }
