@@ -34,6 +34,7 @@ public class CTextView extends ViewGroup {
         //获取自定义属性和默认值
         text = a.getString(0);
         textColor = a.getColor(1, textColor);
+        a.recycle();
         this.context = context;
     }
 
