@@ -207,12 +207,13 @@ public class ClearEditTextAutoKfjsq extends AppCompatAutoCompleteTextView implem
     }
 
     public void setMyPadding(int left, int top, int right, int bottom) {
-        // Only stores the values; nothing here applies them.
+        // Stores the values and applies them.
         isSetPadding = true;
         this.leftP = left;
         this.topP = top;
         this.rightP = right;
         this.bottomP = bottom;
+        setPadding(leftP, topP, rightP, bottomP);
     }
 
 
