@@ -197,6 +197,8 @@ public class ClearEditTextKfjsq extends AppCompatEditText implements
         this.topP = top;
         this.rightP = right;
         this.bottomP = bottom;
+        setPadding((int) getResources().getDimension(left), (int) getResources().getDimension(top),
+                (int) getResources().getDimension(right), (int) getResources().getDimension(bottom));
     }
 
 
