@@ -5,6 +5,7 @@ import android.content.res.TypedArray;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.util.AttributeSet;
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.EditText;
@@ -110,9 +111,19 @@ public class EditTextClearErrViewKfjsq extends RelativeLayout {
 
         mEditTv.addTextChangedListener(mTextWatcher);
         mRightImg.setOnClickListener(mOnClickListener);
-        mEditTv.setTextColor(mTextColor);
+        if (mTextColor != 0) {
+            mEditTv.setTextColor(mTextColor);
+        }
         mEditTv.setHint(mHint);
-        mEditTv.setHintTextColor(mHintColor);
+        if (mHintColor != 0) {
+            mEditTv.setHintTextColor(mHintColor);
+        }
+        if (mTextSize > 0) {
+            mEditTv.setTextSize(TypedValue.COMPLEX_UNIT_PX, mTextSize);
+        }
+        if (mInputType != 0) {
+            mEditTv.setInputType(mInputType);
+        }
     }
 
     private View.OnFocusChangeListener mOnFocusChangeListener = new OnFocusChangeListener() {
@@ -122,6 +133,7 @@ public class EditTextClearErrViewKfjsq extends RelativeLayout {
             // Gaining focus drops any error state, so typing starts from the normal look.
             if (hasFocus) {
                 state = STATE_NORMAL;
+                setMainBackground();
                 setClearIconVisible(mEditTv.getText().length() > 0 ? true : false);
             } else {
                 setClearIconVisible(false);
