@@ -48,6 +48,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     @Override
     public void setAdapter(ListAdapter adapter) {
+        ListAdapter previous = getAdapter();
+        if (previous instanceof HeaderAdapter) {
+            ((HeaderAdapter) previous).release();
+        }
         itemsAdapter = adapter;
         super.setAdapter(adapter == null ? null : new HeaderAdapter(adapter));
     }
@@ -88,10 +92,11 @@ public class GridViewWithHeaderAndFooter extends GridView {
 
     private final class HeaderAdapter extends BaseAdapter {
         private final ListAdapter items;
+        private DataSetObserver observer;
 
         HeaderAdapter(ListAdapter items) {
             this.items = items;
-            items.registerDataSetObserver(new DataSetObserver() {
+            items.registerDataSetObserver(observer = new DataSetObserver() {
                 @Override
                 public void onChanged() {
                     notifyDataSetChanged();
@@ -102,6 +107,10 @@ public class GridViewWithHeaderAndFooter extends GridView {
                     notifyDataSetInvalidated();
                 }
             });
+        }
+
+        void release() {
+            items.unregisterDataSetObserver(observer);
         }
 
         private int headerCells() {
