@@ -217,7 +217,8 @@ public class HeadZoomRecyclerView extends RecyclerView {
                     }
                     break;
                 }
-                case MotionEvent.ACTION_UP: {
+                case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL: {
                     // This runs on every release. With no stretch, the animation has zero length
                     // and duration.
                     mScaling = false;
