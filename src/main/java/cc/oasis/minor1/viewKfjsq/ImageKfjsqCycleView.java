@@ -206,7 +206,7 @@ public class ImageKfjsqCycleView extends LinearLayout {
         public int getCount() {
             // Very large count for endless forward paging. The pager starts at 0, so the user
             // cannot swipe left from the first page.
-            return Integer.MAX_VALUE;
+            return mImgUrlList.isEmpty() ? 0 : Integer.MAX_VALUE;
         }
 
         @Override
