@@ -41,4 +41,12 @@ public class IntelliModuleScrollView extends ScrollView {
         this.onScrollListener = onScrollListener;
     }
 
+    @Override
+    protected void onScrollChanged(int l, int t, int oldl, int oldt) {
+        super.onScrollChanged(l, t, oldl, oldt);
+        if (onScrollListener != null) {
+            onScrollListener.onScroll(t);
+        }
+    }
+
 }
