@@ -232,10 +232,12 @@ public class KfjsqRewardDialog extends Dialog implements View.OnClickListener, D
                         viewHolder.setVisible(R.id.id_tv_reward_coupon_time_unit, false);
                     }
                 } else if (coupon.getCouponType() == 3) {
-                    viewHolder.setVisible(R.id.id_tv_reward_coupon_unit, false);
-                    viewHolder.setVisible(R.id.id_tv_reward_coupon_time_unit, true);
-                    viewHolder.setText(R.id.id_tv_reward_coupon_value, String.valueOf(coupon.getProps().getDuration()));
-                    viewHolder.setText(R.id.id_tv_reward_coupon_time_unit, VpnUtils.formatUnit(coupon.getProps().getUnit()));
+                    if (coupon.getProps() != null) {
+                        viewHolder.setVisible(R.id.id_tv_reward_coupon_unit, false);
+                        viewHolder.setVisible(R.id.id_tv_reward_coupon_time_unit, true);
+                        viewHolder.setText(R.id.id_tv_reward_coupon_value, String.valueOf(coupon.getProps().getDuration()));
+                        viewHolder.setText(R.id.id_tv_reward_coupon_time_unit, VpnUtils.formatUnit(coupon.getProps().getUnit()));
+                    }
                 }
 
                 viewHolder.setOnClickListener(R.id.id_tv_use_coupon, new View.OnClickListener() {
