@@ -74,6 +74,9 @@ public class KfjsqRewardVideoSuccessDialog extends Dialog implements View.OnClic
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.id_rl_confirm_vip:
+                if (mBtnClickListener != null) {
+                    mBtnClickListener.onSure();
+                }
                 if (mDialogView != null && quitAnim != null) {
                     mDialogView.startAnimation(quitAnim);
                 }
