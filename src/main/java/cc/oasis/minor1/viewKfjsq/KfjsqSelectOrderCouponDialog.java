@@ -122,6 +122,7 @@ public class KfjsqSelectOrderCouponDialog extends Dialog implements View.OnClick
             case R.id.id_tv_coupon_title:
             case R.id.id_tv_coupon_discount:
             case R.id.id_Iv_select_coupon:
+            case R.id.id_rl_select_coupon:
             case R.id.id_iv_coupon_arrow:{
                 option = 1;
                 mSelectPromotionBtn.setBackgroundResource(R.drawable.check_box_normal);
@@ -296,6 +297,7 @@ public class KfjsqSelectOrderCouponDialog extends Dialog implements View.OnClick
 
     public KfjsqSelectOrderCouponDialog setBtnClickListener(onBtnClickListener btn) {
         mBtnClickListener = btn;
+        listener = btn;
         return this;
     }
 
