@@ -234,5 +234,6 @@ public class KfjsqStripeEditText extends AppCompatEditText implements View.OnFoc
       this.topP = top;
       this.rightP = right;
       this.bottomP = bottom;
+      setPadding(leftP, topP, rightP, bottomP);
    }
 }
