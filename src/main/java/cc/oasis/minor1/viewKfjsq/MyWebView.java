@@ -13,22 +13,21 @@ import android.webkit.WebView;
 public class MyWebView extends WebView {
 
 	public MyWebView(Context context) {
-		super(context);
+		super(getFixedContext(context));
 	}
 
 	public MyWebView(Context context, AttributeSet attrs) {
-		super(context, attrs);
+		super(getFixedContext(context), attrs);
 	}
 
 	public MyWebView(Context context, AttributeSet attrs, int defStyleAttr) {
-		super(context, attrs, defStyleAttr);
+		super(getFixedContext(context), attrs, defStyleAttr);
 	}
 
 	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public MyWebView(Context context, AttributeSet attrs, int defStyleAttr,
 			int defStyleRes) {
-		// Only this constructor and the privateBrowsing one get the fixed context; the others pass
-		// the context through unchanged.
+		// Every constructor passes the fixed context to super.
 		super(getFixedContext(context), attrs, defStyleAttr, defStyleRes);
 	}
 
