@@ -215,6 +215,7 @@ public class SearchEditText extends AppCompatEditText implements
         this.topP = topP;
         this.rightP = rightP;
         this.bottomP = bottomP;
+        setPadding(leftP, topP, rightP, bottomP);
     }
 
     public void setOnClickErrListener(KfjsqStripeEditText.OnClickErrListener onClickErrListener) {
