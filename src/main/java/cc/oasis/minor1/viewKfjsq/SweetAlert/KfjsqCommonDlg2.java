@@ -148,7 +148,7 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
             if (mDialogView != null && mModalOutAnim != null) {
                 // Cancel and confirm do not close the dialog themselves; the out animation's end
                 // listener does, choosing cancel or dismiss by mCloseFromCancel as last set.
-                mDialogView.startAnimation(mModalOutAnim);
+                dismissWithAnimation(true);
             }
         } else if (v.getId() == R.id.id_common_dlg_confirm) {
             //confirm
@@ -158,7 +158,7 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
                 mSureListener.onSure(check);
             }
             if (mDialogView != null && mModalOutAnim != null) {
-                mDialogView.startAnimation(mModalOutAnim);
+                dismissWithAnimation(false);
             }
         }
         TutorDataAutoTrackHelper.trackViewOnClick(v);
