@@ -291,10 +291,10 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
     }else if(h > 0 && w <= 0){
       //有高度，没有宽度
       layoutParams.height = h;
-      layoutParams.width = (int) ((wrapWidth *height /  (double) h));
+      layoutParams.width = (int) ((h * width / (double) height));
     }else if(h <= 0 && w > 0){
       //有宽度，没有高度
-      layoutParams.height = (int) ((wrapHeigth *width / (double) w));
+      layoutParams.height = (int) ((w * height / (double) width));
       layoutParams.width = w;
     }else {
       //没有宽高，按照资源图适配
@@ -552,7 +552,7 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
   public boolean onKeyDown(int keyCode, KeyEvent event) {
     // Enter is treated like a tap on the banner. The event is still passed on to super.
     if (keyCode == KeyEvent.KEYCODE_ENTER) {
-      if (mBannerAdInListener != null) {
+      if (mBannerAdInListener != null && mTargetAdsInfo != null) {
         String adUrl = mTargetAdsInfo.getUrl();
         mBannerAdInListener.onAdClicked(BannerInAdView.this, adUrl == null ?"" : adUrl);
       }
