@@ -62,9 +62,8 @@ public class CarouselAdIn extends ImageCycleView{
                     mAdsList.clear();
                     mAdsList.addAll(adsDbEntities);
                     setCycleData();
-                    // This fires even if setCycleData has just reported NO_FILL because no entry
-                    // had an image.
-                    if(mCarouselAdInListener != null) mCarouselAdInListener.onAdLoaded(CarouselAdIn.this);
+                    // This fires only when setCycleData found at least one image.
+                    if(mCarouselAdInListener != null && mImgList.size() > 0) mCarouselAdInListener.onAdLoaded(CarouselAdIn.this);
                 }else{//取不到广告
                     if(mCarouselAdInListener != null) mCarouselAdInListener.onError(CarouselAdIn.this, AdInError.NO_FILL);
                 }
@@ -75,6 +74,8 @@ public class CarouselAdIn extends ImageCycleView{
                     mAdsList.clear();
                     mAdsList.addAll(adsDbEntities);
                     setCycleData();
+                }else{
+                    if(mCarouselAdInListener != null) mCarouselAdInListener.onError(CarouselAdIn.this, AdInError.NETWORK_ERROR);
                 }
             }else{//请求失败
                 if(mCarouselAdInListener != null) mCarouselAdInListener.onError(CarouselAdIn.this, AdInError.NETWORK_ERROR);
@@ -85,6 +86,9 @@ public class CarouselAdIn extends ImageCycleView{
 
     public CarouselAdIn(Context context) {
         super(context);
+        mDbUtils = new AdsDbUtils(mContext, AdInConst.DB_AD_PATH);
+        mScreenWidth = DeviceInfoUtils.getScreenSizeA(mContext).widthPixels;
+        mCornerOptions = RequestOptions.bitmapTransform(new RoundedCorners(21));
     }
 
     /**
@@ -94,28 +98,27 @@ public class CarouselAdIn extends ImageCycleView{
         if(mAdsList.size() > 0){
             // Only the first database entry is displayed, and its info list becomes the slides.
             AdsDbEntity adsDbEntity = mAdsList.get(0);
+            mImgList.clear();
             if(adsDbEntity.getAdsContent() != null){
                 List<AdsSdkContent> list = adsDbEntity.getAdsContent().getInfo();
                 if(list != null && list.size() > 0){
-                    // Click positions index mAdsContentList, so they line up with the slides only
-                    // while every item has at least one image URL.
+                    // Click positions index mAdsContentList, which holds only the items with an
+                    // image URL, so they line up with the slides.
                     mAdsContentList.clear();
-                    mAdsContentList.addAll(list);
-                    mImgList.clear();
                     for (AdsSdkContent adsSdkContent : list) {
                         if(adsSdkContent.getImgUrls().size() > 0){
                             // Only the first URL of each item is used.
                             mImgList.add(adsSdkContent.getImgUrls().get(0));
+                            mAdsContentList.add(adsSdkContent);
                         }
                     }
                 }
             }
-            // When the info list is null or empty, mImgList is not cleared, so the previous images
-            // are shown again.
-            if(mImgList.size() > 0){
-                LogUtil.e(TAG, "广告图片列表：" + mImgList);
-                setImageResources(mImgList, mImageCyclerListener);
-            }else{
+            // The pager's adapter holds mImgList itself, so it is rebuilt even when empty; then
+            // NO_FILL is reported.
+            LogUtil.e(TAG, "广告图片列表：" + mImgList);
+            setImageResources(mImgList, mImageCyclerListener);
+            if(mImgList.isEmpty()){
                 if(mCarouselAdInListener != null) mCarouselAdInListener.onError(this, AdInError.NO_FILL);
             }
 
@@ -129,7 +132,7 @@ public class CarouselAdIn extends ImageCycleView{
      * */
     public void loadAd() {
         // The database is read here only if the network was already queried in this launch. An
-        // empty result shows nothing and notifies no listener.
+        // empty result reports NO_FILL.
         if(AdsCache.getInstance().isUpdateAd(mUnitId)) { /*如果本次启动App，取到了广告,则取数据库信息*/
             LogUtil.e(TAG,"本次启动App，取到了广告");
             List<AdsDbEntity> entities = mDbUtils.getInAds(mUnitId);
@@ -137,6 +140,8 @@ public class CarouselAdIn extends ImageCycleView{
                 mAdsList.clear();
                 mAdsList.addAll(entities);
                 setCycleData();
+            }else{
+                if(mCarouselAdInListener != null) mCarouselAdInListener.onError(this, AdInError.NO_FILL);
             }
 
         } else{ /*如果本次启动App，没有取到广告信息，请求广告*/
@@ -205,7 +210,7 @@ public class CarouselAdIn extends ImageCycleView{
 
     private RequestOptions mCornerOptions;
     public CarouselAdIn(Context context, AttributeSet attrs) {
-        // Only this constructor sets mDbUtils, mScreenWidth and mCornerOptions, and loadAd and
+        // Both constructors set mDbUtils, mScreenWidth and mCornerOptions, and loadAd and
         // displayImage rely on them.
         super(context, attrs);
         mDbUtils = new AdsDbUtils(mContext, AdInConst.DB_AD_PATH);
