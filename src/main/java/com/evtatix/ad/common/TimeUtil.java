@@ -195,11 +195,17 @@ public class TimeUtil {
         if (nowDate.getTime() - send_date >= 3 * 24 * 60 * 60 * 1000L) {
             return getTime(send_date);
         }
-        // Only day-of-month numbers are compared. Across a month boundary the difference can be
-        // negative, for example the 1st minus the 30th gives -29, which falls to the full-time
-        // default.
-        int now = Integer.parseInt(sdf.format(nowDate));
-        int send = Integer.parseInt(sdf.format(sendDate));
+        // Calendar days are compared by day of year, counting across a year boundary, so month
+        // and year changes give the right difference.
+        Calendar nowCal = Calendar.getInstance();
+        nowCal.setTime(nowDate);
+        Calendar sendCal = Calendar.getInstance();
+        sendCal.setTime(sendDate);
+        int now = nowCal.get(Calendar.DAY_OF_YEAR);
+        int send = sendCal.get(Calendar.DAY_OF_YEAR);
+        if (nowCal.get(Calendar.YEAR) > sendCal.get(Calendar.YEAR)) {
+            now += sendCal.getActualMaximum(Calendar.DAY_OF_YEAR);
+        }
         int diff = now - send;
         switch (diff) {
         case 0:
