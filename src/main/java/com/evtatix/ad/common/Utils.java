@@ -62,6 +62,8 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("Utils", e.toString());
+        } catch (UnsatisfiedLinkError e) {
+            LogUtil.e("Utils", e.toString());
         }
         return result;
     }
@@ -293,7 +295,7 @@ public class Utils {
            
                public CharSequence filter(CharSequence source, int start, int end,  
                    Spanned dest, int dstart, int dend) {  
-                 if (source.equals(" "))  
+                 if (" ".equals(source.toString()))  
                  return "";  
                  return null;  
                 }  
@@ -362,7 +364,7 @@ public class Utils {
                 item = content.substring(start + startTag.length(), end);
             }
         } else {
-            if (start >= 0
+            if (start >= 0 && end >= 0
                     && start + startTag.length() < end + endTag.length()) {
                 item = content.substring(start, end + endTag.length());
             }
