@@ -29,7 +29,7 @@ import okhttp3.Response;
  */
 public class PublicOkHttp {
     private final static String tag = PublicOkHttp.class.getSimpleName();
-    public static PublicOkHttp myPublicOkHttp = null;
+    public static volatile PublicOkHttp myPublicOkHttp = null;
     private final String userAgent = "Mozilla/5.0 (Linux; U; Android 4.1.1; ja-jp; T-01D Build/F0001) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
 
     public static PublicOkHttp getInstance() {
