@@ -139,6 +139,9 @@ public class AdsDbUtils {
 			Cursor cursor = null;
 			for (AdsDbEntity entity : entities) {
 				String positionStr = String.valueOf(entity.getPositon());
+				if (cursor != null) {
+					cursor.close();
+				}
 				cursor = database.rawQuery("SELECT * FROM " + AdsDBHelper.ADSTABLE + 
 						" WHERE " + AdsDBHelper.ADSTABLE_ADS_POSITION + " = ?", new String[]{positionStr});
 				
