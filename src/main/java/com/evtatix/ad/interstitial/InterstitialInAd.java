@@ -124,7 +124,13 @@ public class InterstitialInAd {
                 AdsSdkContent targetAdsInfo = null;
                 if (temFloatList != null && temFloatList.size() > 0) {
                     //用随机数按 chance 累加选取未展示的广告
-                    int randomSuiJi = (int) (Math.random() * 99);
+                    int totalChance = 0;
+                    for (AdsSdkContent info : temFloatList) {
+                        if (!readlist.contains(info.getCode())) {
+                            totalChance += info.getChance();
+                        }
+                    }
+                    int randomSuiJi = (int) (Math.random() * totalChance);
 
                     LogUtil.e(TAG, "断开VPN换量广告的随机数 === " + randomSuiJi);
 
