@@ -164,6 +164,7 @@ public class NativeInAd {
             if (result == 1) {
                 List<AdsDbEntity> dbAdss = mDbUtils.getInAds(mUnitIdList);
                 if (dbAdss != null && dbAdss.size() > 0) {
+                    adsList.clear();
                     adsList.addAll(dbAdss);
                     onLoadAds(dbAdss);
                     // This is set after the listener runs. On a first load, getCacheAds called
