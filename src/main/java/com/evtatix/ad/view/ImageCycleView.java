@@ -168,8 +168,8 @@ public class ImageCycleView extends LinearLayout {
 		      mFirstImgUrl = imageUrlList.get(0);
 		    }
 		
-		// A new adapter restarts paging at item 0, while mImageIndex keeps its old value until
-		// onPageSelected runs.
+		// A new adapter restarts paging at item 0, so mImageIndex restarts there too.
+		mImageIndex = 0;
 		mAdvAdapter = new ImageCycleAdapter(mContext, imageUrlList, imageCycleViewListener);
 		mAdvPager.setAdapter(mAdvAdapter);
 		LogUtil.e(TAG, "imge size:" + imageUrlList.size());
@@ -227,10 +227,10 @@ public class ImageCycleView extends LinearLayout {
 
 		@Override
 		public int getCount() {
-			// Reports a practically endless page count so the pager can keep advancing; each
-			// position maps to a URL by modulo in instantiateItem. Swiping left from position 0 is
-			// still not possible.
-			return Integer.MAX_VALUE;
+			// Reports a practically endless page count (none for an empty list) so the pager can
+			// keep advancing; each position maps to a URL by modulo in instantiateItem. Swiping
+			// left from position 0 is still not possible.
+			return mImgUrlList.isEmpty() ? 0 : Integer.MAX_VALUE;
 		}
 
 		@Override
