@@ -5,8 +5,8 @@ package com.evtatix.inesdk.secure;
  */
 public class AesCodec {
     /**
-     * Any failure, such as a wrong key or bad input, yields an empty string with nothing logged,
-     * so callers cannot tell it from an empty plaintext.
+     * Any failure, such as a wrong key or bad input, yields null with the stack trace printed,
+     * so callers can tell it from an empty plaintext.
      */
     public static String decrypt(String data, String aesKey, String aesSalt, String aesIv, boolean isCompressed) {
         String result = "";
@@ -16,6 +16,8 @@ public class AesCodec {
                      EnhancedSymmetricEncryptor.getAES(aesKey, aesSalt, aesIv, "UTF-8")
                      .decryptFromBase64(data);
         } catch (Exception e) {
+            e.printStackTrace();
+            result = null;
         }
         return result;
     }
