@@ -61,8 +61,11 @@ public class LogRay {
                 file.getParentFile().mkdirs();
             }
             FileWriter fileWriter = new FileWriter(PATH_LOGS, true);
-            fileWriter.write(getDate() + " " + text + "\n");
-            fileWriter.close();
+            try {
+                fileWriter.write(getDate() + " " + text + "\n");
+            } finally {
+                fileWriter.close();
+            }
         } catch (Exception e) {
             e.printStackTrace();
         }
