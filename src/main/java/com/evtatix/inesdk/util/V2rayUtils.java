@@ -135,7 +135,7 @@ public class V2rayUtils implements ServiceConnection {
         startIntent.putExtra("activityName", activityName);
         startIntent.putExtra("title", title);
         startIntent.putExtra("content", content);
-        startIntent.putExtra("channelId", channelId);
+        startIntent.putExtra("channelId", this.channelId);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             context.startForegroundService(startIntent);
         } else {
@@ -307,6 +307,9 @@ public class V2rayUtils implements ServiceConnection {
     public void onServiceConnected(ComponentName name, IBinder service) {
         LogRay.errorZ(TAG, "==================service bind success=========================");
         bgService = IIneService.Stub.asInterface(service);
+        if (mContext == null) {
+            return;
+        }
         Intent intent = VpnService.prepare(mContext);
         if (intent != null) {
             Intent intent1 = new Intent(mContext, StartVPN.class);
