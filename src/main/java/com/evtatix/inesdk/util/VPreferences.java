@@ -115,7 +115,7 @@ public class VPreferences {
     }
 
     /**
-     * A stored "" parses to null, so an emptied list comes back as null, not an empty list. T is
+     * A stored "" (or a missing key) comes back as an empty list. T is
      * erased at run time, so Gson builds its default types (for example maps for objects) rather
      * than T.
      */
@@ -123,7 +123,7 @@ public class VPreferences {
         SharedPreferences sharedPreferences = tag.getSharedPreferences(preferencesName, MODE_PRIVATE);
         List<T> datalist = new ArrayList<T>();
         String strJson = sharedPreferences.getString(key, "");
-        if (null == strJson) {
+        if (null == strJson || strJson.isEmpty()) {
             return datalist;
         }
         Gson gson = new Gson();
