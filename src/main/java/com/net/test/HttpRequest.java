@@ -30,6 +30,8 @@ public class HttpRequest
     if (start > 0)
     {
       end = url.indexOf("/", start);
+      if ((end < 0) && (url.indexOf("/", 8) < 0))
+        end = url.length();
       if (end > 0)
       {
         portStr = url.substring(start + 1, end);
