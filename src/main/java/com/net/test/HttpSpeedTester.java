@@ -68,6 +68,7 @@ public class HttpSpeedTester {
 			return webPageTestedResult;
 		}
 		PrintWriter pw = null;
+		Socket scoket = null;
 		try {
 			HttpRequest page = new HttpRequest(url);
 			Logger.log(tag, page.buildUrl());
@@ -87,7 +88,7 @@ public class HttpSpeedTester {
 			long dnsTime = System.currentTimeMillis();
 			webPageTestedResult.setDnsDelay(dnsTime - startTime);
 			// 建立链接
-			Socket scoket = openSocket(inetAddr, page.getScheme(), page.getPort());
+			scoket = openSocket(inetAddr, page.getScheme(), page.getPort());
 			
 			long connectTime = System.currentTimeMillis();
 			webPageTestedResult.setConnectDelay(connectTime - dnsTime);
@@ -117,11 +118,15 @@ public class HttpSpeedTester {
 				if(location!=null && location.startsWith("http")){
 					// An absolute redirect restarts every timing from scratch, and the redirected
 					// page's result is returned in place of this one.
+					scoket.close();
 					return measurePage(location, count+1);
 				}
 				// A relative redirect is requested again on the same keep-alive connection.
 				if(location!=null && location.startsWith("/")){
+					readBody(is, headers);
 					sendRequest("GET", pw, location, page.getHost());
+					headers = readHeaders(is);
+					page.setResponse(headers);
 				}
 			}
 			byte[] body = readBody(is,headers);
@@ -226,6 +231,13 @@ public class HttpSpeedTester {
 			Logger.log(tag, pageTestedDelayResult);
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(scoket!=null){
+				try {
+					scoket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
@@ -412,7 +424,7 @@ public class HttpSpeedTester {
 				
 				videoTestResult.setDownloadSpeed(toKb(downloadAverageSpeed));
 				videoTestResult.setDownloadSpeedHigh(toKb(downloadMaxSpeed));
-				videoTestResult.setDownloadSpeedLow(toKb(downloadLowSpeed));
+				videoTestResult.setDownloadSpeedLow(toKb(downloadLowSpeed == 9999999999l ? 0 : downloadLowSpeed));
 				videoTestResult.setDownloadSize(toKb(readTotleSize));
 			}
 			result = bos.toByteArray();
@@ -547,20 +559,23 @@ public class HttpSpeedTester {
 				// on a resource is not followed.
 				Socket socketNew = openSocket(address, page.getScheme(), page.getPort());
 				PrintWriter pw2 = null;
-				if (socketNew.isConnected()) {
-					pw2 = new PrintWriter(socketNew.getOutputStream(), true);
-					is = socketNew.getInputStream();
-					// 发送请求
-					sendRequest("GET", pw2, page.getPath(), page.getHost());
-					Logger.log(tag,"socket.isConnected()=" + socketNew.isConnected());
-					byte [] body = readBody(is,readHeaders(is));
-					Logger.log(tag, "download success !");
-					Logger.saveFile(body, page.getFileName());
+				try {
+					if (socketNew.isConnected()) {
+						pw2 = new PrintWriter(socketNew.getOutputStream(), true);
+						is = socketNew.getInputStream();
+						// 发送请求
+						sendRequest("GET", pw2, page.getPath(), page.getHost());
+						Logger.log(tag,"socket.isConnected()=" + socketNew.isConnected());
+						byte [] body = readBody(is,readHeaders(is));
+						Logger.log(tag, "download success !");
+						Logger.saveFile(body, page.getFileName());
+					}
+					if(pw2!=null){
+						pw2.close();
+					}
+				} finally {
+					socketNew.close();
 				}
-				if(pw2!=null){
-					pw2.close();
-				}
-				socketNew.close();
 			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
@@ -642,6 +657,7 @@ public class HttpSpeedTester {
 					return measureFileDownload(location, time, count+1);
 				}
 				if(location!=null && location.startsWith("/")){
+					readBody(is, headers);
 					sendRequest("GET", pw, location, page.getHost());
 					headers = readHeaders(is);
 					page.setResponse(headers);
@@ -829,35 +845,39 @@ public class HttpSpeedTester {
 
 	private static ByteArrayOutputStream readChunked(
 			ByteArrayOutputStream output, InputStream is) throws IOException {
-		ByteArrayOutputStream baos = new ByteArrayOutputStream();
-		int next = -1;
-		// Reads one chunk-size line byte by byte, dropping CR and stopping at LF. The hex size
-		// "1a" means 26 data bytes follow. An empty line, such as the CRLF after chunk data,
-		// parses nothing and just recurses.
-		while ((next = is.read()) != -1) {
-			if (13 == next) {
-				continue;
-			} else if (10 == next) {
-				break;
-			} else {
-				baos.write(next);
-			}
-		}
-		if (!"".equals(new String(baos.toByteArray()).trim())) {
-			int len = Integer.parseInt(new String(baos.toByteArray()).trim(),
-					16);
-			// A zero-size chunk ends the body. Bytes after it on the stream are left unread.
-			if (len == 0) {
-				return output;
-			} else {
-				for (int i = 0; i < len; i++) {
-					output.write(is.read());
+		while (true) {
+			ByteArrayOutputStream baos = new ByteArrayOutputStream();
+			int next = -1;
+			// Reads one chunk-size line byte by byte, dropping CR and stopping at LF. The hex size
+			// "1a" means 26 data bytes follow. An empty line, such as the CRLF after chunk data,
+			// parses nothing and just moves on to the next line.
+			while ((next = is.read()) != -1) {
+				if (13 == next) {
+					continue;
+				} else if (10 == next) {
+					break;
+				} else {
+					baos.write(next);
 				}
-				String temp = new String(output.toByteArray());
 			}
+			if (next == -1 && baos.size() == 0) {
+				throw new IOException("chunked stream ended early");
+			}
+			if (!"".equals(new String(baos.toByteArray()).trim())) {
+				int len = Integer.parseInt(new String(baos.toByteArray()).trim(),
+						16);
+				// A zero-size chunk ends the body. Bytes after it on the stream are left unread.
+				if (len == 0) {
+					return output;
+				} else {
+					for (int i = 0; i < len; i++) {
+						output.write(is.read());
+					}
+					String temp = new String(output.toByteArray());
+				}
+			}
+			// Loops once per line until the zero-size chunk.
 		}
-		// Recurses once per line, so stack depth grows with the number of chunks.
-		return readChunked(output, is);
 	}
 
 	/**
@@ -970,9 +990,9 @@ public class HttpSpeedTester {
 		Logger.log(tag, "Content-Encoding----->" + contentencoding);
 		
 
-		// Chunked decoding is used only when the body is also gzip. Every other case falls through
+		// Chunked decoding is used whenever the body is chunked. Every other case falls through
 		// to Content-Length handling.
-		if (transferencoding != null && "chunked".equals(transferencoding) && "gzip".equals(contentencoding)) {
+		if (transferencoding != null && "chunked".equals(transferencoding)) {
 			bos = readChunkedBody(is);
 
 		} else {
@@ -1083,7 +1103,7 @@ public class HttpSpeedTester {
 	private double bufferBytes = 8*1000;//首次缓冲
 	private double stutterWindow = 4*1000;//卡顿跳出时间
 	private boolean cancelled = false;
-	private double bytesRead = 0;
+	private volatile double bytesRead = 0;
 	private double avgSpeed = 0;// 平均播放速度
 	/**
 	 * Despite the name, true means playing and false means stalled.
@@ -1155,7 +1175,7 @@ public class HttpSpeedTester {
 					return measureCustomVideo(location, videoSpeed, count+1);
 				}
 				if(location!=null && location.startsWith("/")){
-					sendRequest("GET", pw, page.getPath(), page.getHost());
+					sendRequest("GET", pw, location, page.getHost());
 					headers = readHeaders(is);
 					page.setResponse(headers);
 				}
@@ -1212,6 +1232,7 @@ public class HttpSpeedTester {
 					e.printStackTrace();
 				}
 				
+				stop();
 				//计算平均速度
 				long time = System.currentTimeMillis()-startTime;
 				if(time!=0){
