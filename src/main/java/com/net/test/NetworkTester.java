@@ -87,7 +87,7 @@ public class NetworkTester
     int rs = pingIcmp(ip, pingTimeout_second);
     if (rs == -1)
     {
-      rs = tcpPing(ip, pingTimeout_second);
+      rs = tcpPing(ip, pingTimeout_second * 1000);
     }
     return rs;
   }
@@ -352,13 +352,13 @@ public class NetworkTester
         long lastTestTime = PrefsUtils.getLong(this.context, "last_test_task_time" + summary.getSuccessCount(), 0L);
         int timeInterval = summary.getFailureCount();
 
-        // A summary run too recently ends the whole loop, not just itself: with 3600 and a run 10
-        // minutes ago, no later summary runs. timeInterval * 1000 is int arithmetic and overflows
+        // A summary run too recently is skipped on its own: with 3600 and a run 10 minutes ago,
+        // only that summary is passed over. timeInterval * 1000 is int arithmetic and overflows
         // above 2147483 seconds.
         if ((lastTestTime > 0L) && (System.currentTimeMillis() - lastTestTime < timeInterval * 1000)) {
           Logger.debug("probTest-->", "==== testTask 时间还没有到停止测试 ===");
 
-          break;
+          continue;
         }
 
         List domainList = summary.getDomains();
@@ -401,7 +401,7 @@ public class NetworkTester
 
           if (hopData.getType().equalsIgnoreCase("tcpPing"))
           {
-            int pingResult = NetworkTester.tcpPing(hopData.getIp(), 5);
+            int pingResult = NetworkTester.tcpPing(hopData.getIp(), 5000);
             this.currentResult.addPingResult(new PingResult("tcpPing", hopData.getIp(), pingResult, hopData.getName()));
           }
 
