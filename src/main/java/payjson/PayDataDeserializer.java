@@ -43,11 +43,11 @@ public class PayDataDeserializer implements JsonDeserializer<PayData> {
     }
 
     /**
-     * An absent key gives an empty string. A present value that is not a primitive, JSON null
-     * included, makes getAsString throw.
+     * An absent key or a JSON null gives an empty string. A present value that is not a
+     * primitive makes getAsString throw.
      */
     private String optString(JsonElement element){
-        if(element == null)
+        if(element == null || element.isJsonNull())
             return "";
         return element.getAsString();
     }
