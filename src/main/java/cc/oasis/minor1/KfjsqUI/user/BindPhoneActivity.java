@@ -81,6 +81,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         public boolean handleMessage(@NonNull Message message) {
             appMessage.cancelProgress();
             if (message.what == 1) {
+                PrefsUtil.putLong(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000L);
                 startCountDown();
             } else {
                 getVerifyButton.setClickable(true);

@@ -76,6 +76,7 @@ public class ChangePhoneActivity extends KfjsqBaseActivity implements View.OnCli
       if (msg.what == 1) {
         // After a successful send, the countdown is rebuilt from the stored end time rather than
         // started here.
+        VpnUtils.putLong(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000L);
         restoreCountDown();
       } else {
         // The click handler disabled the button, so every failure path has to turn it back on.

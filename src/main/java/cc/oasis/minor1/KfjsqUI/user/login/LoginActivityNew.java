@@ -1277,6 +1277,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
             progressHelper.cancelProgress();
             switch (msg.what) {
                 case 1: {
+                    PrefsUtil.putLong(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000L);
                     resumeVerifyCountDown();
                     break;
                 }

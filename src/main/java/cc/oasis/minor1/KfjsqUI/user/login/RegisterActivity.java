@@ -1286,6 +1286,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         public boolean handleMessage(@NonNull Message msg) {
             progressHelper.cancelProgress();
             if (msg.what == 1) {
+                VpnUtils.putLong(getApplicationContext(), "verify_code_count_down_time_p", System.currentTimeMillis() + 60000L);
                 restoreCountDown();
             } else {
                 // 验证码发送失败，恢复按钮点击
