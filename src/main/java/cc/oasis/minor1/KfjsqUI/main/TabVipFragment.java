@@ -350,8 +350,8 @@ public class TabVipFragment extends BaseFragment {
                         }
                     } else {
                         Message errMsg = handler.obtainMessage();
-                        errMsg.what = data1.getStatus();
-                        errMsg.obj = data1.getMsg();
+                        errMsg.what = data1.getStatus() == 1 ? 0 : data1.getStatus();
+                        errMsg.obj = data1.getStatus() == 1 ? null : data1.getMsg();
                         handler.sendMessage(errMsg);
                     }
                 } else {
