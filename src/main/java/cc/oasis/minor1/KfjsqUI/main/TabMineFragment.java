@@ -423,14 +423,15 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
     private void launchPackageMain(String packageName) {
         PackageInfo pInfo = null;
         try {
-            // NameNotFoundException means the package is not installed. In that case the method
-            // returns without opening anything, with no fallback to settings.
+            // NameNotFoundException means the package is not installed. In that case the app
+            // settings page opens instead.
             pInfo = KfjsqApplication.getInstance().getPackageManager().getPackageInfo(packageName, 0);
         } catch (PackageManager.NameNotFoundException e) {
             e.printStackTrace();
         }
         //说明系统中不存在这个应用
         if (pInfo == null) {
+            openAppSettings();
             return;
         }
         Intent intent = new Intent(Intent.ACTION_MAIN, null);
@@ -1000,5 +1001,13 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         // Login state, badges and the server refresh are redone on every resume.
         refreshData();
         carouselAd.startImageCycle();
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!hidden) {
+            refreshData();
+        }
     }
 }
