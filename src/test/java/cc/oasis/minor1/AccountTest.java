@@ -235,6 +235,8 @@ public class AccountTest {
         click(reg2, R.id.id_protocol_check);
         click(reg2, R.id.id_get_verify_button);
         AppHost.settle(() -> log.toString().contains("verify code for 86-13911112222"), 5000);
+        TextView verify = reg2.findViewById(R.id.id_get_verify_button);
+        assertTrue(verify.getText().toString(), AppHost.settle(() -> verify.getText().toString().matches("\\d+"), 3000)); // counts down
         type(reg2, R.id.id_et_register_verify_code, "0000".equals(code("86-13911112222")) ? "1111" : "0000");
         type(reg2, R.id.id_et_register_phone_pwd, "phone123");
         assertEquals("verify code incorrect", toastAfter(() -> click(reg2, R.id.id_btn_register_submit)));

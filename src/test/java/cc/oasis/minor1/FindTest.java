@@ -109,6 +109,7 @@ public class FindTest {
         AppHost.settle(() -> shadowOf(nm).getNotification(1000) != null, 2000);
         Notification notification = shadowOf(nm).getNotification(1000);
         assertNotNull(notification);
+        assertNotNull(nm.getNotificationChannel(notification.getChannelId())); // Android 8 and later post only into a channel
         assertEquals("Two new notices", shadowOf(notification).getContentTitle().toString());
         notification.contentIntent.send();
         AppHost.settle(() -> false, 300);

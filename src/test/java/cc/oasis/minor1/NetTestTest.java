@@ -87,6 +87,9 @@ public class NetTestTest {
             if (p.getTaskType().equals("icmpPing")) {
                 assertTrue(p.toString(), p.getConsumeTime() >= 0); // the system ping answers from 127.0.0.1
             }
+            if (p.getDomain().endsWith("/probe/slow")) {
+                assertTrue(p.toString(), p.getConsumeTime() >= 1000); // the timeout is 5 s, not 5 ms
+            }
         }
         assertTrue(((TraceResult) got.get("trace")).getTraceRoute().startsWith("1  127.0.0.1"));
         assertTrue(((SpeedTestResult) got.get("download")).getDownloadSpeed() > 0);
@@ -170,6 +173,9 @@ public class NetTestTest {
             assertTrue(r.getTargetName(), r.getLatencyBefore() >= 0 && r.getLatencyBeforeSecond() >= 0);
         }
         assertTrue(((TestResult) list.getAdapter().getItem(1)).getLatencyBefore() >= 1000);
+        TextView row = list.getAdapter().getView(0, null, list).findViewById(R.id.auto_net_test_item);
+        assertTrue(row.getText().toString(), row.getText().toString()
+                .contains("开前2：" + ((TestResult) list.getAdapter().getItem(0)).getLatencyBeforeSecond()));
 
         aty.findViewById(R.id.bt_start).performClick();
         assertTrue(AppHost.settle(() -> progress.getText().toString().startsWith("Tested"), 10000));

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.KfjsqEntity.PayData;
 import cc.oasis.minor1.KfjsqEntity.Promotion;
 import cc.oasis.minor1.KfjsqEntity.PropertyValue;
@@ -84,6 +85,16 @@ public class RulesTest {
         Promotion inString = gson.fromJson("\"[{\\\"name\\\":\\\"A\\\",\\\"goodsId\\\":5}]\"", Promotion.class);
         assertEquals(5, inString.getGoodsList().get(0).getGoodsId());
         assertNull(gson.fromJson("{\"a\":1}", Promotion.class));
+    }
+
+    @Test
+    public void goodsWithoutAPriceOrANameSortByNameOrCountAsEqual() {
+        Gson gson = new Gson();
+        Goods named = gson.fromJson("{\"name\":\"A\"}", Goods.class);
+        Goods priced = gson.fromJson("{\"name\":\"B\",\"discountPrice\":\"1.00\"}", Goods.class);
+        Goods bare = gson.fromJson("{\"discountPrice\":\"2.00\"}", Goods.class);
+        assertTrue(named.compareTo(priced) < 0);
+        assertEquals(0, bare.compareTo(named));
     }
 
     @Test

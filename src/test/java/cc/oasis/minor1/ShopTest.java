@@ -159,6 +159,12 @@ public class ShopTest {
         assertNotNull(detail);
         AppHost.settle(() -> screen(detail).contains("Travel Router"), 5000);
         assertTrue(screen(detail), screen(detail).contains("29.9~31.9"));
+        // A tag without a header image opens its goods the same way.
+        SpeedinRouter.openScheme(main, "speedin://tag?tagId=302");
+        TagKfjsqGoodsActivity plain = nextOf(TagKfjsqGoodsActivity.class);
+        AppHost.settle(() -> screen(plain).contains("Travel Router"), 5000);
+        tap(plain.getWindow().getDecorView(), "Travel Router");
+        assertNotNull(nextOf(GoodsKfjsqDetailAty.class));
     }
 
     @Test
