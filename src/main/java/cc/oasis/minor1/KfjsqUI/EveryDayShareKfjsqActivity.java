@@ -241,9 +241,19 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
         if (target == null) {
             return;
         }
+        // The target is mapped to the spelling of getPlatformName, or "Link", whatever its case,
+        // as showShareDialog matches it ignoring case.
+        for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
+            if (getPlatformName(media).equalsIgnoreCase(target)) {
+                target = getPlatformName(media);
+            }
+        }
+        if ("link".equalsIgnoreCase(target)) {
+            target = "Link";
+        }
 
-        // Only these four exact, case-sensitive targets get special handling. Every other target
-        // falls to the web-card branch.
+        // Only these four targets get special handling. Every other target falls to the
+        // web-card branch.
         int i = -1;
         switch (target) {
             case "Link":

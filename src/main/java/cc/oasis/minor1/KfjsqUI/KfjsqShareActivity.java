@@ -141,7 +141,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
                 for (ShareMsgInfo info : shareMsgInfos) {
                     // The first entry whose target equals "email" in any letter case and has a URL
                     // wins; later email entries are ignored.
-                    if (info != null && info.getTarget().equalsIgnoreCase("email") && info.getUrl() != null) {
+                    if (info != null && "email".equalsIgnoreCase(info.getTarget()) && info.getUrl() != null) {
                         return info.getUrl();
                     }
                 }
@@ -193,9 +193,16 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         if (shareMsgInfo != null) {
             String target = shareMsgInfo.getTarget();
             if (target != null) {
-                // This switch is case-sensitive, unlike the lower-case matching in
-                // showShareDialog, so a target must be spelled exactly as in these cases to reach
-                // them.
+                // The target is first mapped to the spelling of getMediaName, or "Link", whatever
+                // its case, as showShareDialog matches it ignoring case.
+                for (SHARE_MEDIA media : SHARE_MEDIA.values()) {
+                    if (getMediaName(media).equalsIgnoreCase(target)) {
+                        target = getMediaName(media);
+                    }
+                }
+                if ("link".equalsIgnoreCase(target)) {
+                    target = "Link";
+                }
                 switch (target) {
                     // 先处理CopyLink
                     case "Link":
@@ -266,7 +273,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
                         // that order and not the server's order. Names are compared in lower case,
                         // so "wechat" and "WeChat" both match. Every server entry with the same
                         // target is added, so duplicates appear twice.
-                        if (TextUtils.equals(getMediaName(share_media).toLowerCase(), shareMsgInfo.getTarget().toLowerCase())) {
+                        if (shareMsgInfo.getTarget() != null && TextUtils.equals(getMediaName(share_media).toLowerCase(), shareMsgInfo.getTarget().toLowerCase())) {
                             shareMsgInfoList.add(shareMsgInfo);
                         }
                     }
@@ -274,7 +281,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
 
                 // 前面已经匹配应用的分享平台渠道 缺少复制链接的渠道 所以在这里添加一下 放到最后 一块展示出来
                 for (ShareMsgInfo shareMsgInfo : list) {
-                    if (TextUtils.equals(shareMsgInfo.getTarget().toLowerCase(), "link")) {
+                    if (shareMsgInfo.getTarget() != null && TextUtils.equals(shareMsgInfo.getTarget().toLowerCase(), "link")) {
                         shareMsgInfoList.add(shareMsgInfo);
                     }
                 }

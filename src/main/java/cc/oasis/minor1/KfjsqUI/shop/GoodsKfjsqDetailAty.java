@@ -305,14 +305,18 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 } else if (hasSamePropIds(skues)) {
                     selectSku(skues);
                 } else {
-                    // Both bounds start from the first SKU, so the loop needs no sentinel values.
-                    // A price string that is not a number makes Double.valueOf throw.
-                    double lowDiscount = Double.valueOf(skues.get(0).getDiscountPrice());
-                    double maxDiscount = Double.valueOf(skues.get(0).getDiscountPrice());
-                    double lowOriginal = Double.valueOf(skues.get(0).getOriginalPrice());
-                    double maxOriginal = Double.valueOf(skues.get(0).getOriginalPrice());
+                    // One pass over the SKUs with a discount price finds both ranges; with none,
+                    // the price text is left as it was. A price string that is not a number makes
+                    // Double.valueOf throw.
+                    double lowDiscount = Double.MAX_VALUE;
+                    double maxDiscount = -Double.MAX_VALUE;
+                    double lowOriginal = Double.MAX_VALUE;
+                    double maxOriginal = -Double.MAX_VALUE;
 
                     for (Sku sku : skues) {
+                        if (sku == null || sku.getDiscountPrice() == null) {
+                            continue;
+                        }
                         double currentDiscount = Double.valueOf(sku.getDiscountPrice());
                         if (currentDiscount < lowDiscount) {
                             lowDiscount = currentDiscount;
@@ -327,6 +331,9 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                         if (currentOriginal > maxOriginal) {
                             maxOriginal = currentOriginal;
                         }
+                    }
+                    if (lowDiscount > maxDiscount) {
+                        return;
                     }
 
                     // With discount prices "9.9", "12" and "9.9", this gives "9.9~12.0".
@@ -665,13 +672,13 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                 ArrayList<ShareMsgInfo> systemShareList = new ArrayList<>();
                 for (SHARE_MEDIA shareMedia : share_media) {
                     for (ShareMsgInfo info : shareList) {
-                        if (TextUtils.equals(toShareKey(shareMedia).toLowerCase(), info.getTarget().toLowerCase())) {
+                        if (info.getTarget() != null && TextUtils.equals(toShareKey(shareMedia).toLowerCase(), info.getTarget().toLowerCase())) {
                             systemShareList.add(info);
                         }
                     }
                 }
                 for (ShareMsgInfo info : shareList) {
-                    if (TextUtils.equals(info.getTarget().toLowerCase(), "link"))
+                    if (info.getTarget() != null && TextUtils.equals(info.getTarget().toLowerCase(), "link"))
                         systemShareList.add(info);
                 }
 
