@@ -1,6 +1,7 @@
 package cc.oasis.minor1.KfjsqUI;
 
 import android.annotation.SuppressLint;
+import android.content.ActivityNotFoundException;
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -365,7 +366,11 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 												long contentLength) {
 						Uri uri = Uri.parse(url);
 						Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-						startActivity(intent);
+						try {
+							startActivity(intent);
+						} catch (ActivityNotFoundException e) {
+							LogUtils.d(className, "no activity for download url " + url);
+						}
 					}
 				});
 
