@@ -60,9 +60,9 @@ public class CommonApp extends KfjsqBaseActivity implements View.OnClickListener
         List<AppInfo> speed = new ArrayList<>(appManager.getAccelerateApps());
         // 2、全部列表
         List<AppInfo> all = new ArrayList<>(appManager.getInstalledApps());
-        // This runs on the background thread. It refills the same list the adapter holds, so the
-        // adapter is refreshed only when message 257 reaches the handler on the main thread.
-        appList.clear();
+        // This runs on the background thread. It builds a new list, which replaces the adapter's
+        // list on the main thread before message 257 refreshes the adapter.
+        final List<AppInfo> result = new ArrayList<>();
         // Only the non-accelerated part follows name order. Accelerated apps keep the order
         // returned by getAccelerateApps.
         Collections.sort(all, new AppNameComparator());
@@ -71,7 +71,7 @@ public class CommonApp extends KfjsqBaseActivity implements View.OnClickListener
             // Membership uses AppInfo.equals. An accelerated app is skipped here and re-added at
             // the front below.
             if (!speed.contains(a)) {
-                appList.add(a);
+                result.add(a);
             }
         }
         // Walks backwards and inserts at index 0 so the original order survives. For speed [A, B,
@@ -83,11 +83,18 @@ public class CommonApp extends KfjsqBaseActivity implements View.OnClickListener
                 // The adapter uses sort key 1 to pick the accelerated group title and to decide
                 // where group headers go.
                 appInfo.setSortKey(1);
-                appList.add(0, appInfo);
+                result.add(0, appInfo);
             }
         }
         // 3、加速应用加入全部应用之前 顺序为：1、加速应用 2、非加速应用
-        LogUtil2.log(className, "appList:" + appList);
+        LogUtil2.log(className, "appList:" + result);
+        messageHandler.post(new Runnable() {
+            @Override
+            public void run() {
+                appList.clear();
+                appList.addAll(result);
+            }
+        });
     }
 
     /**
