@@ -1051,7 +1051,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
                 }
                 map.put("discount_price", discount);
                 if (selectedGoods.getSkues() != null) {
-                    if (selectedGoods.getSkues() != null
+                    if (selectedGoods.getSkues() != null && selectedGoods.getSkues().size() > 0
                             && selectedGoods.getSkues().get(0) != null) {
                         // 使用商品单价
                         double unitPrice = Double.valueOf(
