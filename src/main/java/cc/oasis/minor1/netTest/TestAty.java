@@ -3,6 +3,7 @@ package cc.oasis.minor1.netTest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -98,8 +99,8 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                         public void onCancel() {
                             loadingDialog.showProgress(TestAty.this);
                             // Setting STATE_FINISHED makes runSpeedTests stop at its next check.
-                            // exitAfterTest makes the what=2/arg1=4 handler close the page once
-                            // the probe stops.
+                            // exitAfterTest makes the handler close the page once the test or
+                            // probe stops.
                             exitAfterTest = true;
                             setState(STATE_FINISHED);
                             if (vpnNetTest != null) {
@@ -136,7 +137,13 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
         // The receiver is registered before startTest runs, so it is already listening when the
         // test begins. onDestroy unregisters the instance held in vpnNetTest.
         IntentFilter filter = new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY);
-        registerReceiver(vpnNetTest, filter);
+        // Not exported: only this app's own broadcasts reach it (the flag exists from Android 13).
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            registerReceiver(vpnNetTest, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            // Below Android 13 a signature permission keeps other apps' broadcasts out.
+            registerReceiver(vpnNetTest, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
         BackgroundExecutor.execute3(new Runnable() {
             @Override
             public void run() {
@@ -686,8 +693,10 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                     saveResults();
                     saveSpeedRecords();
                     loadingDialog.cancelProgress();
+                    // The user gave up through the back dialog, so the page closes here.
                     if (exitAfterTest) {
                         exitAfterTest = false;
+                        finish();
                     }
                     loadingResultView.setVisibility(View.GONE);
                     setState(STATE_FINISHED);
