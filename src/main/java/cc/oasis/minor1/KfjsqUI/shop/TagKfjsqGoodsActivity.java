@@ -112,13 +112,16 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
                 return false;
             }
             // Any message other than what == 1 must carry a List<Goods> or null. A null list
-            // leaves the current items in place; on page 1 the list is still cleared first.
+            // leaves the current items in place and steps a later page back, so the next pull
+            // asks for it again; on page 1 the list is still cleared first.
             List<Goods> results = (List<Goods>) msg.obj;
             if (page == 1) {
                 goodsList.clear();
             }
             if (results != null) {
                 goodsList.addAll(results);
+            } else if (page > 1) {
+                page--;
             }
             goodsAdapter.notifyDataSetChanged();
 
