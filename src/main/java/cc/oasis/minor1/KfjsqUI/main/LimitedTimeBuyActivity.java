@@ -134,7 +134,7 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
                     if (!TextUtils.isEmpty(goods.getName()) && goods.getName().contains("#")) {
                         // Only the part after the first "#" is shown. For "A#B#C" the label reads
                         // "B". A name without "#" is shown whole.
-                        String goodsName = goods.getName().split("#")[1];
+                        String goodsName = goods.getName().split("#", -1)[1];
                         nameTextView.setText(goodsName);
                     } else {
                         nameTextView.setText(goods.getName());
@@ -389,7 +389,7 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
                         // 设置商品名称
                         TextView nameTextView = rootView.findViewById(R.id.id_goods_name);
                         if (!TextUtils.isEmpty(goodsFinal.getName()) && goodsFinal.getName().contains("#")) {
-                            String goodsName = goodsFinal.getName().split("#")[1];
+                            String goodsName = goodsFinal.getName().split("#", -1)[1];
                             nameTextView.setText(goodsName);
                         } else {
                             nameTextView.setText(goodsFinal.getName());
@@ -927,6 +927,9 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void initPayWebView() {
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
         payWebView = new WebView(this);
         payWebView.getSettings().setJavaScriptEnabled(true);
         payWebView.addJavascriptInterface(new PayJsBridge(), "HtmlViewer");
@@ -992,6 +995,9 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (payWebView != null) {
+            payWebView.destroy();
+        }
         // The timer is cancelled on destroy so that its onFinish cannot start the close animation
         // on a finished activity.
         if (LimitedTimeBuyActivity.this.countDownTimer == null) {
@@ -1131,7 +1137,7 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
             TextView goodsNameView = rootView.findViewById(R.id.id_goods_name_old);
             Goods goods = getItem(position);
             if (!TextUtils.isEmpty(goods.getName()) && goods.getName().contains("#")){
-                String goodsName = goods.getName().split("#")[1];
+                String goodsName = goods.getName().split("#", -1)[1];
                 goodsNameView.setText(goodsName);
             }else {
                 goodsNameView.setText(goods.getName());
