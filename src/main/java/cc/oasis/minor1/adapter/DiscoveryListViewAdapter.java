@@ -376,12 +376,18 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                         setViewNewsTitleColor(newsTwoHolder.titleText, newsItem.getUniquekey());
                         if (newsItem.getTitle() != null) {
                             newsTwoHolder.titleText.setText(newsItem.getTitle());
+                        } else {
+                            newsTwoHolder.titleText.setText("");
                         }
                         if (newsItem.getDate() != null) {
                             newsTwoHolder.timeText.setText(newsItem.getDate());
+                        } else {
+                            newsTwoHolder.timeText.setText("");
                         }
                         if (newsItem.getAuthor_name() != null) {
                             newsTwoHolder.sourceText.setText(newsItem.getAuthor_name());
+                        } else {
+                            newsTwoHolder.sourceText.setText("");
                         }
                         if (newsItem.getThumbnail_pic_s() != null
                                 && newsItem.getThumbnail_pic_s02() != null) {
@@ -424,12 +430,18 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
                         setViewNewsTitleColor(newsThreeHolder.titleText, newsItem.getUniquekey());
                         if (newsItem.getTitle() != null) {
                             newsThreeHolder.titleText.setText(newsItem.getTitle());
+                        } else {
+                            newsThreeHolder.titleText.setText("");
                         }
                         if (newsItem.getDate() != null) {
                             newsThreeHolder.timeText.setText(newsItem.getDate());
+                        } else {
+                            newsThreeHolder.timeText.setText("");
                         }
                         if (newsItem.getAuthor_name() != null) {
                             newsThreeHolder.sourceText.setText(newsItem.getAuthor_name());
+                        } else {
+                            newsThreeHolder.sourceText.setText("");
                         }
                         if (newsItem.getThumbnail_pic_s() != null
                                 && newsItem.getThumbnail_pic_s02() != null
