@@ -81,7 +81,8 @@ public class LinesLVAdapter extends BaseAdapter {
         VpnLine line = getItem(position);
         List<VpnLineName> names = line.getLineName();
         // Every name whose language matches the stored language is written, so the last match
-        // wins. With no match, a recycled row keeps its old address text.
+        // wins. With no match, the host is shown.
+        holder.addressText.setText(line.getHost());
         for (VpnLineName name : names) {
             if (PrefsUtil.getLanguage(context).equals(name.getLanguage())) {
                 holder.addressText.setText(name.getName());

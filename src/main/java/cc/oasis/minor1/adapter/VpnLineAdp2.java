@@ -883,8 +883,9 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
                 List<VpnLineName> names = group.getClientLineZ().getLineName();
                 // Shows the name whose language matches the app language, which comes from setData
-                // and defaults to zh-cn. Without any names, the host is shown.
+                // and defaults to zh-cn. Without a name in that language, the host is shown.
                 if (names != null && names.size() > 0) {
+                    ((TextView) (groupHolder.contentLayout.findViewById(R.id.id_tv_line_name))).setText(group.getClientLineZ().getHost());
                     for (VpnLineName name : names) {
                         String lang = name.getLanguage();
                         if (language.equals(lang)) {
