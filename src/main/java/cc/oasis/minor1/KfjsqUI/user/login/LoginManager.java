@@ -55,7 +55,7 @@ public class LoginManager {
     private static final int CALLBACK_DEVICE_ERROR = 0x101;
     private static final int CALLBACK_FAILURE = 0x102;
 
-    private static LoginManager sInstance;
+    private static volatile LoginManager sInstance;
 
     private LoginManager() {
 
