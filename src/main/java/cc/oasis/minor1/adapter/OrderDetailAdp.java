@@ -79,7 +79,7 @@ public class OrderDetailAdp extends RecyclerView.Adapter<OrderDetailAdp.GoodsVie
 
             // For names containing '#', the text after the first '#' is shown: "VIP#Monthly" shows
             // "Monthly".
-            holder.nameView.setText(goods.getName().split("#")[1]);
+            holder.nameView.setText(goods.getName().split("#", -1)[1]);
         } else {
             holder.nameView.setText(goods.getName());
         }
