@@ -72,9 +72,12 @@ public class NetworkTester
 
               in.close();
           }
-          p.destroy();
       } catch (Exception ex) {
           ex.printStackTrace();
+      } finally {
+          if (p != null) {
+              p.destroy();
+          }
       }
       return rs;
   }

@@ -201,11 +201,12 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
      */
     private static String readMiuiVersionName() {
         BufferedReader bufferedReader = null;
+        Process process = null;
         try {
             // This runs the shell getprop command and returns only the first output line, for
             // example "V9". It blocks the calling thread while reading, and an IOException returns
             // null.
-            Process process = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
+            process = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
             bufferedReader = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             String line = bufferedReader.readLine();
             bufferedReader.close();
@@ -217,6 +218,9 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
                 bufferedReader.close();
             } catch (IOException e) {
                 e.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 

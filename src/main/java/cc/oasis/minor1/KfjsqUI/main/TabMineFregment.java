@@ -301,10 +301,11 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
         String line;
         BufferedReader input = null;
         String version;
+        Process process = null;
         try {
             // Reads the system property through a getprop process and keeps only the first output
             // line. On IOException the result is null, which callers treat as an unknown version.
-            Process process = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
+            process = Runtime.getRuntime().exec("getprop " + "ro.miui.ui.version.name");
             input = new BufferedReader(new InputStreamReader(process.getInputStream()), 1024);
             line = input.readLine();
             version = line;
@@ -317,6 +318,9 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
                 input.close();
             } catch (IOException ex) {
                 ex.printStackTrace();
+            }
+            if (process != null) {
+                process.destroy();
             }
         }
 
