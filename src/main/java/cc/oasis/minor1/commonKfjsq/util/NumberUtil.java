@@ -43,7 +43,7 @@ public class NumberUtil {
      */
     public static String stripTrailingZeros(String value) {
         String s = value;
-        if (!TextUtils.isEmpty(s) && s.contains(".")) {
+        if (!TextUtils.isEmpty(s) && s.contains(".") && !s.contains("E")) {
             int i = s.length();
             for (int k = 0; k < i; k++) {
                 if (s.endsWith(".")) {
