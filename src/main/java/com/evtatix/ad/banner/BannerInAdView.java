@@ -201,14 +201,20 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
       // 根据概率随机选中一条广告
       if (adsInfoList != null && adsInfoList.size() > 0) {
         // 生成一个随机数，根据随机数，在命中几率计算的区间里取选中的广告
-        int randomNum = (int) (99 * Math.random());
+        int totalChance = 0;
+        for (AdsSdkContent info : adsInfoList) {
+          if (!readAdsCodes.contains(info.getCode())) {
+            totalChance += info.getChance();
+          }
+        }
+        int randomNum = (int) (totalChance * Math.random());
         LogUtil.e(TAG, "断开VPN换量广告的随机数 === " + randomNum);
         int sum = 0;
         // The cumulative chance of the unread entries is compared with the random number, and the
         // first entry whose running sum reaches it wins. With chances 30, 50 and 20 and a random
         // number of 45, the sums are 30 and then 80, so the second entry is picked. Read entries
-        // add nothing, so their share passes to later entries. If the sum never reaches the
-        // number, nothing is picked and NO_FILL is reported.
+        // add nothing, and the number is drawn below the unread entries' total, so an unread entry
+        // is always picked; NO_FILL is reported only when every entry is read.
         for (int i = 0; i < adsInfoList.size(); i++) {
           LogUtil.e(TAG, "chance:" + adsInfoList.get(i).getChance());
 

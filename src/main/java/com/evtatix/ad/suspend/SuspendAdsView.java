@@ -163,11 +163,17 @@ public class SuspendAdsView extends FrameLayout implements View.OnClickListener 
             LogUtil.e(logFlag, "type:" + mAdIn.getType());
             List<AdsSdkContent> infos = mAdIn.getInfo();
             if (infos != null && infos.size() > 0) {
-                // randomNum is in 0..98. Unread entries add their chance to a running sum, and the
-                // first entry whose sum reaches randomNum is picked. Example: unread chances 30
-                // and 70 give the first entry 0..30 and the second 31..98. If the unread chances
-                // add up to less than randomNum, nothing is picked.
-                int randomNum = (int) (Math.random() * 99);//多个广告根据几率展示
+                // randomNum is drawn below the unread entries' total chance. Unread entries add
+                // their chance to a running sum, and the first entry whose sum reaches randomNum is
+                // picked. Example: unread chances 30 and 70 give the first entry 0..30 and the
+                // second 31..99. Nothing is picked only when every entry is read.
+                int totalChance = 0;
+                for (AdsSdkContent info : infos) {
+                    if (!adsIds.contains(info.getCode())) {
+                        totalChance += info.getChance();
+                    }
+                }
+                int randomNum = (int) (Math.random() * totalChance);//多个广告根据几率展示
                 LogUtil.e(logFlag, "断开VPN换量广告的随机数 === " + randomNum);
                 int chance = 0;
                 for (int i = 0; i < infos.size(); i++) {
