@@ -175,6 +175,7 @@ public class NativeInAd {
             } else if (result == 4097) {
                 List<AdsDbEntity> dbAdss = mDbUtils.getInAds(mUnitIdList);
                 if (dbAdss != null && dbAdss.size() > 0) {
+                    adsList.clear();
                     adsList.addAll(dbAdss);
                     onLoadAds(dbAdss);
                     isAdLoaded = true;
