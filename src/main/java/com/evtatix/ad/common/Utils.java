@@ -62,7 +62,7 @@ public class Utils {
         } catch (Exception e) {
             e.printStackTrace();
             LogUtil.e("Utils", e.toString());
-        } catch (UnsatisfiedLinkError e) {
+        } catch (LinkageError e) {
             LogUtil.e("Utils", e.toString());
         }
         return result;
@@ -73,8 +73,9 @@ public class Utils {
     }
 
     /**
-     * UnsatisfiedLinkError is an Error, not an Exception, so it needs its own catch here. On
-     * either failure this returns an empty string.
+     * A LinkageError (UnsatisfiedLinkError, or NoClassDefFoundError on calls after a failed load)
+     * is an Error, not an Exception, so it needs its own catch here. On either failure this returns
+     * an empty string.
      */
     public static String getEncryptordec(String data, boolean encrypt,
             int encryptLevel) {
@@ -88,7 +89,7 @@ public class Utils {
 
         } catch (Exception e) {
             LogUtil.e("Utils", e.toString());
-        } catch (UnsatisfiedLinkError e) {
+        } catch (LinkageError e) {
             LogUtil.e("Utils", e.toString());
         }
         return "";
