@@ -319,9 +319,11 @@ public class HttpSpeedTester {
 					location = page.getScheme()+":"+location;
 				}
 				if(location!=null && location.startsWith("http")){
+					socket.close();
 					return measureVideo(location, speed, count+1);
 				}
 				if(location!=null && location.startsWith("/")){
+					readBody(is, headers);
 					sendRequest("GET", pw, location, page.getHost());
 					headers = readHeaders(is);
 					page.setResponse(headers);
@@ -467,6 +469,13 @@ public class HttpSpeedTester {
 
 		} catch (IOException e) {
 			e.printStackTrace();
+			if(socket!=null){
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
@@ -654,6 +663,7 @@ public class HttpSpeedTester {
 					location = page.getScheme()+":"+location;
 				}
 				if(location!=null && location.startsWith("http")){
+					socket.close();
 					return measureFileDownload(location, time, count+1);
 				}
 				if(location!=null && location.startsWith("/")){
@@ -714,7 +724,7 @@ public class HttpSpeedTester {
 				speedTestResult.setDownloadSize(toKb(readTotleSize));
 				speedTestResult.setDownloadSpeed(toKb(speedL));
 				speedTestResult.setDownloadSpeedHigh(toKb(speedRange[0]));
-				speedTestResult.setDownloadSpeedLow(toKb(speedRange[1]));
+				speedTestResult.setDownloadSpeedLow(toKb(speedRange[1] == 9999999999l ? 0 : speedRange[1]));
 			}
 			
 			pw.close();
@@ -1172,9 +1182,11 @@ public class HttpSpeedTester {
 				}
 				if(location!=null && location.startsWith("http")){
 					Logger.log(tag, "302跳转 -->"+count +"    "+location);
+					socket.close();
 					return measureCustomVideo(location, videoSpeed, count+1);
 				}
 				if(location!=null && location.startsWith("/")){
+					readBody(is, headers);
 					sendRequest("GET", pw, location, page.getHost());
 					headers = readHeaders(is);
 					page.setResponse(headers);
@@ -1278,6 +1290,13 @@ public class HttpSpeedTester {
 			
 		}catch(IOException e){
 			e.printStackTrace();
+			if(socket!=null){
+				try {
+					socket.close();
+				} catch (IOException e1) {
+					e1.printStackTrace();
+				}
+			}
 		} catch (NoSuchAlgorithmException e) {
 			e.printStackTrace();
 		} catch (KeyManagementException e) {
