@@ -350,6 +350,7 @@ public class ImageKfjsqCycleView extends LinearLayout {
             mFirstImgUrl = imageUrlList.get(0);
         }
 
+        mImageIndex = 0;
         mAdvAdapter = new ImageCycleAdapter(mContext, imageUrlList, imageCycleViewListener);
         mAdvPager.setAdapter(mAdvAdapter);
         LogUtils.debug(TAG, "imge size:" + imageUrlList.size());
