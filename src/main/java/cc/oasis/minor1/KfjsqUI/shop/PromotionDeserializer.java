@@ -92,10 +92,11 @@ public class PromotionDeserializer implements JsonDeserializer<Promotion> {
     }
 
     /**
-     * A missing element gives "". Any other element is returned through getAsString.
+     * A missing element or a JSON null gives "". Any other element is returned through
+     * getAsString.
      */
     private String getStringOrEmpty(JsonElement jsonElement) {
-        if (jsonElement == null) {
+        if (jsonElement == null || jsonElement.isJsonNull()) {
             return "";
         } else
             return jsonElement.getAsString();
