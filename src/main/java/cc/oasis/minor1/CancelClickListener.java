@@ -13,7 +13,7 @@ import com.evtatix.inesdk.util.V2rayUtils;
 
 /**
  * Cancelling the token-error dialog logs the user out. It clears stored login, stops the VPN
- * service when flagSlotA is set, and always ends on the login screen.
+ * service when vpnConnected is set, and always ends on the login screen.
  */
 class CancelClickListener implements KfjsqCommonDlg.onCancelClickListener {
     final KfjsqBaseActivity activity;
@@ -38,7 +38,7 @@ class CancelClickListener implements KfjsqCommonDlg.onCancelClickListener {
         }
         appMessage.showProgress(activity);
         AppDataHelper.clearLoginData(activity);
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             V2rayUtils.INSTANCE.stopVService();
         }
         LoginManager.getInstance().login2(activity.getApplicationContext(),true, new LoginManager.LoginCallback() {

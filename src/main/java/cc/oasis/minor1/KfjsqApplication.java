@@ -57,25 +57,25 @@ public class KfjsqApplication extends Application {
     private static final String tag = KfjsqApplication.class.getSimpleName();
     private static KfjsqApplication instance;
 
-    public static Object objectSlotA = null;
-    public static Object objectSlotB = null;
-    public static boolean flagSlotA = false;
-    public static boolean flagSlotB = false;
-    public static int counterA = 0;
+    public static Object utmSource = null;
+    public static Object utmCampaign = null;
+    public static boolean vpnConnected = false;
+    public static boolean netSafe = false;
+    public static int connectStartMode = 0;
 
     public static ArrayList<Coupon> coupons;
     public static Locale appLocale;
     private List<Activity> activities;
-    public static boolean flagSlotC = false;
-    public static boolean flagSlotD = false;
+    public static boolean vpnConnecting = false;
+    public static boolean connectStartedByService = false;
     public static long lastBackgroundTime = 0;
 
     private static boolean foreground = true;
     int startedCount = 0;//已启动的activity计数
     private boolean inBackground = false;
 
-    public static int counterG = 0;
-    public static String stringSlotH = "";
+    public static int guestLoginResult = 0;
+    public static String pendingLink = "";
 
     @Override
     protected void attachBaseContext(Context base) {
@@ -442,7 +442,7 @@ public class KfjsqApplication extends Application {
 
     }
 
-    public static boolean flagSlotE = false;
+    public static boolean analyticsInitialized = false;
 
     @TargetApi(Build.VERSION_CODES.P)
     private static void fixWebViewDataDirectory(Context context, String processSuffix) {

@@ -164,10 +164,10 @@ public class KfjsqBaseActivity extends AppCompatActivity {
                     case 258:
                         //登录失败跳转到登录页账号登录
                         AppDataHelper.clearLoginData(KfjsqBaseActivity.this);
-                        // Failure clears the stored login and, when flagSlotA is set, stops the
+                        // Failure clears the stored login and, when vpnConnected is set, stops the
                         // VPN service before opening the login screen. This activity is not
                         // finished.
-                        if (KfjsqApplication.flagSlotA) {
+                        if (KfjsqApplication.vpnConnected) {
                             V2rayUtils.INSTANCE.stopVService();
                         }
                         if (dialog != null) {

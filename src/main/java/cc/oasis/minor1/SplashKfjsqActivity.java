@@ -84,12 +84,12 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
                 @Override
                 public void onResult(int i, String s) {
                     Logger.log(className, "游客登录返回数据 " + i);
-                    KfjsqApplication.counterG = i;
+                    KfjsqApplication.guestLoginResult = i;
                 }
             });
         } else {
             new ServerApi().refreshBoundList(getApplicationContext());
-            KfjsqApplication.counterG = 0;
+            KfjsqApplication.guestLoginResult = 0;
         }
     }
 
@@ -507,7 +507,7 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
             TutorDataAPI.sharedInstance().setDeepLinkCallback(new TutorDataDeepLinkCallback() {
                 @Override
                 public void onReceive(String params, boolean success, long appAwake) {
-                    KfjsqApplication.stringSlotH = params;
+                    KfjsqApplication.pendingLink = params;
                     Logger.log(className,"DeepLink params = " + params + "  success="+success+"   appAwake="+appAwake);
 
                 }

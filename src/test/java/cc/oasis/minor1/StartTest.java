@@ -57,13 +57,13 @@ public class StartTest {
      * into newUserOffer, so that a test follows only the screens that it opens.
      */
     static MainActivity agreeAndLogIn() throws Exception {
-        KfjsqApplication.counterG = 0;
+        KfjsqApplication.guestLoginResult = 0;
         AppHost.launch();
         Dialog dialog = protocolDialog();
         assertTrue(dialog instanceof KFServiceProtocolDlgNew);
         dialog.findViewById(R.id.id_common_dlg_confirm).performClick();
-        AppHost.settle(() -> UserSession.getInstance().getUserId(AppHost.app()) > 0 && KfjsqApplication.counterG != 0, 8000);
-        boolean registered = KfjsqApplication.counterG == 119;
+        AppHost.settle(() -> UserSession.getInstance().getUserId(AppHost.app()) > 0 && KfjsqApplication.guestLoginResult != 0, 8000);
+        boolean registered = KfjsqApplication.guestLoginResult == 119;
         MainActivity main = (MainActivity) AppHost.next();
         newUserOffer = null;
         if (registered) {

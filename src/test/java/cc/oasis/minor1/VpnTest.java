@@ -185,14 +185,14 @@ public class VpnTest {
         connect(vpnButton);
         AppHost.settle(() -> V2RayServiceManager.v2rayPoint.isRunning(), 15000);
         assertTrue(V2RayServiceManager.v2rayPoint.isRunning());
-        AppHost.settle(() -> KfjsqApplication.flagSlotA, 3000);
+        AppHost.settle(() -> KfjsqApplication.vpnConnected, 3000);
         String on = shown(vpnButton);
         System.out.println("[vpn] connected: " + on + ", line " + VpnUtils.lineNameToString(VpnLineManager.getSelectedLine(AppHost.app()).getLineName()));
         assertEquals(main.getString(R.string.desc_vpn_button_2), on);
         assertEquals(R.drawable.switch_vpn_on, notifiedSwitch(notify));
 
         vpnButton.performClick();
-        AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+        AppHost.settle(() -> !KfjsqApplication.vpnConnected, 5000);
         System.out.println("[vpn] disconnected: " + shown(vpnButton));
         assertFalse(V2RayServiceManager.v2rayPoint.isRunning());
         assertEquals(main.getString(R.string.desc_vpn_button_3), shown(vpnButton));
@@ -282,7 +282,7 @@ public class VpnTest {
             String config = ReflectionHelpers.getField(V2rayUtils.INSTANCE, "ruleConfig"); // what the engine was started with
             assertTrue(config.contains("vip-pass-3"));
             main.findViewById(R.id.id_vpn_anim_2).performClick();
-            AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+            AppHost.settle(() -> !KfjsqApplication.vpnConnected, 5000);
         } finally {
             dropVip(user);
         }
@@ -309,7 +309,7 @@ public class VpnTest {
             assertEquals("127.0.0.1", picked.getHost());
             assertEquals(20001, picked.getPort());
             vpnButton.performClick();
-            AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+            AppHost.settle(() -> !KfjsqApplication.vpnConnected, 5000);
         } finally {
             files.stop();
             st.setLineHost(1, "127.0.0.1", 0);
@@ -362,7 +362,7 @@ public class VpnTest {
         System.out.println("[vpn] smart mode apps: " + routed);
         assertTrue(routed.contains("com.example.video") && routed.contains("com.example.notes"));
         main.findViewById(R.id.id_vpn_anim_2).performClick();
-        AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+        AppHost.settle(() -> !KfjsqApplication.vpnConnected, 5000);
     }
 
 
@@ -416,7 +416,7 @@ public class VpnTest {
             assertTrue(shown.getText().toString().contains(name));
             assertTrue(((String) ReflectionHelpers.getField(V2rayUtils.INSTANCE, "ruleConfig")).contains("20013"));
             home.findViewById(R.id.id_vpn_anim_2).performClick();
-            AppHost.settle(() -> !KfjsqApplication.flagSlotA, 5000);
+            AppHost.settle(() -> !KfjsqApplication.vpnConnected, 5000);
         } finally {
             st.setLinePort(3, 20003);
             dropVip(user);

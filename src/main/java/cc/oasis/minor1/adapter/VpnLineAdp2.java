@@ -123,7 +123,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         dialog.dismiss();
                         notifyDataSetChanged();
                         if (listener != null) {
-                            listener.onLineChanged(KfjsqApplication.flagSlotA);
+                            listener.onLineChanged(KfjsqApplication.vpnConnected);
                         }
                     }
                 });
@@ -320,7 +320,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         notifyDataSetChanged();
         if (listener != null) {
             // onLineChanged gets true from every confirm path and false from every direct path,
-            // which matches KfjsqApplication.flagSlotA at the time of the switch.
+            // which matches KfjsqApplication.vpnConnected at the time of the switch.
             listener.onLineChanged(isFirstClick);
         }
     }
@@ -336,10 +336,10 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * 线路切换（flagSlotA 为真时需要确认）
+     * 线路切换（vpnConnected 为真时需要确认）
      */
     private void switchLine(VpnLine target, boolean isThridMode) {
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             switchLineWithConfirm(target, isThridMode);
         } else {
             applyLine(target, false, isThridMode);
@@ -347,10 +347,10 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /**
-     * 分组切换（flagSlotA 为真时需要确认）
+     * 分组切换（vpnConnected 为真时需要确认）
      */
     private void switchGroup(GroupLine group) {
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             selectGroupWithConfirm(group);
         } else {
             applyGroup(group);
@@ -592,7 +592,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     @SuppressLint("NotifyDataSetChanged")
     private void switchMode(int mode) {
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             selectModeWithConfirm(mode);
         } else {
             LogUtil2.log(TAG, "用户选择的模式 =" + mode);
@@ -611,9 +611,9 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      */
     private void onModeClick(int mode) {
         if (UserSession.getInstance().isVip(context)) {
-            // While KfjsqApplication.flagSlotC is true, mode clicks only show a toast and change
+            // While KfjsqApplication.vpnConnecting is true, mode clicks only show a toast and change
             // nothing. The same check guards the free row, the group auto row and the line rows.
-            if (KfjsqApplication.flagSlotC) {
+            if (KfjsqApplication.vpnConnecting) {
                 ToastUtil.showShortToastRes(context, R.string.lines_page_start_note);
 
             } else {
@@ -678,7 +678,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     @TutorDataInstrumented
                     public void onClick(View v) {
-                        if (KfjsqApplication.flagSlotC) {
+                        if (KfjsqApplication.vpnConnecting) {
                             ToastUtil.showShortToastRes(context, R.string.lines_page_start_note);
 
                         } else {
@@ -853,7 +853,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     @TutorDataInstrumented
                     public void onClick(View arg0) {
-                        if (KfjsqApplication.flagSlotC) {
+                        if (KfjsqApplication.vpnConnecting) {
                             ToastUtil.showShortToastRes(context, R.string.lines_page_start_note);
 
                         } else {
@@ -901,7 +901,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                     @Override
                     @TutorDataInstrumented
                     public void onClick(View v) {
-                        if (KfjsqApplication.flagSlotC) {
+                        if (KfjsqApplication.vpnConnecting) {
                             ToastUtil.showShortToastRes(context, R.string.lines_page_start_note);
                         } else {
                             onLineClick(group.getClientLineZ());

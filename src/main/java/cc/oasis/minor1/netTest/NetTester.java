@@ -62,7 +62,7 @@ public class NetTester {
         List<TestResult> results = Collections.synchronizedList(new ArrayList<TestResult>());
         try {
             List<RouteHop> targets = pingTargets();
-            boolean accelerated = KfjsqApplication.flagSlotA;
+            boolean accelerated = KfjsqApplication.vpnConnected;
             int rounds = accelerated ? 1 : 2;
             int total = targets.size() * rounds;
             String source = DeviceUtils.getNetworkType(context);

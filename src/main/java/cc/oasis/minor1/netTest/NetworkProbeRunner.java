@@ -45,14 +45,14 @@ public class NetworkProbeRunner {
 
     /**
      * Builds the fields every probe event shares: task_id, task_type and the vpn flag. Line fields
-     * are added only when flagSlotA is true and a line is selected, so a VPN-on event with no
+     * are added only when vpnConnected is true and a line is selected, so a VPN-on event with no
      * selected line carries just those three keys. Each call returns a new map, so each callback
      * can add its own keys without affecting other events.
      */
     private static @NonNull Map<String, Object> buildTaskParams(int taskID, String AcceType, Context context) {
         KfjsqApplication application = (KfjsqApplication) context.getApplicationContext();
         // 基础参数
-        boolean vpnMode = KfjsqApplication.flagSlotA;
+        boolean vpnMode = KfjsqApplication.vpnConnected;
         Map<String, Object> params = new HashMap<>();
         params.put("task_id", taskID); // 任务ID
         params.put("task_type", AcceType); // 任务类型

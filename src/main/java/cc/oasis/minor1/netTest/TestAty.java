@@ -259,8 +259,8 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
                         // Stops the service, clears both in-memory flags and the stored
                         // net_safe_status, then continues with the test.
                         V2rayUtils.INSTANCE.stopVService();  //停止v2ray服务
-                        KfjsqApplication.flagSlotA = false;
-                        KfjsqApplication.flagSlotB = false;
+                        KfjsqApplication.vpnConnected = false;
+                        KfjsqApplication.netSafe = false;
                         VpnUtils.putBoolean(getApplicationContext(), "net_safe_status", false);
                         requestLinesAndTest();
                     }
@@ -302,7 +302,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
         }
         // Tests run only after the VPN and net-safe mode are both off. Otherwise the user is asked
         // to disconnect first.
-        if (KfjsqApplication.flagSlotA || KfjsqApplication.flagSlotB) {
+        if (KfjsqApplication.vpnConnected || KfjsqApplication.netSafe) {
             showDisconnectVpnDialog();
         } else {
             requestLinesAndTest();

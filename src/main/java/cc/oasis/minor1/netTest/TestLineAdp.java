@@ -144,7 +144,7 @@ public class TestLineAdp extends RecyclerView.Adapter<TestLineAdp.LineViewHolder
                 @TutorDataInstrumented
                 public void onClick(View v) {
                     // Switching lines is refused while acceleration is running.
-                    if (KfjsqApplication.flagSlotA) {
+                    if (KfjsqApplication.vpnConnected) {
                         ToastUtil.showShortToastRes(activity, R.string.lines_page_start_note);
                     } else {
                         int model = AppDataHelper.getAccelerationMode(activity);

@@ -119,7 +119,7 @@ public class VpnNotifyService extends Service {
      * created on. 260 comes from connectInBackground when no valid connect param exists even after
      * a refresh. 261 comes from connectV2ray when no config can be built. 0x1001 carries the
      * requestLines result: arg1 is the result code, arg2 the start mode, obj the line list. Each
-     * failure clears flagSlotC so the switch accepts taps again.
+     * failure clears vpnConnecting so the switch accepts taps again.
      */
     private final Handler connectResultHandler = new Handler(new Handler.Callback() {
 
@@ -127,7 +127,7 @@ public class VpnNotifyService extends Service {
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
                 case 260:     //没有获得鉴权信息
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     updateNotification(State.Close);
                     statusParams.put("status", 0);
                     statusParams.put("code", 4000);
@@ -137,7 +137,7 @@ public class VpnNotifyService extends Service {
                     openMainActivity();
                     break;
                 case 261:      //获取规则文件失败
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     statusParams.put("status", 0);
                     statusParams.put("code", 0);
                     statusParams.put("msg", "获取规则文件失败");
@@ -159,13 +159,13 @@ public class VpnNotifyService extends Service {
                             connectInBackground(lines.get(0), smartMode, msg.arg2);
                         } else {
                             //服务器有返回结果但是list为空
-                            KfjsqApplication.flagSlotC = false;
+                            KfjsqApplication.vpnConnecting = false;
                             updateNotification(State.Close);
                             openMainActivity();
                         }
                         return true;
                     }
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     updateNotification(State.Close);
                     openMainActivity();
                     break;
@@ -202,7 +202,7 @@ public class VpnNotifyService extends Service {
             String msg = intent.getStringExtra("message");
             switch (key) {
                 case 1:
-                    if (KfjsqApplication.flagSlotA) {
+                    if (KfjsqApplication.vpnConnected) {
                         updateNotification(State.Open);
                     } else {
                         updateNotification(State.Close);
@@ -211,20 +211,20 @@ public class VpnNotifyService extends Service {
                 // Start succeeded. In start mode 2 every outbound is rewritten to REJECT, so the
                 // switch is still shown off and user_use_net_status stays false.
                 case 31:
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     LogUtil2.debug(logTag, "---------------------- V2RAY_START_SUCCESS -------------------------");
-                    if (KfjsqApplication.counterA == 2) {
-                        KfjsqApplication.flagSlotA = false;
+                    if (KfjsqApplication.connectStartMode == 2) {
+                        KfjsqApplication.vpnConnected = false;
                         VpnUtils.putBoolean(getApplicationContext(),
                                 "user_use_net_status", false);
                         updateNotification(State.Close);
                     } else {
-                        KfjsqApplication.flagSlotA = true;
+                        KfjsqApplication.vpnConnected = true;
                         VpnUtils.putBoolean(getApplicationContext(),
                                 "user_use_net_status", true);
                         updateNotification(State.Open);
-                        if (KfjsqApplication.flagSlotD) {
-                            KfjsqApplication.flagSlotD = false;
+                        if (KfjsqApplication.connectStartedByService) {
+                            KfjsqApplication.connectStartedByService = false;
                             statusParams.put("status", 1);
                             statusParams.put("msg", msg);
                             statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
@@ -233,10 +233,10 @@ public class VpnNotifyService extends Service {
                     }
                     break;
                 case 32:
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     updateNotification(State.Close);
-                    if (KfjsqApplication.flagSlotD) {
-                        KfjsqApplication.flagSlotD = false;
+                    if (KfjsqApplication.connectStartedByService) {
+                        KfjsqApplication.connectStartedByService = false;
                         statusParams.put("status", 0);
                         statusParams.put("code", code);
                         statusParams.put("msg", msg);
@@ -245,14 +245,14 @@ public class VpnNotifyService extends Service {
                     }
                     break;
                 case 2:
-                    KfjsqApplication.flagSlotA = false;
+                    KfjsqApplication.vpnConnected = false;
                     updateNotification(State.Close);
                     break;
                 // Runs after the VPN service has stopped. A restart that handleCommandIntent
                 // queued in pendingConnectMode (1 or 2) is carried out here. The value is then
                 // reset to 0 so that a later stop does not restart anything.
                 case 41:
-                    KfjsqApplication.flagSlotA = false;
+                    KfjsqApplication.vpnConnected = false;
                     VpnUtils.putBoolean(getApplicationContext(),
                             "user_use_net_status", false);
                     updateNotification(State.Close);
@@ -273,7 +273,7 @@ public class VpnNotifyService extends Service {
      * Mode 2 always goes through VpnConnector.
      */
     private void startVpnByMode(int mode) {
-        KfjsqApplication.counterA = mode;
+        KfjsqApplication.connectStartMode = mode;
         int smartMode = AppDataHelper.getAccelerationMode(getApplicationContext());
         if (smartMode == 2) {
             if (mode == 2) {
@@ -283,7 +283,7 @@ public class VpnNotifyService extends Service {
                 VpnLine line = VpnLineManager.getInstance().getNextLine(preLine);
                 if (line != null) {
                     if (UserSession.getInstance().isVip(getApplicationContext()) && VpnLineManager.getInstance().hasPrivilege(line)) {
-                        KfjsqApplication.flagSlotC = true;
+                        KfjsqApplication.vpnConnecting = true;
                         fillStatusParams(line, smartMode);
                         connectInBackground(line, smartMode, mode);
                     }
@@ -310,7 +310,7 @@ public class VpnNotifyService extends Service {
                 VpnLine line = VpnLineManager.getInstance().getNextLine(preLine);
                 if (line != null && UserSession.getInstance().isVip(getApplicationContext())
                         && VpnLineManager.getInstance().hasPrivilege(line)) {
-                    KfjsqApplication.flagSlotC = true;
+                    KfjsqApplication.vpnConnecting = true;
                     fillStatusParams(line, linePattern);
                     connectInBackground(line, smartMode, mode);
                 }
@@ -327,7 +327,7 @@ public class VpnNotifyService extends Service {
                     return;
                 }
             }
-            KfjsqApplication.flagSlotC = true;
+            KfjsqApplication.vpnConnecting = true;
             fillStatusParams(null, linePattern);
             // The result is posted to connectResultHandler instead of being handled here, so the
             // connect step and the notification update run on that handler's looper whatever
@@ -414,15 +414,15 @@ public class VpnNotifyService extends Service {
         if (NOTIFY_VPN_ACTION.equals(action)) { /*控制通知*/
             LogUtil2.debug(logTag, "控制Vpn");
             if (UserSession.getInstance().isVip(getApplicationContext())) { //vip
-                if (KfjsqApplication.flagSlotC) {
+                if (KfjsqApplication.vpnConnecting) {
                     //在连接状态中
-                } else if (KfjsqApplication.flagSlotA && KfjsqApplication.flagSlotB) { //已连接,网络安卫已打开
+                } else if (KfjsqApplication.vpnConnected && KfjsqApplication.netSafe) { //已连接,网络安卫已打开
                     pendingConnectMode = 2;
                     V2rayUtils.INSTANCE.stopVService();
-                } else if (KfjsqApplication.flagSlotA) {  //已连接
+                } else if (KfjsqApplication.vpnConnected) {  //已连接
                     pendingConnectMode = 0;
                     V2rayUtils.INSTANCE.stopVService();
-                } else if (KfjsqApplication.flagSlotB) { //网络安卫打开
+                } else if (KfjsqApplication.netSafe) { //网络安卫打开
                     LogUtil2.debug(logTag, "控制Vpn  2");
                     pendingConnectMode = 1;
                     if (V2rayUtils.INSTANCE.isOpenVPN(getApplicationContext())) {
@@ -437,7 +437,7 @@ public class VpnNotifyService extends Service {
                     api.refreshUserIdentity(436, getApplicationContext(), loginCheckHandler);
                 }
             } else { //无vip权限
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     pendingConnectMode = 0;
                     V2rayUtils.INSTANCE.stopVService();
                 } else {
@@ -447,14 +447,14 @@ public class VpnNotifyService extends Service {
         } else if (CHANGE_SERVICE_LANGUAGE_ACTION.equalsIgnoreCase(action)) {
             wrapContextLocale(this);
             if (notificationManager != null && remoteViews != null) {
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     updateNotification(State.Open);
                 } else {
                     updateNotification(State.Close);
                 }
             }
         } else if ("cc.oasis.minor1.changer_net_safe_action".equalsIgnoreCase(action)) {
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 updateNotification(State.Open);
             } else {
                 updateNotification(State.Close);
@@ -464,7 +464,7 @@ public class VpnNotifyService extends Service {
             SpeedinRouter.openScheme(getApplicationContext(), "speedin://home");
         } else if (SET_NET_SAFE_ACTION.equalsIgnoreCase(action)) {  //智能网络安卫
             sendBroadcast(new Intent(Intent.ACTION_CLOSE_SYSTEM_DIALOGS));
-            if (!KfjsqApplication.flagSlotA && KfjsqApplication.flagSlotB) {//未连接但是已经开启了网络安卫
+            if (!KfjsqApplication.vpnConnected && KfjsqApplication.netSafe) {//未连接但是已经开启了网络安卫
                 Intent startIntent = new Intent(this, KfjsqIntelligentModelMainActivity.class);
                 startIntent.putExtra("position", "notify");
                 startIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -487,7 +487,7 @@ public class VpnNotifyService extends Service {
         }
         // Set before connecting so that the next key 31 or 32 broadcast reports the
         // StartConnectVPN timer exactly once. handleBroadcast clears the flag again.
-        KfjsqApplication.flagSlotD = true;
+        KfjsqApplication.connectStartedByService = true;
         String new_config = config;
         List<String> delAppList = null;
         if (startMode == 2) {
@@ -572,7 +572,7 @@ public class VpnNotifyService extends Service {
             }
         }
         statusParams.put("line_name", lineName);
-        statusParams.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
+        statusParams.put("network_guard", KfjsqApplication.netSafe ? 1 : 0);
         statusParams.put("page_title", "widget");
     }
 
@@ -596,11 +596,11 @@ public class VpnNotifyService extends Service {
                 if (!skipLineRefresh) {
                     refreshLineVipStatus();
                 }
-                if (KfjsqApplication.flagSlotB && KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.netSafe && KfjsqApplication.vpnConnected) {
                     remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.VISIBLE);
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_2));
-                } else if (KfjsqApplication.flagSlotB) {
+                } else if (KfjsqApplication.netSafe) {
                     remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.GONE);
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_1));
@@ -610,7 +610,7 @@ public class VpnNotifyService extends Service {
             } else if (State.Close == state) { //关闭状态
                 switchImgId = R.drawable.switch_vpn_off;
                 remoteViews.setViewVisibility(R.id.id_net_safe_icon, View.GONE);
-                if (KfjsqApplication.flagSlotB) {
+                if (KfjsqApplication.netSafe) {
                     remoteViews.setTextViewText(R.id.id_notify_line_name,
                             getApplicationContext().getResources().getString(R.string.main_net_safe_note_1));
                 } else if (!skipLineRefresh) {
@@ -684,7 +684,7 @@ public class VpnNotifyService extends Service {
      */
     private void refreshSwitchState() {
         VpnUtils.putBoolean(this, "notification_use_switch", true);
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             updateNotification(State.Open);
         } else {
             updateNotification(State.Close);
@@ -801,7 +801,7 @@ public class VpnNotifyService extends Service {
                     public void run() {
                         skipLineRefresh = true;
                         try {
-                            updateNotification(KfjsqApplication.flagSlotA ? State.Open : State.Close);
+                            updateNotification(KfjsqApplication.vpnConnected ? State.Open : State.Close);
                         } finally {
                             skipLineRefresh = false;
                         }

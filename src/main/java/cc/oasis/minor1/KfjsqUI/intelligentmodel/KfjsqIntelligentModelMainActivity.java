@@ -108,7 +108,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
 
                 // While mode switching is locked, the switch is put back to its last confirmed
                 // state and only a toast is shown.
-                if (KfjsqApplication.flagSlotC){
+                if (KfjsqApplication.vpnConnecting){
                     id_open_net_safe.setChecked(flag);
                     ToastUtil.showShortToastRes(KfjsqIntelligentModelMainActivity.this.getApplicationContext(), R.string.lines_page_start_note);
                 }else {
@@ -157,10 +157,10 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                     // With acceleration running, no VPN is started here; net-safe is only flagged,
                     // saved and broadcast. Otherwise startNetSafe starts a VPN and the outcome
                     // arrives in modeHandler.
-                    if (KfjsqApplication.flagSlotA){
+                    if (KfjsqApplication.vpnConnected){
                         flag = true;
                         id_open_net_safe.setChecked(flag);
-                        KfjsqApplication.flagSlotB=flag;
+                        KfjsqApplication.netSafe=flag;
                         PrefsUtil.putBoolean(getApplicationContext(), "net_safe_status",flag);
                         sendBroadcast(new Intent("cc.oasis.minor1.changer_net_safe_action"));
                     }else {
@@ -171,11 +171,11 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
             netSafeDialog.show();
         } else {
             flag = false;
-            KfjsqApplication.flagSlotB=flag;
+            KfjsqApplication.netSafe=flag;
             PrefsUtil.putBoolean(getApplicationContext(), "net_safe_status", flag);
             // The service is stopped only when no acceleration is running, so turning net-safe off
             // leaves an active acceleration alone.
-            if (!KfjsqApplication.flagSlotA) {
+            if (!KfjsqApplication.vpnConnected) {
                 LogUtil2.debug(className,"关闭网络守护模式");
                 V2rayUtils.INSTANCE.stopVService();
             }
@@ -222,7 +222,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                     public void onSure(String content) {
                         // A running acceleration is stopped before switching. Unlike switching
                         // between 0 and 1, the screen stays open and no isReconnect extra is sent.
-                        if (KfjsqApplication.flagSlotA) {
+                        if (KfjsqApplication.vpnConnected) {
                             V2rayUtils.INSTANCE.stopVService();
                         }
                         updateModeView(2);
@@ -242,7 +242,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                     @Override
                     public void onSure(String content) {
-                        if (KfjsqApplication.flagSlotA) {
+                        if (KfjsqApplication.vpnConnected) {
                             V2rayUtils.INSTANCE.stopVService();
                         }
                         // Callers pass only 0 or 1. Any value other than 0 shows the per-app list
@@ -391,7 +391,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
         if (v.getId() == R.id.id_rl_intelli_item) {//智能加速
             // Returns early, so the click is tracked here; the tracking call at the end would be
             // skipped. Only the two non-game items check the lock.
-            if (KfjsqApplication.flagSlotC) {
+            if (KfjsqApplication.vpnConnecting) {
                 ToastUtil.showShortToastRes(getApplicationContext(),R.string.lines_page_start_note);
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -405,7 +405,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 }else {
                     updateModeView(1);
                     PrefsUtil.putInt(getApplicationContext(), "Acceleration_mode", 1);
-                    if(KfjsqApplication.flagSlotA){
+                    if(KfjsqApplication.vpnConnected){
                         Intent intent=new Intent();
                         intent.putExtra("isReconnect",true);
                         setResult(RESULT_OK,intent);
@@ -416,7 +416,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 }
             }
         } else if (v.getId() == R.id.id_rl_global_item) {//全球加速
-            if (KfjsqApplication.flagSlotC) {
+            if (KfjsqApplication.vpnConnecting) {
                 ToastUtil.showShortToastRes(getApplicationContext(),R.string.lines_page_start_note);
                 TutorDataAutoTrackHelper.trackViewOnClick(v);
                 return;
@@ -427,7 +427,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 }else {
                     updateModeView(0);
                     PrefsUtil.putInt(getApplicationContext(), "Acceleration_mode", 0);
-                    if(KfjsqApplication.flagSlotA){
+                    if(KfjsqApplication.vpnConnected){
                         Intent intent=new Intent();
                         intent.putExtra("isReconnect",true);
                         setResult(RESULT_OK,intent);
@@ -509,7 +509,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
         @Override
         public boolean handleMessage(Message message) {
             // Every outcome except MSG_CONNECTED_OK clears flag and unchecks the switch. Only
-            // success sets flagSlotB and saves the status. 261 is handled like
+            // success sets netSafe and saves the status. 261 is handled like
             // MSG_NO_SERVER_LINE, 262 only resets the switch, and 260 also shows the connect
             // error.
             int what = message.what;
@@ -521,7 +521,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
                 LogUtil2.debug(className,"收到 守护模式开启成功 的消息");
                 flag=true;
                 id_open_net_safe.setChecked(flag);
-                KfjsqApplication.flagSlotB=flag;
+                KfjsqApplication.netSafe=flag;
                 PrefsUtil.putBoolean(getApplicationContext(), "net_safe_status",flag);
             } else if (what == VpnConnector.MSG_NO_SERVER_LINE || what == 261) {
                 flag = false;

@@ -90,7 +90,7 @@ public class StickyAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                     // While acceleration is running the selection cannot change; only a note is
                     // shown.
-                    if (KfjsqApplication.flagSlotA) {
+                    if (KfjsqApplication.vpnConnected) {
                         showDisconnectNote();
                         TutorDataAutoTrackHelper.trackViewOnClick(v);
                         return;

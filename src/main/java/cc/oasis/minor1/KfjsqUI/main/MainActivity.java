@@ -109,7 +109,7 @@ public class MainActivity extends KfjsqBaseActivity {
     private void showAdOnForeground() {
         LogUtil2.log(className, "又回到前台，可以判断广告");
         try {
-            if (UserSession.getInstance().isVip(getApplicationContext()) && KfjsqApplication.flagSlotA) {
+            if (UserSession.getInstance().isVip(getApplicationContext()) && KfjsqApplication.vpnConnected) {
                 if (System.currentTimeMillis() - KfjsqApplication.lastBackgroundTime < 10 * 60 * 1000) {
                     homeFragment.showAdviceLines(false, true);
                 } else {
@@ -130,11 +130,11 @@ public class MainActivity extends KfjsqBaseActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                if (KfjsqApplication.counterG == 119) {
-                    KfjsqApplication.counterG = 0;
+                if (KfjsqApplication.guestLoginResult == 119) {
+                    KfjsqApplication.guestLoginResult = 0;
                     loadInterstitialAd();
                 }
-                if (!KfjsqApplication.flagSlotE) {
+                if (!KfjsqApplication.analyticsInitialized) {
                     AnalyticsTracker.initTutorData(getApplicationContext());
                 }
             }
@@ -152,9 +152,9 @@ public class MainActivity extends KfjsqBaseActivity {
             @Override
             public void run() {
                 String pushUrl;
-                if (!TextUtils.isEmpty(KfjsqApplication.stringSlotH)) {
-                    pushUrl = KfjsqApplication.stringSlotH;
-                    KfjsqApplication.stringSlotH = "";
+                if (!TextUtils.isEmpty(KfjsqApplication.pendingLink)) {
+                    pushUrl = KfjsqApplication.pendingLink;
+                    KfjsqApplication.pendingLink = "";
                     SpeedinRouter.openScheme(getApplicationContext(), pushUrl);
                 }
             }
@@ -363,7 +363,7 @@ public class MainActivity extends KfjsqBaseActivity {
             if ("cc.oasis.minor1.main.start_vpn".equals(intentAction)) {
                 homeFragment.startConnectWithTitle("首页");
             } else if ("cc.oasis.minor1.main.start_vpn_tes_page".equals(intentAction)) {
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     // 重连VPN
                     homeFragment.reconnectVpn(965);
                 } else {
@@ -572,7 +572,7 @@ public class MainActivity extends KfjsqBaseActivity {
             public void onTabScroll(float slideOffset) {
                 // 使BottomNavigationView跟随上拉菜单移动，移动距离为上拉菜单下沉的2倍
                 bottomNavigation.setTranslationY(bottomBarOffset * slideOffset * 2);
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     return;
                 }
                 if (slideOffset == 0) {
@@ -611,9 +611,9 @@ public class MainActivity extends KfjsqBaseActivity {
         setContentView(R.layout.activity_main_new);
         // 修改导航栏背景色与底部导航栏一致
         setNavBarColor(ContextCompat.getColor(MainActivity.this, R.color.cl151b2c));
-        KfjsqApplication.flagSlotB = VpnUtils.getBoolean(getApplicationContext(), "net_safe_status", false);
-        KfjsqApplication.flagSlotA = VpnUtils.getBoolean(getApplicationContext(), "user_use_net_status", false);
-        LogUtil2.log(className, "主页 onCreate 方法执行  isLauncher=" + KfjsqApplication.flagSlotA + "   netSafeFlag=" + KfjsqApplication.flagSlotB);
+        KfjsqApplication.netSafe = VpnUtils.getBoolean(getApplicationContext(), "net_safe_status", false);
+        KfjsqApplication.vpnConnected = VpnUtils.getBoolean(getApplicationContext(), "user_use_net_status", false);
+        LogUtil2.log(className, "主页 onCreate 方法执行  isLauncher=" + KfjsqApplication.vpnConnected + "   netSafeFlag=" + KfjsqApplication.netSafe);
 
         //--------onCreate 主入口------------------------------------------------------------------------------
         setupTabs(); // 设置导航栏和 Fragment
@@ -893,7 +893,7 @@ public class MainActivity extends KfjsqBaseActivity {
         });
         if (KfjsqApplication.isForeground() && !isFinishing()) {
             AnalyticsTracker.trackAlertPopup(getApplicationContext(), "会员过期提醒");
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 // 说明VPN已经是开启的情况下需要断开
                 if (homeFragment != null) {
                     homeFragment.stopVpn();
@@ -1326,7 +1326,7 @@ public class MainActivity extends KfjsqBaseActivity {
                     LogUtil2.log(className, "VPN 开启前 测试开始 2");
                 } else {
                     // 未开启VPN
-                    if (!KfjsqApplication.flagSlotB && !KfjsqApplication.flagSlotA) {
+                    if (!KfjsqApplication.netSafe && !KfjsqApplication.vpnConnected) {
                         LogUtil2.log(className, "VPN 开启前 测试开始 3");
                         SpeedTestTask task = new SpeedTestTask(getApplicationContext(), false, AppDataHelper.getAccelerationMode(getApplicationContext()), "speed_type_before_vpn");
                         task.startSpeedTest();

@@ -208,7 +208,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     /**
      * A static handler holding only a WeakReference, so queued results do not keep a destroyed
-     * fragment alive. If the fragment is gone, it still clears flagSlotC so the next instance's
+     * fragment alive. If the fragment is gone, it still clears vpnConnecting so the next instance's
      * button is not blocked.
      */
     private static class VpnResultHandler extends Handler {
@@ -228,7 +228,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             LogUtil2.log(logTag, "what:" + msg.what + ",arg1:" + msg.arg1);
             if (theAty == null || theAty.getActivity() == null) {
                 LogUtil2.log(logTag, "theAty == null || theAty.getActivity() == null  222");
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 return;
             }
             if (theAty.getActivity().isFinishing()) {
@@ -241,14 +241,14 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             if (msg.what == VpnConnector.MSG_NO_SERVER_LINE) {
                 LogUtil2.log(logTag, "------------2---------------,arg1:" + msg.arg1);
                 theAty.vpnAnimView.setClickable(true);
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
 
             } else if (msg.what == MSG_LINE_PICK) {
                 // Rereads the stored selection instead of the loaded list. arg1 is not used here,
                 // and arg2 carries the location through to the connect.
                 VpnLine vpnLine = VpnLineManager.getSelectedLine(theAty.getContext());
                 if (vpnLine == null) {
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     theAty.vpnAnimView.setClickable(true);
                     theAty.setVpnAnimState(1536, 4);
                     ToastUtil.showShortToastRes(theAty.getContext(), R.string.vpn_start_fail);
@@ -264,7 +264,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     LogUtil2.log(logTag, "自动选择线路 " + 2);
                     if (theAty.autoSelectedLine == null) {
                         LogUtil2.log(logTag, "自动选择线路 " + 5);
-                        KfjsqApplication.flagSlotC = false;
+                        KfjsqApplication.vpnConnecting = false;
                         theAty.setVpnAnimState(1917, 4);
                         ToastUtil.showShortToastRes(theAty.getContext(), R.string.vpn_start_fail);
                         theAty.vpnAnimView.setClickable(true);
@@ -277,7 +277,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     }
                 } else {
                     LogUtil2.log(logTag, "自动选择线路 " + 3);
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     theAty.vpnAnimView.setClickable(true);
                     // After a failure the guard is always released. Codes other than -3, -1, -2
                     // and 0 only reset the guard and leave the animation as it is.
@@ -306,7 +306,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 }
             } else if (msg.what == 261) {
                 theAty.vpnAnimView.setClickable(true);
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 ToastUtil.showShortToastRes(theAty.getContext(), R.string.connect_rule_empty);
                 theAty.setVpnStateUi(4);
                 theAty.startParams.put("status", 0);
@@ -316,11 +316,11 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 AnalyticsTracker.trackTimerEnd2(theAty.getContext(), "StartConnectVPN", theAty.startParams);
             } else if (msg.what == 262) {
                 theAty.vpnAnimView.setClickable(true);
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 theAty.setVpnStateUi(4);
             } else if (msg.what == 260) {
                 theAty.vpnAnimView.setClickable(true);
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 theAty.setVpnStateUi(4);
                 VpnConnector.showConnectError(theAty.getActivity(), 4000);
                 theAty.startParams.put("status", 0);
@@ -375,9 +375,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         if (o.getResultCode() == Activity.RESULT_OK) {
                             LogUtil2.log(tag, "测速后连接vpn");
                             setSheetExpanded(false);
-                            // After a speed test, flagSlotA decides between restarting the running
+                            // After a speed test, vpnConnected decides between restarting the running
                             // VPN and starting a new connect.
-                            if (KfjsqApplication.flagSlotA) {
+                            if (KfjsqApplication.vpnConnected) {
                                 reconnectVpn(261);
                             } else {
                                 startConnectWithTitle("线路测速页");
@@ -436,36 +436,36 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             }
             switch (key) {
                 case 1:
-                    // Key 1 only syncs the button with flagSlotA. Key 2 forces the disconnected
+                    // Key 1 only syncs the button with vpnConnected. Key 2 forces the disconnected
                     // state.
-                    if (KfjsqApplication.flagSlotA) {
+                    if (KfjsqApplication.vpnConnected) {
                         setVpnFlagState(2);
                     } else {
                         setVpnFlagState(4);
                     }
                     break;
                 case 2:
-                    KfjsqApplication.flagSlotA = false;
+                    KfjsqApplication.vpnConnected = false;
                     setVpnFlagState(4);
                     break;
-                // Connect succeeded. The button and flagSlotC are released first, so every branch
+                // Connect succeeded. The button and vpnConnecting are released first, so every branch
                 // below leaves the button usable.
                 case 31:
                     fragment.vpnAnimView.setClickable(true);
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     // 启动VPN成功
                     LogUtil2.log(tag, "启动vpn成功");
-                    // counterA is the location stored by connectVpnFlow. When it equals 2, a
-                    // success is recorded as flagSlotA false and user_use_net_status false, and
+                    // connectStartMode is the location stored by connectVpnFlow. When it equals 2, a
+                    // success is recorded as vpnConnected false and user_use_net_status false, and
                     // none of the connected UI, ads, speed test or analytics below run.
-                    if (KfjsqApplication.counterA == 2) {
+                    if (KfjsqApplication.connectStartMode == 2) {
                         LogUtil2.log(tag, "启动vpn成功  2");
-                        KfjsqApplication.flagSlotA = false;
+                        KfjsqApplication.vpnConnected = false;
                         VpnUtils.putBoolean(fragment.getContext(), "user_use_net_status", false);
                         refreshNetSafeFlag();
                     } else {
                         LogUtil2.log(tag, "启动vpn成功  1");
-                        KfjsqApplication.flagSlotA = true;
+                        KfjsqApplication.vpnConnected = true;
                         VpnUtils.putBoolean(fragment.getContext(), "user_use_net_status", true);
                         fragment.setVpnStateUi(2);
                         fragment.updateVpnUsageDays();
@@ -488,10 +488,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         if (vpnMode != 2) {  // 游戏模式下不展示快捷启动
                             fragment.toggleShortcuts(true, 1771);
                         }
-                        // flagSlotD suppresses exactly one StartConnectVPN report and is then
+                        // connectStartedByService suppresses exactly one StartConnectVPN report and is then
                         // cleared. The next success or failure is reported again.
-                        if (KfjsqApplication.flagSlotD) {
-                            KfjsqApplication.flagSlotD = false;
+                        if (KfjsqApplication.connectStartedByService) {
+                            KfjsqApplication.connectStartedByService = false;
                         } else {
                             fragment.startParams.put("status", 1);
                             fragment.startParams.put("msg", msg);
@@ -502,9 +502,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case 32:
                     fragment.vpnAnimView.setClickable(true);
-                    KfjsqApplication.flagSlotC = false;
-                    if (KfjsqApplication.flagSlotD) {
-                        KfjsqApplication.flagSlotD = false;
+                    KfjsqApplication.vpnConnecting = false;
+                    if (KfjsqApplication.connectStartedByService) {
+                        KfjsqApplication.connectStartedByService = false;
                     } else {
                         fragment.startParams.put("status", 0);
                         fragment.startParams.put("code", code);
@@ -513,16 +513,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         AnalyticsTracker.trackTimerEnd2(fragment.getContext(), "StartConnectVPN", fragment.startParams);
                     }
                     // 3053 is treated as connected, 3006 opens the account dialog and leaves
-                    // flagSlotA unchanged, and any other code marks the attempt failed (UI state
+                    // vpnConnected unchanged, and any other code marks the attempt failed (UI state
                     // 5) and shows the error.
                     if (code == 3053) {
-                        KfjsqApplication.flagSlotA = true;
+                        KfjsqApplication.vpnConnected = true;
                         fragment.setVpnStateUi(2);
                     } else if (code == 3006) {
                         fragment.setVpnStateUi(5);
                         fragment.showAuthErrorDialog();
                     } else {
-                        KfjsqApplication.flagSlotA = false;
+                        KfjsqApplication.vpnConnected = false;
                         fragment.setVpnStateUi(5);
                         VpnConnector.showConnectError(fragment.getActivity(), code);
                     }
@@ -546,7 +546,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     params.put("operator", DeviceInfo.getOperator(fragment.getContext()));
                     params.put("mcc", DeviceInfo.getMcc(fragment.getContext()));
                     params.put("mnc", DeviceInfo.getMnc(fragment.getContext()));
-                    params.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
+                    params.put("network_guard", KfjsqApplication.netSafe ? 1 : 0);
                     VpnLine vpnLine = VpnLineManager.getSelectedLine(fragment.getContext());
                     if (vpnLine != null) {
                         params.put("line_name", AnalyticsTracker.getChineseLineName(vpnLine.getLineName()));
@@ -558,7 +558,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     break;
                 case 41:
                     LogUtil2.log(tag, "断开vpn成功");
-                    KfjsqApplication.flagSlotA = false;
+                    KfjsqApplication.vpnConnected = false;
                     VpnUtils.putBoolean(fragment.getContext(), "user_use_net_status", false);
                     fragment.setVpnStateUi(4);
                     // 1 结束VPN 成功
@@ -571,7 +571,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         fragment.toggleShortcuts(false, 1810);
                     }
                     // reconnectFlag decides what a disconnect leads to. 1 (set by reconnectVpn)
-                    // connects again, 2 (set by stopVpn while flagSlotB is on) starts guard mode,
+                    // connects again, 2 (set by stopVpn while netSafe is on) starts guard mode,
                     // and 0 re-enables the button. In the first two cases the button stays
                     // disabled until the next connect result.
                     if (fragment.reconnectFlag == 1) {
@@ -829,12 +829,12 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * flagSlotA decides whether the advice area shows, and VIP decides whether it shows with or
+     * vpnConnected decides whether the advice area shows, and VIP decides whether it shows with or
      * without the talk bubble.
      */
     private void refreshVpnNetState() {
         // 刷新vpn的状态
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             LogUtil2.log(tag, "=============fzl======1========");
             if (UserSession.getInstance().isVip(getContext())) {
                 LogUtil2.log(tag, "=============fzl=====2=========");
@@ -1078,8 +1078,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         ArrayList<Integer> adUnitIds = new ArrayList<>();
         adUnitIds.add(4700);
         feedAd.setUnitIdList(adUnitIds);
-        // loadAd is passed the inverse of flagSlotA.
-        if (KfjsqApplication.flagSlotA) {
+        // loadAd is passed the inverse of vpnConnected.
+        if (KfjsqApplication.vpnConnected) {
             feedAd.loadAd(false);
         } else {
             feedAd.loadAd(true);
@@ -1280,16 +1280,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             @Override
             public void onClick(View v) {
                 LogUtil2.log(tag, "动画按钮被 点击");
-                // flagSlotC is set for the whole connect flow. While it is true, taps only record
+                // vpnConnecting is set for the whole connect flow. While it is true, taps only record
                 // the click and do nothing else.
-                if (KfjsqApplication.flagSlotC) {
+                if (KfjsqApplication.vpnConnecting) {
                     TutorDataAutoTrackHelper.trackViewOnClick(v);
                     return;
                 }
                 // Disabled before either branch. Every connect or stop path must later call
                 // setClickable(true) or the button stays dead.
                 vpnAnimView.setClickable(false);
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     LogUtil2.log(tag, "动画按钮被 点击 1");
                     stopVpn();
                 } else {
@@ -1362,19 +1362,19 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // 初始化动画时再检测一次VPN的状态
         refreshNetSafeFlag();
         // Syncs with the VPN service, which may still be running. If the service is down,
-        // flagSlotA is forced false so the button cannot show connected, and with flagSlotB on the
+        // vpnConnected is forced false so the button cannot show connected, and with netSafe on the
         // guard is started again.
         if (V2rayUtils.INSTANCE.isOpenVPN(context)) {
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 setVpnFlagState(2);
             } else {
                 setVpnFlagState(4);
             }
         } else {
-            if (KfjsqApplication.flagSlotA) {
-                KfjsqApplication.flagSlotA = false;
+            if (KfjsqApplication.vpnConnected) {
+                KfjsqApplication.vpnConnected = false;
             }
-            if (KfjsqApplication.flagSlotB) {
+            if (KfjsqApplication.netSafe) {
                 VpnConnector.startVpnProtection(getContext(), vpnHandler);
             }
             setVpnFlagState(4);
@@ -1386,7 +1386,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      * Flags 2, 4 and 3 map directly to the same animation states. Any other flag is ignored.
      */
     protected void setVpnFlagState(int flag) {
-        LogUtil2.log(tag, "ine is flag " + flag + "  " + KfjsqApplication.flagSlotA);
+        LogUtil2.log(tag, "ine is flag " + flag + "  " + KfjsqApplication.vpnConnected);
         if (flag == 2) {
             setVpnAnimState(567, 2);
         } else if (flag == 4) {
@@ -1494,7 +1494,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * Shortcuts work only while flagSlotA is true. isOpen means a newly added app, which needs the
+     * Shortcuts work only while vpnConnected is true. isOpen means a newly added app, which needs the
      * VPN reconnected. Otherwise the block layer covers the screen until the launch animation
      * ends.
      */
@@ -1502,7 +1502,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (appInfo == null) {
             return;
         }
-        if (!KfjsqApplication.flagSlotA) {
+        if (!KfjsqApplication.vpnConnected) {
             ToastUtil.showShortToastRes(getContext(), R.string.start_app_note);
             return;
         }
@@ -1947,8 +1947,8 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         @Override
         public boolean handleMessage(Message message) {
             // 257 is sent through the handler given to AppListCache.init. It opens the shortcuts
-            // panel only while flagSlotA is true outside game mode.
-            if (message.what == 257 && KfjsqApplication.flagSlotA
+            // panel only while vpnConnected is true outside game mode.
+            if (message.what == 257 && KfjsqApplication.vpnConnected
                     && AppDataHelper.getAccelerationMode(getContext()) != 2) {
                 toggleShortcuts(true, 2101);
             }
@@ -1989,7 +1989,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     public void refreshShortcutsVisibility() {
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             if (shortcutsLayout.getVisibility() == View.VISIBLE) {
                 refreshShortcuts();
             }
@@ -2166,7 +2166,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * flagSlotA false hides every advice view (isGone). When connected, VIP users get the list
+     * vpnConnected false hides every advice view (isGone). When connected, VIP users get the list
      * without the talk bubble, and others get the bubble until they tap it once, which sets
      * click_robot.
      */
@@ -2304,18 +2304,18 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     }
 
     /**
-     * The flag layout is shown only while flagSlotB is true. Its icon and text follow flagSlotA.
+     * The flag layout is shown only while netSafe is true. Its icon and text follow vpnConnected.
      */
     public void refreshNetSafeFlag() {
         // 改变网络状态icon信息
         if (!isAdded()) {
             return;
         }
-        LogUtil2.log(tag, "-----------------------------" + KfjsqApplication.flagSlotB);
-        if (KfjsqApplication.flagSlotB) {
+        LogUtil2.log(tag, "-----------------------------" + KfjsqApplication.netSafe);
+        if (KfjsqApplication.netSafe) {
             LogUtil2.log(tag, "-----------------------------");
             netSafeLayout.setVisibility(View.VISIBLE);
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 netSafeIcon.setImageResource(R.drawable.pic_main_net_safe_connected);
                 netSafeDesc.setText(getResources().getString(R.string.main_net_safe_note_2));
             } else {
@@ -2344,7 +2344,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     @Override
                     public void run() {
                         String ip = DeviceInfo.getIpAddress();
-                        if (!KfjsqApplication.flagSlotA && !TextUtils.isEmpty(ip)) {
+                        if (!KfjsqApplication.vpnConnected && !TextUtils.isEmpty(ip)) {
                             if (line == 2) {
                                 VpnLineManager.getInstance().startPingTest("fragmentA", "用户展开了线路页面 " + line);
                             } else {
@@ -2472,7 +2472,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             connectVpnFlow(0);
         } else {
             vpnAnimView.setClickable(true);
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
             ToastUtil.showShortToastText(getContext(), getString(R.string.internet_error));
         }
     }
@@ -2484,7 +2484,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     public void startConnectWithTitle(String title) {
         pageTitle = title;
         vpnAnimView.setClickable(false);
-        KfjsqApplication.flagSlotC = true;
+        KfjsqApplication.vpnConnecting = true;
         new ServerApi().refreshUserIdentity(2475, getContext(), loginCheckHandler);
     }
 
@@ -2504,7 +2504,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             if ((TextUtils.isEmpty(email) || VpnUtils.isPlaceholderEmail(email))
                     && TextUtils.isEmpty(UserSession.getInstance().getPhoneAccount(getContext()))) {
                 vpnAnimView.setClickable(true);
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 Intent intent;
                 if (UserSession.getInstance().isRegistered(getContext())) {
                     intent = new Intent(getContext(), BindEmailPhoneActivity.class);
@@ -2520,7 +2520,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             LogUtil2.log(tag, "================================ phone = " + phone);
             if (TextUtils.isEmpty(phone)) {
                 vpnAnimView.setClickable(true);
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 Intent intent;
                 if (UserSession.getInstance().isRegistered(getContext())) {
                     intent = new Intent(getContext(), BindPhoneActivity.class);
@@ -2534,7 +2534,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         } else if (loginMethod == 2 && TextUtils.isEmpty(UserSession.getInstance().getPhoneAccount(getContext()))
                 && !UserSession.getInstance().hasQqOrWechatAccount(getContext())) {
             vpnAnimView.setClickable(true);
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
             Intent intent = new Intent(getContext(), BindActivity.class);
             intent.putExtra("bind_from_position", 0);
             startActivity(intent);
@@ -2543,9 +2543,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // The line prompt dialog appears until its confirm button has been pressed once.
         // Confirming stores dialog_show_flag, and later connects skip the dialog.
         if (VpnUtils.getBoolean(getContext(), "dialog_show_flag", false)) {
-            // With flagSlotB on, the guard service may already be running, so reconnectVpn stops
+            // With netSafe on, the guard service may already be running, so reconnectVpn stops
             // it first and reconnects from the disconnect broadcast.
-            if (KfjsqApplication.flagSlotB) {
+            if (KfjsqApplication.netSafe) {
                 reconnectVpn(1117);
             } else {
                 connectVpnWithIp();
@@ -2563,7 +2563,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         FragmentActivity activity = getActivity();
         if (activity == null) {
             vpnAnimView.setClickable(true);
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
             return;
         }
         final boolean[] confirmed = {false};
@@ -2575,7 +2575,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         confirmed[0] = true;
                         VpnUtils.putBoolean(getContext(), "dialog_show_flag", true);
                         LogUtil2.log(tag, "=============1=============");
-                        if (KfjsqApplication.flagSlotB) {
+                        if (KfjsqApplication.netSafe) {
                             LogUtil2.log(tag, "=============2=============");
                             reconnectVpn(1139);
                         } else {
@@ -2589,7 +2589,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             public void onDismiss(DialogInterface d) {
                 if (!confirmed[0]) {
                     vpnAnimView.setClickable(true);
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                 }
             }
         });
@@ -2597,12 +2597,12 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             dialog.show();
         } else {
             vpnAnimView.setClickable(true);
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
         }
     }
 
     /**
-     * Stops the service. With flagSlotB on, reconnectFlag 2 makes the disconnect broadcast start
+     * Stops the service. With netSafe on, reconnectFlag 2 makes the disconnect broadcast start
      * guard mode instead of staying off.
      */
     public void stopVpn() {
@@ -2618,7 +2618,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             vpnStartParams.put("line", vpnLine.getHost());
             vpnStartParams.put("port", vpnLine.getPort());
         }
-        if (KfjsqApplication.flagSlotB) {
+        if (KfjsqApplication.netSafe) {
             reconnectFlag = 2;
         }
         LogUtil2.log(tag, "动画按钮被 点击 1 2");
@@ -2645,10 +2645,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // outside game mode; everyone else goes to the VIP tab or the login page below.
         if (vpnMode == VpnLineManager.MODE_FREE &&
                 smartMode != 2 || UserSession.getInstance().isVip(getContext())) {
-            // Stores location for the success broadcast, which checks counterA == 2. Location 0
+            // Stores location for the success broadcast, which checks connectStartMode == 2. Location 0
             // comes from connectVpnWithIp and 1 from the reconnect after a disconnect. Location 2
             // returns at the top of this method, so it never stores anything here.
-            KfjsqApplication.counterA = location; // 启动还是切换状态
+            KfjsqApplication.connectStartMode = location; // 启动还是切换状态
             // Game mode always connects through the stored game line with MODE_MANUAL, whatever
             // the stored pick mode is.
             if (smartMode == 2) {
@@ -2664,16 +2664,16 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             callback.onTabSwitch(1, 1, false);
                         }
                         vpnAnimView.setClickable(true);
-                        KfjsqApplication.flagSlotC = false;
+                        KfjsqApplication.vpnConnecting = false;
                     }
                 } else {
                     showNoticeDialog(getString(R.string.please_first_choose), getString(R.string.common_know));
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     vpnAnimView.setClickable(true);
                 }
             } else if (vpnMode == VpnLineManager.MODE_NONE) {
                 showNoticeDialog(getString(R.string.please_first_choose), getString(R.string.common_know));
-                KfjsqApplication.flagSlotC = false;
+                KfjsqApplication.vpnConnecting = false;
                 vpnAnimView.setClickable(true);
             } else if (vpnMode == VpnLineManager.MODE_SINGLE) {
                 // The stored selection is resolved against the current line list. A line that no
@@ -2683,7 +2683,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 if (vpnLine == null) {
                     showNoticeDialog(getString(R.string.please_first_choose), getString(R.string.common_know));
                     vpnAnimView.setClickable(true);
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                 } else {
                     if (VpnLineManager.getInstance().hasPrivilege(vpnLine)) {
                         setVpnAnimState(847, 1);
@@ -2711,7 +2711,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             callback.onTabSwitch(1, 1, false);
                         }
                         vpnAnimView.setClickable(true);
-                        KfjsqApplication.flagSlotC = false;
+                        KfjsqApplication.vpnConnecting = false;
                     }
                 }
             } else {
@@ -2726,26 +2726,26 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             if ("speedin_vip".equals(userLevel) && groupLine.getParentId() == 2) {
                                 showVipUpgradeDialog(getContext());
                                 vpnAnimView.setClickable(true);
-                                KfjsqApplication.flagSlotC = false;
+                                KfjsqApplication.vpnConnecting = false;
                                 return;
                             } else if ("speedin_vip".equals(userLevel) && groupLine.getParentId() == 3) {
                                 if (callback != null) {
                                     callback.onTabSwitch(1, 1, false);
                                 }
                                 vpnAnimView.setClickable(true);
-                                KfjsqApplication.flagSlotC = false;
+                                KfjsqApplication.vpnConnecting = false;
                                 return;
                             } else if ("speedin_svip".equals(userLevel) && groupLine.getParentId() == 2) {
                                 if (callback != null) {
                                     callback.onTabSwitch(0, 1, false);
                                 }
                                 vpnAnimView.setClickable(true);
-                                KfjsqApplication.flagSlotC = false;
+                                KfjsqApplication.vpnConnecting = false;
                                 return;
                             } else if ("speedin_svip".equals(userLevel) && groupLine.getParentId() == 3) {
                                 showVipUpgradeDialog(getContext());
                                 vpnAnimView.setClickable(true);
-                                KfjsqApplication.flagSlotC = false;
+                                KfjsqApplication.vpnConnecting = false;
                                 return;
                             }
                         }
@@ -2790,7 +2790,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 startActivity(new Intent(getContext(), LoginActivityNew.class));
             }
             vpnAnimView.setClickable(true);
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
         }
 
     }
@@ -2861,7 +2861,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     connectParam = AppDataHelper.getVpnConnectParam(application);
                 }
                 if (!AppDataHelper.isConnectParamValid(connectParam)) {
-                    KfjsqApplication.flagSlotC = false;
+                    KfjsqApplication.vpnConnecting = false;
                     Message msg = vpnHandler.obtainMessage();
                     msg.what = 260;
                     msg.arg1 = 4000;
@@ -2895,10 +2895,10 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         String ruleJson = VpnUtils.getRuleJson(getContext(), vpnLine);
         LogUtil2.log(tag, "规则文件 " + ruleJson);
         LogUtil2.log(tag, "线路信息 " + vpnLine.toString());
-        // An empty rule file stops the connect. flagSlotC is cleared here, and 261 re-enables the
+        // An empty rule file stops the connect. vpnConnecting is cleared here, and 261 re-enables the
         // button on the main thread.
         if (TextUtils.isEmpty(ruleJson)) {
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
             Message msg = vpnHandler.obtainMessage();
             msg.what = 261;
             vpnHandler.sendMessage(msg);
@@ -2927,7 +2927,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     R.drawable.logo, MainActivity.class.getName(),
                     getString(R.string.ine_notify_content), getString(R.string.ine_notify_title), VpnNotifyService.channelId);
         } else {
-            KfjsqApplication.flagSlotC = false;
+            KfjsqApplication.vpnConnecting = false;
             Message msg = vpnHandler.obtainMessage();
             msg.what = 262;
             vpnHandler.sendMessage(msg);
@@ -2963,7 +2963,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             vpnStartParams.put("operator", DeviceInfo.getOperator(getContext()));
             vpnStartParams.put("mcc", DeviceInfo.getMcc(getContext()));
             vpnStartParams.put("mnc", DeviceInfo.getMnc(getContext()));
-            vpnStartParams.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
+            vpnStartParams.put("network_guard", KfjsqApplication.netSafe ? 1 : 0);
             VpnLine vpnLine = VpnLineManager.getSelectedLine(getContext());
             if (vpnLine != null) {
                 vpnStartParams.put("line_name", AnalyticsTracker.getChineseLineName(vpnLine.getLineName()));
@@ -3033,7 +3033,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             LogUtil2.log(tag, linePick.getHost());
         }
         startParams.put("line_name", lineName);
-        startParams.put("network_guard", KfjsqApplication.flagSlotB ? 1 : 0);
+        startParams.put("network_guard", KfjsqApplication.netSafe ? 1 : 0);
         startParams.put("page_title", pageTitle);
     }
 

@@ -134,8 +134,8 @@ public class VpnConnector {
 
     public static void startVpnProtection(final Context context, final Handler handlerFromUI){
 
-        KfjsqApplication.flagSlotC = true;
-        KfjsqApplication.counterA = 2;
+        KfjsqApplication.vpnConnecting = true;
+        KfjsqApplication.connectStartMode = 2;
 
         // 后台线程
         BackgroundExecutor.execute3(new Runnable() {

@@ -96,7 +96,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                     }
                     AppDataHelper.clearLoginData(AccountActivity.this);
                     MobclickAgent.onProfileSignOff();
-                    if (KfjsqApplication.flagSlotA) {
+                    if (KfjsqApplication.vpnConnected) {
                         V2rayUtils.INSTANCE.stopVService();
                     }
                     LoginManager.getInstance().login2(AccountActivity.this.getApplicationContext(), true, new LoginManager.LoginCallback() {
@@ -635,11 +635,11 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
             startActivityIfNeeded(new Intent(getApplicationContext(), AccountUnregisterActivity.class), 0x7B);
         } else if (v.getId() == R.id.account_logout) {
             String mailNote = getString(R.string.account_logout_prompt);
-            // flagSlotA takes precedence over flagSlotB. When neither flag is set, the default
+            // vpnConnected takes precedence over netSafe. When neither flag is set, the default
             // prompt is used.
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 mailNote = getString(R.string.account_logout_prompt_1);
-            } else if (KfjsqApplication.flagSlotB) {
+            } else if (KfjsqApplication.netSafe) {
                 mailNote = getString(R.string.account_logout_prompt_2);
             }
             dialog = new KfjsqCommonDlg(AccountActivity.this)

@@ -317,7 +317,7 @@ public class AccountUnregisterAgreeActivity extends KfjsqBaseActivity implements
                     MobclickAgent.onProfileSignOff();
 
                     //退出登录时停止VPN
-                    if(KfjsqApplication.flagSlotA){
+                    if(KfjsqApplication.vpnConnected){
                         V2rayUtils.INSTANCE.stopVService();
                     }
                     VpnUtils.clearAll();

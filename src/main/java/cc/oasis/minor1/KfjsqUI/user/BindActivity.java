@@ -141,7 +141,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
             MobclickAgent.onProfileSignOff();
 
             // close vpn link
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 V2rayUtils.INSTANCE.stopVService();
             }
 

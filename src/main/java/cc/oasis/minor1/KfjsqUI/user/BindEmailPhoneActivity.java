@@ -440,7 +440,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
             }
             AppDataHelper.clearLoginData(getApplicationContext());
             MobclickAgent.onProfileSignOff();
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 V2rayUtils.INSTANCE.stopVService();
             }
             LoginManager.getInstance().login2(getApplicationContext(), true, null);

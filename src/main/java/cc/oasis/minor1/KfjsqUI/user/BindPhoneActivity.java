@@ -143,7 +143,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             AppDataHelper.clearLoginData(BindPhoneActivity.this);
             MobclickAgent.onProfileSignOff();
             //V2 模式时全局停止 v2ray
-            if (KfjsqApplication.flagSlotA)
+            if (KfjsqApplication.vpnConnected)
                 V2rayUtils.INSTANCE.stopVService();
 
             LoginManager.getInstance().login2(getApplicationContext(), true, null);

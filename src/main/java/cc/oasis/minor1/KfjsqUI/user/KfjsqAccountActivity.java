@@ -358,9 +358,9 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
             case R.id.account_logout: // button logout
                 String logOutStr = getString(R.string.account_logout_prompt);
                 // If both flags are set, the first prompt wins.
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     logOutStr = getString(R.string.account_logout_prompt_1);
-                } else if (KfjsqApplication.flagSlotB) {
+                } else if (KfjsqApplication.netSafe) {
                     logOutStr = getString(R.string.account_logout_prompt_2);
                 }
                 commonDialog = new KfjsqCommonDlg(this)

@@ -239,7 +239,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             // While the VPN is connected, a switch needs confirmation in the dialog; otherwise it
             // happens at once.
             if (line.getMode() == 0) {
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     showSelectDialog(line);
                 } else {
                     switchToLine(line);
@@ -252,7 +252,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
                             ToastUtil.showShortToastText(getContext(), getResources().getString(R.string.select_privilege_toast));
                             return;
                         }
-                        if (KfjsqApplication.flagSlotA) {
+                        if (KfjsqApplication.vpnConnected) {
                             showSelectDialog(line);
                         } else {
                             switchToLine(line);
@@ -274,7 +274,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      final void refreshLines() {
         // Refreshing is refused while the VPN is connected or connecting. The swipe spinner,
         // already started by the gesture, must be stopped by hand.
-        if (KfjsqApplication.flagSlotA || KfjsqApplication.flagSlotC) {
+        if (KfjsqApplication.vpnConnected || KfjsqApplication.vpnConnecting) {
             ToastUtil.showShortToastText(activity.getApplicationContext(), activity.getApplicationContext().getResources().getString(R.string.line_online_cannotrefresh));
             mSwipeLayout.setRefreshing(false);
             return;
@@ -339,7 +339,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             if (adapter != null)
                 loadLines();
             //是否手动刷新
-            if (isRefresh && !KfjsqApplication.flagSlotA) {
+            if (isRefresh && !KfjsqApplication.vpnConnected) {
                 //后台重新加载线路分组
                 VpnLineManager.getInstance().startPingTest(argument, TAG);
             }

@@ -21,7 +21,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
 
     @Override
     public void onRefresh() {
-        if (KfjsqApplication.flagSlotA || KfjsqApplication.flagSlotC) {
+        if (KfjsqApplication.vpnConnected || KfjsqApplication.vpnConnecting) {
             ToastUtil.showShortToastText(activity.getApplicationContext(), activity.getString(R.string.line_online_cannotrefresh));
             activity.refreshLayout.setRefreshing(false);
             return;

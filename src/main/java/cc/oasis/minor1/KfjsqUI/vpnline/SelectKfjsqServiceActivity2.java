@@ -422,7 +422,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         LogUtil2.log(TAG, "currentLine:" + vpnLine + "selectedLine:" + selectedLine);
         if (selectedLine == null || !selectedLine.equals(vpnLine)) {// 新选线路
             if (vpnLine.getMode() == 0) {
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     showSwitchConfirm(vpnLine);
                 } else {
                     switchLine(vpnLine);
@@ -433,7 +433,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
                     if (!VpnLineManager.getInstance().hasPrivilege(vpnLine)) {
                         ToastUtil.showShortToastText(getApplicationContext(), getResources().getString(R.string.select_privilege_toast));
                     } else {
-                        if (KfjsqApplication.flagSlotA) {
+                        if (KfjsqApplication.vpnConnected) {
                             showSwitchConfirm(vpnLine);
                         } else {
                             switchLine(vpnLine);
@@ -542,7 +542,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
                 if (lineAdapter != null) {
                     loadGroupLines();
                 }
-                if (flagSwitch && !KfjsqApplication.flagSlotA) {
+                if (flagSwitch && !KfjsqApplication.vpnConnected) {
                     VpnLineManager.getInstance().startPingTest("fragmentA", TAG);
                 }
             } else if (position == 0) {

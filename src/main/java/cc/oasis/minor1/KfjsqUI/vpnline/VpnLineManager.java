@@ -700,13 +700,13 @@ public class VpnLineManager {
     }
 
     /**
-     * Skipped entirely while flagSlotA is set, including the broadcast. Otherwise it keeps the
+     * Skipped entirely while vpnConnected is set, including the broadcast. Otherwise it keeps the
      * stored mode consistent with the groups that still have lines and then tells listeners that
      * the lines changed.
      */
     private void refreshSelection(Context context, List<VpnLine> lineList) {
         // 处理用户选择的线路
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             return;
         }
         int mode = getSelectMode(context);
@@ -1354,7 +1354,7 @@ public class VpnLineManager {
 
                 int pingResult = pingHost(line.getHost());
 
-                if (!KfjsqApplication.flagSlotA) {
+                if (!KfjsqApplication.vpnConnected) {
                     line.setPingTime(System.currentTimeMillis());
                     if (pingResult == -1) {
                         line.setPingDelay(10000);// 超时值

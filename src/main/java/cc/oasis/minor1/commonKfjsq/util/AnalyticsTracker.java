@@ -168,7 +168,7 @@ public class AnalyticsTracker {
         // instance is created with the server path here.
         if (userId <= 0) return;
 
-        KfjsqApplication.flagSlotE = true;
+        KfjsqApplication.analyticsInitialized = true;
 
         String androidId = DeviceInfo.getStoredAndroidId(context, 2);
 
@@ -292,11 +292,11 @@ public class AnalyticsTracker {
             options.put("group_name", UserSession.getInstance().getVipGroupName(context));
             options.put("is_vip", UserSession.getInstance().isVip(context));
             options.put("edition", "INTERNATIONAL");
-            Object utmSource = KfjsqApplication.objectSlotA;
+            Object utmSource = KfjsqApplication.utmSource;
             if (utmSource != null) {
                 options.put("$utm_source", utmSource);
             }
-            Object utmCampaign = KfjsqApplication.objectSlotB;
+            Object utmCampaign = KfjsqApplication.utmCampaign;
             if (utmCampaign != null) {
                 options.put("$utm_campaign", utmCampaign);
             }

@@ -452,9 +452,9 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
             imm.hideSoftInputFromWindow(view.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
             if (protocolAgreed) {
                 String info = null;
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     info = getString(R.string.account_logout_prompt_1);
-                } else if (KfjsqApplication.flagSlotB) {
+                } else if (KfjsqApplication.netSafe) {
                     info = getString(R.string.account_logout_prompt_2);
                 }
                 if (!TextUtils.isEmpty(info)) {
@@ -465,7 +465,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                             .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                                 @Override
                                 public void onSure(String edit) {
-                                    if (KfjsqApplication.flagSlotA) {
+                                    if (KfjsqApplication.vpnConnected) {
                                         V2rayUtils.INSTANCE.stopVService();
                                     }
                                     //登录流程
@@ -929,9 +929,9 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
 
     private void loginWithThirdParty(SHARE_MEDIA share_media) {
         String info = null;
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             info = getString(R.string.account_logout_prompt_1);
-        } else if (KfjsqApplication.flagSlotB) {
+        } else if (KfjsqApplication.netSafe) {
             info = getString(R.string.account_logout_prompt_2);
         }
         if (!TextUtils.isEmpty(info)) {
@@ -943,7 +943,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                     .setSureClickListener(new KfjsqCommonDlg.onSureClickListener() {
                         @Override
                         public void onSure(String edit) {
-                            if (KfjsqApplication.flagSlotA) {
+                            if (KfjsqApplication.vpnConnected) {
                                 V2rayUtils.INSTANCE.stopVService();
                             }
                             authorizePlatform(share_media);

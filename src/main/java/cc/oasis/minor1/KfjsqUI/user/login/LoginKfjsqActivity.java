@@ -147,9 +147,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
                 loginType = 4;
                 if (0 == tabMode) {
                     String logoutPrompt = null;
-                    if (KfjsqApplication.flagSlotA) {
+                    if (KfjsqApplication.vpnConnected) {
                         logoutPrompt = getString(R.string.account_logout_prompt_1);
-                    } else if (KfjsqApplication.flagSlotB) {
+                    } else if (KfjsqApplication.netSafe) {
                         logoutPrompt = getString(R.string.account_logout_prompt_2);
                     }
                     if (!TextUtils.isEmpty(logoutPrompt)) {
@@ -186,9 +186,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
                     break;
                 }
                 String logoutPrompt = null;
-                if (KfjsqApplication.flagSlotA) {
+                if (KfjsqApplication.vpnConnected) {
                     logoutPrompt = getString(R.string.account_logout_prompt_1);
-                } else if (KfjsqApplication.flagSlotB) {
+                } else if (KfjsqApplication.netSafe) {
                     logoutPrompt = getString(R.string.account_logout_prompt_2);
                 }
                 if (!TextUtils.isEmpty(logoutPrompt)) {
@@ -621,9 +621,9 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
 
     private void loginWithThirdParty(final SHARE_MEDIA loginType) {
         String logoutPrompt = null;
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             logoutPrompt = getString(R.string.account_logout_prompt_1);
-        } else if (KfjsqApplication.flagSlotB) {
+        } else if (KfjsqApplication.netSafe) {
             logoutPrompt = getString(R.string.account_logout_prompt_2);
         }
         if (!TextUtils.isEmpty(logoutPrompt)) {

@@ -177,9 +177,9 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                 return;
             }
             String msg = null;
-            if (KfjsqApplication.flagSlotA) {
+            if (KfjsqApplication.vpnConnected) {
                 msg = getString(R.string.account_logout_prompt_1);
-            } else if (KfjsqApplication.flagSlotB) {
+            } else if (KfjsqApplication.netSafe) {
                 msg = getString(R.string.account_logout_prompt_2);
             }
             if (!TextUtils.isEmpty(msg)) {
@@ -189,7 +189,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                         .setCancelText(getString(R.string.cancel_2))
                         .setCancelClickListener(null)
                         .setSureClickListener((KfjsqCommonDlg.onSureClickListener) type -> {
-                            if (KfjsqApplication.flagSlotA) {
+                            if (KfjsqApplication.vpnConnected) {
                                 V2rayUtils.INSTANCE.stopVService();
                             }
                             submitRegister();
@@ -749,9 +749,9 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      */
     private void authorizeWithPrompt(SHARE_MEDIA platformFlag) {
         String flagPreMsg = null;
-        if (KfjsqApplication.flagSlotA) {
+        if (KfjsqApplication.vpnConnected) {
             flagPreMsg = getString(R.string.account_logout_prompt_1);
-        } else if (KfjsqApplication.flagSlotB) {
+        } else if (KfjsqApplication.netSafe) {
             flagPreMsg = getString(R.string.account_logout_prompt_2);
         }
         if (!TextUtils.isEmpty(flagPreMsg)) {
@@ -761,7 +761,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     .setCancelText(getString(R.string.cancel_2))
                     .setCancelClickListener(null)
                     .setSureClickListener((KfjsqCommonDlg.onSureClickListener) type -> {
-                        if (KfjsqApplication.flagSlotA) {
+                        if (KfjsqApplication.vpnConnected) {
                             V2rayUtils.INSTANCE.stopVService();
                         }
                         startPlatformAuth(platformFlag);
