@@ -233,18 +233,19 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
     }
 
     /**
-     * Share messages are refreshed only for a logged-in user whose stored time passes isExpired.
-     * Module control is refreshed when either its time or its version flag check passes.
+     * Share messages are refreshed only for a logged-in user whose stored time is not from today.
+     * Module control is refreshed when its time is not from today or its version flag is not the
+     * running version.
      */
     private void requestRemoteConfig() {
         long shareMsgTime = PrefsUtil.getLong(this, "share_msg_success_time", 0L);
-        if (!PrefsUtil.isExpired(shareMsgTime) && UserSession.getInstance().isLoggedIn(this)) {
+        if (!PrefsUtil.isToday(shareMsgTime) && UserSession.getInstance().isLoggedIn(this)) {
             new ServerApi().refreshShareMsg(getApplicationContext());
         }
 
         long moduleControlTime = PrefsUtil.getLong(this, "module_control_success_time", 0L);
-        if (!PrefsUtil.isExpired(moduleControlTime)
-                || !PrefsUtil.isVersionChanged(PrefsUtil.getString(this, "module_control_version_flag", ""), this)) {
+        if (!PrefsUtil.isToday(moduleControlTime)
+                || !PrefsUtil.isCurrentVersion(PrefsUtil.getString(this, "module_control_version_flag", ""), this)) {
             Logger.log(className, "调用模块控制接口");
             new ServerApi().refreshModuleControl(getApplicationContext());
         }

@@ -68,15 +68,8 @@ public class PrefsUtil {
     /**
      * True while versionFlag is the version of the running app; callers refresh when it is not.
      */
-    public static boolean isVersionChanged(String versionFlag, Context context) {
+    public static boolean isCurrentVersion(String versionFlag, Context context) {
         return !TextUtils.isEmpty(versionFlag) && versionFlag.equals(DeviceInfo.getVersionName(context));
-    }
-
-    /**
-     * True while time lies on the current calendar day.
-     */
-    public static boolean isExpired(long time) {
-        return VpnUtils.isWithinPeriod(time);
     }
 
     public static boolean isToday(long time) {
