@@ -696,11 +696,11 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                             ToastUtil.showBriefToastText(getContext(), getString(R.string.coupon_err_input_yourself));
                         } else {
                             int type;
-                            // A numeric tag is sent with type 0 and an alphabetic one with type 4.
+                            // A numeric tag is sent with type 0 and an email address with type 4.
                             // Anything else is refused and the dialog stays open.
                             if (VpnUtils.isNumericCode(tag)) {
                                 type = 0;
-                            } else if (VpnUtils.isAlphaCode(tag)) {
+                            } else if (VpnUtils.isEmail(tag)) {
                                 type = 4;
                             } else {
                                 ToastUtil.showBriefToastText(getContext(), getString(R.string.coupon_err_format_input));

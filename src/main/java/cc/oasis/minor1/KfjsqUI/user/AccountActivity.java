@@ -429,7 +429,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                 switch (accountType) {
                     case 3:
                         phoneItem.setBound(bound);
-                        if (!TextUtils.isEmpty(bound.getAccount()) && !VpnUtils.isEmailAccount(bound.getAccount())) {
+                        if (!TextUtils.isEmpty(bound.getAccount()) && !VpnUtils.isPlaceholderEmail(bound.getAccount())) {
                             // phoneBound and emailBound are read by showUnbindDialog and
                             // unbindAccount, so the unbind rules follow the last refresh of this
                             // list.
@@ -444,7 +444,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                         break;
                     case 4:
                         emailItem.setBound(bound);
-                        if (!TextUtils.isEmpty(bound.getAccount()) && !VpnUtils.isEmailAccount(bound.getAccount())) {
+                        if (!TextUtils.isEmpty(bound.getAccount()) && !VpnUtils.isPlaceholderEmail(bound.getAccount())) {
                             emailBound = true;
                             emailItem.setRightInfo(getString(R.string.ac_bound));
                             // 设置绑定的邮箱账号
@@ -672,7 +672,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
             Bound bound = emailItem.getBound();
             if (bound != null && !TextUtils.isEmpty(bound.getAccount())) {
                 // 获取邮箱账号
-                if (VpnUtils.isEmailAccount(bound.getAccount())) {
+                if (VpnUtils.isPlaceholderEmail(bound.getAccount())) {
                     Intent intent = new Intent(this, BindKfjsqEmailAty.class);
                     intent.putExtra("bind_from_position", 2);
                     intent.putExtra("origin_mail", bound.getAccount());
@@ -733,9 +733,9 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
             //没有绑定邮箱
             emailItem.setRightInfo(getString(R.string.ac_unbound));
         } else {
-            // A cached email that passes isEmailAccount is shown as unbound, in line with
+            // A cached email that passes isPlaceholderEmail is shown as unbound, in line with
             // refreshBindInfo.
-            if (VpnUtils.isEmailAccount(email)) {
+            if (VpnUtils.isPlaceholderEmail(email)) {
                 emailItem.setRightInfo(getString(R.string.ac_unbound));
             } else {
                 emailItem.setRightInfo(getString(R.string.ac_bound));

@@ -372,10 +372,6 @@ public class VpnUtils {
         return isEmail(text);
     }
 
-    public static boolean isAlphaCode(String text) {
-        return isEmail(text);
-    }
-
     /**
      * True for a non-empty string of digits only, such as a user id.
      */
@@ -396,10 +392,6 @@ public class VpnUtils {
      */
     public static boolean isPlaceholderEmail(String account) {
         return account != null && account.toLowerCase(Locale.US).endsWith(DEVICE_ACCOUNT_SUFFIX);
-    }
-
-    public static boolean isEmailAccount(String account) {
-        return isPlaceholderEmail(account);
     }
 
     public static boolean shouldHideMail(String account) {
