@@ -19,31 +19,31 @@ public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
     private static final Object UNINITIALIZED = new Object();
 
     // 保证线程安全的延迟加载
-    private volatile Provider<T> a;
-    private volatile Object b = UNINITIALIZED;
+    private volatile Provider<T> provider;
+    private volatile Object instance = UNINITIALIZED;
 
     private DoubleCheck(Provider<T> delegate) {
-        this.a = delegate;
+        this.provider = delegate;
     }
 
     @SuppressWarnings("unchecked") // cast only happens when result comes from the provider
     @Override
     public T get() {
         // The volatile field is read once; a cached value is returned without taking the lock.
-        Object result = b;
+        Object result = instance;
         if (result == UNINITIALIZED) {
             synchronized (this) {
                 // Re-read under the lock because another thread may have stored the result while
                 // this one was waiting.
-                result = b;
+                result = instance;
                 // 经过第一层判定后大幅减少了 if 分支的进入 提升了效率
                 if (result == UNINITIALIZED) {
-                    result = a.get();
-                    // The lock is reentrant, so a recursive get() during a.get() can store b
-                    // first; c() then rejects a second, different result.
-                    b = c(b, result);
+                    result = provider.get();
+                    // The lock is reentrant, so a recursive get() during provider.get() can store
+                    // instance first; reentrantCheck() then rejects a second, different result.
+                    instance = reentrantCheck(instance, result);
                     // 结果已缓存，不再需要被包装的提供者
-                    a = null;
+                    provider = null;
                 }
             }
         }
@@ -64,7 +64,7 @@ public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
     }
 
     /** 返回提供者。如果给定的提供程序已经是 {@link DoubleCheck}, 直接返回该提供程序 */
-    public static <P extends Provider<T>, T> Provider<T> b(P delegate) {
+    public static <P extends Provider<T>, T> Provider<T> provider(P delegate) {
         checkNotNull(delegate);
         // Only a DoubleCheck is returned as is; an InstanceFactory or another Lazy still gets a new
         // wrapper here.
@@ -80,7 +80,7 @@ public final class DoubleCheck<T> implements Provider<T>, Lazy<T> {
     /**
      * 如果递归调用已经缓存了另一个不同的结果，则抛出异常；否则返回新值。
      */
-    private static Object c(Object oldValue, Object newValue) {
+    private static Object reentrantCheck(Object oldValue, Object newValue) {
         // Identity comparison: the same object returned twice is accepted.
         if (oldValue != UNINITIALIZED && oldValue != newValue) {
             throw new IllegalStateException("Scoped provider was invoked recursively returning "

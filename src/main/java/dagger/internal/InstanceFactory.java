@@ -13,7 +13,7 @@ public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
      * One shared factory holding null, reused by createNullable for every type.
      */
     @SuppressWarnings("unchecked")
-    private static final InstanceFactory<Object> b =
+    private static final InstanceFactory<Object> NULL_INSTANCE_FACTORY =
             new InstanceFactory<Object>(null);
 
     private final T instance;
@@ -27,7 +27,7 @@ public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
      */
     public static <T> Factory<T> createNullable(T instance) {
         // A null instance never allocates a new factory.
-        return instance == null ? InstanceFactory.<T>c() : new InstanceFactory<T>(instance);
+        return instance == null ? InstanceFactory.<T>nullInstanceFactory() : new InstanceFactory<T>(instance);
     }
 
     /**
@@ -41,10 +41,10 @@ public final class InstanceFactory<T> implements Factory<T>, Lazy<T> {
     }
 
     @SuppressWarnings("unchecked")
-    private static <T> InstanceFactory<T> c() {
+    private static <T> InstanceFactory<T> nullInstanceFactory() {
         // The unchecked cast holds because the shared instance only ever returns null, which fits
         // any T.
-        return (InstanceFactory<T>) b;
+        return (InstanceFactory<T>) NULL_INSTANCE_FACTORY;
     }
 
     @Override

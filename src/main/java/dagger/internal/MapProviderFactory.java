@@ -15,9 +15,9 @@ public final class MapProviderFactory<K, V>
         super(contributingMap);
     }
 
-    /** 返回一个新的{@link b_2}. */
-    public static <K, V> b_2<K, V> builder(int size) {
-        return new b_2<K, V>(size);
+    /** 返回一个新的{@link Builder}. */
+    public static <K, V> Builder<K, V> builder(int size) {
+        return new Builder<K, V>(size);
     }
 
     /**
@@ -31,9 +31,9 @@ public final class MapProviderFactory<K, V>
     }
 
     /** {@link MapProviderFactory} 的构建器 */
-    public static final class b_2<K, V> extends AbstractMapFactory.Builder<K, V, Provider<V>> {
+    public static final class Builder<K, V> extends AbstractMapFactory.Builder<K, V, Provider<V>> {
 
-        private b_2(int size) {
+        private Builder(int size) {
             super(size);
         }
 
@@ -47,15 +47,15 @@ public final class MapProviderFactory<K, V>
         }
 
         @Override
-        public b_2<K, V> put(K key, Provider<V> providerOfValue) {
-            // Overridden only to narrow the return type to b_2, so chained put and putAll calls
+        public Builder<K, V> put(K key, Provider<V> providerOfValue) {
+            // Overridden only to narrow the return type to Builder, so chained put and putAll calls
             // keep the subclass type.
             super.put(key, providerOfValue);
             return this;
         }
 
         @Override
-        public b_2<K, V> putAll(Provider<Map<K, Provider<V>>> mapProvider) {
+        public Builder<K, V> putAll(Provider<Map<K, Provider<V>>> mapProvider) {
             super.putAll(mapProvider);
             return this;
         }

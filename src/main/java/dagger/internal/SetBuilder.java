@@ -18,7 +18,7 @@ import java.util.Set;
 public final class SetBuilder<T> {
     private final List<T> contributions;
 
-    private static final String b = "Set contributions cannot be null";
+    private static final String SET_CONTRIBUTIONS_CANNOT_BE_NULL = "Set contributions cannot be null";
 
     private SetBuilder(int size) {
         this.contributions = new ArrayList<T>(size);
@@ -31,7 +31,7 @@ public final class SetBuilder<T> {
         final Iterator<? extends T> iterator = values.iterator();
         while (iterator.hasNext()) {
             final T element = iterator.next();
-            checkNotNull(element, b);
+            checkNotNull(element, SET_CONTRIBUTIONS_CANNOT_BE_NULL);
         }
         contributions.addAll(values);
         return this;
@@ -53,14 +53,14 @@ public final class SetBuilder<T> {
     /**
      * 返回{@link SetBuilder} 通过指定直接要添加到 {@link Set} 的元素数量来初始化容量
      */
-    public static <T> SetBuilder<T> d(int size) {
+    public static <T> SetBuilder<T> newSetBuilder(int size) {
         // size only presizes the list; more elements may still be added, and a negative size makes
         // ArrayList throw.
         return new SetBuilder<T>(size);
     }
 
     public SetBuilder<T> add(T element) {
-        contributions.add(checkNotNull(element, b));
+        contributions.add(checkNotNull(element, SET_CONTRIBUTIONS_CANNOT_BE_NULL));
         return this;
     }
 }

@@ -15,17 +15,17 @@ import javax.inject.Provider;
 public final class SetFactory<T> implements Factory<Set<T>> {
 
     @SuppressWarnings("unchecked")
-    private static final Factory<Set<Object>> c =InstanceFactory.create(Collections.<Object>emptySet());
+    private static final Factory<Set<Object>> EMPTY_FACTORY =InstanceFactory.create(Collections.<Object>emptySet());
 
     private final List<Provider<T>> individualProviders;
     private final List<Provider<Collection<T>>> collectionProviders;
 
     /** {@link SetFactory} 的构造器 */
-    public static final class b_2<T> {
+    public static final class Builder<T> {
         private final List<Provider<T>> individualProviders;
         private final List<Provider<Collection<T>>> collectionProviders;
 
-        private b_2(int individualProviderSize, int collectionProviderSize) {
+        private Builder(int individualProviderSize, int collectionProviderSize) {
             this.individualProviders = DaggerCollections.presizedList(individualProviderSize);
             this.collectionProviders = DaggerCollections.presizedList(collectionProviderSize);
         }
@@ -33,14 +33,14 @@ public final class SetFactory<T> implements Factory<Set<T>> {
         /**
          * 将 {@link Collection} 的 {@link Provider} 添加为 {@link SetFactory} 的贡献
          */
-        public b_2<T> addCollectionProvider(Provider<? extends Collection<? extends T>> collectionProvider) {
+        public Builder<T> addCollectionProvider(Provider<? extends Collection<? extends T>> collectionProvider) {
             @SuppressWarnings("unchecked")
             final Provider<Collection<T>>  collection = (Provider) collectionProvider;
             collectionProviders.add(collection);
             return this;
         }
 
-        public b_2<T> addProvider(Provider<? extends T> provider) {
+        public Builder<T> addProvider(Provider<? extends T> provider) {
             @SuppressWarnings("unchecked")
             final Provider<T> t = (Provider) provider;
             individualProviders.add(t);
@@ -101,15 +101,15 @@ public final class SetFactory<T> implements Factory<Set<T>> {
     }
 
     /**
-     * Returns a {@link b_2} for constructing a {@link SetFactory} with the given
+     * Returns a {@link Builder} for constructing a {@link SetFactory} with the given
      * number of {@link Provider Providers} and {@link Collection} of {@link Provider Providers}
      * values to add.
      */
-    public static <T> b_2<T> builder(int individualProviderSize, int collectionProviderSize) {
-        return new b_2<T>(individualProviderSize,collectionProviderSize);
+    public static <T> Builder<T> builder(int individualProviderSize, int collectionProviderSize) {
+        return new Builder<T>(individualProviderSize,collectionProviderSize);
     }
 
     public static <T> Factory<Set<T>> empty() {
-        return (Factory) c;
+        return (Factory) EMPTY_FACTORY;
     }
 }

@@ -7,12 +7,12 @@ import javax.inject.Provider;
 import dagger.Lazy;
 
 /** 提供包装给定提供者的延迟实例的提供者。 */
-public final class p_2<T> implements Provider<Lazy<T>> {
+public final class ProviderOfLazy<T> implements Provider<Lazy<T>> {
 
-    private final Provider<T> a;
+    private final Provider<T> provider;
 
-    private p_2(Provider<T> delegate) {
-        this.a = delegate;
+    private ProviderOfLazy(Provider<T> delegate) {
+        this.provider = delegate;
     }
 
     /**
@@ -22,13 +22,13 @@ public final class p_2<T> implements Provider<Lazy<T>> {
      * @param provider 被包装的提供者，不能为 {@code null}
      */
     public static <T> Provider<Lazy<T>> create(Provider<T> provider) {
-        return new p_2<T>(checkNotNull(provider));
+        return new ProviderOfLazy<T>(checkNotNull(provider));
     }
 
     @Override
     public Lazy<T> get() {
-        // Each call builds a new DoubleCheck unless a is already a Lazy, so separate results cache
-        // separately.
-        return DoubleCheck.lazy(a);
+        // Each call builds a new DoubleCheck unless provider is already a Lazy, so separate
+        // results cache separately.
+        return DoubleCheck.lazy(provider);
     }
 }
