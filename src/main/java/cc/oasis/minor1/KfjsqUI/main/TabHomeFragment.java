@@ -2289,7 +2289,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                     mAnimator.setDuration(800);
                     mAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
                     mAnimator.start();
-                    AnalyticsTracker.showMessage(getString(R.string.robot_talk_1));
+                    AnalyticsTracker.trackAlertWords(getString(R.string.robot_talk_1));
                 }
             } else {
                 robot.setVisibility(View.GONE);

@@ -319,7 +319,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
 
     public void shareText(String shareTitle, String shareMsg, String shareurl, String shareImage) {
         Logger.debug(TAG, "shareApp:+" + shareTitle + ",msg:" + shareMsg + ",url:" + shareurl);
-        AnalyticsTracker.showMessage(shareTitle);
+        AnalyticsTracker.trackAlertWords(shareTitle);
         Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         // The message and URL are joined with no separator. For example, "Join me: " and "abc"
@@ -598,7 +598,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             Logger.debug(TAG, "扫描结果：" + scanResult);
             if (scanResult != null && !scanResult.startsWith("http") && !scanResult.startsWith("speedin://")) {
                 final KfjsqCommonDlg mDialogView = new KfjsqCommonDlg(activity);
-                AnalyticsTracker.showMessage("扫码：" + scanResult);
+                AnalyticsTracker.trackAlertWords("扫码：" + scanResult);
                 mDialogView.setTitleText(getString(R.string.qr_code_content), false)
                         .setContentText(scanResult, false)
                         .setCancelText(getString(R.string.scanning_login_cancel))

@@ -359,8 +359,8 @@ public class AnalyticsTracker {
         track2(context, "LinePingCache", paramsMap);
     }
 
-    public static void showMessageResource(int resId) {
-        // Negative ids are ignored. A lookup that throws leaves msg empty, and showMessage then
+    public static void trackAlertWordsResource(int resId) {
+        // Negative ids are ignored. A lookup that throws leaves msg empty, and trackAlertWords then
         // drops it.
         if (resId < 0) {
             return;
@@ -371,10 +371,10 @@ public class AnalyticsTracker {
         } catch (Exception e) {
             //ignore
         }
-        showMessage(msg);
+        trackAlertWords(msg);
     }
 
-    public static void showMessage(String msg) {
+    public static void trackAlertWords(String msg) {
         if (TextUtils.isEmpty(msg)) {
             return;
         }

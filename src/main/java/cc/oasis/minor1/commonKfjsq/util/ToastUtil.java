@@ -13,7 +13,7 @@ public class ToastUtil {
             return;
         }
         ToastCompat.makeText(context, resId, Toast.LENGTH_SHORT, 1).show();
-        AnalyticsTracker.showMessageResource(resId);
+        AnalyticsTracker.trackAlertWordsResource(resId);
     }
 
     public static void showShortToastText(Context context, CharSequence text) {
@@ -21,7 +21,7 @@ public class ToastUtil {
             return;
         }
         ToastCompat.makeText(context, text, Toast.LENGTH_SHORT, 1).show();
-        AnalyticsTracker.showMessage(text != null ? text.toString() : "");
+        AnalyticsTracker.trackAlertWords(text != null ? text.toString() : "");
     }
 
     public static void showBriefToastRes(Context context, int resId) {
@@ -30,7 +30,7 @@ public class ToastUtil {
         }
 
         ToastCompat.makeText(context, resId, Toast.LENGTH_SHORT, 0).show();
-        AnalyticsTracker.showMessageResource(resId);
+        AnalyticsTracker.trackAlertWordsResource(resId);
     }
 
     public static void showBriefToastText(Context context, CharSequence text) {
@@ -39,7 +39,7 @@ public class ToastUtil {
         }
 
         ToastCompat.makeText(context, text, Toast.LENGTH_SHORT, 0).show();
-        AnalyticsTracker.showMessage(text != null ? text.toString() : "");
+        AnalyticsTracker.trackAlertWords(text != null ? text.toString() : "");
     }
 
     public static void showLongToastRes(Context context, int resId) {
@@ -48,7 +48,7 @@ public class ToastUtil {
         }
 
         ToastCompat.makeText(context, resId, Toast.LENGTH_LONG, 0).show();
-        AnalyticsTracker.showMessageResource(resId);
+        AnalyticsTracker.trackAlertWordsResource(resId);
     }
 
     public static void showLongToastText(Context context, CharSequence text) {
@@ -57,7 +57,7 @@ public class ToastUtil {
         }
 
         ToastCompat.makeText(context, text, Toast.LENGTH_LONG, 0).show();
-        AnalyticsTracker.showMessage(text != null ? text.toString() : "");
+        AnalyticsTracker.trackAlertWords(text != null ? text.toString() : "");
     }
 
     public static void showCustomToastRes(Context context, int resId) {
@@ -66,7 +66,7 @@ public class ToastUtil {
         }
 
         ToastCompat.makeText(context, resId, -1, 0).show();
-        AnalyticsTracker.showMessageResource(resId);
+        AnalyticsTracker.trackAlertWordsResource(resId);
     }
 
     public static void showCustomToastText(Context context, CharSequence text) {
@@ -75,7 +75,7 @@ public class ToastUtil {
         }
 
         ToastCompat.makeText(context, text, -1, 0).show();
-        AnalyticsTracker.showMessage(text != null ? text.toString() : "");
+        AnalyticsTracker.trackAlertWords(text != null ? text.toString() : "");
     }
 
     public static void showLongToastTextSilently(Context context, CharSequence text) {

@@ -176,7 +176,7 @@ public class ActivityCodeDlg extends Dialog implements View.OnClickListener{
                 mCouponDlgType==COUPONDLG_TYPE_ACTIVITY? R.string.activity_code: R.string.coupon_gift_dlg_title));
         setContentText(getContext().getString(
                 mCouponDlgType==COUPONDLG_TYPE_ACTIVITY?R.string.activity_code_explain: R.string.coupon_gift_dlg_note));
-        AnalyticsTracker.showMessageResource(
+        AnalyticsTracker.trackAlertWordsResource(
                 mCouponDlgType== COUPONDLG_TYPE_ACTIVITY ?R.string.activity_code_explain: R.string.coupon_gift_dlg_note);
 
         // Re-applies a cancel text stored before the views existed. A non-empty one also makes

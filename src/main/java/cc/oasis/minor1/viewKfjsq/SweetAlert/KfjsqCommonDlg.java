@@ -220,7 +220,7 @@ public class KfjsqCommonDlg extends Dialog implements View.OnClickListener {
     if (mContentView != null) {
       if (!TextUtils.isEmpty(content)) {
         if (isReport) {
-          AnalyticsTracker.showMessage(content);
+          AnalyticsTracker.trackAlertWords(content);
         }
         mContentView.setVisibility(View.VISIBLE);
         mContentView.setText(content);
@@ -244,7 +244,7 @@ public class KfjsqCommonDlg extends Dialog implements View.OnClickListener {
     // Unlike setContentText, the title is reported even before the views exist.
     if (!TextUtils.isEmpty(text)) {
       if (isReport) {
-        AnalyticsTracker.showMessage(text);
+        AnalyticsTracker.trackAlertWords(text);
       }
       if (mTitle != null) {
         mTitle.setVisibility(View.VISIBLE);

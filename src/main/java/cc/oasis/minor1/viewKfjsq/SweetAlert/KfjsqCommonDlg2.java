@@ -232,7 +232,7 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
         // without a view.
         if (mContentView != null && !TextUtils.isEmpty(content)) {
             if (isAF) {
-                AnalyticsTracker.showMessage(content);
+                AnalyticsTracker.trackAlertWords(content);
             }
             mContentView.setVisibility(View.VISIBLE);
             mContentView.setText(content);
@@ -244,7 +244,7 @@ public class KfjsqCommonDlg2 extends Dialog implements View.OnClickListener {
         mTitleText = content;
         if (!TextUtils.isEmpty(content)) {
             if (isAF) {
-                AnalyticsTracker.showMessage(content);
+                AnalyticsTracker.trackAlertWords(content);
             }
             if (mTitle != null) {
                 mTitle.setVisibility(View.VISIBLE);

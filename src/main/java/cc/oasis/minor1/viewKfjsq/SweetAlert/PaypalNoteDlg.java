@@ -202,7 +202,7 @@ public class PaypalNoteDlg extends Dialog implements View.OnClickListener {
         if (!TextUtils.isEmpty(mTitleText)) {
             if (recordLog) {
                 //记录显示的消息
-                AnalyticsTracker.showMessage(text);
+                AnalyticsTracker.trackAlertWords(text);
             }
 
             if (mTitle != null) {
@@ -220,7 +220,7 @@ public class PaypalNoteDlg extends Dialog implements View.OnClickListener {
         if(mContentView != null && !TextUtils.isEmpty(mContentText)){
             if (recordLog) {
                 //记录显示的消息
-                AnalyticsTracker.showMessage(text);
+                AnalyticsTracker.trackAlertWords(text);
             }
 
             mContentView.setVisibility(View.VISIBLE);
