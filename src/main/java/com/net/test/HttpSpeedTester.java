@@ -1115,10 +1115,7 @@ public class HttpSpeedTester {
 	private boolean cancelled = false;
 	private volatile double bytesRead = 0;
 	private double avgSpeed = 0;// 平均播放速度
-	/**
-	 * Despite the name, true means playing and false means stalled.
-	 */
-	private boolean isStop = true;// true: 播放中, false: 卡顿中
+	private boolean isPlaying = true;// true: 播放中, false: 卡顿中
 	
 	/**
 	 * 自定义视频卡顿计算逻辑
@@ -1350,7 +1347,7 @@ public class HttpSpeedTester {
 			@Override
 			public void run() {
 				// Simulated playback, run every 10 ms on the timer thread. Nothing is counted
-				// until bufferBytes (8000 bytes) have arrived. While isStop is true, playback
+				// until bufferBytes (8000 bytes) have arrived. While isPlaying is true, playback
 				// advances 10 ms per tick. A stall begins when playedMillis reaches
 				// playableMillis, and ticks then add to stutterMillis. The stall ends once
 				// playableMillis is at least stutterWindow (4000 ms) ahead of playedMillis.
@@ -1360,19 +1357,19 @@ public class HttpSpeedTester {
 					double playableMillis = (bytesRead/avgSpeed);
 					
 					// 判断卡顿
-					if(isStop && playedMillis>=playableMillis){
+					if(isPlaying && playedMillis>=playableMillis){
 						Logger.log(tag, "模拟播放时间: "+playedMillis+"  "+"计算可播放时间: "+playableMillis);
-						isStop = false;
+						isPlaying = false;
 						stutterCount++;
 						Logger.log(tag,"卡顿了");
-					}else if(!isStop && playableMillis>=playedMillis+stutterWindow ){
-						isStop = true;
+					}else if(!isPlaying && playableMillis>=playedMillis+stutterWindow ){
+						isPlaying = true;
 						Logger.log(tag,"卡顿解除");
 					}
-					if(isStop){
+					if(isPlaying){
 						playedMillis += 10;
 					}
-					if(!isStop){
+					if(!isPlaying){
 						stutterMillis += 10;
 					}
 				}
