@@ -572,7 +572,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
             } else if ("ALIPAY".equalsIgnoreCase(selectedWay) || "ALIPAY_GLOBAL".equalsIgnoreCase(selectedWay)) {
                 // 初始化支付页面
                 initWebView();
-                startGooglePay(payOrder);
+                startAlipay(payOrder);
             } else if ("ALI_SUBSCRIPTION".equalsIgnoreCase(selectedWay)) {// 支付宝自动续费支付
                 this.startAlipaySubscription(payOrder.getOrderId(), payOrder.getGoodsCode(), payOrder.getPayData().getStrA());
             } else if ("STRIPE".equalsIgnoreCase(selectedWay)) {// Stripe 平台支付
@@ -742,14 +742,14 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
     }
 
     /**
-     * 谷歌支付
+     * 支付宝支付
      *
      * @param payOrder 支付数据对象
      */
-    private void startGooglePay(PayOrder payOrder) {
+    private void startAlipay(PayOrder payOrder) {
 
-        // Despite the name, this runs the Alipay flow through AlipayHelper with the signed string
-        // from PayData.getStrA(). A missing order or string stops with a parameter-error toast.
+        // This runs the Alipay flow through AlipayHelper with the signed string from
+        // PayData.getStrA(). A missing order or string stops with a parameter-error toast.
         if (payOrder == null || payOrder.getPayData() == null || TextUtils.isEmpty(payOrder.getPayData().getStrA())) {
             ToastUtil.showBriefToastText(PayKfjsqActivity.this.getApplication(),
                     getString(R.string.pay_fail) + "-" + getString(R.string.pay_params_error));
