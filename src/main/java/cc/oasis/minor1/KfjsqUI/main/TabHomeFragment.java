@@ -1014,7 +1014,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         scrollAdText = (ScrollTextView) rootView3.findViewById(R.id.id_scroll_ad_2);
         loadCarouselAd();
         loadVpnCloseNativeAd();
-        showInterstitialAd2();
+        loadInterstitialAd();
         loadBannerAd();
         loadNativeFeedAd();
     }
@@ -2038,7 +2038,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             // Without a user id, the retry logs in first. Result codes 1 and 119 continue to load
             // lines, and any other code restores the retry button.
             if (UserSession.getInstance().getUserId(getContext()) <= 0L) {
-                LoginManager.getInstance().login2(getContext(), false, new LoginManager.LoginCallback() {
+                LoginManager.getInstance().guestLogin(getContext(), false, new LoginManager.LoginCallback() {
                     @Override
                     public void onResult(int code, String msg) {
                         if (!isAdded()) {
@@ -2829,7 +2829,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     private ATInterstitial interstitialAd;
 
-    private void showInterstitialAd2() {
+    private void loadInterstitialAd() {
         // The interstitial is loaded only when first_start is above 1, the user is not VIP, and an
         // activity exists. Otherwise interstitialAd stays null and connects skip the ad.
         int hcCount = VpnUtils.getInt(getContext(), "first_start", 0);
