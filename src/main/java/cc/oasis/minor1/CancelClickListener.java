@@ -41,7 +41,7 @@ class CancelClickListener implements KfjsqCommonDlg.onCancelClickListener {
         if (KfjsqApplication.vpnConnected) {
             V2rayUtils.INSTANCE.stopVService();
         }
-        LoginManager.getInstance().login2(activity.getApplicationContext(),true, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().guestLogin(activity.getApplicationContext(),true, new LoginManager.LoginCallback() {
             @Override
             public void onResult(int i, String s) {
                 LogUtil2.log(activity.className,"-5 从新登录返回的数据 "+i+"msg="+s);

@@ -80,7 +80,7 @@ public class SplashKfjsqActivity extends KfjsqBaseActivity implements ATSplashEx
         if (loginState == 0) {
             VpnLineManager.getInstance().loadInitialLines(getApplicationContext());
 
-            LoginManager.getInstance().login2(getApplicationContext(), true, new LoginManager.LoginCallback() {
+            LoginManager.getInstance().guestLogin(getApplicationContext(), true, new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int i, String s) {
                     Logger.log(className, "游客登录返回数据 " + i);

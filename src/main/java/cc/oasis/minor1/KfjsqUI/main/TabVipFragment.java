@@ -159,7 +159,7 @@ public class TabVipFragment extends BaseFragment {
                 // A user id of 0 or below means no login, so the user is asked to log in before
                 // the retry. Only the two result codes below go on to load.
                 if (userId <= 0) {
-                    LoginManager.getInstance().login2(getContext(), true, new LoginManager.LoginCallback() {
+                    LoginManager.getInstance().guestLogin(getContext(), true, new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(int code, String message) {
                             if (code == 119 || code == 1) {

@@ -285,7 +285,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
 
     private void checkLoginAndLoad(int src) {
         if (UserSession.getInstance().getUserId(getContext()) <= 0L) {
-            LoginManager.getInstance().login2(getContext(), true, new LoginManager.LoginCallback() {
+            LoginManager.getInstance().guestLogin(getContext(), true, new LoginManager.LoginCallback() {
                 @Override
                 public void onResult(int code, String msg) {
                     // Codes 119 and 1 both count as a successful login. On failure, src 6 (the

@@ -79,7 +79,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
             }
             switch (msg.what) {
                 // Statuses -5, 0 and 1 all end the local session the same way: local login data is
-                // cleared and a fresh login2 runs. Only -1 keeps the user signed in.
+                // cleared and a fresh guestLogin runs. Only -1 keeps the user signed in.
                 case -5:
                 case 0:
                 case 1:
@@ -99,12 +99,12 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
                     if (KfjsqApplication.vpnConnected) {
                         V2rayUtils.INSTANCE.stopVService();
                     }
-                    LoginManager.getInstance().login2(AccountActivity.this.getApplicationContext(), true, new LoginManager.LoginCallback() {
+                    LoginManager.getInstance().guestLogin(AccountActivity.this.getApplicationContext(), true, new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(int status, String msg) {
 
                             UserSession.getInstance().setAccountList(AccountActivity.this.getApplicationContext(), null);
-                            // Statuses 119 and 1 from login2 mark the new session as logged in
+                            // Statuses 119 and 1 from guestLogin mark the new session as logged in
                             // (1); any other status stores 0. The cached account list is cleared
                             // in both cases.
                             if (status == 119 || status == 1) {

@@ -50,7 +50,7 @@ class AccountDataTask implements Runnable {
         final Context app = activity.getApplicationContext();
         AppDataHelper.clearLoginData(app);
         VpnUtils.clearVpnState();
-        LoginManager.getInstance().login2(app, true, new LoginManager.LoginCallback() {
+        LoginManager.getInstance().guestLogin(app, true, new LoginManager.LoginCallback() {
             @Override
             public void onResult(int code, String desc) {
                 UserSession.getInstance().setAccountList(app, null);

@@ -322,11 +322,11 @@ public class AccountUnregisterAgreeActivity extends KfjsqBaseActivity implements
                     }
                     VpnUtils.clearAll();
 
-                    LoginManager.getInstance().login2(getApplicationContext(), true, new LoginManager.LoginCallback() {
+                    LoginManager.getInstance().guestLogin(getApplicationContext(), true, new LoginManager.LoginCallback() {
                         @Override
                         public void onResult(int nresultCode, String result) {
 
-                            // Codes 1 and 119 from login2 count as logged in, and anything else
+                            // Codes 1 and 119 from guestLogin count as logged in, and anything else
                             // sets state 0. The success page opens in either case.
                             switch (nresultCode) {
                                 case 1:

@@ -145,7 +145,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
                 V2rayUtils.INSTANCE.stopVService();
             }
 
-            LoginManager.getInstance().login2(getApplicationContext(), true, null);
+            LoginManager.getInstance().guestLogin(getApplicationContext(), true, null);
             VpnUtils.clearLoginState();
             setResult(RESULT_CANCELED);
             finish();

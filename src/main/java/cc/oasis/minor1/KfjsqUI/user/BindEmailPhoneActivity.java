@@ -443,7 +443,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
             if (KfjsqApplication.vpnConnected) {
                 V2rayUtils.INSTANCE.stopVService();
             }
-            LoginManager.getInstance().login2(getApplicationContext(), true, null);
+            LoginManager.getInstance().guestLogin(getApplicationContext(), true, null);
             VpnUtils.clearPrefs();
 
             setResult(RESULT_CANCELED);

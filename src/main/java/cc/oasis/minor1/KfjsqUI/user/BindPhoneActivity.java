@@ -146,7 +146,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
             if (KfjsqApplication.vpnConnected)
                 V2rayUtils.INSTANCE.stopVService();
 
-            LoginManager.getInstance().login2(getApplicationContext(), true, null);
+            LoginManager.getInstance().guestLogin(getApplicationContext(), true, null);
             PrefsUtil.clearCache();
             setResult(Activity.RESULT_CANCELED);
             finish();

@@ -234,7 +234,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                     if (1 == UserSession.getInstance().getLoginState(getApplicationContext())) {
                         bindThirdPartyAccount();
                     } else {
-                        LoginManager.getInstance().login2(getApplicationContext(), true, new LoginManager.LoginCallback() {
+                        LoginManager.getInstance().guestLogin(getApplicationContext(), true, new LoginManager.LoginCallback() {
                             @Override
                             public void onResult(int code, String message) {
                                 LogUtil2.log(className, "用户登录返回数据 " + code + "  " + message);

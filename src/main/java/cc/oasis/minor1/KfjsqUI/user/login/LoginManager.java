@@ -39,7 +39,7 @@ public class LoginManager {
     private static final String TAG = "a";
 
     /**
-     * Overwritten by every login2 call, so a login still running delivers its result to the most
+     * Overwritten by every guestLogin call, so a login still running delivers its result to the most
      * recently set callback.
      */
     private LoginCallback callback;
@@ -83,7 +83,7 @@ public class LoginManager {
         //Google广告ID
         String DeviceId = DeviceInfo.getAdvertisingId(context);
         // Tried in order: advertising ID, stored Android ID, device mark. The first usable one
-        // gets the "@device.example" suffix. Returns "" when none is usable, which login2 reports
+        // gets the "@device.example" suffix. Returns "" when none is usable, which guestLogin reports
         // as code 124.
         if (!TextUtils.isEmpty(DeviceId)) {
             return DeviceId + "@device.example";
@@ -157,7 +157,7 @@ public class LoginManager {
     /**
      * 游客登录，结果通过回调返回
      */
-    public void login2(Context context, boolean connVpn, LoginCallback cb) {
+    public void guestLogin(Context context, boolean connVpn, LoginCallback cb) {
         // Tries userLogin with the device account first. It falls back to casualLogin when that
         // status is neither 119 nor 1. Every path ends by sending exactly one message to
         // uiHandler.

@@ -452,7 +452,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             registerEmailAccount(emailAccount, emailPassword);
         } else {
             //未登录（执行登录） -----> （执行注册）
-            LoginManager.getInstance().login2(
+            LoginManager.getInstance().guestLogin(
                     getApplicationContext(),
                     true, new LoginManager.LoginCallback() {
                         @Override
@@ -801,7 +801,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
                     if (1 == UserSession.getInstance().getLoginState(getApplicationContext())) {  //已登录
                         bindThirdPartyAccount(); // 绑定账号
                     } else { //未登录，先登录
-                        LoginManager.getInstance().login2(
+                        LoginManager.getInstance().guestLogin(
                                 getApplicationContext(),
                                 true, new LoginManager.LoginCallback() {
                                     @Override
@@ -926,7 +926,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             registerPhoneAccount(verifyCode);
         } else {
             //未登录（执行登录）
-            LoginManager.getInstance().login2(
+            LoginManager.getInstance().guestLogin(
                     getApplicationContext(),
                     true, new LoginManager.LoginCallback() {
                         @Override
