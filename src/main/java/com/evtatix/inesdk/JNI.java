@@ -13,9 +13,9 @@ public class JNI {
         try {
             System.loadLibrary("ine-security");
         } catch (ExceptionInInitializerError e) {
-            LogRay.errorZ(TAG, "====jni load fail==1==");
+            LogRay.error(TAG, "====jni load fail==1==");
         } catch (UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, "====jni load fail==2==");
+            LogRay.error(TAG, "====jni load fail==2==");
         }
     }
 

@@ -36,7 +36,7 @@ public class V2RayServiceManager {
 
         @Override
         public final long onStatusChanged(long l, long s) {
-            LogRay.errorZ(TAG, "V2RayServiceManager onEmitStatus 1 l=" + l + "  s=" + s);
+            LogRay.error(TAG, "V2RayServiceManager onEmitStatus 1 l=" + l + "  s=" + s);
             // Status 2 starts the Service with the setup argument taken from the native instance;
             // status 0 stops the Service.
             if (l == 2L) {
@@ -77,7 +77,7 @@ public class V2RayServiceManager {
 
         @Override
         public final long protect(long l) {
-            LogRay.errorZ(TAG, "V2RayServiceManager protect" + " " + "l=" + l);
+            LogRay.error(TAG, "V2RayServiceManager protect" + " " + "l=" + l);
             SoftReference<ServiceControl> serviceControl = INSTANCE.getServiceControl();
             // Yields 0 both on success and when no control is reachable, and 1 only when
             // vpnProtect returns false. The long is narrowed to int.
@@ -86,7 +86,7 @@ public class V2RayServiceManager {
         }
 
         public void setupParam(String s) {
-            LogRay.errorZ(V2RayServiceManager.TAG, "V2RayServiceManager setup" + " " + "setup" + " " + "setup" + " " + "s=" + s);
+            LogRay.error(V2RayServiceManager.TAG, "V2RayServiceManager setup" + " " + "setup" + " " + "setup" + " " + "s=" + s);
 
             SoftReference serviceControl = INSTANCE.getServiceControl();
             if (serviceControl != null) {
@@ -112,7 +112,7 @@ public class V2RayServiceManager {
     public static SoftReference<ServiceControl> serviceControl;
 
     private void showNotification(int l, String title, String w, String configV2Ray, String s) {
-        LogRay.errorZ(TAG, "V2RayServiceManager showNotification ");
+        LogRay.error(TAG, "V2RayServiceManager showNotification ");
         if (serviceControl == null || serviceControl.get() == null) {
             return;
         }
@@ -123,7 +123,7 @@ public class V2RayServiceManager {
     }
 
     public final void setServiceControl(@Nullable SoftReference<ServiceControl> control) {
-        LogRay.errorZ(TAG, "V2RayServiceManager setServiceControl ");
+        LogRay.error(TAG, "V2RayServiceManager setServiceControl ");
         serviceControl = control;
         Context context = null;
 
@@ -155,7 +155,7 @@ public class V2RayServiceManager {
     public static final IneInstance v2rayPoint;
 
     static {
-        LogRay.errorZ(V2RayServiceManager.class.getSimpleName(),
+        LogRay.error(V2RayServiceManager.class.getSimpleName(),
                 "V2RayServiceManager 静态代码块初始化");
         // INSTANCE is assigned before v2rayPoint; the private constructor touches neither.
         INSTANCE = new V2RayServiceManager();
@@ -173,7 +173,7 @@ public class V2RayServiceManager {
     public final void startV2rayPoint(String GeneratedV2rayConfig,
                                       int l, String title, String w,
                                       String configV2Ray, String s) {
-        LogRay.errorZ(TAG, "V2RayServiceManager startV2rayPoint ");
+        LogRay.error(TAG, "V2RayServiceManager startV2rayPoint ");
         // Without a control or Service this returns silently and sends no UI message.
         if (serviceControl == null || serviceControl.get() == null) {
             return;
@@ -186,26 +186,26 @@ public class V2RayServiceManager {
         // A start request while already running is refused with code 3053 rather than restarting.
         if (!v2rayPoint.isRunning()) {
             try {
-                LogRay.errorZ(TAG, " GeneratedV2rayConfig =====2===>" + GeneratedV2rayConfig);
+                LogRay.error(TAG, " GeneratedV2rayConfig =====2===>" + GeneratedV2rayConfig);
                 v2rayPoint.start(GeneratedV2rayConfig, 0L);
-                LogRay.errorZ(TAG, "inesdk version = " + v2rayPoint.checkVersion());
+                LogRay.error(TAG, "inesdk version = " + v2rayPoint.checkVersion());
                 // start can return without throwing yet leave the instance stopped, so running is
                 // checked again before success is reported and the notification shown.
                 if (v2rayPoint.isRunning()) {
-                    LogRay.errorZ(TAG, "wifiin IsRunning");
+                    LogRay.error(TAG, "wifiin IsRunning");
                     MessageUtil.INSTANCE.sendMsg2UI(mService, 31, 3022, "vpn启动成功");
                     showNotification(l, title, w, configV2Ray, s);
                 } else {
-                    LogRay.errorZ(TAG, "wifiin fail Running");
+                    LogRay.error(TAG, "wifiin fail Running");
                     MessageUtil.INSTANCE.sendMsg2UI(mService, 32, 3051, "vpn启动失败");
                 }
             } catch (Exception ex) {
-                LogRay.errorZ(TAG, "wifiin fail Exception");
-                LogRay.errorZ(mService.getPackageName(), ex.toString());
+                LogRay.error(TAG, "wifiin fail Exception");
+                LogRay.error(mService.getPackageName(), ex.toString());
                 MessageUtil.INSTANCE.sendMsg2UI(mService, 32, 3051, "vpn启动失败");
             }
         } else {
-            LogRay.errorZ(TAG, "VPN 已经开启了，不要再来了");
+            LogRay.error(TAG, "VPN 已经开启了，不要再来了");
             MessageUtil.INSTANCE.sendMsg2UI(mService, 32, 3053, "vpn 已经启动，请断开后重连");
         }
     }
@@ -223,7 +223,7 @@ public class V2RayServiceManager {
             try {
                 v2rayPoint.shutdown();
             } catch (Exception ex) {
-                LogRay.errorZ(TAG, "断开发生异常 ： " + ex.toString());
+                LogRay.error(TAG, "断开发生异常 ： " + ex.toString());
             }
         }
 

@@ -117,7 +117,7 @@ public class V2RayVpnService extends android.net.VpnService implements ServiceCo
      */
     @Override
     public void startService(String setupArg) {
-        LogRay.errorZ(TAG, "startService setup=" + setupArg);
+        LogRay.error(TAG, "startService setup=" + setupArg);
         Builder builder = new Builder();
         if (setupArg != null) {
             for (String entry : setupArg.trim().split("\\s+")) {
@@ -153,7 +153,7 @@ public class V2RayVpnService extends android.net.VpnService implements ServiceCo
                     try {
                         builder.addAllowedApplication(app);
                     } catch (PackageManager.NameNotFoundException e) {
-                        LogRay.errorZ(TAG, "app not installed: " + app);
+                        LogRay.error(TAG, "app not installed: " + app);
                     }
                 }
             }
@@ -161,7 +161,7 @@ public class V2RayVpnService extends android.net.VpnService implements ServiceCo
         builder.setSession(mSessionName);
         closeInterface();
         mInterface = builder.establish();
-        LogRay.errorZ(TAG, "VPN interface " + (mInterface != null ? "established" : "not established"));
+        LogRay.error(TAG, "VPN interface " + (mInterface != null ? "established" : "not established"));
     }
 
     /**
@@ -221,7 +221,7 @@ public class V2RayVpnService extends android.net.VpnService implements ServiceCo
             try {
                 mInterface.close();
             } catch (IOException e) {
-                LogRay.errorZ(TAG, "close VPN interface: " + e);
+                LogRay.error(TAG, "close VPN interface: " + e);
             }
             mInterface = null;
         }

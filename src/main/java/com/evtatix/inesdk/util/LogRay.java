@@ -43,7 +43,7 @@ public class LogRay {
      * Does nothing unless IS_LOG is set. The TAG parameter hides the class TAG and becomes the
      * message prefix.
      */
-    public static void errorZ(String TAG, String msg) {
+    public static void error(String TAG, String msg) {
         if (IS_LOG) {
             Log.e(LogRay.TAG, TAG + "." + msg);
             wToFile(TAG + "." + msg);

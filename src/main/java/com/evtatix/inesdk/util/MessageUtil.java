@@ -27,7 +27,7 @@ public class MessageUtil {
             intent.putExtra("message", message);
             ctx.sendBroadcast(intent);
         } catch (Exception e) {
-            LogRay.errorZ("MessageUitil.sendMsg", "发生异常 " + e.toString());
+            LogRay.error("MessageUitil.sendMsg", "发生异常 " + e.toString());
             e.printStackTrace();
         }
     }

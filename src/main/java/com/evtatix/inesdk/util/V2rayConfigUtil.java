@@ -14,7 +14,7 @@ public class V2rayConfigUtil {
      * Server address of the first outbound that names one, from its vnext list (vmess, vless) or
      * its servers list (shadowsocks and the like); "" when no outbound names a server.
      */
-    public static String outboundsA(V2rayConfig config) {
+    public static String getFirstServerAddress(V2rayConfig config) {
         if (config == null || config.getOutbounds() == null) {
             return "";
         }

@@ -54,7 +54,7 @@ public class V2rayUtils implements ServiceConnection {
 
     @RequiresApi(Build.VERSION_CODES.O)
     private String createNotificationChannel(Context context) {
-        LogRay.errorZ(TAG, "V2RayServiceManager createNotificationChannel ");
+        LogRay.error(TAG, "V2RayServiceManager createNotificationChannel ");
         String channelId = "vpn";
         String channelName = "VPN Notification";
         NotificationChannel chan = new NotificationChannel(channelId, channelName, NotificationManager.IMPORTANCE_HIGH);
@@ -77,7 +77,7 @@ public class V2rayUtils implements ServiceConnection {
         try {
             result = JNI.getInstance().getEncrypt(param,isEn);
         } catch (Exception | UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         }
         return result;
     }
@@ -90,7 +90,7 @@ public class V2rayUtils implements ServiceConnection {
         try {
             result = JNI.getInstance().getDecrypt(param,isEn);
         }  catch (Exception | UnsatisfiedLinkError e) {
-            LogRay.errorZ(TAG, e.toString());
+            LogRay.error(TAG, e.toString());
         }
         return result;
     }
@@ -117,7 +117,7 @@ public class V2rayUtils implements ServiceConnection {
             AppConfig.BROADCAST_ACTION_SERVICE = context.getPackageName() + ".action.service";
             AppConfig.BROADCAST_ACTION_ACTIVITY = context.getPackageName() + ".action.activity";
         }else {
-            LogRay.errorZ(TAG, "context is null,bind service fail ! ");
+            LogRay.error(TAG, "context is null,bind service fail ! ");
             return;
         }
         this.smallIcon = smallIcon;
@@ -142,7 +142,7 @@ public class V2rayUtils implements ServiceConnection {
             context.startService(startIntent);
         }
         boolean b = context.bindService(startIntent, this, Context.BIND_AUTO_CREATE);
-        LogRay.errorZ(TAG, "bindService = " + b);
+        LogRay.error(TAG, "bindService = " + b);
     }
     /**
      * 连接服务
@@ -202,15 +202,15 @@ public class V2rayUtils implements ServiceConnection {
         // Placeholders are filled only for SPEEDIN and VLESS, matched case-insensitively. Other
         // providers use the rule as given.
         if ("SPEEDIN".equalsIgnoreCase(param.getProvider())) {
-            LogRay.errorZ(TAG, "数据前");
+            LogRay.error(TAG, "数据前");
             // On failure this returns "". Gson parses "" to null, which ends in error 3049 below.
             String authKey_decrypt = getEncryptordec(authKey,false);
-            LogRay.errorZ(TAG, "数据解密后");
+            LogRay.error(TAG, "数据解密后");
             Params p = null;
             try {
                 p = new Gson().fromJson(authKey_decrypt, Params.class);
             } catch (Exception e) {
-                LogRay.errorZ(TAG, "数据解密 异常 " + e.toString());
+                LogRay.error(TAG, "数据解密 异常 " + e.toString());
                 e.printStackTrace();
             }
             if (p == null) {
@@ -237,17 +237,17 @@ public class V2rayUtils implements ServiceConnection {
             // A parse exception and a null result both end in error 3047.
             config = new Gson().fromJson(ruleFinal, V2rayConfig.class);
         } catch (Exception e) {
-            LogRay.errorZ(TAG, " 规则文件不可用 " + e.toString());
+            LogRay.error(TAG, " 规则文件不可用 " + e.toString());
         }
         if (config == null) {
             onStartFail(3047, "RULE参数不可用");
             return;
         } else {
-            LogRay.errorZ(TAG, " 规则文件 ");
+            LogRay.error(TAG, " 规则文件 ");
         }
         // An empty result aborts with 3050 before anything is stored or bound.
-        String domainName = V2rayConfigUtil.outboundsA(config);
-        LogRay.errorZ(TAG, " domainName " + domainName);
+        String domainName = V2rayConfigUtil.getFirstServerAddress(config);
+        LogRay.error(TAG, " domainName " + domainName);
         if (TextUtils.isEmpty(domainName)) {
             onStartFail(3050, "address参数为空");
             return;
@@ -266,7 +266,7 @@ public class V2rayUtils implements ServiceConnection {
         Intent connIntent = new Intent(ctx, V2RayVpnService.class);
         connIntent.setAction(String.format(Const.SERVICE, ctx.getPackageName()));
         boolean b = ctx.bindService(connIntent, this, Context.BIND_AUTO_CREATE);
-        LogRay.errorZ(TAG, "bindService = " + b);
+        LogRay.error(TAG, "bindService = " + b);
 
     }
 
@@ -285,19 +285,19 @@ public class V2rayUtils implements ServiceConnection {
     public boolean isOpenVPN(Context ctx) {
         // Queries the service only while bound. A RemoteException keeps the last cached value;
         // when unbound the result is always false.
-        LogRay.errorZ(TAG, "=====isOpenVPN=====1===  ineState = " + ineState);
+        LogRay.error(TAG, "=====isOpenVPN=====1===  ineState = " + ineState);
         if (bgService != null) {
-            LogRay.errorZ(TAG, "=====isOpenVPN=====2=== ineState = " + ineState);
+            LogRay.error(TAG, "=====isOpenVPN=====2=== ineState = " + ineState);
             try {
                 ineState = bgService.getState();
-                LogRay.errorZ(TAG, "=====isOpenVPN=====3=== ineState = " + ineState);
+                LogRay.error(TAG, "=====isOpenVPN=====3=== ineState = " + ineState);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
         } else {
             ineState = false;
         }
-        LogRay.errorZ(TAG, "=====isOpenVPN=====4===  ineState = " + ineState);
+        LogRay.error(TAG, "=====isOpenVPN=====4===  ineState = " + ineState);
         return ineState;
     }
 
@@ -305,7 +305,7 @@ public class V2rayUtils implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        LogRay.errorZ(TAG, "==================service bind success=========================");
+        LogRay.error(TAG, "==================service bind success=========================");
         bgService = IIneService.Stub.asInterface(service);
         if (mContext == null) {
             return;
@@ -317,18 +317,18 @@ public class V2rayUtils implements ServiceConnection {
                     Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS);
             mContext.startActivity(intent1);
         } else {
-            LogRay.errorZ(TAG, "intent == null");
+            LogRay.error(TAG, "intent == null");
             serviceStart(Const.State.USER_OK);
         }
     }
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        LogRay.errorZ(TAG, "===================== -1 ====================");
+        LogRay.error(TAG, "===================== -1 ====================");
         try {
             this.bgService = null;
         } catch (Exception e) {
-            LogRay.errorZ(TAG, "INEServiceConnection.onServiceDisconnected() exception!");
+            LogRay.error(TAG, "INEServiceConnection.onServiceDisconnected() exception!");
         }
         if (isClickStop) {
             isClickStop = false;
@@ -365,25 +365,25 @@ public class V2rayUtils implements ServiceConnection {
      */
     public void serviceStart(int userSelect) {
         if (userSelect == Const.State.USER_CANCEL) {
-            LogRay.errorZ(TAG, "userSelect=用户拒绝开启vpn");
+            LogRay.error(TAG, "userSelect=用户拒绝开启vpn");
             onStartFail(3025, "用户拒绝开启vpn");
             return;
         }else if (userSelect == Const.State.ACTIVITY_NOT_FOUND_EXCEPTION) {
-            LogRay.errorZ(TAG, "userSelect=" + Const.Message.ACTIVITY_NOT_FOUND_EXCEPTION);
+            LogRay.error(TAG, "userSelect=" + Const.Message.ACTIVITY_NOT_FOUND_EXCEPTION);
             onStartFail(Const.ErrorCode.ACTIVITY_NOT_FOUND_EXCEPTION, Const.Message.ACTIVITY_NOT_FOUND_EXCEPTION);
             return;
         }
         if (this.bgService != null) {
-            LogRay.errorZ(TAG, "serviceStart() bgService != null");
+            LogRay.error(TAG, "serviceStart() bgService != null");
             try {
                 bgService.start(appList, ruleConfig, smallIcon, activityName, title, content, channelId, enableLocalDns);
             } catch (RemoteException e) {
-                LogRay.errorZ(TAG, "serviceStart() bgService RemoteException = " + e.toString());
+                LogRay.error(TAG, "serviceStart() bgService RemoteException = " + e.toString());
                 onStartFail(3006, "INE服务初始化失败");
                 e.printStackTrace();
             }
         } else {
-            LogRay.errorZ(TAG, "serviceStart() bgService 为空了");
+            LogRay.error(TAG, "serviceStart() bgService 为空了");
             onStartFail(3006, "INE服务初始化失败");
         }
     }
@@ -396,11 +396,11 @@ public class V2rayUtils implements ServiceConnection {
         // before stop so onServiceDisconnected reports a normal disconnect.
         if (bgService != null) {
             try {
-                LogRay.errorZ(TAG, "     stopVService()");
+                LogRay.error(TAG, "     stopVService()");
                 this.isClickStop = true;
                 this.bgService.stop(false);
             } catch (RemoteException e) {
-                LogRay.errorZ(TAG, "stopVService() exception!");
+                LogRay.error(TAG, "stopVService() exception!");
                 e.printStackTrace();
             }
         }
