@@ -1,30 +1,30 @@
 package cc.oasis.minor1.KfjsqEntity;
 
 /**
- * Not Serializable. The numeric fields stay 0 and strA stays null until set.
+ * Not Serializable. The numeric fields stay 0 and body stays null until set.
  */
 public class RepMsg {
     private int state;
     private int intA;
-    private long longA;
+    private long defaultCategoryId;
     private long vipCategoryId;
     private long svipCategoryId;
-    private String strA;
+    private String body;
 
     public int getIntA() {
         return intA;
     }
 
-    public long getLongA() {
-        return longA;
+    public long getDefaultCategoryId() {
+        return defaultCategoryId;
     }
 
     public int getState() {
         return state;
     }
 
-    public String getStrA() {
-        return strA;
+    public String getBody() {
+        return body;
     }
 
     public long getSvipCategoryId() {
@@ -39,16 +39,16 @@ public class RepMsg {
         this.intA = intA;
     }
 
-    public void setLongA(long longA) {
-        this.longA = longA;
+    public void setDefaultCategoryId(long defaultCategoryId) {
+        this.defaultCategoryId = defaultCategoryId;
     }
 
     public void setState(int state) {
         this.state = state;
     }
 
-    public void setStrA(String strA) {
-        this.strA = strA;
+    public void setBody(String body) {
+        this.body = body;
     }
 
     public void setSvipCategoryId(long svipCategoryId) {
@@ -65,8 +65,8 @@ public class RepMsg {
         return "RepMsg{" +
                 "state=" + state +
                 ", intA=" + intA +
-                ", longA=" + longA +
-                ", strA='" + strA + '\'' +
+                ", defaultCategoryId=" + defaultCategoryId +
+                ", body='" + body + '\'' +
                 '}';
     }
 }

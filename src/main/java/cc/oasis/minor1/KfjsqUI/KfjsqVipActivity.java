@@ -827,7 +827,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         // An order is placed only once the root category lookup succeeds. Otherwise its state and
         // text are forwarded as the result.
         if (m.getState() == 1) {
-            long rootCategoryId = m.getLongA();
+            long rootCategoryId = m.getDefaultCategoryId();
             //获得当前商品
             GoodsForReq req = new GoodsForReq();
             req.setGoodsId(goods.getGoodsId());
@@ -927,7 +927,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             }
         } else {
             msg.what = m.getState();
-            msg.obj = m.getStrA();
+            msg.obj = m.getBody();
         }
         orderHandler.sendMessage(msg);
     }
@@ -1268,11 +1268,11 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
             // The goods are listed under the VIP category of SpeedinVIP.
             RepMsg m = CategoryUtil.initVipCategories(activity.getApplicationContext());
             if (m.getState() == 1) {
-                activity.fetchGoodsPage(m.getLongA(), page);
+                activity.fetchGoodsPage(m.getDefaultCategoryId(), page);
             } else {
                 Message mess = activity.goodsListHandler.obtainMessage();
                 mess.what = m.getState();
-                mess.obj = m.getStrA();
+                mess.obj = m.getBody();
                 activity.goodsListHandler.sendMessage(mess);
             }
         }

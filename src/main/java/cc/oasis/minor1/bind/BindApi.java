@@ -79,10 +79,10 @@ public class BindApi {
         Map<String, Object> body = AppDataHelper.buildRequestParams(app);
         body.putAll(params);
         RepMsg reply = HttpApiClient.getInstance().postWithReport(app, ServicePath.getUrl(app, type), body, type.name());
-        if (reply == null || reply.getState() != 200 || TextUtils.isEmpty(reply.getStrA())) {
+        if (reply == null || reply.getState() != 200 || TextUtils.isEmpty(reply.getBody())) {
             return null;
         }
-        return JsonUtil.fromJsonToObject(reply.getStrA(), ServerData.class);
+        return JsonUtil.fromJsonToObject(reply.getBody(), ServerData.class);
     }
 
     /** The Mine tab's data: refreshes the user's identity; handler receives the status. */

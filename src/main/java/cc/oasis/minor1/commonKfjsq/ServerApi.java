@@ -1144,11 +1144,11 @@ public class ServerApi {
     private String postForJson(Context context, UrlTypeEnum path, Map<String, Object> params) {
         String url = ServicePath.getUrl(context, path);
         RepMsg reply = HttpApiClient.getInstance().postWithReport(context, url, params, path.name());
-        if (reply == null || reply.getState() != 200 || TextUtils.isEmpty(reply.getStrA())) {
-            LogUtil2.debug(TAG, path + " got no reply: " + (reply == null ? "" : reply.getState() + " " + reply.getStrA()));
+        if (reply == null || reply.getState() != 200 || TextUtils.isEmpty(reply.getBody())) {
+            LogUtil2.debug(TAG, path + " got no reply: " + (reply == null ? "" : reply.getState() + " " + reply.getBody()));
             return null;
         }
-        return reply.getStrA();
+        return reply.getBody();
     }
 
     private static <T> ServerData<T> parse(String json, Type replyType) {

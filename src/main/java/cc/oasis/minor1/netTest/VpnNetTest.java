@@ -224,7 +224,7 @@ public class VpnNetTest extends BroadcastReceiver {
         HttpApiClient client = HttpApiClient.getInstance();
         RepMsg msg = client.get(testUrl);
         LogUtil2.log(logTag, "testAfter get Result:" + msg);
-        if (msg.getState() == 200 && !TextUtils.isEmpty(msg.getStrA())) {
+        if (msg.getState() == 200 && !TextUtils.isEmpty(msg.getBody())) {
             LogUtil2.log(logTag, "testAfter get ok");
             currentSignal.setVpnNetWork(true);
         } else {
@@ -296,7 +296,7 @@ public class VpnNetTest extends BroadcastReceiver {
             HttpApiClient client = HttpApiClient.getInstance();
             RepMsg msg = client.get(testUrl);
             LogUtil2.log(logTag, "get Result:" + msg);
-            if (msg.getState() == 200 && !TextUtils.isEmpty(msg.getStrA())) {
+            if (msg.getState() == 200 && !TextUtils.isEmpty(msg.getBody())) {
                 LogUtil2.log(logTag, "get ok");
                 currentSignal.setNetWork(true);
             } else {

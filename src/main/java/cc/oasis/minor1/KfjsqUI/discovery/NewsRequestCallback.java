@@ -73,10 +73,10 @@ final class NewsRequestCallback implements Runnable {
         String url = host.endsWith("/") ? host + NEWS_PATH : host + "/" + NEWS_PATH;
         RepMsg reply = HttpApiClient.getInstance().postWithReport(context, url, body, "DiscoveryNews");
         List<DiscoveryNews> news = null;
-        if (reply != null && reply.getState() == 200 && !TextUtils.isEmpty(reply.getStrA())) {
+        if (reply != null && reply.getState() == 200 && !TextUtils.isEmpty(reply.getBody())) {
             ServiceData data = null;
             try {
-                data = GSON.fromJson(reply.getStrA(), ServiceData.class);
+                data = GSON.fromJson(reply.getBody(), ServiceData.class);
             } catch (JsonParseException e) {
                 Logger.debug(TAG, "unreadable news reply: " + e.getMessage());
             }

@@ -589,7 +589,7 @@ public class VpnLineManager {
     private void reportRuleFail(Context context, VpnLine line, String url, RepMsg repMsg) {
         Map<String, Object> eventValueMap = new HashMap<>();
         if (repMsg.getState() == 200) {
-            if (TextUtils.isEmpty(repMsg.getStrA())) {
+            if (TextUtils.isEmpty(repMsg.getBody())) {
                 eventValueMap.put("status", "0");
                 eventValueMap.put("msg", "内容为空");
             } else {
@@ -597,7 +597,7 @@ public class VpnLineManager {
             }
         } else if (repMsg.getState() == 4097) {
             eventValueMap.put("status", "0");
-            eventValueMap.put("msg", repMsg.getStrA());
+            eventValueMap.put("msg", repMsg.getBody());
         } else {
             eventValueMap.put("msg", repMsg.getState());
             eventValueMap.put("status", "0");
@@ -672,11 +672,11 @@ public class VpnLineManager {
                     if (url.contains(rulesName)) {
                         // 下载对应的规则文件
                         RepMsg repMsg = HttpApiClient.getInstance().get(url);
-                        if (repMsg.getState() == 200 && !TextUtils.isEmpty(repMsg.getStrA())) { //规则文件更新成功
+                        if (repMsg.getState() == 200 && !TextUtils.isEmpty(repMsg.getBody())) { //规则文件更新成功
                             LogUtil2.debug(TAG, "规则文件更新 成功 " + url + tmp.get(url).toString());
-                            LogUtil2.debug(TAG, "规则文件更新 成功 " + repMsg.getStrA());
-                            LogUtil2.debug(TAG, "规则文件更新 成功 " + VpnUtils.encodeForLog(repMsg.getStrA(), false));
-                            dbLine.saveRuleFile(rulesName, repMsg.getStrA());
+                            LogUtil2.debug(TAG, "规则文件更新 成功 " + repMsg.getBody());
+                            LogUtil2.debug(TAG, "规则文件更新 成功 " + VpnUtils.encodeForLog(repMsg.getBody(), false));
+                            dbLine.saveRuleFile(rulesName, repMsg.getBody());
                             // 规则文件下载 成功 报告 log
                             reportRuleFail(context, tmp.get(url), url, repMsg);
                             break;
@@ -695,7 +695,7 @@ public class VpnLineManager {
     private void reportEmptyUrl(Context context, VpnLine line) {
         RepMsg msg = new RepMsg();
         msg.setState(4097);
-        msg.setStrA("地址为空");
+        msg.setBody("地址为空");
         reportRuleFail(context, line, "", msg);
     }
 

@@ -144,7 +144,7 @@ public class HttpApiClient {
                 LogUtil2.debug(TAG, "http resp code = " + reqCode);
                 if (reqCode == 200) {
                     String httpResp = response.body().string();
-                    repMsg.setStrA(httpResp);
+                    repMsg.setBody(httpResp);
                 } else if (reqCode == 301) {
                     // Redirects are followed manually via the Location header
                     Headers newUrlHeaders = response.headers();
@@ -161,9 +161,9 @@ public class HttpApiClient {
             repMsg.setState(4097);
             if (!TextUtils.isEmpty(e.getMessage())) {
                 LogUtil2.debug(TAG, "sendDataGetC err:" + e.getMessage());
-                repMsg.setStrA(e.getMessage());
+                repMsg.setBody(e.getMessage());
             } else {
-                repMsg.setStrA("未知异常");
+                repMsg.setBody("未知异常");
             }
         } finally {
             if (response != null) {
@@ -178,14 +178,14 @@ public class HttpApiClient {
 
         RepMsg firstReqResult = post(url, params, 1);
         if (firstReqResult.getState() == 200) {
-            return firstReqResult.getStrA();
+            return firstReqResult.getBody();
         }
         String headerUrl = resolveIpUrl(context, url);
         if (headerUrl != null) {
             LogUtil2.debug(TAG, "接口执行失败，换IP试试 1");
             firstReqResult = post(headerUrl, params, 1);
             if (firstReqResult.getState() == 200) {
-                return firstReqResult.getStrA();
+                return firstReqResult.getBody();
             }
         }
         return null;
@@ -222,7 +222,7 @@ public class HttpApiClient {
                         boolean needZip = url.contains("?gzip");
                         String parse = VpnUtils.decodeBody(body, needZip, encrypt);
                         LogUtil2.debug(TAG, "url:" + url);
-                        repMsg.setStrA(parse);
+                        repMsg.setBody(parse);
                     } else {
                         LogUtil2.debug(TAG, "fzl statusCode=" + statusCode + "  " + response.toString());
                         response.close();
@@ -235,9 +235,9 @@ public class HttpApiClient {
             repMsg.setState(4097);
             if (!TextUtils.isEmpty(e.getMessage())) {
                 LogUtil2.debug(TAG, "sendDataGetC err:" + e.getMessage());
-                repMsg.setStrA(e.getMessage());
+                repMsg.setBody(e.getMessage());
             } else {
-                repMsg.setStrA("未知异常");
+                repMsg.setBody("未知异常");
             }
         }
         return repMsg;
@@ -249,9 +249,9 @@ public class HttpApiClient {
         long totalTime = System.currentTimeMillis() - startTime;
         String result = "", msg = "";
         if (firstReqResult.getState() == 200) {
-            String strA = firstReqResult.getStrA();
-            if (!TextUtils.isEmpty(strA)) {
-                ServerData<Object> baseResponse = (ServerData<Object>) JsonUtil.fromJson(strA, new TypeToken<ServerData<Object>>() {
+            String body = firstReqResult.getBody();
+            if (!TextUtils.isEmpty(body)) {
+                ServerData<Object> baseResponse = (ServerData<Object>) JsonUtil.fromJson(body, new TypeToken<ServerData<Object>>() {
                 }.getType());
                 if (baseResponse != null) {
                     result = String.valueOf(baseResponse.getStatus());
@@ -266,8 +266,8 @@ public class HttpApiClient {
             }
         } else {
             result = String.valueOf(firstReqResult.getState());
-            if (firstReqResult.getStrA() != null) {
-                msg = firstReqResult.getStrA();
+            if (firstReqResult.getBody() != null) {
+                msg = firstReqResult.getBody();
             }
         }
         Map<String, Object> extraReportMap = new HashMap<>(4);

@@ -21,9 +21,9 @@ public class CategoryUtil {
     /**
      * Makes two synchronous server calls. The first reads the top level (parent 0) to find the
      * category named SpeedinVIP; the second reads its children to find VIP and SVIP, whose ids go
-     * into UserSession. State 1 means success, with longA set to the first child's id. State 2
+     * into UserSession. State 1 means success, with defaultCategoryId set to the first child's id. State 2
      * means the second reply had no list, and 4097 means no reply or no SpeedinVIP entry. Other
-     * states are the server's own status, with its message in strA.
+     * states are the server's own status, with its message in body.
      */
     public static RepMsg initVipCategories(Context context) {
         //需要发送给ui的参数message
@@ -66,9 +66,9 @@ public class CategoryUtil {
                                                 UserSession.getInstance().setSvipCategoryId(category.getCategoryId());
                                             }
                                         }
-                                        // longA is the first child whatever its name, so the
+                                        // defaultCategoryId is the first child whatever its name, so the
                                         // server's list order decides the default category.
-                                        repMsg.setLongA(vipCategories.get(0).getCategoryId());
+                                        repMsg.setDefaultCategoryId(vipCategories.get(0).getCategoryId());
                                     }
 
                                 } else {
@@ -76,28 +76,28 @@ public class CategoryUtil {
                                 }
                             } else {
                                 repMsg.setState(serverData1.getStatus());
-                                repMsg.setStrA(serverData1.getMsg());
+                                repMsg.setBody(serverData1.getMsg());
                             }
                         } else {
                             repMsg.setState(4097);
-                            repMsg.setStrA(context.getString(R.string.common_bad_net));//网络不理想
+                            repMsg.setBody(context.getString(R.string.common_bad_net));//网络不理想
                         }
                     } else {
                         repMsg.setState(4097);
-                        repMsg.setStrA(context.getString(R.string.common_bad_server));//服务器不理想
+                        repMsg.setBody(context.getString(R.string.common_bad_server));//服务器不理想
                     }
                 } else {
                     repMsg.setState(serverData.getStatus());
-                    repMsg.setStrA(serverData.getMsg());
+                    repMsg.setBody(serverData.getMsg());
                 }
 
             } else {
                 repMsg.setState(serverData.getStatus());
-                repMsg.setStrA(serverData.getMsg());
+                repMsg.setBody(serverData.getMsg());
             }
         } else {
             repMsg.setState(4097);
-            repMsg.setStrA(context.getString(R.string.common_bad_net));//网络不理想
+            repMsg.setBody(context.getString(R.string.common_bad_net));//网络不理想
         }
         return repMsg;
     }
