@@ -20,13 +20,13 @@ public class AttributionListener implements AppsFlyerConversionListener {
             return;
         }
         for (Map.Entry<String, Object> entry : conversionData.entrySet()) {
-            LogUtil2.b(TAG, "conversion data " + entry.getKey() + " = " + entry.getValue());
+            LogUtil2.info(TAG, "conversion data " + entry.getKey() + " = " + entry.getValue());
         }
     }
 
     @Override
     public void onConversionDataFail(String error) {
-        LogUtil2.b(TAG, "conversion data failed: " + error);
+        LogUtil2.info(TAG, "conversion data failed: " + error);
     }
 
     @Override
@@ -35,12 +35,12 @@ public class AttributionListener implements AppsFlyerConversionListener {
             return;
         }
         for (Map.Entry<String, String> entry : attributionData.entrySet()) {
-            LogUtil2.b(TAG, "open attribution " + entry.getKey() + " = " + entry.getValue());
+            LogUtil2.info(TAG, "open attribution " + entry.getKey() + " = " + entry.getValue());
         }
     }
 
     @Override
     public void onAttributionFailure(String error) {
-        LogUtil2.b(TAG, "open attribution failed: " + error);
+        LogUtil2.info(TAG, "open attribution failed: " + error);
     }
 }

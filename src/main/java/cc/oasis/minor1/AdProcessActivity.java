@@ -98,7 +98,7 @@ public class AdProcessActivity extends KfjsqBaseActivity implements ATSplashExLi
         ATSplashAd.entryAdScenario(placementId, "");
         if (splashAd.isAdReady()) {
             // 有广告缓存时，展示这条广告
-            LogUtil2.b(className, "SplashAd is ready to show.");
+            LogUtil2.info(className, "SplashAd is ready to show.");
             // The show is deferred to a later main-thread message, so it runs after onCreate
             // returns. onDestroy removes it if the activity dies first.
             handler.postDelayed(new Runnable() {
@@ -109,7 +109,7 @@ public class AdProcessActivity extends KfjsqBaseActivity implements ATSplashExLi
             }, 10);
         } else {
             // 发起广告请求
-            LogUtil2.b(className, "SplashAd isn't ready to show, start to request.");
+            LogUtil2.info(className, "SplashAd isn't ready to show, start to request.");
             splashAd.loadAd();
         }
     }
@@ -124,7 +124,7 @@ public class AdProcessActivity extends KfjsqBaseActivity implements ATSplashExLi
         // The load callback can fire with nothing cached; in that case skip straight to
         // MainActivity.
         if (!splashAd.isAdReady()) {
-            LogUtil2.b(className, "onAdLoaded: no cache");
+            LogUtil2.info(className, "onAdLoaded: no cache");
             navigateToMain();
             return;
         }
@@ -154,7 +154,7 @@ public class AdProcessActivity extends KfjsqBaseActivity implements ATSplashExLi
 
     @Override
     public void onAdDismiss(ATAdInfo entity, ATSplashAdExtraInfo splashAdExtraInfo) {
-        LogUtil2.b(className, "onAdDismiss type:" + splashAdExtraInfo.getDismissType() + "\n" + entity.toString());
+        LogUtil2.info(className, "onAdDismiss type:" + splashAdExtraInfo.getDismissType() + "\n" + entity.toString());
         navigateToMain();
     }
 
@@ -258,7 +258,7 @@ public class AdProcessActivity extends KfjsqBaseActivity implements ATSplashExLi
         ATSplashSkipInfo splashSkipInfo = new ATSplashSkipInfo(skipView, secondsFromTime * 1000, 1000, new ATSplashSkipAdListener() {
             @Override
             public void isSupportCustomSkipView(boolean isSupport) {
-                LogUtil2.b(className, "isSupportCustomSkipView: " + isSupport);
+                LogUtil2.info(className, "isSupportCustomSkipView: " + isSupport);
                 if (isSupport) {
                     // The skip view becomes visible only when the ad network supports a custom
                     // one.
@@ -279,7 +279,7 @@ public class AdProcessActivity extends KfjsqBaseActivity implements ATSplashExLi
     private void checkAndShowSplash() {
         splashContainer = findViewById(R.id.splash_container);
         if (UserSession.getInstance().isVip(getApplicationContext())) {
-            LogUtil2.b(className, "================= 不加载广告 =======================");
+            LogUtil2.info(className, "================= 不加载广告 =======================");
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {

@@ -188,7 +188,7 @@ public class KfjsqApplication extends Application {
                 if (!TextUtils.isEmpty(s)) {
                     oaid = s;
                 }
-                LogUtil2.b(tag, "获取 OAID initAppsFlyer OAID=" + oaid);
+                LogUtil2.info(tag, "获取 OAID initAppsFlyer OAID=" + oaid);
                 AppsFlyerLib.getInstance().setOaidData(s);
             }
         });
@@ -219,7 +219,7 @@ public class KfjsqApplication extends Application {
         // onward.
         ATSDK.deniedUploadDeviceInfo("imei", "android_id", "mcc", "mnc", "network_type");
         ATSDK.setNetworkLogDebug(false);
-        LogUtil2.b(tag, "TopOn SDK version: " + ATSDK.getSDKVersionName());
+        LogUtil2.info(tag, "TopOn SDK version: " + ATSDK.getSDKVersionName());
         ATSDK.integrationChecking(getApplicationContext());
         ATSDK.init(getApplicationContext(), "YOUR_TOPON_APP_ID", "YOUR_TOPON_APP_KEY");//初始化TopOn
         ATSDK.testModeDeviceInfo(KfjsqApplication.this, new DeviceInfoCallback() {
@@ -233,12 +233,12 @@ public class KfjsqApplication extends Application {
                         if (topOnDeviceInfo != null) {
                             if (!TextUtils.isEmpty(topOnDeviceInfo.getOAID())) {
                                 oaid = topOnDeviceInfo.getOAID();
-                                LogUtil2.b(tag, "获取 OAID    ATSDK OAID:" + topOnDeviceInfo.getOAID());
+                                LogUtil2.info(tag, "获取 OAID    ATSDK OAID:" + topOnDeviceInfo.getOAID());
                             }
                         }
                     }
                 }
-                LogUtil2.b(tag, "deviceInfo: " + s);
+                LogUtil2.info(tag, "deviceInfo: " + s);
             }
         });
     }
@@ -373,7 +373,7 @@ public class KfjsqApplication extends Application {
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        LogUtil2.b(tag, " 新语言：" + Locale.getDefault().toString());
+        LogUtil2.info(tag, " 新语言：" + Locale.getDefault().toString());
         // Reapplies the stored app locale so that a system configuration change does not override
         // the language chosen in the app. Every registered activity is then recreated.
         applyLocale(LanguageUtil.getLocale(KfjsqApplication.this, 239));
@@ -409,7 +409,7 @@ public class KfjsqApplication extends Application {
                 // activity switch.
                 if (inBackground) { //来自后台
                     inBackground = false;
-                    LogUtil2.b(tag, "从后台回到前台");
+                    LogUtil2.info(tag, "从后台回到前台");
                     Intent intent = new Intent("cc.oasis.minor1.back.front");
                     sendBroadcast(intent);
                 }
@@ -424,7 +424,7 @@ public class KfjsqApplication extends Application {
                 if (startedCount == 0) { //已退到后台
                     inBackground = true;
                     lastBackgroundTime = System.currentTimeMillis();
-                    LogUtil2.b(tag, "进入后台");
+                    LogUtil2.info(tag, "进入后台");
                 }
             }
 

@@ -110,11 +110,11 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
         if (intent != null) {
             String webTitle = intent.getStringExtra("web_title");
             String webUrl = intent.getStringExtra("web_url");
-            LogUtil2.b("AgreementActivity", "web  Url:  " + webUrl + "   title:" + webTitle);
+            LogUtil2.info("AgreementActivity", "web  Url:  " + webUrl + "   title:" + webTitle);
             // A missing or empty URL loads nothing and attaches no clients, so the title stays
             // blank.
             if (!TextUtils.isEmpty(webUrl)) {
-                LogUtil2.b("AgreementActivity", "AgreementActivity 加载的title === " + webTitle + " 加载的URL === " + webUrl);
+                LogUtil2.info("AgreementActivity", "AgreementActivity 加载的title === " + webTitle + " 加载的URL === " + webUrl);
                 if (!TextUtils.isEmpty(webTitle)) {
                     titleView.setText(webTitle);
                 }
@@ -151,7 +151,7 @@ public class AgreementActivity extends AppCompatActivity implements View.OnClick
 
                     @Override
                     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-                        LogUtil2.b("AgreementActivity", "url:" + url);
+                        LogUtil2.info("AgreementActivity", "url:" + url);
                         // A null URL returns false, leaving the WebView to handle it itself.
                         if (url == null) {
                             return false;

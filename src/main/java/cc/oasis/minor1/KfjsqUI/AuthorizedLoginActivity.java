@@ -104,7 +104,7 @@ public class AuthorizedLoginActivity extends KfjsqBaseActivity implements View.O
             e.printStackTrace();
         }
 
-        LogUtil2.b(className, "传递过来的 tag=" + tag + "   time=" + time);
+        LogUtil2.info(className, "传递过来的 tag=" + tag + "   time=" + time);
 
         //界面设置
         TextView tvActionTitle = (TextView) findViewById(R.id.actionbar_title);

@@ -27,21 +27,21 @@ public class PushInitializer {
         // Only prepares the agent, so that the screens' onAppStart calls find one; no device data
         // leaves the phone before agreement.
         PushAgent.getInstance(context);
-        LogUtil2.b(TAG, "push pre-init, channel " + channelCode);
+        LogUtil2.info(TAG, "push pre-init, channel " + channelCode);
     }
 
     public static void init(final Context context, String channelCode) {
-        LogUtil2.b(TAG, "push init, channel " + channelCode);
+        LogUtil2.info(TAG, "push init, channel " + channelCode);
         PushAgent.getInstance(context).register(new IUmengRegisterCallback() {
             @Override
             public void onSuccess(String deviceToken) {
-                LogUtil2.b(TAG, "push registered, device token " + deviceToken);
+                LogUtil2.info(TAG, "push registered, device token " + deviceToken);
                 new ServerApi().reportPushId(context.getApplicationContext(), "UMPUSH");
             }
 
             @Override
             public void onFailure(String errCode, String errDesc) {
-                LogUtil2.b(TAG, "push registration failed: " + errCode + " " + errDesc);
+                LogUtil2.info(TAG, "push registration failed: " + errCode + " " + errDesc);
             }
         });
     }

@@ -54,10 +54,6 @@ public class LogUtil2 {
         print(Log.INFO, tag, msg);
     }
 
-    public static void b(String tag, String msg) {
-        print(Log.INFO, tag, msg);
-    }
-
     /**
      * True for debug builds, which talk to the development host.
      */
