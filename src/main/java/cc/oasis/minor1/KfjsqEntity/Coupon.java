@@ -29,8 +29,8 @@ public class Coupon implements Serializable{
         if (o == null || getClass() != o.getClass()) return false;
         // Equality is by id alone, so two coupons with the same id but a different title or times
         // compare equal.
-        Coupon selftime = (Coupon) o;
-        return id == selftime.id;
+        Coupon other = (Coupon) o;
+        return id == other.id;
     }
 
     @Override

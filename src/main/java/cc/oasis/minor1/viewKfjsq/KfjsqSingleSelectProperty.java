@@ -83,7 +83,7 @@ public class KfjsqSingleSelectProperty extends LinearLayout implements RadioGrou
             int radioButtonId = mRadioGroup.getCheckedRadioButtonId();
             PropertyKfjsqRadio rb = (PropertyKfjsqRadio) mRadioGroup.findViewById(radioButtonId);
             if (rb != null) {
-                longId = rb.getValueA();
+                longId = rb.getPropertyId();
             }
         }
 
@@ -116,7 +116,7 @@ public class KfjsqSingleSelectProperty extends LinearLayout implements RadioGrou
                 Property property = properties.get(i);
 
                 PropertyKfjsqRadio radio = new PropertyKfjsqRadio(mContext);
-                radio.setValueA(property.getId());
+                radio.setPropertyId(property.getId());
                 radio.setText(property.getShowValue());
 
                 radio.setBackgroundResource(R.drawable.selector_redio_button_category_bg);

@@ -8,14 +8,14 @@ import android.widget.RadioButton;
  * must be built in code, not inflated from layout XML.
  */
 public class PropertyKfjsqRadio extends RadioButton {
-    private long valueA;
+    private long propertyId;
 
-    public long getValueA() {
-        return valueA;
+    public long getPropertyId() {
+        return propertyId;
     }
 
-    public void setValueA(long valueA) {
-        this.valueA = valueA;
+    public void setPropertyId(long propertyId) {
+        this.propertyId = propertyId;
     }
 
     public PropertyKfjsqRadio(Context context) {

@@ -263,8 +263,8 @@ public class MainActivity extends KfjsqBaseActivity {
     private boolean apkExists;
 
     private void initAdSdk() {
-        String channelId = DeviceInfo.getDeviceMark(getApplicationContext());
-        AdInSDK.init(getApplicationContext(), "INTERNATIONAL", channelId);
+        String deviceMark = DeviceInfo.getDeviceMark(getApplicationContext());
+        AdInSDK.init(getApplicationContext(), "INTERNATIONAL", deviceMark);
         AdInSDK.setDebug(false);
         AdInSDK.setServerUrl(LogUtil2.isDebug() ? UserSession.devHost : UserSession.defaultHost);
         AdsCache.getInstance().setUserId(UserSession.getInstance().getUserId(getApplicationContext()));

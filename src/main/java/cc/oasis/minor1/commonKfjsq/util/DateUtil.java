@@ -9,10 +9,10 @@ import java.util.Locale;
 
 @SuppressLint("SimpleDateFormat")
 public class DateUtil {
-    public static Long parseDateTime(String cloudObjectKey) {
+    public static Long parseDateTime(String dateTime) {
         try {
             SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-            Date d = smp.parse(cloudObjectKey);
+            Date d = smp.parse(dateTime);
             Long millisecond = d.getTime();
             return millisecond;
         } catch (Exception e) {
@@ -25,13 +25,13 @@ public class DateUtil {
      * 两位数补0
      * 格式化表达时间的字符串，格式化为两位数，例如1秒表达为"01"， 13表达为"13"
      */
-    private static String formatDurationString(long stringValue) {
+    private static String formatDurationString(long value) {
         String str = "";
-        if (stringValue < 10 && stringValue > 0) {
-            str = "0" + stringValue;
+        if (value < 10 && value > 0) {
+            str = "0" + value;
             return String.valueOf(str);
         }
-        return String.valueOf(stringValue);
+        return String.valueOf(value);
     }
 
     /**
