@@ -35,6 +35,7 @@ import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.KfjsqIntelligentModelMainActivity;
 import cc.oasis.minor1.KfjsqUI.main.MainActivity;
 import cc.oasis.minor1.KfjsqUI.main.VpnConnector;
+import cc.oasis.minor1.KfjsqUI.main.VpnMessageCodes;
 import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.LanguageUtil;
@@ -126,7 +127,7 @@ public class VpnNotifyService extends Service {
         @Override
         public boolean handleMessage(Message msg) {
             switch (msg.what) {
-                case 260:     //没有获得鉴权信息
+                case VpnMessageCodes.MSG_AUTH_FAILED:     //没有获得鉴权信息
                     KfjsqApplication.vpnConnecting = false;
                     updateNotification(State.Close);
                     statusParams.put("status", 0);
@@ -767,7 +768,7 @@ public class VpnNotifyService extends Service {
                 if (AppDataHelper.isConnectParamValid(connectParam)) { /*更新完参数再次判断*/
                     connectV2ray(connectLine, connectParam, smartMode, startMode);
                 } else {
-                    connectResultHandler.sendEmptyMessage(260);
+                    connectResultHandler.sendEmptyMessage(VpnMessageCodes.MSG_AUTH_FAILED);
                 }
             }
         });

@@ -20,6 +20,7 @@ import cc.oasis.minor1.KfjsqApplication;
 import cc.oasis.minor1.KfjsqBaseActivity;
 import cc.oasis.minor1.KfjsqUI.main.VipActivity;
 import cc.oasis.minor1.KfjsqUI.main.VpnConnector;
+import cc.oasis.minor1.KfjsqUI.main.VpnMessageCodes;
 import cc.oasis.minor1.KfjsqUI.vpnline.VpnLineManager;
 import cc.oasis.minor1.R;
 import cc.oasis.minor1.commonKfjsq.util.AppDataHelper;
@@ -530,7 +531,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
             } else if (what == 262) {
                 flag = false;
                 id_open_net_safe.setChecked(flag);
-            } else if (what == 260) {//关闭
+            } else if (what == VpnMessageCodes.MSG_AUTH_FAILED) {
                 flag = false;
                 id_open_net_safe.setChecked(flag);
                 VpnConnector.showConnectError(KfjsqIntelligentModelMainActivity.this, -1);

@@ -318,7 +318,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 theAty.vpnAnimView.setClickable(true);
                 KfjsqApplication.vpnConnecting = false;
                 theAty.setVpnStateUi(4);
-            } else if (msg.what == 260) {
+            } else if (msg.what == VpnMessageCodes.MSG_AUTH_FAILED) {
                 theAty.vpnAnimView.setClickable(true);
                 KfjsqApplication.vpnConnecting = false;
                 theAty.setVpnStateUi(4);
@@ -2863,7 +2863,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 if (!AppDataHelper.isConnectParamValid(connectParam)) {
                     KfjsqApplication.vpnConnecting = false;
                     Message msg = vpnHandler.obtainMessage();
-                    msg.what = 260;
+                    msg.what = VpnMessageCodes.MSG_AUTH_FAILED;
                     msg.arg1 = 4000;
                     msg.obj = "没有获得鉴权信息";
                     vpnHandler.sendMessage(msg);
