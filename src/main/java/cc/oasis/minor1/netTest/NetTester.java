@@ -108,7 +108,7 @@ public class NetTester {
     private List<RouteHop> pingTargets() {
         List<RouteHop> targets = new ArrayList<>();
         @SuppressWarnings("unchecked")
-        ServerData<TestTask> data = (ServerData<TestTask>) JsonUtil.fromJsonSafely(
+        ServerData<TestTask> data = JsonUtil.fromJsonSafely(
                 PrefsUtil.getString(context, "speed_url", ""), new TypeToken<ServerData<TestTask>>() {
                 }.getType());
         if (data == null || data.getFields() == null || data.getFields().getTask() == null) {

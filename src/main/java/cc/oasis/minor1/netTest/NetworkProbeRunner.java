@@ -92,7 +92,7 @@ public class NetworkProbeRunner {
 
         // This cast is unchecked, because the generic type comes only from the TypeToken. A null
         // result is treated below as a parse failure.
-        ServerData<TestTask> sData = (ServerData<TestTask>) JsonUtil.fromJsonSafely(testTasksJson, new TypeToken<ServerData<TestTask>>() {
+        ServerData<TestTask> sData = JsonUtil.fromJsonSafely(testTasksJson, new TypeToken<ServerData<TestTask>>() {
         }.getType());
         Logger.log("probTest-->","====0=======4======");
         if (sData == null || sData.getFields() == null) {

@@ -524,7 +524,7 @@ public class MainActivity extends KfjsqBaseActivity {
                         String json = VpnUtils.getString(getApplicationContext(), "check_version_data", "");
                         Type type = new TypeToken<ServerData<VersionInfo>>() {
                         }.getType();
-                        versionData = (ServerData<VersionInfo>) JsonUtil.fromJsonSafely(json, type);
+                        versionData = JsonUtil.fromJsonSafely(json, type);
                         if (versionData != null) {
                             String versionName = VpnUtils.getStoredVersion(getApplicationContext());
                             String remoteV = versionData.getFields().getClientVersion();

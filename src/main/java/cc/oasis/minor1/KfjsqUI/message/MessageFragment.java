@@ -461,7 +461,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
         });
 
         String msgCache = VpnUtils.getString(KfjsqApplication.getInstance(), KEY_MSG_LIST + messageType, "");
-        ServerData<MessageInfo> serverData = (ServerData<MessageInfo>) JsonUtil.fromJsonSafely(msgCache,
+        ServerData<MessageInfo> serverData = JsonUtil.fromJsonSafely(msgCache,
                 new TypeToken<ServerData<MessageInfo>>() {
                 }.getType());
 

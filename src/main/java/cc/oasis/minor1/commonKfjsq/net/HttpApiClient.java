@@ -251,7 +251,7 @@ public class HttpApiClient {
         if (firstReqResult.getState() == 200) {
             String body = firstReqResult.getBody();
             if (!TextUtils.isEmpty(body)) {
-                ServerData<Object> baseResponse = (ServerData<Object>) JsonUtil.fromJson(body, new TypeToken<ServerData<Object>>() {
+                ServerData<Object> baseResponse = JsonUtil.fromJson(body, new TypeToken<ServerData<Object>>() {
                 }.getType());
                 if (baseResponse != null) {
                     result = String.valueOf(baseResponse.getStatus());
