@@ -186,7 +186,7 @@ public class KfjsqBaseActivity extends AppCompatActivity {
                     @Override
                     public void onSure(String content) {
                         appMessage.showProgress(KfjsqBaseActivity.this);
-                        BackgroundExecutor.execute3(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 // Cleared before the request. VpnUtils.commit() is called only on
@@ -466,7 +466,7 @@ public class KfjsqBaseActivity extends AppCompatActivity {
         params.put("ad_source", adSource);
         params.put("slot_id", adPositon);
         params.put("is_background", fromBackground);
-        AnalyticsTracker.trackTimerEnd2(this, "AdShow", params);
+        AnalyticsTracker.trackTimerEnd(this, "AdShow", params);
     }
 
     protected void trackOperateRule(@NonNull String operateType, AppInfo app) {
@@ -478,7 +478,7 @@ public class KfjsqBaseActivity extends AppCompatActivity {
         trackEvent("OperateRules", eventProperties);
     }
     protected void trackEvent(String eventName, Map<String, Object> properties) {
-        AnalyticsTracker.track2(this, eventName, properties);
+        AnalyticsTracker.track(this, eventName, properties);
     }
 
     public void showToast(String message) {

@@ -36,7 +36,7 @@ public class AuthorizedLoginActivity extends KfjsqBaseActivity implements View.O
         // restores them, which blocks double submits.
         loginButton.setClickable(false);
         progressDialog.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

@@ -203,7 +203,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
      *
      */
     private void requestCheckIn() {
-        BackgroundExecutor.execute3(new CheckInRequestTask(this));
+        BackgroundExecutor.execute(new CheckInRequestTask(this));
     }
 
     @Override
@@ -269,7 +269,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
         unitIdList.add(2300);
         nad.setUnitIdList(unitIdList);
         nad.loadAd();
-        BackgroundExecutor.execute3(new NativeAdTask(this));
+        BackgroundExecutor.execute(new NativeAdTask(this));
     }
 
     private void resumeCountdown() {
@@ -342,7 +342,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
      * 获取签到状态
      */
     protected void requestCheckInStatus() {
-        BackgroundExecutor.execute3(new CheckInStatusTask(this));
+        BackgroundExecutor.execute(new CheckInStatusTask(this));
     }
 
     public void playSuccessAnimation() {
@@ -447,7 +447,7 @@ public class CheckInActivityKfjsq extends KfjsqBaseActivity implements View.OnCl
         // The max is set here on the calling thread before the background task begins updating
         // progress.
         progressBar.setMax(max);
-        BackgroundExecutor.execute3(new ProgressUpdateTask(this, stop, startprogress));
+        BackgroundExecutor.execute(new ProgressUpdateTask(this, stop, startprogress));
 
     }
 

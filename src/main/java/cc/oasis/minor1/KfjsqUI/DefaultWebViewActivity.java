@@ -161,7 +161,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 		LogUtils.d(className, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
 		loadingDialog.showProgress(DefaultWebViewActivity.this);
 		LogUtils.d(className, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
-		BackgroundExecutor.execute3(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 
 			@Override
 			public void run() {
@@ -280,7 +280,7 @@ public class DefaultWebViewActivity extends KfjsqBaseActivity
 				if (!TextUtils.isEmpty(urlTitle)) {
 					titleText.setText(urlTitle);
 				}
-				AnalyticsTracker.trackViewScreen2(
+				AnalyticsTracker.trackViewScreen(
 						urlTitle == null ? "" : urlTitle,
 						DefaultWebViewActivity.class.getName(), url);
 				currentUrl = url;

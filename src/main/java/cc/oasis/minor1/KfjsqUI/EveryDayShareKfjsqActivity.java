@@ -198,7 +198,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
         // Progress is shown before the request is handed to BackgroundExecutor, so network work is kept
         // off the UI thread.
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new ShareDataRequestTask(this));
+        BackgroundExecutor.execute(new ShareDataRequestTask(this));
     }
 
 
@@ -483,7 +483,7 @@ public class EveryDayShareKfjsqActivity extends KfjsqBaseActivity implements Vie
         params.put("token", UserSession.getInstance().getToken(this));
         params.put("time", AppInfoUtil.getTime());
         params.put("lang", PrefsUtil.getLanguage(getApplicationContext()));//加入语言参数
-        BackgroundExecutor.execute3(new SubmitShareTask(this, params));
+        BackgroundExecutor.execute(new SubmitShareTask(this, params));
     }
 
     /** Messages of handler: the share texts (obj ServerData of ShareMsgFields), the reward reply (obj ServerData of JsonObject). */

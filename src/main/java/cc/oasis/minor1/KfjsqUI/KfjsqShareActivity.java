@@ -185,7 +185,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         Logger.d(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享");
         // The progress is shown on the calling thread before the work moves to the background.
         appMessage.showProgress(KfjsqShareActivity.this);
-        BackgroundExecutor.execute3(new FetchShareDataRunnable(this));
+        BackgroundExecutor.execute(new FetchShareDataRunnable(this));
     }
 
     @Override
@@ -439,7 +439,7 @@ public class KfjsqShareActivity extends KfjsqBaseActivity implements View.OnClic
         map.put("token", UserSession.getInstance().getToken(this));
         map.put("time", AppInfoUtil.getTime());
         map.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
-        BackgroundExecutor.execute3(new ShareMsgRequestRunnable(this, map));
+        BackgroundExecutor.execute(new ShareMsgRequestRunnable(this, map));
     }
 
     /** Messages of handler: the share texts (obj ServerData of ShareMsgFields), the reward reply (obj ServerData of JsonObject). */

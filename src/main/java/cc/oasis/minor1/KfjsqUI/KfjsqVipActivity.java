@@ -445,7 +445,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         if (selectedGoods != null) {
             progressHelper.showProgressText(this, getString(R.string.common_loading));
             // 下单
-            BackgroundExecutor.execute3(new PayRunnable(this));
+            BackgroundExecutor.execute(new PayRunnable(this));
         }
     }
 
@@ -808,7 +808,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     private void loadGoods(int page) {
         // Unlike refreshGoods, this shows the loading progress while the page loads.
         progressHelper.showProgressText(KfjsqVipActivity.this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new GoodsPageRunnable2(
+        BackgroundExecutor.execute(new GoodsPageRunnable2(
                 KfjsqVipActivity.this, page));
     }
 
@@ -937,7 +937,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
         // ordering.
         progressHelper.showProgressText(this, "正在加载..");
         // 获取优惠券等
-        BackgroundExecutor.execute3(new BuyRunnable(
+        BackgroundExecutor.execute(new BuyRunnable(
                 KfjsqVipActivity.this, goods));
     }
 
@@ -1073,7 +1073,7 @@ public class KfjsqVipActivity extends KfjsqBaseActivity implements View.OnClickL
     }
 
     private void refreshGoods(int page) {
-        BackgroundExecutor.execute3(new GoodsPageRunnable(
+        BackgroundExecutor.execute(new GoodsPageRunnable(
                 KfjsqVipActivity.this, page));
     }
 

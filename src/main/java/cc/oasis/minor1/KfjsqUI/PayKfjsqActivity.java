@@ -780,7 +780,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                         verifyData.setSign(result.parseSign());
                         verifyData.setVerification(result.getResultMap());
                         verifyData.setEdition("INTERNATIONAL");
-                        BackgroundExecutor.execute3(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 LogUtil2.debug(className, "=============4======================");
@@ -911,7 +911,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
         if (mList.size() <= 0) {
             return;
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 List<String> payPlat = new ArrayList<>();
@@ -1062,7 +1062,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     // The VerifyData is left empty here. Verification depends on the order fields
                     // and the selected way.
                     VerifyData verifyData = new VerifyData();
-                    BackgroundExecutor.execute3(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             cacheSalePrice();
@@ -1145,7 +1145,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
                     reportPaymentEvent(payResultMap);
                     notifyWebSale("微信国际版支付");
                     VerifyData verifyData = new VerifyData();
-                    BackgroundExecutor.execute3(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
 
@@ -1501,7 +1501,7 @@ public class PayKfjsqActivity extends KfjsqBaseActivity implements AdapterView.O
      * but still posts its failures. The keys are saved in these fields and in AppDataHelper.
      */
     private void loadPayResource(int type) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
 

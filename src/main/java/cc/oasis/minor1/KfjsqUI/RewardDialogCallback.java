@@ -40,7 +40,7 @@ class RewardDialogCallback implements KfjsqRewardDialog.RewardDialogListener {
         }
         exchanging = true;
         final Handler main = new Handler(Looper.getMainLooper());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final ServerData<Object> data = new ServerApi().useCoupon(activity.getApplicationContext(), coupon.getId());

@@ -37,7 +37,7 @@ public class BindApi {
     public void login(Context context, final String openId, final String password, final String account,
                       final int loginType, final Handler handler) {
         final Context app = context.getApplicationContext();
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = AppDataHelper.buildRequestParams(app);
@@ -58,7 +58,7 @@ public class BindApi {
      */
     public void request(Context context, final Map<String, Object> params, final Handler handler) {
         final Context app = context.getApplicationContext();
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Object nickname = params.get("nickname");
@@ -97,7 +97,7 @@ public class BindApi {
      */
     public void requestSync(Context context, final KfjsqRespListener listener) {
         final Context app = context.getApplicationContext();
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean changed = false;

@@ -205,7 +205,7 @@ public class ServerApi {
      * handler, when given, receives the server status, or 4097 when no reply came.
      */
     public void refreshUserIdentity(final int location, final Context context, final Handler handler) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<LoginInfo> data = refreshUser(context);
@@ -313,7 +313,7 @@ public class ServerApi {
 
     /** Reloads the bound accounts into UserSession; an empty list keeps the stored one. */
     public void refreshBoundList(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<BindList> data = getBoundList(context);
@@ -362,7 +362,7 @@ public class ServerApi {
      */
     public void refreshClientConfig(final Context context, final Handler handler) {
         final Context app = context.getApplicationContext();
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int status = 1;
@@ -386,7 +386,7 @@ public class ServerApi {
 
     /** Stores each module switch as the boolean pref "module_" + name. */
     public void refreshModuleControl(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<JsonObject> data = post(context, UrlTypeEnum.ModuleControl, userParams(context),
@@ -419,7 +419,7 @@ public class ServerApi {
 
     /** Keeps the probe task list, as it came, under "speed_url" for NetworkProbeRunner. */
     public void refreshSpeedUrl(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String json = postForJson(context, UrlTypeEnum.Probe, userParams(context));
@@ -434,7 +434,7 @@ public class ServerApi {
 
     /** Resolves the current server host again, so that failed requests can retry on its IP. */
     public void refreshDnsHosts(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String host = UserSession.getInstance().getDynamicHost(context)
@@ -451,7 +451,7 @@ public class ServerApi {
 
     /** Reports the push registration id of pushType (e.g. "UMPUSH") once the device has one. */
     public void reportPushId(final Context context, final String pushType) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String registId = PushAgent.getInstance(context).getRegistrationId();
@@ -468,7 +468,7 @@ public class ServerApi {
 
     /** The ad tag of this user becomes the category the ad module sends with its requests. */
     public void refreshAdTag(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<JsonObject> data = post(context, UrlTypeEnum.AD_Detail, userParams(context),
@@ -505,7 +505,7 @@ public class ServerApi {
     }
 
     public void refreshAuthorityAsync(final Context context, final int location) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 refreshAuthority(context, location);
@@ -515,7 +515,7 @@ public class ServerApi {
 
     /** After a purchase: the user's identity, the connect authority and the subscription anew. */
     public void refreshAfterPayment(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 refreshUser(context);
@@ -545,7 +545,7 @@ public class ServerApi {
      * the number of unread private messages in "unread_count_mine", announcing it when above 0.
      */
     public void refreshMessages(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<MessageInfo> notices = getMyMessages(context, 1);
@@ -585,7 +585,7 @@ public class ServerApi {
 
     /** Keeps the share texts in "share_msg_string" and the time in "share_msg_success_time". */
     public void refreshShareMsg(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<ShareMsgFields> data = getShareMsg(context, false);
@@ -762,7 +762,7 @@ public class ServerApi {
     }
 
     public void refreshSubscriptionAsync(final Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 getSubscriptionInfo(context, 0);
@@ -919,7 +919,7 @@ public class ServerApi {
      * "goods_share_msg" (logged in) or "GOODS_SHARE_CASUAL_MSG" (guest) for the next share.
      */
     public void requestShareMessage(final Context context, final int channel, final boolean loggedIn) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> args = new java.util.HashMap<>();

@@ -63,11 +63,11 @@ public class AutoNetTestActivity extends AppCompatActivity implements View.OnCli
 
     private void startTest() {
         // The test runs on a BackgroundExecutor worker, not the UI thread.
-        BackgroundExecutor.execute3(new StartTestTask(this));
+        BackgroundExecutor.execute(new StartTestTask(this));
     }
 
     final void stopTestAsync() {
-        BackgroundExecutor.execute3(new StopTestTask(this));
+        BackgroundExecutor.execute(new StopTestTask(this));
     }
 
     //放弃

@@ -144,7 +144,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
             // Below Android 13 a signature permission keeps other apps' broadcasts out.
             registerReceiver(vpnNetTest, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 List<VpnLine> vpnLines = new ArrayList<>();
@@ -348,7 +348,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
 
     private void runSpeedTests() {
         Logger.debug(className, "testSpeed");
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // The file size comes from the "test_file_size" preference and falls back to 500.
@@ -571,7 +571,7 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
     }
 
     private void startProbe() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(className, "探测线程开始执行");

@@ -266,7 +266,7 @@ public class VpnLineAutoSelector {
      * 测试单个VPN线路的ping延迟时间
      */
     private void pingLine(VpnLine line, int fetchToken) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int delay = measurePing(line.getHost());
@@ -302,7 +302,7 @@ public class VpnLineAutoSelector {
         // Runs on a BackgroundExecutor thread. The listener gets 0 for a null context, -1 when lines
         // cannot be loaded or the list is empty, and 1 with the chosen lines. A null listener ends
         // the call with no callback.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (listener == null) {
@@ -328,10 +328,10 @@ public class VpnLineAutoSelector {
                 List<VpnLine> lines;
                 if (UserSession.getInstance().isVip(ctx)) {
                     // VIP用户,取所有线路
-                    lines = new ArrayList<>(vpnManager.getLines2());
+                    lines = new ArrayList<>(vpnManager.getLineList());
                 } else {
                     // 非VIP用户，只取非VIP线路
-                    lines = vpnManager.filterMode1Lines(vpnManager.getLines2());
+                    lines = vpnManager.filterMode1Lines(vpnManager.getLineList());
                 }
                 Logger.log(TAG, "用户选中了vip的自动选路 " + lines.size());
 

@@ -353,7 +353,7 @@ public class VpnNetTest extends BroadcastReceiver {
         switch (state) {
             case 31://连接成功
                 LogUtil2.log(logTag, "收到连接成功的广播");
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         testAfterConnect();
@@ -361,7 +361,7 @@ public class VpnNetTest extends BroadcastReceiver {
                 });
                 break;
             case 41: //断开连接的广播
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         testNextLine();
@@ -408,7 +408,7 @@ public class VpnNetTest extends BroadcastReceiver {
     private void pingLine(VpnLine line, long token) {
         final VpnLine v = line;
         final long t = token;
-        FixedExecutor.execute2(new Runnable() {
+        FixedExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int delay = NetworkTester.pingDefault(v.getHost());

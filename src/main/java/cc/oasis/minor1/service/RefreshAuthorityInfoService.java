@@ -25,7 +25,7 @@ public class RefreshAuthorityInfoService extends Service {
         // A task is queued only while refreshing is false. Every start otherwise queues another
         // task.
         if (!refreshing) {
-            BackgroundExecutor.execute3(new RefreshAuthorityTask(this));
+            BackgroundExecutor.execute(new RefreshAuthorityTask(this));
         }
         return super.onStartCommand(intent, flags, startId);
     }

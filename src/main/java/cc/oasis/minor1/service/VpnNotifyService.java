@@ -134,7 +134,7 @@ public class VpnNotifyService extends Service {
                     statusParams.put("code", 4000);
                     statusParams.put("msg", "没有获得鉴权信息");
                     statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
-                    AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
+                    AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
                     openMainActivity();
                     break;
                 case 261:      //获取规则文件失败
@@ -144,7 +144,7 @@ public class VpnNotifyService extends Service {
                     statusParams.put("msg", "获取规则文件失败");
                     statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
                     //没有获取到连接信息统计
-                    AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
+                    AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
                     openMainActivity();
                     break;
                 // Only a result code of 1 with a non-null list counts. Only the first line is
@@ -229,7 +229,7 @@ public class VpnNotifyService extends Service {
                             statusParams.put("status", 1);
                             statusParams.put("msg", msg);
                             statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
-                            AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
+                            AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
                         }
                     }
                     break;
@@ -242,7 +242,7 @@ public class VpnNotifyService extends Service {
                         statusParams.put("code", code);
                         statusParams.put("msg", msg);
                         statusParams.put("is_auto", VpnLineManager.isAutoMode(getApplicationContext()));
-                        AnalyticsTracker.trackTimerEnd2(getApplicationContext(), "StartConnectVPN", statusParams);
+                        AnalyticsTracker.trackTimerEnd(getApplicationContext(), "StartConnectVPN", statusParams);
                     }
                     break;
                 case 2:
@@ -529,7 +529,7 @@ public class VpnNotifyService extends Service {
      */
     private void fillStatusParams(VpnLine connectLine, int startMode) {
         KfjsqApplication appContext = KfjsqApplication.getInstance();
-        AnalyticsTracker.trackTimerStart2(appContext, "StartConnectVPN");/*统计开始连接*/
+        AnalyticsTracker.trackTimerStart(appContext, "StartConnectVPN");/*统计开始连接*/
         statusParams.clear();
         statusParams.put("smart_mode", AppDataHelper.getAccelerationMode(appContext));
         statusParams.put("operator", DeviceInfo.getOperator(appContext));
@@ -741,7 +741,7 @@ public class VpnNotifyService extends Service {
         params.put("click_position", clickPosition);
         params.put("click_content", clickContent);
         params.put("is_start_app", !KfjsqApplication.getInstance().isMainActivityOpen());
-        AnalyticsTracker.track2(this, "CustomizedClick", params);
+        AnalyticsTracker.track(this, "CustomizedClick", params);
     }
 
     @Nullable
@@ -755,7 +755,7 @@ public class VpnNotifyService extends Service {
      * The param is read again right after the refresh. If it is still invalid, 260 is posted.
      */
     private void connectInBackground(VpnLine connectLine, int smartMode, int startMode) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Context context = getApplicationContext();

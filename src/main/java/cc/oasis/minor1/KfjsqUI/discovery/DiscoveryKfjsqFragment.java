@@ -188,7 +188,7 @@ public class DiscoveryKfjsqFragment extends KfjsqBaseFragment implements View.On
         params.put("type", type);
 
         Runnable authRunnable = new NewsRequestCallback(this, params);
-        BackgroundExecutor.execute3(authRunnable);
+        BackgroundExecutor.execute(authRunnable);
 
     }
 

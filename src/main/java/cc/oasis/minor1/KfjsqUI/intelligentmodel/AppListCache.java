@@ -270,7 +270,7 @@ public class AppListCache {
      */
     public void loadAppsAsync(final Context context, final Handler handler) {
         // The handler gets message 257 whether loading succeeded, returned false or threw.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

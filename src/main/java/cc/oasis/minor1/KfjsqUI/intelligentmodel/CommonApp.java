@@ -345,7 +345,7 @@ public class CommonApp extends KfjsqBaseActivity implements View.OnClickListener
     }
 
     public void loadAppsInBackground() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

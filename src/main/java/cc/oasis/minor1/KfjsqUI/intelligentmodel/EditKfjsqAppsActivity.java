@@ -320,7 +320,7 @@ public class EditKfjsqAppsActivity extends KfjsqBaseActivity implements View.OnC
 	}
 
 	public void loadAppsInBackground() {
-		BackgroundExecutor.execute3(new Runnable() {
+		BackgroundExecutor.execute(new Runnable() {
 			@Override
 			public void run() {
 				try {

@@ -277,7 +277,7 @@ public class KfjsqIntelligentModelMainActivity extends KfjsqBaseActivity impleme
         // requestLines runs off the main thread. progressHandler was built on the main thread
         // without an explicit Looper, so its callback runs there. The local flag inside shadows
         // the field and leaves the net-safe state alone.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean flag= VpnLineManager.getInstance().requestLines(getApplicationContext());

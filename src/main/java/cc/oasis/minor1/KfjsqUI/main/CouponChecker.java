@@ -188,7 +188,7 @@ public class CouponChecker {
             long mVipCategoryId = UserSession.getInstance().getVipCategoryId();
             long mSVipCategoryId = UserSession.getInstance().getSvipCategoryId();
             if (mVipCategoryId <= 0 && mSVipCategoryId <= 0) {
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
 
@@ -215,7 +215,7 @@ public class CouponChecker {
             LogUtil2.debug(TAG, "000000000000000000 startCheckCoupon isLogin:" + UserSession.getInstance().isLoggedIn(context));
             if (UserSession.getInstance().isLoggedIn(context)) {
                 // 后台线程查询新卡券
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         LogUtil2.debug(TAG,"查询卡券");

@@ -517,10 +517,10 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
             }
             selectedGoods = goods;
             progressHelper.showProgress(this);
-            // The order is placed inside the runnable given to BackgroundExecutor.execute3. Results come
+            // The order is placed inside the runnable given to BackgroundExecutor.execute. Results come
             // back through payResultHandler, which is bound to the main looper, so the views are
             // touched only there.
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     TabVipFragment.trackBuyGoodsDetail(getApplicationContext(), goods);
@@ -1067,7 +1067,7 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
      * 检测订阅的状态，
      */
     private void checkSubscriptionStatus() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

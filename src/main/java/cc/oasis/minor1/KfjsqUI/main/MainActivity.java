@@ -490,7 +490,7 @@ public class MainActivity extends KfjsqBaseActivity {
     });
 
     private void checkUpdate() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LogUtil2.log(className, "检查更新");
@@ -498,7 +498,7 @@ public class MainActivity extends KfjsqBaseActivity {
                 boolean gfw = VpnUtils.getBoolean(getApplicationContext(), "ip_nation_cn_tq", false);
                 // 中国不走缓存
                 if (gfw) {
-                    BackgroundExecutor.execute3(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             versionData = new ServerApi().checkUpdate(MainActivity.this.getApplicationContext());
@@ -511,7 +511,7 @@ public class MainActivity extends KfjsqBaseActivity {
                     // 获取上一次检查更新的时间
                     long preTime = VpnUtils.getLong(getApplicationContext(), "version_check_time", 0);
                     if (System.currentTimeMillis() - preTime > 24 * 60 * 60 * 1000) {
-                        BackgroundExecutor.execute3(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 versionData = new ServerApi().checkUpdate(MainActivity.this.getApplicationContext());
@@ -627,7 +627,7 @@ public class MainActivity extends KfjsqBaseActivity {
         checkUpdate();
         checkSubscription(); // 订阅支付检查
         speedTestBeforeVpn(); // 提前测速
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 NetworkProbeRunner.runProbeSafely(MainActivity.this.getApplicationContext());
@@ -919,7 +919,7 @@ public class MainActivity extends KfjsqBaseActivity {
     private void exchangeCoupon(Coupon cpo) {
         progressMessage = new AppMessageKfjsq();
         progressMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // 兑换优惠券
@@ -1004,7 +1004,7 @@ public class MainActivity extends KfjsqBaseActivity {
         if (!logined) {
             return;
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<SubscriptionInfo> result = new ServerApi().getSubscriptionInfo(getApplicationContext(), 880);
@@ -1315,7 +1315,7 @@ public class MainActivity extends KfjsqBaseActivity {
     }
 
     private void speedTestBeforeVpn() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 LogUtil2.log(className, "VPN 开启前 测试开始 1");

@@ -237,7 +237,7 @@ public class SVipFragment extends BaseFragment {
 					if (selectedGoods != null) {
 						messageHelper.showProgress(getActivity());
 						payResultHandler = new PayResultHandler(SVipFragment.this);
-						BackgroundExecutor.execute3(new Runnable() {
+						BackgroundExecutor.execute(new Runnable() {
 							@Override
 							public void run() {
 								TabVipFragment.trackBuyGoodsDetail(getContext(), selectedGoods);
@@ -469,7 +469,7 @@ public class SVipFragment extends BaseFragment {
 			refreshGoodsPrices(goodsList, getContext());
 		} else {
 			messageHelper.showProgress(getActivity());
-			BackgroundExecutor.execute3(new Runnable() {
+			BackgroundExecutor.execute(new Runnable() {
 				@Override
 				public void run() {
 					// The request is skipped if the fragment is no longer added when the task

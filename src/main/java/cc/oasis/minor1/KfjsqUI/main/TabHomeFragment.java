@@ -313,7 +313,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 theAty.startParams.put("code", 0);
                 theAty.startParams.put("msg", "获取规则文件失败");
                 theAty.startParams.put("is_auto", VpnLineManager.isAutoMode(theAty.getContext()));
-                AnalyticsTracker.trackTimerEnd2(theAty.getContext(), "StartConnectVPN", theAty.startParams);
+                AnalyticsTracker.trackTimerEnd(theAty.getContext(), "StartConnectVPN", theAty.startParams);
             } else if (msg.what == 262) {
                 theAty.vpnAnimView.setClickable(true);
                 KfjsqApplication.vpnConnecting = false;
@@ -327,7 +327,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 theAty.startParams.put("code", 4000);
                 theAty.startParams.put("msg", "没有获得鉴权信息");
                 theAty.startParams.put("is_auto", VpnLineManager.isAutoMode(theAty.getContext()));
-                AnalyticsTracker.trackTimerEnd2(theAty.getContext(), "StartConnectVPN", theAty.startParams);
+                AnalyticsTracker.trackTimerEnd(theAty.getContext(), "StartConnectVPN", theAty.startParams);
             }
         }
     }
@@ -496,7 +496,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                             fragment.startParams.put("status", 1);
                             fragment.startParams.put("msg", msg);
                             fragment.startParams.put("is_auto", VpnLineManager.isAutoMode(fragment.getContext()));
-                            AnalyticsTracker.trackTimerEnd2(fragment.getContext(), "StartConnectVPN", fragment.startParams);
+                            AnalyticsTracker.trackTimerEnd(fragment.getContext(), "StartConnectVPN", fragment.startParams);
                         }
                     }
                     break;
@@ -510,7 +510,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                         fragment.startParams.put("code", code);
                         fragment.startParams.put("msg", msg);
                         fragment.startParams.put("is_auto", VpnLineManager.isAutoMode(fragment.getContext()));
-                        AnalyticsTracker.trackTimerEnd2(fragment.getContext(), "StartConnectVPN", fragment.startParams);
+                        AnalyticsTracker.trackTimerEnd(fragment.getContext(), "StartConnectVPN", fragment.startParams);
                     }
                     // 3053 is treated as connected, 3006 opens the account dialog and leaves
                     // vpnConnected unchanged, and any other code marks the attempt failed (UI state
@@ -599,7 +599,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     private void checkNewUserOrders() {
         if (firstLoad) {
             firstLoad = false;
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     LogUtil2.log(tag, "新用户 检查是否存在订单 ");
@@ -771,7 +771,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
     // 获取折扣商品，成功后展示限时折扣
     private void fetchDiscountGoods(String goodsCategory) {
         LogUtil2.log(tag, goodsCategory + " 用户 获取商品 8");
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ArrayList<Goods> goodsList = new ServerApi().getDiscountGoods(getContext(), goodsCategory);
@@ -887,7 +887,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      */
     @SuppressLint("NotifyDataSetChanged")
     private void refreshLineList() {
-        List<VpnLine> original = VpnLineManager.getInstance().getLines2();
+        List<VpnLine> original = VpnLineManager.getInstance().getLineList();
         if (original != null && original.size() > 0) {
             linesRecycler.setVisibility(View.VISIBLE);
             emptyView.setVisibility(View.GONE);
@@ -2340,7 +2340,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
                 LogUtil2.log(tag, "收到请求线路结束的handler mAdp==null");
             }
             if (sendPingRequest) {
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         String ip = DeviceInfo.getIpAddress();
@@ -2849,7 +2849,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      * without a check.
      */
     private void connectVpnAfterAd(final VpnLine clearLine, final int smartModel, final int linePickMode, final int location) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 KfjsqApplication application = KfjsqApplication.getInstance();
@@ -2935,7 +2935,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
             startParams.put("code", 0);
             startParams.put("msg", "context is null");
             startParams.put("is_auto", VpnLineManager.isAutoMode(getContext()));
-            AnalyticsTracker.trackTimerEnd2(getContext(), "StartConnectVPN", startParams);
+            AnalyticsTracker.trackTimerEnd(getContext(), "StartConnectVPN", startParams);
         }
     }
 
@@ -2988,7 +2988,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
      */
     private void reportVpnStart(final VpnLine linePick, int linePickMode) {
         KfjsqApplication application = KfjsqApplication.getInstance();
-        AnalyticsTracker.trackTimerStart2(application, "StartConnectVPN");
+        AnalyticsTracker.trackTimerStart(application, "StartConnectVPN");
         startParams.clear();
         startParams.put("smart_mode", AppDataHelper.getAccelerationMode(application));
         startParams.put("operator", DeviceInfo.getOperator(application));
@@ -3051,7 +3051,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
 
     @Override
     protected void logEvent(String event, Map<String, Object> params) {
-        AnalyticsTracker.track2(getContext(), event, params);
+        AnalyticsTracker.track(getContext(), event, params);
     }
 
     private CarouselAdInListener createCarouselListener() {
@@ -3357,7 +3357,7 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         if (location == 3) {
             appMessage.showProgress(getActivity());
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // On the initial load with a cache, the cached lines are shown first with message

@@ -262,7 +262,7 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
         loadingDialog.showProgress(getActivity());
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 3");

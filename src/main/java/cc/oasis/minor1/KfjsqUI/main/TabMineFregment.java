@@ -657,7 +657,7 @@ public class TabMineFregment extends BaseFragment implements View.OnClickListene
         progressHelper.showProgress(getActivity());
         Logger.d(TAG,"点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
         //异步请求分享消息，得到消息分享到各个分享界面
-        BackgroundExecutor.execute3(new ShareRequestTask(this,login));
+        BackgroundExecutor.execute(new ShareRequestTask(this,login));
     }
     /**
      * 解析分享信息，发起分享

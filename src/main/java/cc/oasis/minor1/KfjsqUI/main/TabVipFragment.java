@@ -219,7 +219,7 @@ public class TabVipFragment extends BaseFragment {
         }
         // Runs off the main thread. Every result goes back through the handler so views are only
         // touched on the main thread.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -535,7 +535,7 @@ public class TabVipFragment extends BaseFragment {
             goods.setSelectCoupon(null);
             goods.setCoupons(null);
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 List<ParamGoods> paramGoodsList = new ArrayList<>();
@@ -752,7 +752,7 @@ public class TabVipFragment extends BaseFragment {
                         // unit price of 12.50 gives 12.50.
                         attributes.put("goods_price", price.multiply(BigDecimal.valueOf(1)));
                     }
-                    AnalyticsTracker.track2(context, "BuyGoodsDetail", attributes);
+                    AnalyticsTracker.track(context, "BuyGoodsDetail", attributes);
                 }
             }
         }
@@ -789,7 +789,7 @@ public class TabVipFragment extends BaseFragment {
                 // Example: a price of 30.00 with a coupon fee of 5.0 gives a pay_price of 25.0.
                 // Without a selected coupon, discount is 0 and pay_price equals price.
                 attributes.put("pay_price", price - discount);
-                AnalyticsTracker.track2(context, "GenerateOrder", attributes);
+                AnalyticsTracker.track(context, "GenerateOrder", attributes);
 
                 Map<String, Object> attr2 = new HashMap<>();
                 attr2.put("status", status);
@@ -801,7 +801,7 @@ public class TabVipFragment extends BaseFragment {
                 attr2.put("goods_quantity", 1);
                 attr2.put("unit_price", price);
                 attr2.put("goods_price", price);
-                AnalyticsTracker.track2(context, "GenerateOrderDetail", attr2);
+                AnalyticsTracker.track(context, "GenerateOrderDetail", attr2);
             }
         } catch (Exception ignore) {
 

@@ -132,7 +132,7 @@ public class VipFragment extends BaseFragment {
                     || "AGREEMENT_SIGN".equals(subscriptionInfo.getStatus())) {
                 return;
             }
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
 
@@ -172,7 +172,7 @@ public class VipFragment extends BaseFragment {
             LogUtil2.debug(tag, "用户取消购买 4 cancelGoodsCode=" + cancelGoodsCode);
             VpnUtils.putString(getContext(), "user_cancel_buy_goods_code", cancelGoodsCode);
             //请求服务器，查找是否有对应的取消购买商品，有就存到本地；
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ServerApi serverApi = new ServerApi();
@@ -430,7 +430,7 @@ public class VipFragment extends BaseFragment {
     private void loadGoodsList() {
         if (!isAdded()) return;
         loadingHelper.showProgress(getActivity());//显示进度条
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message mMessage = messageHandler.obtainMessage();
@@ -548,7 +548,7 @@ public class VipFragment extends BaseFragment {
      */
     private void requestSubscriptionInfo(int location) {
         LogUtil2.debug(tag, "requestSubscriptionInfo location=" + location);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -682,7 +682,7 @@ public class VipFragment extends BaseFragment {
 
     public void cancelSubscription() {
         loadingHelper.showProgress(getActivity());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -963,7 +963,7 @@ public class VipFragment extends BaseFragment {
                         }
                     } else {
                         loadingHelper.showProgress(getActivity());//订单提交中
-                        BackgroundExecutor.execute3(new Runnable() {
+                        BackgroundExecutor.execute(new Runnable() {
                             @Override
                             public void run() {
                                 TabVipFragment.trackBuyGoodsDetail(getContext(), selectedGoods);

@@ -138,7 +138,7 @@ public class VpnConnector {
         KfjsqApplication.connectStartMode = 2;
 
         // 后台线程
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
 
@@ -151,7 +151,7 @@ public class VpnConnector {
                 }
                 if(vpnLine==null){
                     VpnLineManager vlm = VpnLineManager.getInstance();
-                    List<VpnLine> vpnLines1 = vlm.filterMode1Lines(vlm.getLines2());
+                    List<VpnLine> vpnLines1 = vlm.filterMode1Lines(vlm.getLineList());
                     if (vpnLines1 != null && vpnLines1.size() > 0) {
                         vpnLine = vpnLines1.get(0);
                     }

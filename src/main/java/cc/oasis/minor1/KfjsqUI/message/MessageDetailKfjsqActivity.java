@@ -109,7 +109,7 @@ public class MessageDetailKfjsqActivity extends KfjsqBaseActivity implements Vie
 
         // Looks for the id in the type 1 list first, then in the type 3 list. The message starts
         // as 257, so the progress dialog is dismissed even when both lookups fail or find nothing.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

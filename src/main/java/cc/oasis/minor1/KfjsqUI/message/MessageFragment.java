@@ -184,7 +184,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
                 return;
             }
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -517,7 +517,7 @@ public class MessageFragment extends Fragment implements AdapterView.OnItemClick
      * Fire-and-forget; the result is only logged and never changes the UI.
      */
     public void markAsRead(int[] ids) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

@@ -116,7 +116,7 @@ public class NewMessageActivity extends KfjsqBaseActivity implements AdapterView
     private void loadMessages() {
         final Context context = getApplicationContext();
         final boolean loggedIn = UserSession.getInstance().isLoggedIn(context);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -190,7 +190,7 @@ public class NewMessageActivity extends KfjsqBaseActivity implements AdapterView
                 int unread = VpnUtils.getInt(context, "unread_count_mine", 0);
                 VpnUtils.putInt(context, "unread_count_mine", unread > 0 ? unread - 1 : 0);
                 final int[] ids = {message.getMessageId()};
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         new ServerApi().updateMessageStatus(context, ids);

@@ -120,7 +120,7 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
     public void requestFavorites(long id) {
         requestType = id == 0 ? REQUEST_REFRESH : REQUEST_MORE;
 
-        BackgroundExecutor.execute3(new FavoriteRequestTask(this, id));
+        BackgroundExecutor.execute(new FavoriteRequestTask(this, id));
     }
 
     /**
@@ -128,7 +128,7 @@ public class KfjsqFavorite extends KfjsqBaseActivity implements View.OnClickList
      */
     public void deleteFavorite(Favorite favorite) {
         messageDialog.showProgressText(KfjsqFavorite.this, getResources().getString(R.string.my_favorite_delete));
-        BackgroundExecutor.execute3(new DeleteFavoriteTask(this, favorite));
+        BackgroundExecutor.execute(new DeleteFavoriteTask(this, favorite));
     }
 
     /**

@@ -153,7 +153,7 @@ public class KfjsqTicketsActivity extends KfjsqBaseActivity implements View.OnCl
 
         // The network call runs off the UI thread; exactly one message is sent on every path, so
         // the progress view always gets closed.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = resultHandler.obtainMessage();

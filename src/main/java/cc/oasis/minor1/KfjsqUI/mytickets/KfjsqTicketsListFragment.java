@@ -325,7 +325,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
         // thread, and the result comes back through categoryHandler, with the list carried in the
         // message Bundle as a Serializable ArrayList.
         if (vipCategoryId <= 0 && svipCategoryId <= 0) {
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     RepMsg repMsg = CategoryUtil.initVipCategories(KfjsqApplication.getInstance());
@@ -396,7 +396,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
 
     private void giftCoupon(final Coupon coupon, final String tag, final int type) {
         progressMessage.showProgress(getActivity());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi kfjsqServerApi = new ServerApi();
@@ -523,7 +523,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
         // when the result arrives, so it reflects the most recent request started.
         requestType = page == 1 ? TYPE_REFRESH : TYPE_LOAD_MORE;
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi kfjsqServerApi = new ServerApi();
@@ -617,7 +617,7 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
 
     public void useCouponNow(final Coupon coupon) {
         progressMessage.showProgress(getActivity());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi kfjsqServerApi = new ServerApi();

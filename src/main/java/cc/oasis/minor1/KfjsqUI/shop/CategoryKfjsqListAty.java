@@ -83,7 +83,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
 
 
     private void loadSecondCategories(long parentId) {
-        BackgroundExecutor.execute3(new LoadSecondCategoriesTask(this, parentId));
+        BackgroundExecutor.execute(new LoadSecondCategoriesTask(this, parentId));
 
     }
 
@@ -176,7 +176,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
             }
 
             swipeRefresh.setRefreshing(true);
-            BackgroundExecutor.execute3(new ShowSecondCategoriesTask(this, parentId));
+            BackgroundExecutor.execute(new ShowSecondCategoriesTask(this, parentId));
         }
     }
 
@@ -186,7 +186,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
      */
     final void refreshCategories() {
         if (firstCategories.size() > 0) {
-            BackgroundExecutor.execute3(new RefreshCategoriesTask(this));
+            BackgroundExecutor.execute(new RefreshCategoriesTask(this));
         } else
             swipeRefresh.setRefreshing(false);
 
@@ -195,7 +195,7 @@ public class CategoryKfjsqListAty extends KfjsqBaseActivity implements View.OnCl
 
     final void loadCategoryPage(int position) {
 
-        BackgroundExecutor.execute3(new LoadCategoryPageTask(this, position));
+        BackgroundExecutor.execute(new LoadCategoryPageTask(this, position));
     }
 
     /** Index of the first-level category whose children are shown. */

@@ -170,7 +170,7 @@ public class CheckoutActivityJava extends KfjsqBaseActivity {
         final String category = eventParams != null ? eventParams.getPlaceType() : "";
         final double salePrice = eventParams != null ? eventParams.getSalePrice() : 0;
         final String currency = eventParams != null ? eventParams.getCurrency() : "";
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 PaymentUtil.processPayment(getApplicationContext(), verifyData, orderFields, PAY_PLATFORM, verifyHandler,

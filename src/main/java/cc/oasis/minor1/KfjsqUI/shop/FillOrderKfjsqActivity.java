@@ -1066,7 +1066,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         // An empty remark is sent as "".
         String remarks = !TextUtils.isEmpty(remarksInput.getText().toString()) ?
                 remarksInput.getText().toString() : "";
-        BackgroundExecutor.execute3(new OrderSubmitTask(this, remarks, reqList));
+        BackgroundExecutor.execute(new OrderSubmitTask(this, remarks, reqList));
     }
 
     /**
@@ -1155,7 +1155,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
     public void loadPromotions(List<CartGoods> cartGoods, int loadType) {
         // Progress is shown before the task starts. Both load types use the same task.
         messageHelper.showProgressText(this, "正在加载..");
-        BackgroundExecutor.execute3(new PromotionLoadTask(this, cartGoods, loadType));
+        BackgroundExecutor.execute(new PromotionLoadTask(this, cartGoods, loadType));
     }
 
     /**
@@ -1246,7 +1246,7 @@ public class FillOrderKfjsqActivity extends KfjsqBaseActivity implements View.On
         // result.
         messageHelper.showProgressText(this,
                 getString(!isOrder ? R.string.common_loading : R.string.fill_second_get_freight));
-        BackgroundExecutor.execute3(new FreightLoadTask(this, cartGoods, id, isOrder));
+        BackgroundExecutor.execute(new FreightLoadTask(this, cartGoods, id, isOrder));
     }
 
     /** The reply of PromotionLoadTask: the promotions of the goods and the usable coupons. */

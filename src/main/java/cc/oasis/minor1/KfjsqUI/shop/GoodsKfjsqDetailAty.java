@@ -871,7 +871,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             return;
         }
 
-        AnalyticsTracker.trackViewScreen2(goods.getName(), GoodsKfjsqDetailAty.class.getName(), "");
+        AnalyticsTracker.trackViewScreen(goods.getName(), GoodsKfjsqDetailAty.class.getName(), "");
 
         // Image loading errors are swallowed so the rest of the page still fills in.
         try {
@@ -966,7 +966,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             return;
         }
 
-        BackgroundExecutor.execute3(new CollectStatusTask(this));
+        BackgroundExecutor.execute(new CollectStatusTask(this));
     }
 
     /**
@@ -1108,7 +1108,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     }
 
     private void loadGoodsDetail(final long goodsId) {
-        BackgroundExecutor.execute3(new GoodsDetailTask(this, goodsId));
+        BackgroundExecutor.execute(new GoodsDetailTask(this, goodsId));
     }
 
     /**
@@ -1124,7 +1124,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
         appMessage.showProgressText(this, getString(R.string.common_loading));
 
-        BackgroundExecutor.execute3(new CollectGoodsTask(this, goodsId));
+        BackgroundExecutor.execute(new CollectGoodsTask(this, goodsId));
     }
 
     private void uncollectGoods(final long goodsId) {
@@ -1135,7 +1135,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         }
 
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new UncollectGoodsTask(this, goodsId));
+        BackgroundExecutor.execute(new UncollectGoodsTask(this, goodsId));
     }
 
     /**
@@ -1145,13 +1145,13 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
     private void queryArrivalReminder(final long skuId) {
         if (UserSession.getInstance().isLoggedIn(getApplicationContext()) && goodsId > 0 && skuId > 0) {
             appMessage.showProgressText(this, getString(R.string.common_loading));
-            BackgroundExecutor.execute3(new ArrivalReminderTask(this));
+            BackgroundExecutor.execute(new ArrivalReminderTask(this));
         }
     }
 
     private void addToCart(long goodsId, long skuId) {
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new AddToCartTask(this, goodsId, skuId));
+        BackgroundExecutor.execute(new AddToCartTask(this, goodsId, skuId));
     }
 
     private void setCollected(boolean isCollected) {
@@ -1339,7 +1339,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
         appMessage.showProgressText(this, getString(R.string.common_loading));
 
-        BackgroundExecutor.execute3(new SkuDetailTask(this));
+        BackgroundExecutor.execute(new SkuDetailTask(this));
 
     }
 
@@ -1368,7 +1368,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
         map.put("token", UserSession.getInstance().getToken(this));
         map.put("time", DeviceInfo.getTimestamp());
         map.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
-        BackgroundExecutor.execute3(new ShareMessageTask(this, map));
+        BackgroundExecutor.execute(new ShareMessageTask(this, map));
     }
 
     /**

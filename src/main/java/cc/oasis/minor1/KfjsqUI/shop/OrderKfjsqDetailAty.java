@@ -309,7 +309,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
             // The fetch runs off the main thread. The result goes through orderHandler, which was
             // created with this activity, so the views are touched on the thread that built it.
             // what is the server status, or 4097 when no response object came back.
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     ServerApi serverApi = new ServerApi();
@@ -684,7 +684,7 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                         if (order != null) {
                             appMessage.showProgress(OrderKfjsqDetailAty.this);
 
-                            BackgroundExecutor.execute3(new Runnable() {
+                            BackgroundExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     ServerApi serverApi = new ServerApi();

@@ -190,7 +190,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
                     public void onSure(String text) {
                         if (order != null) {
                             progressMessage.showProgress(OrderListKfjsqActivity.this);
-                            BackgroundExecutor.execute3(new Runnable() {
+                            BackgroundExecutor.execute(new Runnable() {
                                 @Override
                                 public void run() {
                                     ServerApi serverApi = new ServerApi();
@@ -458,7 +458,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
      * status 1 only when present, and no response becomes 4097.
      */
     private void loadOrders(final int page) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = loadOrdersHandler.obtainMessage();
@@ -527,7 +527,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
     }
 
     private void loadVipInfo() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 RepMsg rep = CategoryUtil.initVipCategories(getApplicationContext());

@@ -132,7 +132,7 @@ public class SecondCategoryListAty extends KfjsqBaseActivity implements View.OnC
 
     private void loadCategory(long categoryId) {
         messageDialog.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new LoadCategoryTask(this, categoryId));
+        BackgroundExecutor.execute(new LoadCategoryTask(this, categoryId));
     }
 
     /**

@@ -98,7 +98,7 @@ public class SecondKfjsqCategoryFragment extends KfjsqBaseFragment {
      * The task takes the page number before the id, the reverse of this method's parameter order.
      */
     private void loadGoods(long id, int num) {
-        BackgroundExecutor.execute3(new LoadGoodsRequestTask(this, num, id));
+        BackgroundExecutor.execute(new LoadGoodsRequestTask(this, num, id));
     }
 
     @Override

@@ -277,7 +277,7 @@ public class StripePayKfjsqActivity extends KfjsqBaseActivity implements View.On
             verifyData.setPayAccount(cardNumber.replaceAll("\\s*", ""));
         }
         trackPayment("信用卡支付");
-        BackgroundExecutor.execute3(new StripePayVerifyTask(this, verifyData));
+        BackgroundExecutor.execute(new StripePayVerifyTask(this, verifyData));
     }
 
     public void trackPayment(String platform) {

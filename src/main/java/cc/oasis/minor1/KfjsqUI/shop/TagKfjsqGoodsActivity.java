@@ -264,7 +264,7 @@ public class TagKfjsqGoodsActivity extends KfjsqBaseActivity implements View.OnC
      * are read when the task runs, not when it is queued.
      */
     final void loadGoods() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi im = new ServerApi();

@@ -354,7 +354,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
     private void bindThirdParty(final String uid, final int type, final String nickname) {
         // bindType is stored before the request so a -130 reply can name the platform being bound.
         this.bindType = type;
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -376,7 +376,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
     // 获取绑定列表
     private void loadBindList() {
         appMessage.showProgress(AccountActivity.this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -500,7 +500,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
         weChatItem = (AccountItemViewKfjsq) findViewById(R.id.id_ac_item_we_chat);
 
         appMessage = new AppMessageKfjsq();
-        AnalyticsTracker.trackViewScreen2("帐号页面", AccountActivity.class.getName(), "");
+        AnalyticsTracker.trackViewScreen("帐号页面", AccountActivity.class.getName(), "");
 
         //检查微信登录包
         weChatItem.setVisibility(View.VISIBLE);
@@ -521,7 +521,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
     // 退出登录
     private void logout() {
         appMessage.showProgress(AccountActivity.this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {
@@ -569,7 +569,7 @@ public class AccountActivity extends KfjsqBaseActivity implements View.OnClickLi
             return;
         }
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();

@@ -192,7 +192,7 @@ public class AccountUnregisterAgreeActivity extends KfjsqBaseActivity implements
     private void requestUnregister() {
         // The request runs through BackgroundExecutor. Results reach the views only through
         // handler.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 // Phone, email and user id are captured before the request. The success branch

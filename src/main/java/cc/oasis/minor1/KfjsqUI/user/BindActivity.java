@@ -91,7 +91,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
         });
 
         TextView textTitle = (TextView) findViewById(R.id.actionbar_title);
-        AnalyticsTracker.trackViewScreen2("绑定页面", BindActivity.class.getName(), "");
+        AnalyticsTracker.trackViewScreen("绑定页面", BindActivity.class.getName(), "");
         textTitle.setText(getString(R.string.bind_title));
 
         final RelativeLayout bindWeChat = (RelativeLayout) findViewById(R.id.id_wei_xin);
@@ -155,7 +155,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
 
     private void logout() {
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message message = logoutHandler.obtainMessage();
@@ -244,7 +244,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
 
     private void loadBindList() {
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -270,7 +270,7 @@ public class BindActivity extends KfjsqBaseActivity implements View.OnClickListe
     private void bindThirdParty(final String uid, final int platform, final String nickName) {
         platformType = platform;
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

@@ -261,7 +261,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
         bindButton.setClickable(false);
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -345,7 +345,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
         bindButton.setClickable(false);
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -454,7 +454,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
 
     private void unbindAndLogout() {
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message message = unbindHandler.obtainMessage();
@@ -578,7 +578,7 @@ public class BindEmailPhoneActivity extends KfjsqBaseActivity {
 
     public void sendVerifyCode(final String prefix, final String phone) {
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

@@ -84,7 +84,7 @@ public class BindKfjsqEmailAty extends KfjsqBaseActivity implements View.OnClick
         bindButton.setClickable(false);
         appMessage.showProgress(this);
         // 已有密码时只绑定邮箱，否则绑定邮箱的同时设置密码
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

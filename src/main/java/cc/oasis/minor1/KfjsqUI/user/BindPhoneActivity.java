@@ -234,7 +234,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
         bindButton.setClickable(false);
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi server = new ServerApi();
@@ -301,7 +301,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     //点击返回后，先退出
     private void logoutAndExit() {
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = logoutHandler.obtainMessage();
@@ -484,7 +484,7 @@ public class BindPhoneActivity extends KfjsqBaseActivity implements View.OnClick
     public void submitVerifyCode(final String internationalCode, final String cellphone) {
         // 显示一个等待框
         appMessage.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi server = new ServerApi();

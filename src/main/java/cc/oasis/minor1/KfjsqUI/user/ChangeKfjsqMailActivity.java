@@ -173,7 +173,7 @@ public class ChangeKfjsqMailActivity extends KfjsqBaseActivity implements View.O
             progress=new AppMessageKfjsq();
         }
         progress.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
 
             @Override
             public void run() {

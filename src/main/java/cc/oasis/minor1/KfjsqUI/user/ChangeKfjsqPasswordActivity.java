@@ -77,7 +77,7 @@ public class ChangeKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
 	    		  progress=new AppMessageKfjsq();
 	    	  }
 	    	  progress.showProgress(this);
-	    	  BackgroundExecutor.execute3(new Runnable() { 
+	    	  BackgroundExecutor.execute(new Runnable() { 
 				@Override
 				public void run() {
 					Message hmg = handler.obtainMessage();

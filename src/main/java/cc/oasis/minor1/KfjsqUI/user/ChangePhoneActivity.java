@@ -289,7 +289,7 @@ public class ChangePhoneActivity extends KfjsqBaseActivity implements View.OnCli
    */
   private void submitBinding(final String verifyCode) {
     progressHelper.showProgress(this);
-    BackgroundExecutor.execute3(new Runnable() {
+    BackgroundExecutor.execute(new Runnable() {
       public void run() {
         final Message msg = bindHandler.obtainMessage();
         try {
@@ -336,7 +336,7 @@ public class ChangePhoneActivity extends KfjsqBaseActivity implements View.OnCli
    */
   public void sendVerifyCode(final String phonePrefix, final String phoneNumber) {
     progressHelper.showProgress(this);
-    BackgroundExecutor.execute3(new Runnable() {
+    BackgroundExecutor.execute(new Runnable() {
       public void run() {
         final ServerApi serverApi = new ServerApi();
         final ServerData<Object> servData = serverApi.sendVerifyCode(getApplicationContext(), phonePrefix, phoneNumber, captchaValidate, "PHONE_REGISTRY");

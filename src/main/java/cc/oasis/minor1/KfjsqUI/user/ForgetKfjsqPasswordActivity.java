@@ -373,7 +373,7 @@ public class ForgetKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
         }
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -560,7 +560,7 @@ public class ForgetKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
         }
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -668,7 +668,7 @@ public class ForgetKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
         }
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -719,7 +719,7 @@ public class ForgetKfjsqPasswordActivity extends KfjsqBaseActivity implements Vi
         }
         appMessage.showProgress(this);
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();

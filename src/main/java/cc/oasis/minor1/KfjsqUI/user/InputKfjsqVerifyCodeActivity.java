@@ -107,7 +107,7 @@ public class InputKfjsqVerifyCodeActivity extends KfjsqBaseActivity implements V
             progressMessage = new AppMessageKfjsq();
         }
         progressMessage.showProgress(this);
-        BackgroundExecutor.execute3(new SendCodeTask(this));
+        BackgroundExecutor.execute(new SendCodeTask(this));
     }
 
     /**
@@ -169,7 +169,7 @@ public class InputKfjsqVerifyCodeActivity extends KfjsqBaseActivity implements V
             progressMessage = new AppMessageKfjsq();
         }
         progressMessage.showProgress(this);
-        BackgroundExecutor.execute3(new SubmitPasswordTask(this));
+        BackgroundExecutor.execute(new SubmitPasswordTask(this));
     }
 
     Handler submitHandler = new Handler(new SubmitPasswordHandlerCallback(this));

@@ -175,7 +175,7 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
         messageDialog.showProgress(this);
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
-        BackgroundExecutor.execute3(new ShareDataTask(this, notLogined));
+        BackgroundExecutor.execute(new ShareDataTask(this, notLogined));
     }
 
     // js + java
@@ -244,7 +244,7 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
         m.put("time", AppInfoUtil.getTime());
         m.put("lang", PrefsUtil.getLanguage(getApplicationContext()));
 
-        BackgroundExecutor.execute3(new ShareInfoTask(this, m));
+        BackgroundExecutor.execute(new ShareInfoTask(this, m));
     }
 
     /**

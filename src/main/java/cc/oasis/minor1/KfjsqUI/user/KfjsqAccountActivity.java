@@ -230,7 +230,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         m.put("token", UserSession.getInstance().getToken(this));
         m.put("lang", PrefsUtil.getLanguage(this));
 
-        BackgroundExecutor.execute3(new AccountDataTask(this, m));
+        BackgroundExecutor.execute(new AccountDataTask(this, m));
 
         // 解除平台授权
         unbindPlatform(AppDataHelper.toShareMedia(UserSession.getInstance().getLoginType(getApplicationContext())));
@@ -257,7 +257,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
 
     final void refreshAccountInfo() {
         progressMessage.showProgress(this);
-        BackgroundExecutor.execute3(new RefreshAccountTask(this));
+        BackgroundExecutor.execute(new RefreshAccountTask(this));
     }
 
     Handler bindAccountHandler = new Handler(new BindAccountHandlerCallback(this));
@@ -343,7 +343,7 @@ public class KfjsqAccountActivity extends KfjsqBaseActivity implements View.OnCl
         m.put("loginType", type);
         m.put("userId", UserSession.getInstance().getUserId(getApplication()));
         m.put("token", UserSession.getInstance().getToken(getApplicationContext()));
-        BackgroundExecutor.execute3(new UnbindAccountTask(this, m));
+        BackgroundExecutor.execute(new UnbindAccountTask(this, m));
     }
 
     // 点击事件响应方法

@@ -106,7 +106,7 @@ public class KfjsqActivityCodeActivity extends KfjsqBaseActivity implements View
 		submitParams.put("time", AppInfoUtil.getTime());
 		submitParams.put("lang", PrefsUtil.getLanguage(this));
 		
-		BackgroundExecutor.execute3(new ActivityCodeSubmitTask(this, submitParams));
+		BackgroundExecutor.execute(new ActivityCodeSubmitTask(this, submitParams));
 	}
 
 	private void initView() {

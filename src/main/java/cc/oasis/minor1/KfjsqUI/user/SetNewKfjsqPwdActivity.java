@@ -90,7 +90,7 @@ public class SetNewKfjsqPwdActivity extends KfjsqBaseActivity implements View.On
 			}
 			appMessage.showProgress(this);
 
-			BackgroundExecutor.execute3(new SetNewPwdTask(this));
+			BackgroundExecutor.execute(new SetNewPwdTask(this));
 		}
 	}
 

@@ -168,7 +168,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
      */
     private boolean hasPrivilege(VpnLine vpnLine) {
         //判断用户的权限
-        List<GroupLine> groupLineDatas = VpnLineManager.getInstance().getGroups2();
+        List<GroupLine> groupLineDatas = VpnLineManager.getInstance().getGroupList();
         if (groupLineDatas != null && groupLineDatas.size() > 0) {
             for (GroupLine groupLine : groupLineDatas) {
                 LogUtil2.d(TAG, groupLine.toString());
@@ -217,7 +217,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
         if (selectedLine.getAbroad() == 1) {
             LogUtil2.d(TAG, "switchOnConn 关闭");
             msgHelper.showProgressText(getActivity(), getResources().getString(R.string.intelli_module_setting));
-            BackgroundExecutor.execute3(new SwitchRunnable(this));
+            BackgroundExecutor.execute(new SwitchRunnable(this));
         }
         mLineHandler.sendEmptyMessage(258);
     }
@@ -279,7 +279,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
             mSwipeLayout.setRefreshing(false);
             return;
         }
-        BackgroundExecutor.execute3(new RefreshRunnable(this));
+        BackgroundExecutor.execute(new RefreshRunnable(this));
     }
 
     /**
@@ -321,7 +321,7 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     public void onLoadState(int mode, boolean isRefresh) {
         // Mode 1 means the lines were synced and mode 0 means the sync failed; other values change
         // nothing.
-        List<VpnLine> lines = VpnLineManager.getInstance().getLines2();
+        List<VpnLine> lines = VpnLineManager.getInstance().getLineList();
         //线路同步成功
         if(mode==1) {
             // The B list with no lines shows only the not-supported view and returns before
@@ -357,9 +357,9 @@ public class KfjsqVpnLineFragment extends KfjsqBaseFragment implements View.OnCl
     private void loadLines() {
         vpnLinesDatas.clear();
         expandLinesDatas.clear();
-        List<VpnLine> lines = VpnLineManager.getInstance().getLines2();
+        List<VpnLine> lines = VpnLineManager.getInstance().getLineList();
         vpnLinesDatas.addAll(lines);
-        List<GroupLine> groupLines = VpnLineManager.getInstance().getGroups2();
+        List<GroupLine> groupLines = VpnLineManager.getInstance().getGroupList();
         expandLinesDatas.addAll(groupLines);
         mGroupRights.clear();
         // 生成免费线路 父布局

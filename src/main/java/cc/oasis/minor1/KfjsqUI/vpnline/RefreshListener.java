@@ -26,7 +26,7 @@ class RefreshListener implements SwipeRefreshLayout.OnRefreshListener {
             activity.refreshLayout.setRefreshing(false);
             return;
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final boolean loaded = VpnLineManager.getInstance().requestLines(activity.getApplicationContext());

@@ -185,7 +185,7 @@ public class SelectKfjsqServiceActivity extends KfjsqBaseActivity implements Vie
         if (type == 0) {
             progress.showProgressText(this, getString(R.string.common_loading));
         }
-        BackgroundExecutor.execute3(new LineLoadTask(this, type));
+        BackgroundExecutor.execute(new LineLoadTask(this, type));
     }
 
     /**

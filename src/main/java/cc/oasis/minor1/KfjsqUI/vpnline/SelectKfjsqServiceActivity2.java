@@ -156,7 +156,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         if (type == 0) {
             progress.showProgressText(this, getString(R.string.common_loading));
         }
-        BackgroundExecutor.execute3(new GroupLoadTask(this, type));
+        BackgroundExecutor.execute(new GroupLoadTask(this, type));
     }
 
 
@@ -216,10 +216,10 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         vpnLines.clear();
         groupLines.clear();
         rightList.clear();
-        List<VpnLine> vpnLineList = VpnLineManager.getInstance().getLines2();
+        List<VpnLine> vpnLineList = VpnLineManager.getInstance().getLineList();
         vpnLines.addAll(vpnLineList);
 
-        List<GroupLine> groupLineList = VpnLineManager.getInstance().getGroups2();
+        List<GroupLine> groupLineList = VpnLineManager.getInstance().getGroupList();
 
         groupLines.addAll(groupLineList);
         hasFreePart = hasFreeLine();
@@ -385,7 +385,7 @@ public class SelectKfjsqServiceActivity2 extends KfjsqBaseActivity implements Vi
         if (lineField.getAbroad() == 1) {
             LogUtil2.log(TAG, "switchOnConn 关闭");
             progress.showProgressText(SelectKfjsqServiceActivity2.this, getResources().getString(R.string.intelli_module_setting));
-            BackgroundExecutor.execute3(new ServerSwitchTask(this));
+            BackgroundExecutor.execute(new ServerSwitchTask(this));
         }
         switchHandler.sendEmptyMessage(258);
     }

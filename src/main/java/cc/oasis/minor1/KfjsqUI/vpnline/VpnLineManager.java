@@ -446,7 +446,7 @@ public class VpnLineManager {
         for (VpnLine line : pingList) {
             line.setSpeed(0);
             line.setSpeedTime(System.currentTimeMillis());
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
                     String e = "http://" + line.getHost() + ":61002/" + downSize + "k";
@@ -491,7 +491,7 @@ public class VpnLineManager {
                 }
             }
         }
-        // Same CopyOnWriteArrayList instance, so a list obtained earlier from getGroups2 sees the
+        // Same CopyOnWriteArrayList instance, so a list obtained earlier from getGroupList sees the
         // rebuilt content.
         groupList.clear();
         List<GroupLine> parentList = new ArrayList<>();
@@ -607,7 +607,7 @@ public class VpnLineManager {
         eventValueMap.put("port", line.getPort());
         eventValueMap.put("line_name", AnalyticsTracker.getChineseLineName(line.getLineName()));
         eventValueMap.put("download_url", url);
-        AnalyticsTracker.track2(context, "FailDownloadRulesFile", eventValueMap);
+        AnalyticsTracker.track(context, "FailDownloadRulesFile", eventValueMap);
     }
 
     /**
@@ -1063,7 +1063,7 @@ public class VpnLineManager {
 
                     refreshSelection(context, linesFinal);
 
-                    BackgroundExecutor.execute3(new Runnable() {
+                    BackgroundExecutor.execute(new Runnable() {
                         @Override
                         public void run() {
                             updateRuleFiles(context);
@@ -1083,7 +1083,7 @@ public class VpnLineManager {
                 eventValueMap.put("status", data.getStatus());
                 eventValueMap.put("msg", msg == null ? "" : msg);
             }
-            AnalyticsTracker.track2(context, "FailRequestLine", eventValueMap);
+            AnalyticsTracker.track(context, "FailRequestLine", eventValueMap);
             return isPingSuccess;
         }
     }
@@ -1337,17 +1337,17 @@ public class VpnLineManager {
      * harm.
      */
     private static String SELECT_GROUP_KEY = "user_select_group";//用户选中的线路组
-    public List<GroupLine> getGroups2() {
+    public List<GroupLine> getGroupList() {
         return groupList;
     }
 
-    public List<VpnLine> getLines2() {
+    public List<VpnLine> getLineList() {
         return lineList;
     }
 
     //Async
     private void pingLineTask(String tag, VpnLine line, int pingSession, int vipLineCount, int listSize) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 int delay = line.getDelay();
@@ -1425,7 +1425,7 @@ public class VpnLineManager {
 
     //Async
     public void autoSelectLine(Context context, LineResultListener resultListener) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 if (resultListener == null) {
@@ -1516,7 +1516,7 @@ public class VpnLineManager {
         if (context == null) {
             return;
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 String name = null;
@@ -1603,7 +1603,7 @@ public class VpnLineManager {
      * Fire and forget: the success flag from requestLines is discarded.
      */
     public void requestLinesAsync(Context context) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 requestLines(context);

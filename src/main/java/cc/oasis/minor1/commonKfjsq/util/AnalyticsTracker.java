@@ -29,8 +29,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports events to three backends: TutorData through track2 and trackTimerEnd2, Firebase through
- * trackPurchase, and AppsFlyer. Every TutorData call except trackViewScreen2 goes through
+ * Reports events to three backends: TutorData through track and trackTimerEnd, Firebase through
+ * trackPurchase, and AppsFlyer. Every TutorData call except trackViewScreen goes through
  * sharedInstance(context).
  */
 public class AnalyticsTracker {
@@ -94,7 +94,7 @@ public class AnalyticsTracker {
 
     //===============================  tutorData ========================================
 
-    public static void track2(Context context, String eventName, Map<String, Object> paramsMap) {
+    public static void track(Context context, String eventName, Map<String, Object> paramsMap) {
 
         // A null context, name or map drops the event silently. An empty map still sends the event
         // with no properties.
@@ -136,7 +136,7 @@ public class AnalyticsTracker {
         paramsMap.put("login_type", platform);
         paramsMap.put("status", success);
         paramsMap.put("msg", msg);
-        track2(context, ACCOUNT_BIND, paramsMap);
+        track(context, ACCOUNT_BIND, paramsMap);
     }
 
 
@@ -254,7 +254,7 @@ public class AnalyticsTracker {
         paramsMap.put("click_position", "robot_alert");
         paramsMap.put("click_cotent", "专属线路推荐");
         paramsMap.put("click_page", "home");
-        track2(context, CUSTOMIZED_CLICK, paramsMap);
+        track(context, CUSTOMIZED_CLICK, paramsMap);
     }
 
 
@@ -270,7 +270,7 @@ public class AnalyticsTracker {
     public static void setUserProfile(Context context, long userId) {
         // Super properties are registered on every call, even when the profile itself is unchanged
         // and profileSet is skipped.
-        registerSuperProperties2(context);
+        registerSuperProperties(context);
 
         if (userId > 0) {
             TutorDataAPI.sharedInstance(context).login(String.valueOf(userId));
@@ -323,7 +323,7 @@ public class AnalyticsTracker {
     /**
      * 应用全局事件属性
      */
-    public static void registerSuperProperties2(Context context) {
+    public static void registerSuperProperties(Context context) {
         try {
             JSONObject properties = new JSONObject();
             // is_vip is sent as 1 or 0 here but as a boolean in setUserProfile.
@@ -356,7 +356,7 @@ public class AnalyticsTracker {
         } else {
             paramsMap.put("result", JsonUtil.vpnLinesToJson(vpnLines));
         }
-        track2(context, "LinePingCache", paramsMap);
+        track(context, "LinePingCache", paramsMap);
     }
 
     public static void trackAlertWordsResource(int resId) {
@@ -380,7 +380,7 @@ public class AnalyticsTracker {
         }
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("msg", msg);
-        track2(KfjsqApplication.getInstance(), "AlertWords", paramsMap);
+        track(KfjsqApplication.getInstance(), "AlertWords", paramsMap);
     }
 
     /**
@@ -412,14 +412,14 @@ public class AnalyticsTracker {
                     (testSignal.getVpnDownSpeed() > 0 ? "1" : "0");
             paramsMap.put("result", result);
         }
-        track2(KfjsqApplication.getInstance(), DOWNLOAD_TEST, paramsMap);
+        track(KfjsqApplication.getInstance(), DOWNLOAD_TEST, paramsMap);
     }
 
     /**
-     * Ends a timer started with trackTimerStart2 for the same event name. The null and
-     * JSONException handling is the same as in track2.
+     * Ends a timer started with trackTimerStart for the same event name. The null and
+     * JSONException handling is the same as in track.
      */
-    public static void trackTimerEnd2(Context context, String eventName, Map<String, Object> paramsMap) {
+    public static void trackTimerEnd(Context context, String eventName, Map<String, Object> paramsMap) {
         if (context == null || eventName == null || paramsMap == null) {
             return;
         }
@@ -502,7 +502,7 @@ public class AnalyticsTracker {
         paramsMap.put("page_position", page_position);
         int mode = AppDataHelper.getAccelerationMode(context);
         paramsMap.put("smart_mode", mode);
-        track2(context, LAUNCHPAD_CLICK, paramsMap);
+        track(context, LAUNCHPAD_CLICK, paramsMap);
     }
 
 
@@ -565,7 +565,7 @@ public class AnalyticsTracker {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("page_title", content);
         paramsMap.put("msg", btnName);
-        track2(context, "AlertPopupClick", paramsMap);
+        track(context, "AlertPopupClick", paramsMap);
     }
 
     /**
@@ -579,7 +579,7 @@ public class AnalyticsTracker {
         paramsMap.put("page_title", content);
         paramsMap.put("msg", btnName);
         paramsMap.put("is_chosen", isChoice);
-        track2(context, "AlertPopupClick", paramsMap);
+        track(context, "AlertPopupClick", paramsMap);
     }
 
     public static void trackAlertPopup(Context context, String content) {
@@ -588,7 +588,7 @@ public class AnalyticsTracker {
         }
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("page_title", content);
-        track2(context, "AlertPopup", paramsMap);
+        track(context, "AlertPopup", paramsMap);
     }
 
     public static void trackAppMsgOpened(Context context, String title, String msgContent, String source) {
@@ -597,16 +597,16 @@ public class AnalyticsTracker {
         paramsMap.put("msg_content", msgContent);
         paramsMap.put("msg_source", source);
         paramsMap.put("msg_time", DateUtil.formatDateTimeMillis(System.currentTimeMillis()));
-        track2(context, APP_MSG_OPENED, paramsMap);
+        track(context, APP_MSG_OPENED, paramsMap);
     }
 
     public static void trackPushPopup(Context context, boolean isJumpToSetting) {
         Map<String, Object> paramsMap = new HashMap<>();
         paramsMap.put("to_setting", isJumpToSetting);
-        track2(context, PUSH_POPUP, paramsMap);
+        track(context, PUSH_POPUP, paramsMap);
     }
 
-    public static void trackViewScreen2(String title, String tag, String url) {
+    public static void trackViewScreen(String title, String tag, String url) {
         try {
             JSONObject properties = new JSONObject();
             properties.put("$title", title)
@@ -623,7 +623,7 @@ public class AnalyticsTracker {
     }
 
     /**
-     * A share started from a web page, with the share's title. Like trackViewScreen2 it uses the
+     * A share started from a web page, with the share's title. Like trackViewScreen it uses the
      * context-free sharedInstance().
      */
     public static void trackShare(String title) {
@@ -641,13 +641,13 @@ public class AnalyticsTracker {
         paramsMap.put("page_title", page_title);
         paramsMap.put("page_url", page_url);
         paramsMap.put("page_position", page_position);
-        track2(context, SPEED_IN_AD, paramsMap);
+        track(context, SPEED_IN_AD, paramsMap);
     }
 
     public static void trackInstalledApps(final Context context) {
         // Runs off the calling thread because reading the installed app list and sending one event
         // per app can be slow.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean isNCTT = VpnUtils.getBoolean(context, "ip_nation_cn_tq_tw", false);
@@ -660,12 +660,12 @@ public class AnalyticsTracker {
                         Iterator iterator = appInfos.iterator();
                         while (iterator.hasNext()) {
                             AppInfo appInfo = (AppInfo) iterator.next();
-                            // One map is reused for every app. This works because track2 copies it
+                            // One map is reused for every app. This works because track copies it
                             // into a fresh JSONObject before the next iteration.
                             paramsMap.clear();
                             paramsMap.put("AppPackage", appInfo.getPackageName());
                             paramsMap.put("AppName", appInfo.getAppName());
-                            track2(context, "InstalledApps", paramsMap);
+                            track(context, "InstalledApps", paramsMap);
                         }
                     }
                     // The timestamp is written even when the app list came back empty.
@@ -675,8 +675,8 @@ public class AnalyticsTracker {
         });
     }
 
-    public static void trackTimerStart2(Context context, String event) {
-        // Failures are swallowed, so a timer that failed to start leaves trackTimerEnd2 with no
+    public static void trackTimerStart(Context context, String event) {
+        // Failures are swallowed, so a timer that failed to start leaves trackTimerEnd with no
         // start to match.
         try {
             TutorDataAPI.sharedInstance(context).trackTimerStart(event);

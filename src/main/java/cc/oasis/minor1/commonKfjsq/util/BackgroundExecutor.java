@@ -23,7 +23,7 @@ public class BackgroundExecutor {
         return executor;
     }
 
-    public static void execute3(Runnable runnable) {
+    public static void execute(Runnable runnable) {
         BackgroundExecutor.getExecutor().execute(runnable);
     }
 

@@ -23,7 +23,7 @@ public class FixedExecutor {
     return executor;
   }
 
-  public static void execute2(Runnable runnable) {
+  public static void execute(Runnable runnable) {
     FixedExecutor.getExecutor().execute(runnable);
   }
 }

@@ -42,7 +42,7 @@ public class ImageDownloader {
 
 
         // target.get() blocks until the download finishes, so it runs on a worker thread.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 boolean success = false;

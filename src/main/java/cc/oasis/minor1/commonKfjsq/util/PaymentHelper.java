@@ -32,7 +32,7 @@ public class PaymentHelper {
      */
     public static void pay(final Context context, final String platform, final String goodsName,
                            final String orderCode, final long orderId, final Handler handler) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<PayOrder> payOrder = new ServerApi().createPayOrder(context, platform, orderCode,
@@ -61,7 +61,7 @@ public class PaymentHelper {
         if (userId <= 0) {
             return;
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 VpnLineDbUtils dbUtils = new VpnLineDbUtils(context, Constants.DB_PATH_FORMAT);

@@ -39,7 +39,7 @@ public class PaymentUtil {
         // order fields tagged with goodsCode, or 258 when the status is 1 but no fields came back.
         // It sends 257 when there is no reply; otherwise it sends the server status with its
         // message as obj.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -104,7 +104,7 @@ public class PaymentUtil {
     public static void preloadResources(final Context context) {
         // Fire-and-forget: a missing reply, a status other than 1 or null fields are dropped
         // silently, and nothing is cached.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();
@@ -264,7 +264,7 @@ public class PaymentUtil {
             return;
         }
         if (context != null && userId > 0 && orderId > 0) {
-            BackgroundExecutor.execute3(new Runnable() {
+            BackgroundExecutor.execute(new Runnable() {
                 @Override
                 public void run() {
 

@@ -56,7 +56,7 @@ public class AddressHelper {
     public static void load(Context context, final AddressSelectListener listener) {
         final Context app = context.getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -101,7 +101,7 @@ public class AddressHelper {
     public static void getRegions(Context context, final List<String> codes, final GetRegionCallback callback) {
         final Context app = context.getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final ServerData<List<RegionGroup>> data = new ServerApi().getRegionGroups(app, codes);

@@ -345,7 +345,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         params.put("userId", UserSession.getInstance().getUserId(getApplicationContext()));
         params.put("token", UserSession.getInstance().getToken(getApplicationContext()));
         params.put("receivingAddr", addr);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 new ServerApi().saveUserAddress(getApplicationContext(), params, saveHandler);
@@ -436,7 +436,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
         if(sourceType == 1){
             messageView.showProgressText(this,getString(R.string.common_loading));
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 new ServerApi().getRegionJson(getApplicationContext(), areaHandler);
@@ -474,7 +474,7 @@ public class DeliveryAddressEditActivity extends KfjsqBaseActivity implements Vi
     final void deleteAddress(final ReceivingAddr address) {
         Logger.debug(className, "删除地址" + address.getLinkName());
         messageView.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = new HashMap<>();

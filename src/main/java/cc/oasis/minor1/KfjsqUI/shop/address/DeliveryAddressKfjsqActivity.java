@@ -446,7 +446,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
     final void deleteAddress(final ReceivingAddr address) {
         Logger.debug(className, "删除地址" + address.getLinkName());
         messageView.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 long userId = UserSession.getInstance().getUserId(DeliveryAddressKfjsqActivity.this);
@@ -472,7 +472,7 @@ public class DeliveryAddressKfjsqActivity extends KfjsqBaseActivity implements V
     private void updateAddress(final ReceivingAddr address) {
         Logger.debug(className, "修改地址" + address.getLinkName());
         messageView.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 new ServerApi().editUserAddress(getApplicationContext(), address, UserSession.getInstance().getUserId(getApplicationContext()), UserSession.getInstance().getToken(getApplicationContext()), updateHandler);

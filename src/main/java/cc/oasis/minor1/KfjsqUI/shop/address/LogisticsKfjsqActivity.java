@@ -252,7 +252,7 @@ public class LogisticsKfjsqActivity extends KfjsqBaseActivity implements View.On
         // Shows progress, then fetches the trail on a background thread. The outcome is posted to
         // the handler so views are touched only on the main thread.
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -193,7 +193,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
         Logger.log(TAG, "title List:" + titleList + ",codeList:" + parentList);
         // Fetches each restored level's list off the main thread; success is signalled to
         // addressHandler.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 //  获取每一级的地址列表
@@ -468,7 +468,7 @@ public class SelectKfjsqAddressFrag extends DialogFragment implements View.OnCli
         currentIndex = addressItems.size() - 1;
 
         //  加载当前的地址信息
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 try {

@@ -57,7 +57,7 @@ public final class LocalShopStore {
     public static void requestCartCount(final Context context, final CartCountListener listener) {
         final Context app = context.getApplicationContext();
         final Handler main = new Handler(Looper.getMainLooper());
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 final int count = cartCount(app);

@@ -178,7 +178,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
     }
 
     final void loadCartData() {
-        BackgroundExecutor.execute3(new LoadCartTask(this));
+        BackgroundExecutor.execute(new LoadCartTask(this));
     }
 
     /**
@@ -398,7 +398,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
      */
     void updateGoodsSelection(List<CartGoodsClient> selectedGoods) {
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new UpdateSelectionTask(this, selectedGoods));
+        BackgroundExecutor.execute(new UpdateSelectionTask(this, selectedGoods));
     }
 
     /**
@@ -406,7 +406,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
      */
     void deleteGoods(List<CartGoods> goods) {
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new DeleteGoodsTask(this, goods));
+        BackgroundExecutor.execute(new DeleteGoodsTask(this, goods));
     }
 
     /**
@@ -511,7 +511,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
      */
     private void addGoodsToCart(List<CartGoods> goods) {
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new AddGoodsTask(this, goods));
+        BackgroundExecutor.execute(new AddGoodsTask(this, goods));
     }
 
     /**
@@ -524,7 +524,7 @@ public class ShopKfjsqCartActivity extends KfjsqBaseActivity implements View.OnC
         // The goods being edited are recorded before the async task starts.
         pendingGoods = goods;
         appMessage.showProgressText(this, getString(R.string.common_loading));
-        BackgroundExecutor.execute3(new EditSpecTask(this, goods));
+        BackgroundExecutor.execute(new EditSpecTask(this, goods));
     }
 
     /**

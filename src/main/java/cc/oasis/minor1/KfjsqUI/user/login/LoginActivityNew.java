@@ -289,7 +289,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
         } catch (Exception e) {
             e.printStackTrace();
         }
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -504,7 +504,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
         loginType = 4;
         progressHelper.showProgress(this);
         LogUtil2.log(className, "======================= Email+密码 正在登录 ================================");
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Map<String, Object> params = AppDataHelper.buildRequestParams(getApplicationContext());
@@ -536,7 +536,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
     //请求验证码
     public void sendVerifyCode(String prefix, String phone) {
         progressHelper.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -584,7 +584,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 loginType = 10;
                 progressHelper.showProgress(this);
                 LogUtil2.log(className, "======================= 手机号+验证码 正在登录 ================================");
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Map<String, Object> params = AppDataHelper.buildRequestParams(getApplicationContext());
@@ -607,7 +607,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 loginType = 3;
                 progressHelper.showProgress(this);
                 LogUtil2.log(className, "======================= 手机号+密码 正在登录 ================================");
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Map<String, Object> params = AppDataHelper.buildRequestParams(getApplicationContext());
@@ -630,7 +630,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
     private void requestReward(int location, Context context) {
         //登录成功 请求奖励数据
         LogUtil2.log(className, " 请求奖励数据 location=" + location);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (this) {
@@ -757,7 +757,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
         overridePendingTransition(R.anim.anim_aty_bottom_in, R.anim.anim_aty_no);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login_new);
-        AnalyticsTracker.trackViewScreen2("登录页面", LoginActivityNew.class.getName(), "");
+        AnalyticsTracker.trackViewScreen("登录页面", LoginActivityNew.class.getName(), "");
         initView();
         initData();
     }
@@ -1005,7 +1005,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
                 PrefsUtil.putString(getApplicationContext(), "wx_or_qq_openid", thirdPartyOpenId);
                 progressHelper.showProgress(LoginActivityNew.this);
                 LogUtil2.log(className, "======================= Email+密码 正在登录 ================================");
-                BackgroundExecutor.execute3(new Runnable() {
+                BackgroundExecutor.execute(new Runnable() {
                     @Override
                     public void run() {
                         Map<String, Object> params = AppDataHelper.buildRequestParams(getApplicationContext());
@@ -1295,7 +1295,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
     //获取图片验证码
     public void requestImageCode() {
         progressHelper.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi api = new ServerApi();
@@ -1336,8 +1336,8 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
     private void onLoginSuccess(Context context) {
         LogUtil2.log(className, "loginSuccess");
         TestAty.clearSpeedCache(context);
-        VpnLineManager.getInstance().getLines2().clear();
-        VpnLineManager.getInstance().getGroups2().clear();
+        VpnLineManager.getInstance().getLineList().clear();
+        VpnLineManager.getInstance().getGroupList().clear();
         VpnLineManager.getInstance().getTopGroups().clear();
         PrefsUtil.putString(context, "managered_line_china", "");
         PrefsUtil.clearCache();
@@ -1365,7 +1365,7 @@ public class LoginActivityNew extends KfjsqBaseActivity implements View.OnClickL
 
     //绑定第三方账号 最多尝试3次
     private void bindThirdPartyAccount() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message message = thirdPartyBindHandler.obtainMessage();

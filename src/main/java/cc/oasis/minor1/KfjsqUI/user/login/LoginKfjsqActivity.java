@@ -289,7 +289,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         param.put("userId", UserSession.getInstance().getUserId(getApplication()));
         param.put("token", UserSession.getInstance().getToken(getApplicationContext()));
 
-        BackgroundExecutor.execute3(new SubmitLoginTask(this, param));
+        BackgroundExecutor.execute(new SubmitLoginTask(this, param));
     }
 
     final void beginLoginTask() {
@@ -298,14 +298,14 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         } catch (Exception e) {
             // 忽略进度框异常
         }
-        BackgroundExecutor.execute3(new LoginTask(this));
+        BackgroundExecutor.execute(new LoginTask(this));
     }
 
     final void onLoginSuccess() {
         Logger.debug(TAG, "loginSuccess");
         TestAty.clearSpeedCache(getApplicationContext());
-        VpnLineManager.getInstance().getLines2().clear();
-        VpnLineManager.getInstance().getGroups2().clear();
+        VpnLineManager.getInstance().getLineList().clear();
+        VpnLineManager.getInstance().getGroupList().clear();
         VpnLineManager.getInstance().getTopGroups().clear();
         PrefsUtil.putString(getApplicationContext(), "managered_line_china", "");
 
@@ -346,7 +346,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
         nativeInAd.setUnitIdList(unitIdList);
         /**调用广告*/
         nativeInAd.loadAd();
-        BackgroundExecutor.execute3(new AfterLoginTask(this));
+        BackgroundExecutor.execute(new AfterLoginTask(this));
         this.finish();
     }
 
@@ -559,7 +559,7 @@ public class LoginKfjsqActivity extends KfjsqBaseActivity implements View.OnClic
     }
 
     final void performRegister(String email, String pwd) {
-        BackgroundExecutor.execute3(new RegisterTask(this, email, pwd));
+        BackgroundExecutor.execute(new RegisterTask(this, email, pwd));
     }
 
     public static void start(@NonNull Context context,

@@ -162,7 +162,7 @@ public class LoginManager {
         // status is neither 119 nor 1. Every path ends by sending exactly one message to
         // uiHandler.
         this.callback = cb;
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerApi serverApi = new ServerApi();

@@ -95,7 +95,7 @@ public class PhonePrefixActivity extends KfjsqBaseActivity implements View.OnCli
         progressHelper.showProgress(this);
         // Runs off the main thread. The list is handed to the adapter here, but the RecyclerView
         // only redraws once message 1 triggers notifyDataSetChanged.
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 ServerData<Countries> serverData = new ServerApi().getCountries2(getApplicationContext());

@@ -221,7 +221,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_regist_new);
 
-        AnalyticsTracker.trackViewScreen2("注册页面", RegisterActivity.class.getName(), "");
+        AnalyticsTracker.trackViewScreen("注册页面", RegisterActivity.class.getName(), "");
 
         ImageView leftBtn = findViewById(R.id.id_cancel_login_x);
         leftBtn.setBackground(getDrawable(R.drawable.pic_btn_back_a));
@@ -353,7 +353,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      *
      */
     private void bindThirdPartyAccount() {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Message msg = bindResultHandler.obtainMessage();
@@ -510,7 +510,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      * @param emailPassword 邮箱密码
      */
     private void registerEmailAccount(String emailAccount, String emailPassword) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 ServerApi api = new ServerApi();
                 ServerData<Object> registerResp = api.bindEmail(getApplicationContext(),
@@ -539,7 +539,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
             e.printStackTrace();
         }
 
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 ServerApi mApi = new ServerApi();
                 mApi.refreshClientIp(getApplicationContext(), null);
@@ -640,7 +640,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         progressHelper.showProgress(this);
 
         LogUtil2.log(className, "======================= 正在登录 ================================");
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public void run() {
 
                 ServerApi mApi = new ServerApi();
@@ -840,8 +840,8 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
         LogUtil2.log(className, "loginSuccess");
         // 清除测速数据
         TestAty.clearSpeedCache(context);
-        VpnLineManager.getInstance().getLines2().clear();
-        VpnLineManager.getInstance().getGroups2().clear();
+        VpnLineManager.getInstance().getLineList().clear();
+        VpnLineManager.getInstance().getGroupList().clear();
         VpnLineManager.getInstance().getTopGroups().clear();
         VpnUtils.putString(context, "managered_line_china", "");
         VpnUtils.clearCache();
@@ -949,7 +949,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      * @param verifyCode 验证码
      */
     private void registerPhoneAccount(String verifyCode) {
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 Message msg = registerResultHandler.obtainMessage();
                 ServerApi mApi = new ServerApi();
@@ -1043,7 +1043,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      */
     private void fetchRewardCoupons(int location, Context context) {
         LogUtil2.log(className, " 请求奖励数据 location=" + location);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 synchronized (this) {
@@ -1208,7 +1208,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      */
     public void loadImageCode() {
         progressHelper.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 ServerApi mApi = new ServerApi();
                 ServerData<ImageCode> imageResp = mApi.getImageCode(getApplicationContext());
@@ -1251,7 +1251,7 @@ public class RegisterActivity extends KfjsqBaseActivity implements View.OnClickL
      */
     public void sendVerifyCode(String prefix, String phone) {
         progressHelper.showProgress(this);
-        BackgroundExecutor.execute3(new Runnable() {
+        BackgroundExecutor.execute(new Runnable() {
             public void run() {
                 ServerApi mApi = new ServerApi();
                 ServerData<Object> resp = mApi.sendVerifyCode(

@@ -44,7 +44,7 @@ public class AlipayHelper {
     // This binds to the calling thread's looper, so pay() needs a thread with a looper; the
     // callbacks run there.
     final Handler handler = new Handler();
-    BackgroundExecutor.execute3(new Runnable() {
+    BackgroundExecutor.execute(new Runnable() {
       @Override
       public void run() {
 
