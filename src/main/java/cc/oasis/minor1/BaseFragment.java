@@ -151,7 +151,7 @@ public abstract class BaseFragment extends Fragment {
     }
 
     protected void logEvent(String str, Map<String, Object> map) {
-        AnalyticsTracker.track2(getContext(), str, map);
+        AnalyticsTracker.track(getContext(), str, map);
     }
 
     protected void trackAdRequest(String adSource, String slotId) {
@@ -186,7 +186,7 @@ public abstract class BaseFragment extends Fragment {
         map.put("ad_source", adSource);
         map.put("slot_id", slotId);
         map.put("is_background", isBackground);
-        AnalyticsTracker.trackTimerEnd2(getContext(), "AdShow", map);
+        AnalyticsTracker.trackTimerEnd(getContext(), "AdShow", map);
     }
 
     @TutorDataInstrumented

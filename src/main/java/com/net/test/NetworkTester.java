@@ -182,7 +182,7 @@ public class NetworkTester
    */
   public static void runTests(Context context, TraceSummary[] tasks, TestResultListener listener)
   {
-    TestTask2 task = new TestTask2(context, listener);
+    DiagnosisTask task = new DiagnosisTask(context, listener);
     task.execute(tasks);
   }
 
@@ -321,13 +321,13 @@ public class NetworkTester
    * Runs each TraceSummary's hops off the main thread. currentResult is the DiagnosisResult being
    * filled, and progress callbacks read from it.
    */
-  static class TestTask2 extends AsyncTask<TraceSummary, String, List<DiagnosisResult>>
+  static class DiagnosisTask extends AsyncTask<TraceSummary, String, List<DiagnosisResult>>
   {
     private TestResultListener listener;
     private Context context;
     private DiagnosisResult currentResult = null;
 
-    public TestTask2(Context context, TestResultListener listener) { this.listener = listener;
+    public DiagnosisTask(Context context, TestResultListener listener) { this.listener = listener;
       this.context = context; }
 
 

@@ -12,7 +12,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Called by NetworkTester.TestTask2 on the main thread. The int is the current DiagnosisResult's
+ * Called by NetworkTester.DiagnosisTask on the main thread. The int is the current DiagnosisResult's
  * result code, taken from TraceSummary.getSuccessCount(). onFinished receives null when no
  * summaries were given.
  */

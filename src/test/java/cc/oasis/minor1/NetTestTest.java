@@ -116,7 +116,7 @@ public class NetTestTest {
             new ServerApi().refreshUserIdentity(0, app, null);
             assertTrue(AppHost.settle(() -> UserSession.getInstance().isVip(app), 6000));
             assertTrue(AppHost.settle(() -> {
-                for (VpnLine l : VpnLineManager.getInstance().getLines2()) {
+                for (VpnLine l : VpnLineManager.getInstance().getLineList()) {
                     if (l.getHost().equals("127.0.0.2")) {
                         return true;
                     }

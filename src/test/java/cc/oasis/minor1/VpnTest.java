@@ -203,9 +203,9 @@ public class VpnTest {
     @Test
     public void guestPickingAVipLineIsSentToLogIn() throws Exception {
         MainActivity main = startWithPhoneBound();
-        AppHost.settle(() -> VpnLineManager.getInstance().getLines2() != null && VpnLineManager.getInstance().getLines2().size() > 2, 8000);
+        AppHost.settle(() -> VpnLineManager.getInstance().getLineList() != null && VpnLineManager.getInstance().getLineList().size() > 2, 8000);
         VpnLine vip = null;
-        for (VpnLine line : VpnLineManager.getInstance().getLines2()) {
+        for (VpnLine line : VpnLineManager.getInstance().getLineList()) {
             if (!VpnLineManager.getInstance().hasPrivilege(line)) {
                 vip = line;
             }
@@ -253,7 +253,7 @@ public class VpnTest {
         ServerState.User user = makeVip();
         try {
             VpnLine singapore = null;
-            for (VpnLine line : VpnLineManager.getInstance().getLines2()) {
+            for (VpnLine line : VpnLineManager.getInstance().getLineList()) {
                 if (line.getPort() == 20003) { // line 3, "新加坡 VIP"
                     singapore = line;
                 }
@@ -299,7 +299,7 @@ public class VpnTest {
         try {
             MainActivity main = startWithPhoneBound();
             bindableVpnService();
-            AppHost.settle(() -> VpnLineManager.getInstance().getLines2().size() > 2, 8000);
+            AppHost.settle(() -> VpnLineManager.getInstance().getLineList().size() > 2, 8000);
             VpnLineManager.setSelectMode(AppHost.app(), VpnLineManager.MODE_FREE);
             View vpnButton = main.findViewById(R.id.id_vpn_anim_2);
             connect(vpnButton);
@@ -376,7 +376,7 @@ public class VpnTest {
     }
 
     static VpnLine lineWithPassword(String password) {
-        for (VpnLine line : VpnLineManager.getInstance().getLines2()) {
+        for (VpnLine line : VpnLineManager.getInstance().getLineList()) {
             if (password.equals(line.getPassword())) {
                 return line;
             }

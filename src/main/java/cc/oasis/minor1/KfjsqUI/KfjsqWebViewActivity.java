@@ -146,7 +146,7 @@ public class KfjsqWebViewActivity extends KfjsqBaseActivity implements View.OnCl
             if (!TextUtils.isEmpty(title)) {
                 titleView.setText(title);
             }
-            AnalyticsTracker.trackViewScreen2(title == null ? "" : title
+            AnalyticsTracker.trackViewScreen(title == null ? "" : title
                     , KfjsqWebViewActivity.class.getName(), url);
             WebView tickWebView = this.webView;
             tickWebView.loadUrl(url);

@@ -123,7 +123,7 @@ public class WidgetKfjsqSwitchActivity extends KfjsqBaseActivity implements View
         Map<String, Object> customizeClickProperty = new HashMap<>();
         customizeClickProperty.put("click_position", clickPosition);
         customizeClickProperty.put("click_content", clickContent);
-        AnalyticsTracker.track2(this, "CustomizedClick",customizeClickProperty);
+        AnalyticsTracker.track(this, "CustomizedClick",customizeClickProperty);
     }
 
     @Override

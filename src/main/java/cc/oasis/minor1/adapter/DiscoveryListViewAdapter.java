@@ -92,7 +92,7 @@ public class DiscoveryListViewAdapter extends BaseAdapter {
         eventMap.put("click_page", "find");
         eventMap.put("click_position", titleName);
         eventMap.put("click_content", newsTitle);
-        AnalyticsTracker.track2(mContext, "CustomizedClick", eventMap);
+        AnalyticsTracker.track(mContext, "CustomizedClick", eventMap);
     }
 
     @Override

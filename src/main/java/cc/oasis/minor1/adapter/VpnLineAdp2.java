@@ -1123,7 +1123,7 @@ public class VpnLineAdp2 extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * 埋点回调
      */
     protected void trackEvent(String eventName, Map<String, Object> params) {
-        AnalyticsTracker.track2(context, eventName, params);
+        AnalyticsTracker.track(context, eventName, params);
     }
 
     @Override

@@ -137,7 +137,7 @@ public class NetworkProbeRunner {
                 params.put("consum",data.getConsumeTime());   // 耗时
                 params.put("name",data.getName());
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -148,7 +148,7 @@ public class NetworkProbeRunner {
                 params.put("consum",data.getConsumeTime());   // 耗时
                 params.put("name",data.getName());
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -159,7 +159,7 @@ public class NetworkProbeRunner {
                 params.put("trace_route",data.getTraceRoute());   // 路由信息
                 params.put("name",data.getName());
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -180,7 +180,7 @@ public class NetworkProbeRunner {
                 params.put("download_speed_hight",data.getDownloadSpeedHigh()); // 最大下载速度
                 params.put("download_speed_low",data.getDownloadSpeedLow()); // 最小下载速度
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track(context, "NetworkProbeTask", params);
             }
 
             @Override
@@ -205,7 +205,7 @@ public class NetworkProbeRunner {
                 params.put("url",data.getUrl()); //视频地址
 
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track(context, "NetworkProbeTask", params);
 
             }
 
@@ -227,7 +227,7 @@ public class NetworkProbeRunner {
                 params.put("first_screen_delay",data.getFirstScreenDelay()); // 打开首屏耗时
 
                 Logger.log("probTest-->", "taskId=" + taskID + "  " + params.toString());
-                AnalyticsTracker.track2(context, "NetworkProbeTask", params);
+                AnalyticsTracker.track(context, "NetworkProbeTask", params);
             }
         });
     }

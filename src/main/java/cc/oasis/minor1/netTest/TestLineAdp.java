@@ -154,7 +154,7 @@ public class TestLineAdp extends RecyclerView.Adapter<TestLineAdp.LineViewHolder
                             showSwitchModeDialog();
                         } else {
                             //判断是否在运行列表
-                            if (VpnLineManager.getInstance().getLines2().contains(lineSpeed.getLine())) {
+                            if (VpnLineManager.getInstance().getLineList().contains(lineSpeed.getLine())) {
                                 //按线路加速模式
                                 VpnLineManager.setSelectMode(activity, VpnLineManager.MODE_SINGLE);
                                 VpnLineManager.setSelectedLine(activity, lineSpeed.getLine());

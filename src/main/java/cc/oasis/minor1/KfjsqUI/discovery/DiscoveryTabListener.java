@@ -23,7 +23,7 @@ final class DiscoveryTabListener implements TabLayout.OnTabSelectedListener {
         Map<String, Object> eventMap = new HashMap<>(2);
         eventMap.put("click_page", "find");
         eventMap.put("click_position", tab.getText() == null ? "" : tab.getText().toString());
-        AnalyticsTracker.track2(activity, "CustomizedClick", eventMap);
+        AnalyticsTracker.track(activity, "CustomizedClick", eventMap);
     }
 
     @Override

@@ -276,7 +276,7 @@ public class HttpApiClient {
         extraReportMap.put("result", result);
         extraReportMap.put("msg", msg);
         extraReportMap.put("api", url);
-        AnalyticsTracker.track2(context, "ApiRequest", extraReportMap);
+        AnalyticsTracker.track(context, "ApiRequest", extraReportMap);
 
         if (firstReqResult.getState() == 200) {
             return firstReqResult;

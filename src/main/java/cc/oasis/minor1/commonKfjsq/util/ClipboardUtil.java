@@ -71,7 +71,7 @@ public class ClipboardUtil {
         if (userId > 0) {
             params.put("user_id", userId);
         }
-        AnalyticsTracker.track2(context, eventName, params);
+        AnalyticsTracker.track(context, eventName, params);
     }
 
     private static ClipboardManager getManager(Context context) {

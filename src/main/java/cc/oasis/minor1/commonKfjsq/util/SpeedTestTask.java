@@ -93,7 +93,7 @@ public class SpeedTestTask extends AsyncTask<String, Long, String> {
                 }
                 //上报用户vpn使用效果相关数据
                 LogUtil2.debug(TAG, "测试开始 测速事件：" + testResultData);
-                AnalyticsTracker.track2(context, "AutomaticDetectionNetwork", testResultData);
+                AnalyticsTracker.track(context, "AutomaticDetectionNetwork", testResultData);
             }
         }
         LogUtil2.debug(TAG, "测试开始 测速事件：" + speedType);
