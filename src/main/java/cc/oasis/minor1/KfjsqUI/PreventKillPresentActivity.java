@@ -147,8 +147,7 @@ public class PreventKillPresentActivity extends KfjsqBaseActivity implements Vie
         try {
             Class clz = Class.forName("android.os.SystemProperties");
             Method mtd = clz.getMethod("get", String.class, String.class);
-            String res = (String)mtd.invoke(clz, propName, defaultVal);
-            return res;
+            return (String)mtd.invoke(clz, propName, defaultVal);
         } catch (Exception e) {
             return defaultVal;
         }
@@ -164,8 +163,7 @@ public class PreventKillPresentActivity extends KfjsqBaseActivity implements Vie
 
     public static String getBuildDisplayId() {
         // The "" default keeps toLowerCase in getRomType from seeing a missing property.
-        String result = getSystemProperty("ro.build.display.id", "");
-        return result;
+        return getSystemProperty("ro.build.display.id", "");
     }
 
     private List<View> pageViews;
@@ -256,8 +254,7 @@ public class PreventKillPresentActivity extends KfjsqBaseActivity implements Vie
         Bitmap bitmap = BitmapFactory.decodeResource(getResources(), resid);
         Matrix matrix = new Matrix();
         matrix.postScale(0.5f, 0.5f);
-        Bitmap bitmapnew = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-        return bitmapnew;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
     }
 
     private int currentPage = 0;

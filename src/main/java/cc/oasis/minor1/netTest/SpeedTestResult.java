@@ -146,8 +146,7 @@ public class SpeedTestResult implements Comparable<SpeedTestResult> {
     public String formatResult(){
         // Example: label "A", speedBefore 50.0 and speedAfter 120.0 give "A", a CRLF, five spaces,
         // then the before and after speeds each followed by KB/s. Doubles print as "50.0".
-        String result = label +"\r\n     开启前" +speedBefore+"KB/s  开启后"+speedAfter +"KB/s";
-        return result;
+        return label +"\r\n     开启前" +speedBefore+"KB/s  开启后"+speedAfter +"KB/s";
     }
 
 

@@ -58,8 +58,7 @@ public class VpnLineAutoSelector {
             }
         }
 
-        HashSet<VpnLine> stringHashSet = pickRandomLines(groupfastLineNumbers, groupLines, targets);
-        return stringHashSet;
+        return pickRandomLines(groupfastLineNumbers, groupLines, targets);
     }
 
     /**

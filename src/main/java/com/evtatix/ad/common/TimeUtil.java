@@ -75,8 +75,7 @@ public class TimeUtil {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyyMMdd");
         Date date = new Date(time);
-        String strTime = sdf.format(date);
-        return strTime;
+        return sdf.format(date);
     }
     
     /**格式化时间 输入天，小时，分，秒单位，只显示最大的两个单位*/
@@ -172,8 +171,7 @@ public class TimeUtil {
         }
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(time);
-        String strTime = sdf.format(date);
-        return strTime;
+        return sdf.format(date);
     }
     
     /**根据ms获取日期  yyyy-MM-dd HH:mm*/
@@ -183,8 +181,7 @@ public class TimeUtil {
         }
         SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(time);
-        String strTime = formatter.format(date);
-        return strTime;
+        return formatter.format(date);
     }
     
     public static String getChatTime(long send_date) {
@@ -228,8 +225,7 @@ public class TimeUtil {
     //获取当前日期
     public static String getSystemData(){
         SimpleDateFormat formatDate = new  SimpleDateFormat("yyyy-MM-dd");
-        String   nowDate    =   formatDate.format( new Date(System.currentTimeMillis()) );
-        return nowDate;
+        return formatDate.format( new Date(System.currentTimeMillis()) );
     }
 
     /**获取当前日期 yyyy-MM-dd HH:mm:ss*/
@@ -317,7 +313,6 @@ public class TimeUtil {
         calendar2.setTime(new Date(date2));
         boolean isSameYear = calendar1.get(Calendar.YEAR) == calendar2.get(Calendar.YEAR);
         boolean isSameMonth = isSameYear && calendar1.get(Calendar.MONTH) == calendar2.get(Calendar.MONTH);
-        boolean isSameDate = isSameMonth && calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH);
-        return isSameDate;
+        return isSameMonth && calendar1.get(Calendar.DAY_OF_MONTH) == calendar2.get(Calendar.DAY_OF_MONTH);
     }
 }

@@ -28,15 +28,13 @@ public class LogRay {
 
     private static String getDate() {
         Calendar ca = Calendar.getInstance();
-        String year = sdf.format(ca.getTime());
-        return year;
+        return sdf.format(ca.getTime());
     }
 
     public static String getSystemData() {
         @SuppressLint("SimpleDateFormat")
         SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-        String str_data = dateFormat.format(new Date(System.currentTimeMillis()));
-        return str_data;
+        return dateFormat.format(new Date(System.currentTimeMillis()));
     }
 
     /**

@@ -186,8 +186,7 @@ public class VpnLineManager {
     public static GroupLine getSelectedGroup(Context context) {
         String json = VpnUtils.getString(context, SELECT_GROUP_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            GroupLine group = JsonUtil.fromJsonToObject(json, GroupLine.class);
-            return group;
+            return JsonUtil.fromJsonToObject(json, GroupLine.class);
         }
         return null;
     }
@@ -195,8 +194,7 @@ public class VpnLineManager {
     public static VpnLine getSelectedLine(Context context) {
         String json = VpnUtils.getString(context, SELECT_LINE_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            VpnLine vpnLine = JsonUtil.fromJsonToObject(json, VpnLine.class);
-            return vpnLine;
+            return JsonUtil.fromJsonToObject(json, VpnLine.class);
         }
         return null;
     }
@@ -948,8 +946,7 @@ public class VpnLineManager {
     public VpnLine getSelectedGameLineSaved(Context context) {
         String json = VpnUtils.getString(context, SELECT_GAME_LINE_KEY, "");
         if (!TextUtils.isEmpty(json)) {
-            VpnLine vpnLine = JsonUtil.fromJsonToObject(json, VpnLine.class);
-            return vpnLine;
+            return JsonUtil.fromJsonToObject(json, VpnLine.class);
         }
         return null;
     }

@@ -607,7 +607,6 @@ public class AppDataHelper
 	public static int getAccelerationMode(Context context)
 	{
 		// Mode 1 is used when nothing has been stored.
-		int ACDefaultAccelerationModel = VpnUtils.getInt(context, "Acceleration_mode", 1);
-		return ACDefaultAccelerationModel;
+		return VpnUtils.getInt(context, "Acceleration_mode", 1);
 	}
 }

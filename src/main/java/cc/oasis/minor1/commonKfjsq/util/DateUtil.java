@@ -13,8 +13,7 @@ public class DateUtil {
         try {
             SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
             Date d = smp.parse(dateTime);
-            Long millisecond = d.getTime();
-            return millisecond;
+            return d.getTime();
         } catch (Exception e) {
             e.printStackTrace();
             return 0L;
@@ -228,8 +227,7 @@ public class DateUtil {
 
         SimpleDateFormat smp = new SimpleDateFormat("yyyyMMdd", Locale.CHINA);
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -246,8 +244,7 @@ public class DateUtil {
         SimpleDateFormat smp = new SimpleDateFormat(formatString);
         Date date = new Date(time);
 
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -260,8 +257,7 @@ public class DateUtil {
 
         SimpleDateFormat smp = new SimpleDateFormat("yyyy.MM.dd HH:mm");
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -274,8 +270,7 @@ public class DateUtil {
 
         SimpleDateFormat smp = new SimpleDateFormat("yyyy.MM.dd");
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -288,8 +283,7 @@ public class DateUtil {
 
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -335,8 +329,7 @@ public class DateUtil {
     public static String formatTimeOfDay(long time) {
         SimpleDateFormat smp = new SimpleDateFormat("HH:mm");
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -345,8 +338,7 @@ public class DateUtil {
     public static String getTodayDate() {
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd");
         Date date = new Date(System.currentTimeMillis());
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -355,8 +347,7 @@ public class DateUtil {
     public static String getNowDateTime() {
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(System.currentTimeMillis());
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -365,8 +356,7 @@ public class DateUtil {
     public static String getNowMillisString() {
         SimpleDateFormat smp = new SimpleDateFormat("yyyyMMddHHmmssSSS");
         Date date = new Date(System.currentTimeMillis());
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -386,8 +376,7 @@ public class DateUtil {
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd HH:mm");
         Date date = new Date(time);
 
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -396,8 +385,7 @@ public class DateUtil {
     public static String formatDateTimeSeconds(long time) {
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -406,8 +394,7 @@ public class DateUtil {
     public static String formatDateTimeMillis(long time) {
         SimpleDateFormat smp = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.CHINA);
         Date date = new Date(time);
-        String str = smp.format(date);
-        return str;
+        return smp.format(date);
     }
 
     /**
@@ -450,8 +437,7 @@ public class DateUtil {
     public static boolean isDifferentDay(long startTimeMillis, long endTimeMillis) {
         String start = formatDateCompact(startTimeMillis);
         String end = formatDateCompact(endTimeMillis);
-        boolean result = endTimeMillis > startTimeMillis && !end.equalsIgnoreCase(start);
-        return result;
+        return endTimeMillis > startTimeMillis && !end.equalsIgnoreCase(start);
     }
 
     /**
