@@ -358,10 +358,6 @@ public class VpnUtils {
         showMessage(context, msg);
     }
 
-    public static void remove(Context context, String msg) {
-        showMessage(context, msg);
-    }
-
     // ---------------------------------------------------------------- input checks
 
     public static boolean isEmail(String text) {
