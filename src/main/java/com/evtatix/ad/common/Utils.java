@@ -172,7 +172,7 @@ public class Utils {
         return verName;
     }
     /** 判断该日期距当前时间是否超过2天，无效日期视为超过 */
-    public static boolean is5DaysAgo(long date) {
+    public static boolean isMoreThanTwoDaysAgo(long date) {
         if(date <= 0){
             return true;
         }
@@ -209,7 +209,7 @@ public class Utils {
     }
 
     /**对比传入版本号与本地版本号是否相同*/
-    public static boolean isNewVersionValue(String verValue,Context context) {
+    public static boolean isCurrentVersion(String verValue,Context context) {
         boolean isNew = false;
         if(TextUtils.isEmpty(verValue)){
             return false;

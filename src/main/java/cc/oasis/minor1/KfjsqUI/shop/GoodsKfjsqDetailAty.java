@@ -1005,7 +1005,7 @@ public class GoodsKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
      * Opens a QQ chat when QQ is present, using the stored number or the built-in default when the
      * stored one is empty. Returns true only if the chat activity started.
      */
-    private boolean isQqInstalled() {
+    private boolean openQqChat() {
         boolean success;
         if (isAppInstalled(this, "com.tencent.mobileqq")) {
             String qqNumberStr = PrefsUtil.getString(GoodsKfjsqDetailAty.this, "qq_custom_qq", qqNumber);
