@@ -3,7 +3,6 @@ package cc.oasis.minor1.netTest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -137,13 +136,8 @@ public class TestAty extends KfjsqBaseActivity implements View.OnClickListener {
         // The receiver is registered before startTest runs, so it is already listening when the
         // test begins. onDestroy unregisters the instance held in vpnNetTest.
         IntentFilter filter = new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY);
-        // Not exported: only this app's own broadcasts reach it (the flag exists from Android 13).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(vpnNetTest, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Below Android 13 a signature permission keeps other apps' broadcasts out.
-            registerReceiver(vpnNetTest, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        // Not exported: only this app's own broadcasts reach it.
+        VpnUtils.registerNotExported(this, vpnNetTest, filter);
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {

@@ -672,12 +672,7 @@ public class VpnNotifyService extends Service {
         intentFilter.addAction(CHANGE_SERVICE_LANGUAGE_ACTION);
 
         intentFilter.addAction(AppConfig.BROADCAST_ACTION_ACTIVITY);
-        if (Build.VERSION.SDK_INT >= 33) {
-            context.registerReceiver(actionReceiver, intentFilter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Below Android 13 a signature permission keeps other apps' broadcasts out.
-            context.registerReceiver(actionReceiver, intentFilter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        VpnUtils.registerNotExported(context, actionReceiver, intentFilter);
     }
 
     /**

@@ -672,13 +672,8 @@ public class MainActivity extends KfjsqBaseActivity {
         filter.addAction("cc.oasis.minor1.go.kf");
         // 注册广播
         actionReceiver = new VpnActionReceiver();
-        // Not exported: only this app's own broadcasts reach it (the flag exists from Android 13).
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(actionReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Below Android 13 a signature permission keeps other apps' broadcasts out.
-            registerReceiver(actionReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        // Not exported: only this app's own broadcasts reach it.
+        VpnUtils.registerNotExported(this, actionReceiver, filter);
 
     }
 

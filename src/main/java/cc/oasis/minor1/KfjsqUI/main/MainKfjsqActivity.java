@@ -56,6 +56,7 @@ import cc.oasis.minor1.commonKfjsq.util.SpeedTester;
 import cc.oasis.minor1.commonKfjsq.util.TimeUtil;
 import cc.oasis.minor1.commonKfjsq.util.ToastUtil;
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
+import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.iniResolve.IneRule;
 import cc.oasis.minor1.iniResolve.IniRuleParser;
 import cc.oasis.minor1.iniResolve.Leaf;
@@ -585,12 +586,7 @@ public class MainKfjsqActivity extends KfjsqBaseActivity implements View.OnClick
         resultReceiver = new VpnResultReceiver();
         // The matching unregisterReceiver() is in onDestroy(). The receiver lives for the whole
         // activity lifetime, not just while it is visible.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-            registerReceiver(resultReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
-        } else {
-            // Below Android 13 a signature permission keeps other apps' broadcasts out.
-            registerReceiver(resultReceiver, filter, getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-        }
+        VpnUtils.registerNotExported(this, resultReceiver, filter);
 
 
         mHandler = new VpnStateHandler(this);

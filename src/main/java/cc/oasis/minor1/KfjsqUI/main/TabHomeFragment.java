@@ -1348,16 +1348,9 @@ public class TabHomeFragment extends BaseFragment implements View.OnClickListene
         // instance are delivered to this handler and act on the fragment it references.
         vpnHandler = new VpnResultHandler(this);
         if (context != null) {
-            // Only this app can deliver these broadcasts: not exported from API 33, and guarded by
-            // a signature permission below it. onDestroyView unregisters it.
+            // Only this app can deliver these broadcasts. onDestroyView unregisters it.
             vpnReceiver = new VpnStateReceiver(this);
-            if (android.os.Build.VERSION.SDK_INT >= 33) {
-                context.registerReceiver(vpnReceiver,
-                        new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY), Context.RECEIVER_NOT_EXPORTED);
-            } else {
-                context.registerReceiver(vpnReceiver, new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY),
-                        context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
-            }
+            VpnUtils.registerNotExported(context, vpnReceiver, new IntentFilter(AppConfig.BROADCAST_ACTION_ACTIVITY));
         }
         // 初始化动画时再检测一次VPN的状态
         refreshNetSafeFlag();

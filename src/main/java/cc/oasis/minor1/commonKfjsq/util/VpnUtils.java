@@ -1,9 +1,12 @@
 package cc.oasis.minor1.commonKfjsq.util;
 
+import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.net.Uri;
+import android.os.Build;
 import android.preference.PreferenceManager;
 import android.text.InputFilter;
 import android.text.Spanned;
@@ -189,6 +192,18 @@ public class VpnUtils {
     /**
      * Forgets the host addresses resolved by getHostIp, so the next lookup asks DNS again.
      */
+    /**
+     * Registers a receiver that only this app's own broadcasts reach: not exported from Android 13,
+     * and behind the app's signature permission (declared in the manifest) below it.
+     */
+    public static void registerNotExported(Context context, BroadcastReceiver receiver, IntentFilter filter) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+            context.registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
+        } else {
+            context.registerReceiver(receiver, filter, context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
+        }
+    }
+
     public static void clearCache() {
         hostIpCache.clear();
     }
