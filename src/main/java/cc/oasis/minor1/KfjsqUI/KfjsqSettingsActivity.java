@@ -32,9 +32,7 @@ public class KfjsqSettingsActivity extends KfjsqBaseActivity implements View.OnC
     protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 888 && resultCode == RESULT_OK) {
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage("speedin://home");
-            }
+            MainActivity.setJumpPageIfPresent("speedin://home");
             sendBroadcast(new Intent("cc.oasis.minor1.main.start_vpn_tes_page"));
             finish();
         }

@@ -268,9 +268,7 @@ public class LimitedTimeBuyActivity extends KfjsqBaseActivity {
                         @Override
                         @TutorDataInstrumented
                         public void onClick(View v) {
-                            if (MainActivity.getInstance() != null) {
-                                MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
-                            }
+                            MainActivity.setJumpPageIfPresent("speedin://myVip?page=vip");
                             finish();
                             TutorDataAutoTrackHelper.trackViewOnClick(v);
                         }

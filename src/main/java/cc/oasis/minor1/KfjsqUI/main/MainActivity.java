@@ -598,6 +598,15 @@ public class MainActivity extends KfjsqBaseActivity {
         return instance;
     }
 
+    /**
+     * Hands jumpPage to the main screen while one exists; with none there is no screen to jump in.
+     */
+    public static void setJumpPageIfPresent(String jumpPage) {
+        if (instance != null) {
+            instance.setJumpPage(jumpPage);
+        }
+    }
+
     @Override
     public void onContentChanged() {
         super.onContentChanged();

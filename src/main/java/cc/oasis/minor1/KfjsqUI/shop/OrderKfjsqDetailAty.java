@@ -129,15 +129,11 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
 
             if (vipCategoryId> 0 || svipCategoryId > 0) {
                 if (vipCategoryId == vipGoods.getCategoryId()) {
-                    if (MainActivity.getInstance() != null) {
-                        MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
-                    }
+                    MainActivity.setJumpPageIfPresent("speedin://myVip?page=vip");
                     SpeedinRouter.openActivity(getApplicationContext(),
                             "speedin://myVip?page=vip", MainActivity.class);
                 }else if(svipCategoryId == vipGoods.getCategoryId()){
-                    if (MainActivity.getInstance() != null) {
-                        MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
-                    }
+                    MainActivity.setJumpPageIfPresent("speedin://myVip?page=svip");
                     SpeedinRouter.openActivity(getApplicationContext(),
                             "speedin://myVip?page=svip", MainActivity.class);
                 }
@@ -501,15 +497,11 @@ public class OrderKfjsqDetailAty extends KfjsqBaseActivity implements View.OnCli
                     LogUtil2.debug(className, "onitemClick categoryId:" + vipCategoryId);
 
                     if (vipCategoryId == goods.getCategoryId()) {
-                        if (MainActivity.getInstance() != null) {
-                            MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
-                        }
+                        MainActivity.setJumpPageIfPresent("speedin://myVip?page=vip");
                         SpeedinRouter.openActivity(getApplicationContext(),
                                 "speedin://myVip?page=vip", MainActivity.class);
                     } else if (svipCategoryId == goods.getCategoryId()) {
-                        if (MainActivity.getInstance() != null) {
-                            MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
-                        }
+                        MainActivity.setJumpPageIfPresent("speedin://myVip?page=svip");
                         SpeedinRouter.openActivity(getApplicationContext(),
                                 "speedin://myVip?page=svip", MainActivity.class);
                     }

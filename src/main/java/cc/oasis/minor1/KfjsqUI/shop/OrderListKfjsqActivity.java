@@ -581,9 +581,7 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
     public void onClick(View v) {
         // The retry button opens the VIP page through both MainActivity and the router.
         if (v.getId() == R.id.id_tv_bug_again) {
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
-            }
+            MainActivity.setJumpPageIfPresent("speedin://myVip?page=vip");
             SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
         }
         TutorDataAutoTrackHelper.trackViewOnClick(v);
@@ -615,14 +613,10 @@ public class OrderListKfjsqActivity extends KfjsqBaseActivity implements View.On
             LogUtil2.debug(className, "goods SVip Category:" + svipCategoryId + ",vip categoryId:" + vipCategoryId
                     + ",goods CategoryId" + good.getCategoryId());
             if (vipCategoryId == good.getCategoryId()) {
-                if (MainActivity.getInstance() != null) {
-                    MainActivity.getInstance().setJumpPage("speedin://myVip?page=vip");
-                }
+                MainActivity.setJumpPageIfPresent("speedin://myVip?page=vip");
                 SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=vip", MainActivity.class);
             } else if (svipCategoryId == good.getCategoryId()) {
-                if (MainActivity.getInstance() != null) {
-                    MainActivity.getInstance().setJumpPage("speedin://myVip?page=svip");
-                }
+                MainActivity.setJumpPageIfPresent("speedin://myVip?page=svip");
                 SpeedinRouter.openActivity(getApplicationContext(), "speedin://myVip?page=svip", MainActivity.class);
             }
         }

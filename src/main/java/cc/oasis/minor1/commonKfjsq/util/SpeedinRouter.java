@@ -146,22 +146,16 @@ public class SpeedinRouter {
             return;
         }
         if (url.contains(switchOnUrl)) {
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage(url);
-            }
+            MainActivity.setJumpPageIfPresent(url);
             openActivity(activityContext, url, MainActivity.class);
         } else if (url.contains(switchOffUrl)) {
             V2rayUtils.INSTANCE.stopVService();
         } else if (homeUrl.equalsIgnoreCase(url)) {
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage(url);
-            }
+            MainActivity.setJumpPageIfPresent(url);
             openActivity(activityContext, url, MainActivity.class);
         } else if (linesUrl.equalsIgnoreCase(url)) {
             Logger.debug(logTag, "======= MSG_LINES.equalsIgnoreCase(url) =======");
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage(url);
-            }
+            MainActivity.setJumpPageIfPresent(url);
             openActivity(activityContext, url, MainActivity.class);
         } else if ("speedin://proxyMode".equalsIgnoreCase(url)) {
             //打开我的代理设置
@@ -170,9 +164,7 @@ public class SpeedinRouter {
             //打开代理入口----编辑应用
             openActivity(activityContext, url, EditKfjsqAppsActivity.class);
         } else if ("speedin://mine".equalsIgnoreCase(url)) {
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage(url);
-            }
+            MainActivity.setJumpPageIfPresent(url);
             openActivity(activityContext, url, MainActivity.class);
         } else if (myVipUrl.equalsIgnoreCase(url)) {
             //我的会员
@@ -206,9 +198,7 @@ public class SpeedinRouter {
             openActivityRequireLogin(activityContext, url, OrderListKfjsqActivity.class);
         } else if (serviceUrl.equalsIgnoreCase(url)) {
             // 切换到个人主页后通知打开客服
-            if (MainActivity.getInstance() != null) {
-                MainActivity.getInstance().setJumpPage(mineUrl);
-            }
+            MainActivity.setJumpPageIfPresent(mineUrl);
             openActivity(activityContext, mineUrl, MainActivity.class);
             activityContext.sendBroadcast(new Intent("cc.oasis.minor1.go.kf"));
         } else if (url.toLowerCase().contains("speedin://mymessagedetail")) {
