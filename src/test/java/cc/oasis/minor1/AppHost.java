@@ -6,10 +6,15 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.provider.Settings;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import cc.oasis.minor1.commonKfjsq.util.UserSession;
@@ -92,6 +97,35 @@ public final class AppHost {
             }
         }
         return done.getAsBoolean();
+    }
+
+    /**
+     * Touches a view's centre as a finger does. The view must have a size, lie on the window once
+     * its scrolling parent has brought it in, and be the view that the touch presses.
+     */
+    public static void touch(Window window, View view) {
+        String name = view.getResources().getResourceEntryName(view.getId());
+        view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
+        shadowOf(Looper.getMainLooper()).idle();
+        View root = window.getDecorView();
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getWidth() == 0 || view.getHeight() == 0) {
+            throw new AssertionError(name + " is 0 px");
+        }
+        if (at[0] < 0 || at[1] < 0 || at[0] + view.getWidth() > root.getWidth() || at[1] + view.getHeight() > root.getHeight()) {
+            throw new AssertionError(name + " lies off the screen");
+        }
+        float x = at[0] + view.getWidth() / 2f;
+        float y = at[1] + view.getHeight() / 2f;
+        long down = SystemClock.uptimeMillis();
+        root.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ViewConfiguration.getTapTimeout() + 10));
+        if (!view.isPressed()) {
+            throw new AssertionError(name + " is not reached by a touch");
+        }
+        root.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     public static Dialog dialog() {
