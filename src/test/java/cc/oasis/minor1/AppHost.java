@@ -104,7 +104,7 @@ public final class AppHost {
      * its scrolling parent has brought it in, and be the view that the touch presses.
      */
     public static void touch(Window window, View view) {
-        String name = view.getResources().getResourceEntryName(view.getId());
+        String name = view.getId() == View.NO_ID ? view.toString() : view.getResources().getResourceEntryName(view.getId());
         view.requestRectangleOnScreen(new Rect(0, 0, view.getWidth(), view.getHeight()), true);
         shadowOf(Looper.getMainLooper()).idle();
         View root = window.getDecorView();
