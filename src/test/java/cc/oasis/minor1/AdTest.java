@@ -20,6 +20,7 @@ import com.anythink.interstitial.api.ATInterstitial;
 
 import com.evtatix.ad.AdInError;
 import com.evtatix.ad.AdsCache;
+import com.evtatix.ad.banner.BannerAdInListener;
 import com.evtatix.ad.banner.BannerInAdView;
 import com.evtatix.ad.common.AdInConst;
 import com.evtatix.ad.db.AdsDbUtils;
@@ -40,6 +41,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.ApiServer;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -116,6 +119,30 @@ public class AdTest {
         assertTrue(AppHost.settle(() -> !outcome.isEmpty(), 6000));
         assertTrue(outcome.get(0) instanceof AdInError);
         assertFalse(ad.isAdLoaded());
+
+        // A banner of that unit whose request fails, with nothing cached, fails too.
+        ApiServer server = AppHost.server();
+        ApiServer.Handler served = server.handler("v4/ad/adDetail.do");
+        server.route("v4/ad/adDetail.do", r -> {
+            throw new IllegalStateException("down");
+        });
+        try {
+            BannerInAdView banner = new BannerInAdView(main);
+            banner.setAdUnitId(1000);
+            banner.setBannerAdInListener(new BannerAdInListener() {
+                public void onError(BannerInAdView view, AdInError error) { outcome.add(error); }
+                public void onAdLoaded(BannerInAdView view) { outcome.add(view); }
+                public void onAdClicked(BannerInAdView view, String urlString) { }
+                public void onBannerDismissed(BannerInAdView view) { }
+                public void onLoggingImpression(BannerInAdView view) { }
+                public void onShowBanner(BannerInAdView view) { }
+            });
+            banner.loadAd();
+            assertTrue(AppHost.settle(() -> outcome.size() > 1, 6000));
+            assertEquals(AdInError.NETWORK_ERROR, outcome.get(1));
+        } finally {
+            server.route("v4/ad/adDetail.do", served);
+        }
     }
 
     @Test

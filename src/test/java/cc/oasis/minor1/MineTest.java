@@ -1,6 +1,7 @@
 package cc.oasis.minor1;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -20,17 +21,22 @@ import android.os.Handler;
 import android.os.Looper;
 import android.provider.MediaStore;
 import android.provider.Settings;
+import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
 import androidx.test.runner.lifecycle.ActivityLifecycleMonitorRegistry;
 import androidx.test.runner.lifecycle.Stage;
 import androidx.viewpager.widget.ViewPager;
 
 import java.io.File;
 import java.util.Locale;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import cc.oasis.minor1.KfjsqUI.AboutAty;
 import cc.oasis.minor1.KfjsqUI.DefaultWebViewActivity;
@@ -44,6 +50,7 @@ import cc.oasis.minor1.KfjsqUI.message.MessageDetailKfjsqActivity;
 import cc.oasis.minor1.KfjsqUI.message.NewMessageActivity;
 import cc.oasis.minor1.commonKfjsq.LanguageUtil;
 import cc.oasis.minor1.commonKfjsq.util.ApkDownloader;
+import cc.oasis.minor1.commonKfjsq.util.VpnUtils;
 import cc.oasis.minor1.viewKfjsq.BottomNavigation2;
 import cc.oasis.minor1.viewKfjsq.SweetAlert.VersionUpdataDialog;
 import cc.oasis.minor1.zxing.CaptureActivityNew;
@@ -59,6 +66,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowBuild;
+
+import stubserver.ApiServer;
 
 /** The Mine tab and the screens it opens: messages, settings and language, links, the version check. */
 @RunWith(RobolectricTestRunner.class)
@@ -116,6 +125,52 @@ public class MineTest {
         MessageDetailKfjsqActivity detail = nextOf(MessageDetailKfjsqActivity.class);
         assertNotNull(detail);
         assertTrue(AppHost.texts(detail.getWindow().getDecorView()).toString().contains("Maintenance"));
+    }
+
+    /** Unread notices put one dot on the Mine tab, however often their count is announced. */
+    @Test
+    public void unreadNoticesPutOneDotOnTheMineTab() throws Exception {
+        MainActivity main = mineTab();
+        VpnUtils.putInt(AppHost.app(), "unread_count", 2);
+        for (int i = 0; i < 2; i++) {
+            AppHost.app().sendBroadcast(new Intent("cc.oasis.minor1.msg_count"));
+        }
+        AppHost.settle(() -> false, 300);
+        ViewGroup mine = (ViewGroup) ((ViewGroup) ((BottomNavigation2) main.findViewById(R.id.nav_menu)).getChildAt(0)).getChildAt(2);
+        int dots = 0;
+        for (int i = 0; i < mine.getChildCount(); i++) {
+            dots += mine.getChildAt(i).findViewById(R.id.tab_vip) != null && mine.getChildAt(i).getVisibility() == View.VISIBLE ? 1 : 0;
+        }
+        assertEquals(1, dots);
+    }
+
+    /** Mine's share button: a failed reply that comes after the tab has gone is dropped, not shown. */
+    @Test
+    public void aShareReplyAfterTheMineTabHasGoneIsDropped() throws Exception {
+        MainActivity main = mineTab();
+        VpnUtils.putString(AppHost.app(), "share_msg_string", "");
+        ApiServer server = AppHost.server();
+        String path = "v4/share/shareMsg.do";
+        ApiServer.Handler served = server.handler(path);
+        CountDownLatch reply = new CountDownLatch(1);
+        server.route(path, r -> {
+            try {
+                reply.await(5, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+            throw new ApiServer.Fail(-1, "busy");
+        });
+        try {
+            main.findViewById(R.id.id_sv_share).performClick();
+            Fragment tab = StartTest.shownTab(main);
+            main.getSupportFragmentManager().beginTransaction().remove(tab).commitNow();
+            reply.countDown();
+            AppHost.settle(() -> false, 1500);
+            assertFalse(tab.isAdded());
+        } finally {
+            server.route(path, served);
+        }
     }
 
     /** The next started activity that is no screen of the app (a system page), or null. */

@@ -4,15 +4,25 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 
 import cc.oasis.minor1.KfjsqEntity.Goods;
 import cc.oasis.minor1.KfjsqEntity.PayData;
 import cc.oasis.minor1.KfjsqEntity.Promotion;
 import cc.oasis.minor1.KfjsqEntity.PropertyValue;
 import cc.oasis.minor1.KfjsqUI.shop.PromotionDeserializer;
+import cc.oasis.minor1.commonKfjsq.glidehttps.GlideRequestOptions;
 import cc.oasis.minor1.iniResolve.IneRule;
 import cc.oasis.minor1.iniResolve.Leaf;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.CircleCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.resource.gif.GifOptions;
 import com.evtatix.ad.common.Utils;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
@@ -22,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import payjson.PayDataDeserializer;
 import payjson.PropertyValueDeserializer;
 
-/** Rules of the first commit that later jobs rest on: the rule file model, the JSON readers, the request encoding. */
+/** Rules of the first commit that later jobs rest on: the rule file model, the JSON readers, the request encoding, the image options. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest {
 
@@ -95,6 +105,21 @@ public class RulesTest {
         Goods bare = gson.fromJson("{\"discountPrice\":\"2.00\"}", Goods.class);
         assertTrue(named.compareTo(priced) < 0);
         assertEquals(0, bare.compareTo(named));
+    }
+
+    /** The shared image options do what their names say: crop, fit, no animation; placeholder while loading, error image on failure. */
+    @Test
+    public void imageOptionsApplyTheTransformAndImagesTheirNamesSay() {
+        assertTrue(GlideRequestOptions.centerCropOptions().getTransformations().get(Bitmap.class) instanceof CenterCrop);
+        assertTrue(GlideRequestOptions.circleCropOptions().getTransformations().get(Bitmap.class) instanceof CircleCrop);
+        assertTrue(GlideRequestOptions.fitCenterOptions().getTransformations().get(Bitmap.class) instanceof FitCenter);
+        assertEquals(Boolean.TRUE, GlideRequestOptions.dontAnimateOptions().getOptions().get(GifOptions.DISABLE_ANIMATION));
+        assertFalse(GlideRequestOptions.dontAnimateOptions().isTransformationSet());
+        assertEquals(R.drawable.ic_launcher, GlideRequestOptions.withPlaceholder(R.drawable.ic_launcher).getPlaceholderId());
+        assertEquals(R.drawable.ic_launcher, GlideRequestOptions.withErrorResource(R.drawable.ic_launcher).getErrorId());
+        ColorDrawable image = new ColorDrawable(Color.RED);
+        assertSame(image, GlideRequestOptions.withPlaceholderDrawable(image).getPlaceholderDrawable());
+        assertSame(image, GlideRequestOptions.withErrorDrawable(image).getErrorPlaceholder());
     }
 
     @Test

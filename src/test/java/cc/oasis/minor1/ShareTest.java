@@ -104,7 +104,17 @@ public class ShareTest {
         Object js = shadowOf(invitePage).getJavascriptInterface("mobile");
         Method share = js.getClass().getMethod("share");
         share.setAccessible(true);
-        share.invoke(js);
+        // The page calls it on the WebView's own thread, with no share data stored yet.
+        PrefsUtil.putString(AppHost.app(), "share_msg_string", "");
+        Thread bridge = new Thread(() -> {
+            try {
+                share.invoke(js);
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+        bridge.start();
+        bridge.join();
         Intent[] chooser = new Intent[1];
         AppHost.settle(() -> {
             for (Intent i; chooser[0] == null && (i = shadowOf(AppHost.app()).getNextStartedActivity()) != null; ) {

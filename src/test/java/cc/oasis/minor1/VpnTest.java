@@ -33,6 +33,7 @@ import cc.oasis.minor1.KfjsqEntity.VpnLine;
 import cc.oasis.minor1.KfjsqEntity.VpnLineName;
 import cc.oasis.minor1.KfjsqUI.WidgetKfjsqSwitchActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.AppListCache;
+import cc.oasis.minor1.KfjsqUI.intelligentmodel.CommonApp;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.EditKfjsqAppsActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.KfjsqIntelligentModelMainActivity;
 import cc.oasis.minor1.KfjsqUI.intelligentmodel.SearchKfjsqAppsActivity;
@@ -458,10 +459,11 @@ public class VpnTest {
             names.append(((Goods) goods.getItem(i)).getName()).append(';');
         }
         System.out.println("[vpn] VIP page goods: " + names);
-        assertTrue(names.toString(), names.toString().contains("VIP 1 month"));
+        // Cheapest first: 4.99 before 39.99.
+        assertTrue(names.toString(), names.toString().contains("VIP 1 month;VIP 12 months;"));
     }
 
-    /** Smart mode: the search screen (nothing in the running app opens it) finds installed apps by name, and the one added goes to the VPN's apps. */
+    /** Smart mode: the search screen (nothing in the running app opens it) finds installed apps by name, and the one added goes to the VPN's apps until home's shortcut list turns it off. */
     @Test
     public void smartModeSearchFindsAppsByName() throws Exception {
         install("com.example.video", "Video");
@@ -486,6 +488,13 @@ public class VpnTest {
         AppHost.dialog().findViewById(R.id.id_common_dlg_confirm).performClick();
         assertTrue(VpnUtils.getString(AppHost.app(), "accelerate_app_list", "").contains("com.example.notes"));
         assertTrue(search.isFinishing());
+        // Home's shortcut list turns it off with one tap: it leaves the VPN's apps.
+        main.findViewById(R.id.id_shortcuts_start_enter).performClick();
+        CommonApp common = MineTest.nextOf(CommonApp.class);
+        RecyclerView apps = common.findViewById(R.id.id_app_list);
+        assertTrue(AppHost.settle(() -> find(apps, R.id.id_tv_app_name, "Notes") >= 0, 5000));
+        row(apps, find(apps, R.id.id_tv_app_name, "Notes")).findViewById(R.id.id_start_app_button).performClick();
+        assertFalse(VpnUtils.getString(AppHost.app(), "accelerate_app_list", "").contains("com.example.notes"));
     }
 
     /** The widget's switch turns the notification's VPN control off (notification gone) and on again. */

@@ -362,8 +362,8 @@ public class Goods implements Serializable, Comparable {
             // case.
             if(null != other.getDiscountPrice() && null != this.getDiscountPrice() && !other.getDiscountPrice().equalsIgnoreCase(this.getDiscountPrice()))
             {
-                // String.compareTo orders prices character by character, not by numeric value.
-                return this.getDiscountPrice().compareTo(other.getDiscountPrice());
+                // Prices are compared by numeric value, so "9.90" comes before "12.50".
+                return Double.compare(Double.valueOf(this.getDiscountPrice()), Double.valueOf(other.getDiscountPrice()));
             }else
             {
                 // Equal or missing prices fall back to name order. If either item has no name,

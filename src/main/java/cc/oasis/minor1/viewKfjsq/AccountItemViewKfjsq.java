@@ -153,6 +153,7 @@ public class AccountItemViewKfjsq extends LinearLayout implements View.OnClickLi
         mCategoryTv = vRoot.findViewById(R.id.ac_tv_category);
         mNickNameTv = vRoot.findViewById(R.id.ac_tv_nick_name);
         mRightInfoATv = vRoot.findViewById(R.id.ac_tv_right_info_a);
+        mVipEndTimeTv = vRoot.findViewById(R.id.id_item_vip_end_time);
         mArrowsIv = vRoot.findViewById(R.id.ac_iv_right_arrows);
         mBingAccTv = vRoot.findViewById(R.id.ac_tv_binding_account);
         mBottomLineV = vRoot.findViewById(R.id.ac_bottom_line);

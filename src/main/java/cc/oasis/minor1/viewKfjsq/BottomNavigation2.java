@@ -114,24 +114,39 @@ public class BottomNavigation2 extends BottomNavigationView {
      */
     public void setBadgeVisibility(int tabId,int flg) {
 
-        // Child indexes 0, 1 and 2 follow the home, VIP and mine order set in init. Each call
-        // inflates and adds one more badge view, and nothing here removes one.
+        // Child indexes 0, 1 and 2 follow the home, VIP and mine order set in init. A tab's badge
+        // view is added on the first call, tagged with its layout, and reused after that.
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) getChildAt(0);
         if (tabId == R.id.tab_mine) {
             BottomNavigationItemView itemView3 = (BottomNavigationItemView) menuView.getChildAt(2);
-            View mineRedDot = LayoutInflater.from(mContext)
-                    .inflate(R.layout.layout_badge_view, menuView, false);
-            itemView3.addView(mineRedDot);
+            View mineRedDot = itemView3.findViewWithTag(R.layout.layout_badge_view);
+            if (mineRedDot == null) {
+                mineRedDot = LayoutInflater.from(mContext)
+                        .inflate(R.layout.layout_badge_view, menuView, false);
+                mineRedDot.setTag(R.layout.layout_badge_view);
+                itemView3.addView(mineRedDot);
+            }
+            mineRedDot.setVisibility(flg);
         } else if (tabId == R.id.tab_vip) {
             BottomNavigationItemView itemView2 = (BottomNavigationItemView) menuView.getChildAt(1);
-            View badgeView = LayoutInflater.from(mContext)
-                    .inflate(R.layout.layout_badge_view, menuView, false);
-            itemView2.addView(badgeView);
+            View badgeView = itemView2.findViewWithTag(R.layout.layout_badge_view);
+            if (badgeView == null) {
+                badgeView = LayoutInflater.from(mContext)
+                        .inflate(R.layout.layout_badge_view, menuView, false);
+                badgeView.setTag(R.layout.layout_badge_view);
+                itemView2.addView(badgeView);
+            }
+            badgeView.setVisibility(flg);
         }else if (tabId == R.id.tab_home) {
             BottomNavigationItemView itemView2 = (BottomNavigationItemView) menuView.getChildAt(0);
-            View badgeView = LayoutInflater.from(mContext)
-                    .inflate(R.layout.layout_badge_view, menuView, false);
-            itemView2.addView(badgeView);
+            View badgeView = itemView2.findViewWithTag(R.layout.layout_badge_view);
+            if (badgeView == null) {
+                badgeView = LayoutInflater.from(mContext)
+                        .inflate(R.layout.layout_badge_view, menuView, false);
+                badgeView.setTag(R.layout.layout_badge_view);
+                itemView2.addView(badgeView);
+            }
+            badgeView.setVisibility(flg);
         }
     }
 

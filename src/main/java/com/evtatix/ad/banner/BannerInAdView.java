@@ -97,6 +97,8 @@ public class BannerInAdView extends FrameLayout implements View.OnClickListener 
               adsList.clear();
               adsList.addAll(adList);
               preReadAds();
+          } else if (mBannerAdInListener != null) {
+              mBannerAdInListener.onError(BannerInAdView.this, AdInError.NETWORK_ERROR);
           }
 
       } else {

@@ -109,7 +109,6 @@ public class CommonApp extends KfjsqBaseActivity implements View.OnClickListener
                 trackOperateRule("add", app);
             } else {
                 appManager.removeAccelerateApp(getApplicationContext(), app);
-                appManager.addAccelerateApp(getApplicationContext(), app, 0);
             }
             // Any toggle ends the screen. The caller receives the "isAdd" and "appInfo" extras.
             Intent intent = new Intent();
@@ -233,7 +232,6 @@ public class CommonApp extends KfjsqBaseActivity implements View.OnClickListener
                 trackOperateRule("add", app);
             } else {
                 appManager.removeAccelerateApp(getApplicationContext(), app);
-                appManager.addAccelerateApp(getApplicationContext(), app, 0);
             }
             Intent intent = new Intent();
             intent.putExtra("isAdd", isAdd);

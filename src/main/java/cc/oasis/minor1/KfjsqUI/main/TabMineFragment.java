@@ -262,23 +262,25 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 1");
         loadingDialog.showProgress(getActivity());
         Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 2");
+        // Kept for the worker, which may finish after the fragment has left its activity.
+        final Context context = getContext();
         BackgroundExecutor.execute(new Runnable() {
             @Override
             public void run() {
                 Logger.debug(TAG, "点击分享按钮 本地没有分享数据 先请求数据在发起分享 3");
                 ServerApi serverApi = new ServerApi();
-                ServerData<ShareMsgFields> shareMsgJsonData = serverApi.getShareMsg(getContext(), isGuest);
+                ServerData<ShareMsgFields> shareMsgJsonData = serverApi.getShareMsg(context, isGuest);
                 // The data is cached only when the status is 1 and at least one info entry exists.
                 // Every other outcome, including a null response, reports failure with code 200.
                 if (shareMsgJsonData != null && shareMsgJsonData.getStatus() == 1 &&
                         shareMsgJsonData.getFields() != null && shareMsgJsonData.getFields().getInfo() != null &&
                         shareMsgJsonData.getFields().getInfo().size() > 0) {
                     if (!isGuest) {
-                        VpnUtils.putString(getContext(), "share_msg_string",
+                        VpnUtils.putString(context, "share_msg_string",
                                 JsonUtil.toJson2(shareMsgJsonData.getFields().getInfo()));
                         // The success time is stored next to the logged-in cache. Guests get no
                         // timestamp.
-                        VpnUtils.putLong(getContext(), "share_msg_success_time",
+                        VpnUtils.putLong(context, "share_msg_success_time",
                                 System.currentTimeMillis());
                     } else {
                         shareMsg = JsonUtil.toJson2(shareMsgJsonData.getFields().getInfo());
@@ -342,6 +344,10 @@ public class TabMineFragment extends BaseFragment implements View.OnClickListene
             // The progress dialog is dismissed before the switch, so every message code closes the
             // dialog that requestShareMsg opened.
             loadingDialog.cancelProgress();
+            // A reply that comes after the fragment has left its activity is dropped.
+            if (!isAdded()) {
+                return true;
+            }
             switch (msg.what) {
                 case 100:
                     // This re-enters startShare, which should now find the data requestShareMsg

@@ -152,9 +152,11 @@ public class KfjsqTicketsListFragment extends Fragment implements TicketsLVAdapt
                     footView.setVisibility(View.VISIBLE);
                     List<Coupon> coupons1 = (List<Coupon>) msg.obj;
                     // A short page is the last one. For example, 13 items against pageSize 20
-                    // turns off pulling from the bottom.
+                    // turns off pulling from the bottom, and a full page turns it on.
                     if (coupons1.size() < pageSize) {
                         refreshLayout.setDirection(KfjsqSwipyRefreshLayoutDirection.TOP);
+                    } else {
+                        refreshLayout.setDirection(KfjsqSwipyRefreshLayoutDirection.BOTH);
                     }
                     if (requestType == TYPE_REFRESH) {
                         if (ticketType == 0) {

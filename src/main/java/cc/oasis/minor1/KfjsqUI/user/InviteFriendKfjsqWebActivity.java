@@ -66,7 +66,12 @@ public class InviteFriendKfjsqWebActivity extends KfjsqBaseActivity {
         @JavascriptInterface
         public void share() {
             Logger.debug(TAG, "分享按钮 被点击");
-            share2();
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    share2();
+                }
+            });
         }
     }
 

@@ -35,7 +35,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions centerCropOptions() {
     if (centerCropOptions == null) {
-      centerCropOptions = new GlideRequestOptions().circleCrop().autoClone();
+      centerCropOptions = new GlideRequestOptions().centerCrop().autoClone();
     }
     return centerCropOptions;
   }
@@ -46,7 +46,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions fitCenterOptions() {
     if (fitCenterOptions == null) {
-      fitCenterOptions = new GlideRequestOptions().dontAnimate().autoClone();
+      fitCenterOptions = new GlideRequestOptions().fitCenter().autoClone();
     }
     return fitCenterOptions;
   }
@@ -57,7 +57,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions circleCropOptions() {
     if (circleCropOptions == null) {
-      circleCropOptions = new GlideRequestOptions().centerCrop().autoClone();
+      circleCropOptions = new GlideRequestOptions().circleCrop().autoClone();
     }
     return circleCropOptions;
   }
@@ -93,7 +93,7 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @NonNull
   public static GlideRequestOptions dontAnimateOptions() {
     if (DONT_ANIMATE_OPTIONS == null) {
-      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().fitCenter().autoClone();
+      DONT_ANIMATE_OPTIONS = new GlideRequestOptions().dontAnimate().autoClone();
     }
     return DONT_ANIMATE_OPTIONS;
   }
@@ -156,13 +156,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withPlaceholder(@DrawableRes int id) {
-    return new GlideRequestOptions().error(id);
+    return new GlideRequestOptions().placeholder(id);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions withPlaceholderDrawable(@Nullable Drawable drawable) {
-    return new GlideRequestOptions().error(drawable);
+    return new GlideRequestOptions().placeholder(drawable);
   }
 
   @CheckResult
@@ -199,13 +199,13 @@ public final class GlideRequestOptions extends RequestOptions implements Cloneab
   @CheckResult
   @NonNull
   public static GlideRequestOptions withErrorResource(@DrawableRes int id) {
-    return new GlideRequestOptions().placeholder(id);
+    return new GlideRequestOptions().error(id);
   }
 
   @CheckResult
   @NonNull
   public static GlideRequestOptions withErrorDrawable(@Nullable Drawable drawable) {
-    return new GlideRequestOptions().placeholder(drawable);
+    return new GlideRequestOptions().error(drawable);
   }
 
   @CheckResult

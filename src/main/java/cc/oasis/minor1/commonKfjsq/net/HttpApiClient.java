@@ -36,6 +36,8 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
+import okhttp3.internal.Util;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 public class HttpApiClient {
     private final String userAgent = "Mozilla/5.0 (Linux; U; Android 4.1.1; ja-jp; T-01D Build/F0001) AppleWebKit/533.1 (KHTML, like Gecko) Version/4.0 Mobile Safari/533.1";
@@ -100,12 +102,12 @@ public class HttpApiClient {
 
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.sslSocketFactory(socketFactory, xtm);
-            // Host names are not verified because requests may be retried against a raw IP address
+            // Host names are verified; a raw IP address (the retry of resolveIpUrl) has no name to verify
             builder.hostnameVerifier(new HostnameVerifier() {
                 @Override
                 @SuppressLint("BadHostnameVerifier")
                 public boolean verify(String hostname, SSLSession session) {
-                    return true;
+                    return Util.verifyAsIpAddress(hostname) || OkHostnameVerifier.INSTANCE.verify(hostname, session);
                 }
             });
             client = builder.retryOnConnectionFailure(true).followSslRedirects(false).followRedirects(false)
