@@ -114,40 +114,35 @@ public class BottomNavigation2 extends BottomNavigationView {
      */
     public void setBadgeVisibility(int tabId,int flg) {
 
-        // Child indexes 0, 1 and 2 follow the home, VIP and mine order set in init. A tab's badge
-        // view is added on the first call, tagged with its layout, and reused after that.
+        // Child indexes 0, 1 and 2 follow the home, VIP and mine order set in init.
         BottomNavigationMenuView menuView = (BottomNavigationMenuView) getChildAt(0);
         if (tabId == R.id.tab_mine) {
             BottomNavigationItemView itemView3 = (BottomNavigationItemView) menuView.getChildAt(2);
-            View mineRedDot = itemView3.findViewWithTag(R.layout.layout_badge_view);
-            if (mineRedDot == null) {
-                mineRedDot = LayoutInflater.from(mContext)
-                        .inflate(R.layout.layout_badge_view, menuView, false);
-                mineRedDot.setTag(R.layout.layout_badge_view);
-                itemView3.addView(mineRedDot);
-            }
+            View mineRedDot = badgeViewOf(itemView3, menuView);
             mineRedDot.setVisibility(flg);
         } else if (tabId == R.id.tab_vip) {
             BottomNavigationItemView itemView2 = (BottomNavigationItemView) menuView.getChildAt(1);
-            View badgeView = itemView2.findViewWithTag(R.layout.layout_badge_view);
-            if (badgeView == null) {
-                badgeView = LayoutInflater.from(mContext)
-                        .inflate(R.layout.layout_badge_view, menuView, false);
-                badgeView.setTag(R.layout.layout_badge_view);
-                itemView2.addView(badgeView);
-            }
+            View badgeView = badgeViewOf(itemView2, menuView);
             badgeView.setVisibility(flg);
         }else if (tabId == R.id.tab_home) {
             BottomNavigationItemView itemView2 = (BottomNavigationItemView) menuView.getChildAt(0);
-            View badgeView = itemView2.findViewWithTag(R.layout.layout_badge_view);
-            if (badgeView == null) {
-                badgeView = LayoutInflater.from(mContext)
-                        .inflate(R.layout.layout_badge_view, menuView, false);
-                badgeView.setTag(R.layout.layout_badge_view);
-                itemView2.addView(badgeView);
-            }
+            View badgeView = badgeViewOf(itemView2, menuView);
             badgeView.setVisibility(flg);
         }
+    }
+
+    /**
+     * The tab's badge view: added on the first call, tagged with its layout, and reused after that.
+     */
+    private View badgeViewOf(BottomNavigationItemView itemView, BottomNavigationMenuView menuView) {
+        View badgeView = itemView.findViewWithTag(R.layout.layout_badge_view);
+        if (badgeView == null) {
+            badgeView = LayoutInflater.from(mContext)
+                    .inflate(R.layout.layout_badge_view, menuView, false);
+            badgeView.setTag(R.layout.layout_badge_view);
+            itemView.addView(badgeView);
+        }
+        return badgeView;
     }
 
 
